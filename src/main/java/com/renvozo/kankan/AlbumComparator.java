@@ -1,0 +1,28 @@
+package com.renvozo.kankan;
+
+import java.util.Comparator;
+
+public final class AlbumComparator implements Comparator {
+    final GalleryPickerActivity activity;
+
+    public AlbumComparator(GalleryPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Buckets whose path equals the camera directory sort first; the rest sort by name, ignoring
+     * case.
+     */
+    public final int compare(Object left, Object right) {
+        MediaBucket bucket1 = (MediaBucket) left;
+        MediaBucket bucket2 = (MediaBucket) right;
+        if (bucket1.path != null && bucket2.path != null) {
+            return bucket1.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)
+                    ? -1 : (bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
+                    : bucket1.name.compareToIgnoreCase(bucket2.name);
+        } else {
+            // Returned when either path is null.
+            return -2;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.renvozo.kankan;
+
+import android.view.ContextMenu;
+import android.view.MenuItem;
+
+final class ContextMenuItemClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+    private final ContextMenu.ContextMenuInfo menuInfo;
+    final GalleryPickerActivity activity;
+
+    ContextMenuItemClickListener(GalleryPickerActivity activity, ContextMenu.ContextMenuInfo contextmenuinfo) {
+        this.activity = activity;
+        menuInfo = contextmenuinfo;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem menuitem) {
+        return GalleryPickerActivity.handleMenuItemClick(activity, menuInfo);
+    }
+}

@@ -1,0 +1,33 @@
+package com.renvozo.kankan;
+
+import android.app.PendingIntent;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.umeng.analytics.a;
+
+final class DownloadClickListener implements android.content.DialogInterface.OnClickListener {
+    final EffectActivity activity;
+
+    DownloadClickListener(EffectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (EffectActivity.isDownloadAllowed(activity)) {
+            Intent intent = new Intent(activity.getApplicationContext(), activity.getApplicationContext().getClass());
+            activity.downloadIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
+            activity.notification.sound = null;
+            activity.notification.flags = 32;
+            activity.notification.tickerText = "下载";
+            activity.notification.icon = R.drawable.icon_download_xiuxiu;
+            activity.notification.setLatestEventInfo(activity, "下载进度", "0%", activity.downloadIntent);
+            activity.notificationManager.notify(0, activity.notification);
+            activity.startDownload("http://download.example/app.apk");
+            dialog.dismiss();
+            a.b(activity, "down_xiuxiu");
+            activity.messageView.showMessage("正在下载彩绘工坊，请稍候...", 0);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.renvozo.kankan;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvozo.kankan.tools.FileManager;
+
+import java.util.ArrayList;
+
+public class HideActivity extends MTBaseActivity {
+	private ListView folderList;
+	private Button unhideButton;
+	private TextView emptyTitleText, hintText;
+	private View emptyView;
+	HiddenFolderAdapter adapter;
+	Handler handler = new Handler();
+	public static boolean hideFlag = false;
+	FileManager fileManager;
+
+	ThumbnailStore thumbnailStore;
+
+	Drawable placeholderIcon;
+
+	/**
+	 * Builds one 200x200 tile per album from its first file, reading and saving cached thumbnails
+	 * inside one database transaction. An album with no files makes get(0) throw, which the catch
+	 * swallows, ending the loop early.
+	 */
+	private void loadThumbnails(ArrayList<AlbumEntry> bucketList) {
+		// Read all album thumbnails within a single transaction.
+		FileManager ipManager = fileManager;
+
+		try {
+			// Any exception skips setTransactionSuccessful, so endTransaction in finally rolls
+			// back thumbnails saved earlier in this call.
+			ipManager.database.beginTransaction();
+			for (AlbumEntry albumEntry : bucketList) {
+				ArrayList<MediaFile> imagePaths = albumEntry.images;
+				String bucketName = albumEntry.bucketName;
+				String name = albumEntry.name;
+				Bitmap bmp = null;
+				MediaFile topPath = imagePaths.get(0);
+				String topfilePath = topPath.filePath;
+				bmp = ipManager.getThumbnail(topfilePath);
+				if (bmp == null) {
+					bmp = topPath.decodeThumbnail();
+					if (bmp != null) {
+						// Save thumbnail to database
+						ipManager.saveThumbnail(topfilePath, bmp);
+					}
+				}
+				Bitmap thumb = Bitmap.createBitmap(200, 200,
+						Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(thumb);
+				// Clears the tile to fully transparent so pixels outside the drawn area stay
+				// see-through.
+				canvas.drawColor(0);
+				if (bmp != null) {
+					// draw bitmap
+					Paint paint = new Paint();
+					// SRC mode writes the thumbnail's pixels as they are, alpha included, instead
+					// of blending them over the cleared tile.
+					paint.setXfermode(new PorterDuffXfermode(
+							PorterDuff.Mode.SRC));
+					paint.setStyle(Paint.Style.FILL);
+					final int offset = 10;
+					// With offset 10 this is (10, 0, 200, 190): the thumbnail is scaled into a
+					// 190x190 area, shifted right and up.
+					Rect destRect = new Rect(offset, offset - offset, 200, 200
+							- offset);
+					canvas.drawBitmap(bmp, null, destRect, paint);
+					// The source bitmap has been copied into the tile, so it is recycled here and
+					// must not be used after this line.
+					bmp.recycle();
+					boolean isVideo = false;
+					String lowTopfilePath = topfilePath.toLowerCase();
+					if (lowTopfilePath.endsWith("3gp")
+							|| lowTopfilePath.endsWith("3gpp")
+							|| lowTopfilePath.endsWith("3g2")
+							|| lowTopfilePath.endsWith("3gpp2")
+							|| lowTopfilePath.endsWith("mp4")
+							|| lowTopfilePath.endsWith("m4v")
+							|| lowTopfilePath.endsWith("mpeg")
+							|| lowTopfilePath.endsWith("mkv")
+							|| lowTopfilePath.endsWith("webm")
+							|| lowTopfilePath.endsWith("ts")) {
+						isVideo = true;
+					}
+					if (isVideo) {
+						// draw play icon
+						if (placeholderIcon == null) {
+							placeholderIcon = getResources().getDrawable(
+									R.drawable.movie);
+						}
+						int width = placeholderIcon.getIntrinsicWidth();
+						int height = placeholderIcon.getIntrinsicHeight();
+						// Centers the icon inside the drawn area: with a 48x48 icon, left = (200 -
+						// 48 + 10) / 2 = 81 and top = (200 - 48 - 10) / 2 = 71.
+						int left = (200 - width + 10) / 2;
+						int top = (200 - height - 10) / 2;
+						Rect bounds = new Rect(left, top, left + width, top
+								+ height);
+						placeholderIcon.setBounds(bounds);
+						placeholderIcon.draw(canvas);
+					}
+				}
+				int i = imagePaths.size();
+				HiddenFolderItem hiddenItem = new HiddenFolderItem(this,
+						bucketName, name, thumb, i);
+				hiddenItem.bucketId = albumEntry.bucketId;
+				String imagePath = imagePaths.get(0).filePath;
+				adapter.addItem(hiddenItem);
+				// One refresh is posted per album so the list fills in while thumbnails load,
+				// instead of only after the last one.
+				this.handler.post(new ListRefreshRunnable(this));
+			}
+			ipManager.database.setTransactionSuccessful();
+		} catch (Exception ex) {
+		} finally {
+			ipManager.database.endTransaction();
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.hide_folder_list);
+		folderList = (ListView) findViewById(R.id.HideFolderList);
+		unhideButton = (Button) findViewById(R.id.unHideFolder);
+		emptyTitleText = (TextView) findViewById(R.id.EmptyTitle);
+		hintText = (TextView) findViewById(R.id.EmptyHint);
+		emptyView = findViewById(R.id.Empty);
+
+		fileManager = FileManager.getInstance(this);
+
+		thumbnailStore = new ThumbnailStore();
+
+		adapter = new HiddenFolderAdapter(this, getLayoutInflater());
+
+		adapter.notifyDataSetChanged();
+
+		unhideButton.setOnClickListener(new UnhideButtonListener(this));
+
+		folderList.setAdapter(adapter);
+
+		// Status 1 means hidden albums exist; any other value shows the empty view with its hint.
+		if (fileManager.getHiddenStatus() == 1) {
+			emptyTitleText.setVisibility(4);
+			ArrayList<AlbumEntry> allHiddenAlbums = new ArrayList<AlbumEntry>();
+			allHiddenAlbums = fileManager.getAlbums(true);
+			loadThumbnails(allHiddenAlbums);
+		} else {
+			emptyTitleText.setText("您没有隐藏的文件夹");
+			hintText.setText("小提示：长按某个文件夹，选择“隐藏”,\n就可以把它隐藏起来咯 O(∩_∩)O");
+			emptyView.setVisibility(0);
+		}
+		placeholderIcon = getResources().getDrawable(R.drawable.movie);
+	}
+
+}

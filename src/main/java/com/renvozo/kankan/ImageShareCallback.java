@@ -1,0 +1,43 @@
+package com.renvozo.kankan;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.renvozo.kankan.tools.ThumbnailDatabase;
+
+/**
+ * Callback that stores a fixed index on the returned file and records its state in the thumbnail
+ * database.
+ */
+final class ImageShareCallback implements ImageResultCallback {
+    private final int index;
+    private final ProgressListener listener;
+    private final Context context;
+
+    ImageShareCallback(int index, ProgressListener listener, Context context) {
+        this.index = index;
+        this.listener = listener;
+        this.context = context;
+    }
+
+    @Override
+    public final void onResult(Uri uri, MediaFile media, int index) {
+        // Null or hidden files are skipped, so nothing is written for them.
+        if (media == null || media.isHidden()) return;
+        media.setIndex(this.index);
+        // The index parameter is distinct from the stored field; only a value of 0 sets the
+        // gallery's rotated flag.
+        if (index == 0) {
+            ImageGalleryActivity.rotated = true;
+        }
+        // When a listener is given, the database write is bracketed by onStart and onFinish;
+        // otherwise it is written directly.
+        if (this.listener != null) {
+            this.listener.onStart();
+            ThumbnailDatabase.getInstance(this.context).setFolderHidden(media.filePath, media.getState());
+            this.listener.onFinish();
+            return;
+        }
+        ThumbnailDatabase.getInstance(this.context).setFolderHidden(media.filePath, media.getState());
+    }
+}

@@ -1,0 +1,36 @@
+package com.renvozo.kankan;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Positive button of the overwrite prompt; renames onto the existing target path.
+ */
+final class OverwriteConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  final FileRenameListener parent;
+  private final File file;
+  private final String targetPath;
+  private final String oldPath;
+  private final String renamePath;
+
+  OverwriteConfirmListener(FileRenameListener parent, File file, String targetPath, String oldPath, String renamePath)
+  {
+    this.parent = parent;
+    this.file = file;
+    this.targetPath = targetPath;
+    this.oldPath = oldPath;
+    this.renamePath = renamePath;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // The return value of renameTo is ignored, so the follow-up runs whether or not the rename
+    // succeeded.
+    file.renameTo(new File(targetPath));
+    parent.activity.handler.post(new RenameDoneRunnable(this, oldPath, renamePath));
+  }
+}

@@ -1,0 +1,51 @@
+package com.renvozo.kankan;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Rewrites item paths that start with oldPrefix and renames the exact match to newPath.
+ */
+final class ReplacePathPrefixRunnable
+  implements Runnable
+{
+  final GalleryPickerActivity activity;
+  private final String oldPrefix;
+  private final String newPrefix;
+  private final String newPath;
+
+  ReplacePathPrefixRunnable(GalleryPickerActivity activity, String oldPrefix, String newPrefix, String newPath)
+  {
+    this.activity = activity;
+    this.oldPrefix = oldPrefix;
+    this.newPrefix = newPrefix;
+    this.newPath = newPath;
+  }
+
+  @Override
+  public final void run()
+  {
+    int i = 0;
+    // Iterates a snapshot, so the set calls below do not disturb the loop.
+    for (ImageItem localImageItem : (CopyOnWriteArrayList<ImageItem>)activity.folderAdapter.items)
+    {
+      if (localImageItem.path != null)
+      {
+        if (localImageItem.path.startsWith(oldPrefix))
+        {
+          // replace swaps every occurrence of oldPrefix, not only the leading one.
+          String str = localImageItem.path.replace(oldPrefix, newPrefix);
+          // Equal length means the path is oldPrefix itself, the renamed folder.
+          if (localImageItem.path.length() == oldPrefix.length())
+            localImageItem.setNames(str, newPath);
+          else
+            localImageItem.setNames(str, localImageItem.name);
+          // The bounds check guards against the list shrinking since the snapshot.
+          if ((i >= 0) && (i < activity.folderAdapter.items.size()))
+            activity.folderAdapter.items.set(i, localImageItem);
+        }
+      }
+      i++;
+    }
+    activity.folderAdapter.refresh();
+  }
+}

@@ -1,0 +1,27 @@
+package com.renvozo.kankan;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+/**
+ * Menu item that opens GallerySettingsActivity; returning true marks the click as handled.
+ */
+final class SettingsMenuListener
+  implements MenuItem.OnMenuItemClickListener
+{
+  final GalleryPickerActivity activity;
+
+  SettingsMenuListener(GalleryPickerActivity paramGalleryPickerActivity)
+  {
+    this.activity = paramGalleryPickerActivity;
+  }
+
+  @Override
+  public final boolean onMenuItemClick(MenuItem paramMenuItem)
+  {
+    Intent localIntent = new Intent();
+    localIntent.setClass(activity, GallerySettingsActivity.class);
+    activity.startActivity(localIntent);
+    return true;
+  }
+}

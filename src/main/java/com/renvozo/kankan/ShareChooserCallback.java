@@ -1,0 +1,30 @@
+package com.renvozo.kankan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * An image callback which shows a chooser for an intent built for the
+ * media file.
+ */
+final class ShareChooserCallback implements ImageResultCallback {
+    private final String packageName;
+    private final Activity activity;
+
+    ShareChooserCallback(String packageName, Activity activity) {
+        this.packageName = packageName;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Uri uri, MediaFile file, int localNumber) {
+        // Both uri and file must be present before an intent is built.
+        if (uri == null || file == null) return;
+        Intent shareIntent = ShareIntents.buildIntent(file, this.packageName);
+        // The data is set from the file itself rather than from the uri argument.
+        shareIntent.setData(file.getUri());
+        // The chooser title comes from a string resource of this activity.
+        this.activity.startActivity(Intent.createChooser(shareIntent, this.activity.getText(2131230833)));
+    }
+}

@@ -1,0 +1,77 @@
+package com.renvozo.kankan;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+final class ToolbarClickListener implements View.OnClickListener {
+    final ViewImageActivity activity;
+
+    ToolbarClickListener(ViewImageActivity activity) {
+        this.activity = activity;
+    }
+	
+	/**
+	 * Every branch closes an open popup menu first. Ids not listed fall to default and do nothing.
+	 */
+	public final void onClick(View view) {
+        int i = view.getId();
+        switch (i) {
+            default:
+                break;
+
+            case 2131362005:
+                if(activity.menuShowing)
+                {
+                    activity.popupWindow.dismiss();
+                    activity.menuShowing = false;
+                }
+                MediaFile item = activity.imageList.get(activity.currentIndex);
+                // The item is captured now, so the callback reports this file even if currentIndex
+                // changes before it runs.
+                MenuActions.performAction(2, activity, activity.uiHandler, activity.menuTask, new SingleItemCallback(this, item), activity, activity.imageList.get(activity.currentIndex).path, null);
+                break;
+
+            case 2131362007: 
+                if(activity.menuShowing)
+                {
+                    activity.popupWindow.dismiss();
+                    activity.menuShowing = false;
+                }
+                // The clicked view's scroll offsets are stored on the activity before access$1200
+                // is called.
+                activity.pendingRotation = view.getScrollY();
+                activity.rotationState = view.getScrollX();
+                 ViewImageActivity.access$1200(activity);
+                break;
+
+            case 2131362009:
+                if(activity.menuShowing)
+                {
+                    activity.popupWindow.dismiss();
+                    activity.menuShowing = false;
+                }
+                MediaFile mediafile = activity.imageList.get(activity.currentIndex);
+                Intent intent = ShareIntents.createAttachIntent(mediafile, mediafile.path);
+                try {
+                    // If no app can take the share intent, a short toast (duration 0) is shown
+                    // instead.
+                    activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.send_image)));
+                } catch (ActivityNotFoundException exception) {
+                    Toast.makeText(activity.getBaseContext(), R.string.no_way_to_share_image, 0).show();
+                }
+                break;
+
+            case 2131362011:
+                if(activity.menuShowing)
+                {
+                    activity.popupWindow.dismiss();
+                    activity.menuShowing = false;
+                }
+                MenuActions.performAction(5, activity, activity.uiHandler, activity.menuTask, new ActionCallback(this), activity, activity.imageList.get(activity.currentIndex).path, null);
+                break;
+
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvozo.kankan;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+final class ToolbarVisibilityListener implements ScrollListener {
+    final GalleryPickerActivity activity;
+
+    ToolbarVisibilityListener(GalleryPickerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrollIdle(int scrollState) {
+        if (scrollState == 0 && activity.bottomContainer.getVisibility() == View.VISIBLE) {
+            Animation animation = GalleryPickerActivity.createHideAnimation(activity);
+            animation.setDuration(500L);
+            activity.bottomContainer.setVisibility(View.GONE);
+            activity.bottomContainer.startAnimation(animation);
+        }
+    }
+}

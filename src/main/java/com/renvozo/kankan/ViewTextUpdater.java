@@ -1,0 +1,30 @@
+package com.renvozo.kankan;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+final class ViewTextUpdater implements TextCallback {
+    /**
+     * A weak reference so this callback does not keep the view alive.
+     */
+    WeakReference viewRef;
+
+    public ViewTextUpdater(WeakReference weakReference) {
+        this.viewRef = weakReference;
+    }
+
+    @Override
+    public final void onTextChanged(String newText) {
+        // If the view has been collected, the text change is ignored.
+        View view = (View) this.viewRef.get();
+        if (view != null) {
+            // Empty text takes the second branch with a different resource id.
+            if (!newText.equals("")) {
+                MenuActions.access$200(view, newText, 2131361833);
+            } else {
+                MenuActions.access$100(view, 2131361832);
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.renvozo.kankan.mtxx;
+
+import android.os.Message;
+
+import com.mt.share.weibo.WeiboShare;
+
+import java.util.ArrayList;
+
+/**
+ * Searches the friend list for the current query on a background thread and posts the result to
+ * the handler.
+ */
+final class FriendsFetchRunnable implements Runnable {
+    final SinaFriendsActivity activity;
+
+    private FriendsFetchRunnable(SinaFriendsActivity activity) {
+        this.activity = activity;
+    }
+
+    FriendsFetchRunnable(SinaFriendsActivity activity, byte tag) {
+        this(activity);
+    }
+
+    @Override
+    public final void run() {
+        // The loading flag is a plain unsynchronized field, so this guard is not atomic between
+        // threads.
+        if (!activity.loading) {
+            try {
+                activity.loading = true;
+                String log = "atThread=======  atTest = " + activity.currentText + " keyTest = " + activity.queryText;
+                DebugLog.trace();
+                // Records which query this search answers; the handler and the finally block
+                // compare it by reference with queryText.
+                activity.currentText = activity.queryText;
+                // The token and user id are loaded from the account store only when either one is
+                // still missing.
+                if (activity.selectedName == null || activity.userId == null) {
+                    activity.selectedName = activity.accountHelper.getToken(WeiboShare.SINA);
+                    activity.userId = activity.accountHelper.getUserId(WeiboShare.SINA);
+                }
+                activity.shareAccount = WeiboShare.getInstance(activity.getApplicationContext());
+                ArrayList<String> friendList = activity.shareAccount.searchFriends(activity.selectedName, activity.queryText);
+                // Array conversion keeps an empty result as a zero-length array instead of null.
+                activity.friendNames = (String[]) friendList.toArray(new String[friendList.size()]);
+                String numText = "friends.length-->" + activity.friendNames.length;
+                DebugLog.trace();
+                log = "atThread  atTest = " + activity.currentText + " keyTest = " + activity.queryText;
+                DebugLog.trace();
+                activity.selectedIndex++;
+                log = "atThread Runnable counts" + activity.selectedIndex;
+                DebugLog.trace();
+                Message m = new Message();
+                m.what = 1;
+                activity.handler.sendMessage(m);
+            } catch (Exception e) {
+                DebugLog.logException(e);
+            } finally {
+                activity.loading = false;
+                // the keyword changed while searching, so search again
+                if (activity.currentText != activity.queryText) {
+                    Message m = new Message();
+                    m.what = 2;
+                    activity.handler.sendMessage(m);
+                }
+            }
+        }
+    }
+}

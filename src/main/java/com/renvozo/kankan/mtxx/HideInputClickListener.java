@@ -1,0 +1,23 @@
+package com.renvozo.kankan.mtxx;
+
+import android.view.View;
+
+/**
+ * Closes the keyboard and goes back from the detail layout to the main layout.
+ */
+final class HideInputClickListener implements android.view.View.OnClickListener {
+    final SysEditActivity activity;
+
+    public final void onClick(View view)
+    {
+        activity.inputMethodManager.hideSoftInputFromWindow(activity.nameEdit.getWindowToken(), 0);
+        // Visibility 4 is INVISIBLE and 0 is VISIBLE.
+        activity.detailLayout.setVisibility(4);
+        activity.mainLayout.setVisibility(0);
+    }
+
+    HideInputClickListener(SysEditActivity sysEditActivity)
+    {
+        activity = sysEditActivity;
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvozo.kankan.mtxx;
+
+import android.content.DialogInterface;
+
+/**
+ * Accepts the follow prompt: follows on a background thread and at once thanks the user and closes
+ * via 4098.
+ */
+final class SinaFollowDialogListener implements android.content.DialogInterface.OnClickListener {
+   final SharePicToSinaActivity activity;
+
+   SinaFollowDialogListener(SharePicToSinaActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      (new SinaFollowThread(this)).start();
+      this.activity.toaster.show("谢谢您的关注！", 0);
+      this.activity.messageHandler.sendEmptyMessage(4098);
+   }
+}

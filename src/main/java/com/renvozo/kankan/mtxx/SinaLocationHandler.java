@@ -1,0 +1,48 @@
+package com.renvozo.kankan.mtxx;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives location results; the hidden progress bar applies to success and failure alike.
+ */
+final class SinaLocationHandler extends Handler {
+   final SharePicToSinaActivity activity;
+
+   SinaLocationHandler(SharePicToSinaActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void handleMessage(Message msg) {
+      try {
+         String logText = "mLocHandler,what=" + msg.what + " msg=" + msg.obj;
+         DebugLog.trace();
+         this.activity.progressBar.setVisibility(8);
+         switch(msg.what) {
+            // what 0 is failure: the location request stops and the button's icon changes back.
+            case 0:
+               new AlertDialog.Builder(this.activity).setTitle("提示")
+                     .setMessage("获得位置信息失败，请稍后再试")
+                     .setPositiveButton("确定", null).setCancelable(true).create().show();
+               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, 2130837715, 0, 0);
+               this.activity.uploader.stopLocating();
+               break;
+            case 1:
+               // On success the whole array from the runnable is stored, including its leading
+               // status element.
+               SharePicToSinaActivity.sizeRatios = (double[])msg.obj;
+               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, 2130837735, 0, 0);
+               this.activity.initialized = true;
+               break;
+            default:
+               break;
+         }
+
+         super.handleMessage(msg);
+      } catch (Exception e) {
+         DebugLog.logException(e);
+      }
+   }
+}

@@ -1,0 +1,112 @@
+package com.renvozo.kankan.mtxx;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renvozo.kankan.tools.NetworkUtils;
+
+/**
+ * Main-thread handler for the Sina share screen; the paused flag chooses between dialogs and
+ * toasts, since dialogs should not be shown while paused.
+ */
+final class SinaShareHandler extends Handler {
+   final SharePicToSinaActivity activity;
+
+   SinaShareHandler(SharePicToSinaActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void handleMessage(Message msg) {
+      try {
+         switch(msg.what) {
+            case 4098:
+               SharePicToSinaActivity.resetShareState(this.activity);
+               this.activity.textLocked = false;
+               Intent resultIntent = new Intent();
+               resultIntent.putExtra("justShare", this.activity.justShare);
+               this.activity.setResult(911, resultIntent);
+               this.activity.finish();
+               break;
+            case 4102:
+               this.activity.progressDialog.dismiss();
+               this.activity.timer.cancel();
+               break;
+            case 4103:
+               // Only the flag is set; the upload thread is not interrupted, and it is expected to
+               // check the flag and send no result.
+               this.activity.uploadThread.requestStop();
+               // When the dialog is already gone, the method returns without calling
+               // super.handleMessage.
+               if(this.activity.progressDialog.isShowing()) {
+                  this.activity.progressDialog.dismiss();
+                  if(!this.activity.paused) {
+                     SharePicToSinaActivity.showTimeoutDialogFor(this.activity, this.activity);
+                     break;
+                  }
+
+                  this.activity.toaster.show("发送超时", 1);
+                  break;
+               }
+
+               return;
+            case 4105:
+               SharePicToSinaActivity.shareText = "";
+               this.activity.textLocked = true;
+               this.activity.timer.cancel();
+               // While paused, the success is reported by toast and the activity closes with
+               // result 911 instead of showing a dialog.
+               if(!this.activity.paused) {
+                  SharePicToSinaActivity.showSuccessDialogFor(this.activity, this.activity);
+               } else {
+                  this.activity.toaster.show("发送成功", 0);
+                  Intent doneIntent = new Intent();
+                  doneIntent.putExtra("justShare", this.activity.justShare);
+                  this.activity.setResult(911, doneIntent);
+                  this.activity.finish();
+               }
+
+               this.activity.progressDialog.dismiss();
+               break;
+            case 4113:
+               this.activity.progressDialog.dismiss();
+               this.activity.timer.cancel();
+               // The failure reason arrives as a String in msg.obj and may be null.
+               String reason = (String)msg.obj;
+               if(this.activity.paused) {
+                  this.activity.toaster.show("发送失败," + reason, 1);
+               } else {
+                  this.activity.showFailureDialog(this.activity, reason);
+               }
+
+               System.gc();
+               break;
+            case 4114:
+               // -111 is passed instead of a network type from the message.
+               NetworkUtils.showNetworkErrorDialog(this.activity, -111);
+               break;
+            case 4115:
+               this.activity.toaster.show("图片加载失败", 1);
+               break;
+            case 4116:
+               this.activity.toaster.show("分享字数超过" + msg.arg1 + "个", 1);
+               break;
+            // Like success, it clears the text and locks editing, but offers a retry dialog.
+            case 4121:
+               SharePicToSinaActivity.shareText = "";
+               this.activity.textLocked = true;
+               this.activity.timer.cancel();
+               SharePicToSinaActivity.showRetryDialogFor(this.activity, this.activity);
+               this.activity.progressDialog.dismiss();
+               break;
+            default:
+               break;
+         }
+
+         super.handleMessage(msg);
+      } catch (Exception e) {
+         DebugLog.logException(e);
+      }
+   }
+}

@@ -1,0 +1,50 @@
+package com.renvozo.kankan.mtxx;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class WeiboTextWatcher implements TextWatcher {
+	final SharePicToTencentActivity activity;
+
+	WeiboTextWatcher(SharePicToTencentActivity sharePicActivity) {
+		activity = sharePicActivity;
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s) {
+		int instantLength = SharePicToTencentActivity.byteLength(activity.contentEdit.getText()
+				.toString());
+		// Two bytes count as one unit, rounding up: for example 281 bytes give 1 + 140 = 141,
+		// which is over the limit.
+		activity.textLength = instantLength % 2 + instantLength / 2;
+		activity.lastResultCode = activity.contentEdit.getSelectionStart();
+		activity.maxLength = activity.contentEdit.getSelectionEnd();
+
+		if (activity.textLength > 140) {
+			activity.toaster.show(
+					activity.getResources().getString(R.string.maxmum), 0);
+			// With a selection, the selected span plus the char before it is cut; otherwise the
+			// text from before the edit is restored.
+			if (activity.lastResultCode != activity.maxLength) {
+				s.delete(activity.lastResultCode - 1, activity.maxLength);
+				activity.contentEdit.setText(s);
+			} else {
+				activity.contentEdit.setText(activity.pendingMessage);
+			}
+			int last = activity.lastResultCode;
+			activity.contentEdit.setSelection(last);
+		}
+		activity.hintView.setText(activity.textLength + "/" + 140);
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+		// Keeps the text before each change so an edit past the limit can be undone.
+		activity.pendingMessage = activity.contentEdit.getText().toString();
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+}

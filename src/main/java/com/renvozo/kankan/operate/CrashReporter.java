@@ -1,0 +1,244 @@
+package com.renvozo.kankan.operate;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import com.renvozo.kankan.mtxx.DebugLog;
+import com.renvozo.kankan.mtxx.ShareState;
+import com.renvozo.kankan.tools.ErrorTools;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * 负责发送程序异常或错误信息,
+ * 
+ */
+public final class CrashReporter {
+	/*------------------ fields ------------------*/
+	static private CrashReporter instance=null;
+
+	/*------------------ methods ------------------*/
+	private CrashReporter() {
+
+	}
+
+	/**
+	 * Lazy singleton without synchronization, so two threads calling at once could each create an
+	 * instance.
+	 */
+	static public CrashReporter getInstance() {
+		if (instance == null) {
+			instance = new CrashReporter();
+		}
+		return instance;
+	}
+
+	/**
+	 * 读取保存的错误信息填入 sendVal (标题, 场景, 堆栈), 返回错误标题
+	 */
+	private static String fillErrorInfo(Context f, String[] sendVal) {
+
+		// Stays null if anything below throws, so callers get null and sendVal may be only partly
+		// filled.
+		String errorInfo = null;
+
+		try {
+			SharedPreferences sPre = f.getSharedPreferences(
+					"ExceptionScene", 2);
+
+			String msg = Build.VERSION.RELEASE;
+
+			// The cast requires f to be an Activity; with an application context this throws and
+			// the method returns null.
+			Display display = ((Activity) f).getWindowManager()
+					.getDefaultDisplay();
+			DisplayMetrics dm = new DisplayMetrics();
+			display.getMetrics(dm);
+			int w = dm.widthPixels;
+			int h = dm.heightPixels;
+
+			// Device summary such as "4.0 480X800" (release, width, height) that prefixes the
+			// error code.
+			String 机型 = msg + " " + w + "X" + h;
+
+			// 重置状态标志
+			sPre.edit().putBoolean("isErrorRestart", false)
+					.commit();
+
+			// 错误场景类作为错误发生类统计
+			sendVal[0] = sPre.getString("errorTitle", "");
+
+			// 如果有 ： 号，只从 ：号以前类做为标题
+			if (sendVal[0].indexOf(':') >= 0) {
+				// Keeps only the exception class part, e.g. "NullPointerException: x is null"
+				// becomes "NullPointerException".
+				sendVal[0] = sendVal[0].substring(0, sendVal[0].indexOf(':'));
+			}
+			// 错误堆栈信息
+			sendVal[2] = sPre.getString("errorInfo", "");
+
+			// Error code = device summary, full stack trace, then the memory state, all separated
+			// by spaces.
+			sendVal[1] = 机型 + " "
+					+ sPre.getString("errorInfo", "") + " "
+					+ DebugLog.getMemoryState();
+			String mLog = "val=" + sendVal[1];
+			DebugLog.trace();
+
+			errorInfo = sendVal[0];
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return errorInfo;
+	}
+
+	/**
+	 * 判断当前是否在自动恢复中，并把自动恢复判断标志清零
+	 */
+	static public boolean checkAndClearRestart(Context f) {
+		boolean result = false;
+
+		try {
+
+			// Mode 2 is the numeric value of Context.MODE_WORLD_WRITEABLE; every class here uses
+			// this same file name.
+			SharedPreferences sPre = f.getSharedPreferences(
+					"ExceptionScene", 2);
+			boolean bErr = sPre.getBoolean("isErrorRestart",
+					false);
+			if (!bErr) {
+				result = false;
+				return result;
+			}
+
+			// 重置状态标志
+			sPre.edit().putBoolean("isErrorRestart", false)
+					.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// Also returns true when reading the flag throws, so a failure reads as a restart.
+		return true;
+	}
+
+	/**
+	 * 保存捕捉到的异常信息
+	 */
+	static public boolean saveCrash(Throwable exception, Context thisContext) {
+		try {
+
+			SharedPreferences sPre = thisContext.getSharedPreferences(
+					"ExceptionScene", 2);
+			// The restart flag is committed before the title and stack so a later launch sees it
+			// even if the writes below fail.
+			sPre.edit().putBoolean("isErrorRestart", true)
+					.commit();
+
+			// 字符串的方式将导致错误的信息保存下来
+			StringWriter sw = new StringWriter();
+			PrintWriter pw = new PrintWriter(sw);
+			exception.printStackTrace(pw);
+			String title = exception.toString();
+			// Shortens titles such as "java.lang.NullPointerException" to "NullPointerException".
+			title = title.replace("java.lang.", "");
+			sPre.edit().putString("errorTitle", title)
+					.commit();
+
+			// 保存错误信息
+			String mInfo = sw.toString();
+			String mLog = "saveBug title=" + title + " info=" + mInfo;
+			DebugLog.trace();
+			sPre.edit().putString("errorInfo", mInfo)
+					.commit();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return true;
+	}
+
+	/**
+	 * 在异步线程中发送错误报告
+	 */
+	public final boolean reportInBackground(Context thisContext) {
+		// 创建异步线程发送数据
+		try {
+			ReportSendTask sendTask = new ReportSendTask(this, thisContext);
+			// Runs ReportSendTask with no arguments; the URL is built on the background thread.
+			sendTask.execute(new Integer[0]);
+		} catch (Exception ex) {
+			DebugLog.logException(ex);
+		}
+		return true;
+	}
+
+	/**
+	 * 组建错误报告网址
+	 */
+	static public String buildReportUrl(Context thisContext) {
+		String result = "";
+
+		try {
+
+			String cellphoneName = Build.MANUFACTURER + "_" + Build.MODEL;
+
+			String versionName = ShareState.majorVersion + "."
+					+ ShareState.minorVersion;
+			String bugPosition = null;
+			String[] sendVal = new String[3];
+			fillErrorInfo(thisContext, sendVal);
+
+			// 屏蔽参数中不可用的字符
+			sendVal[1] = sendVal[1].replace(" ", "_");
+			sendVal[1] = sendVal[1].replace("\t", "");
+			sendVal[1] = sendVal[1].replace("\n", "~~");
+			sendVal[1] = sendVal[1].replace("{", "(");
+			sendVal[1] = sendVal[1].replace("}", ")");
+			sendVal[2] = sendVal[2].replace(" ", "_");
+			sendVal[2] = sendVal[2].replace("\t", "");
+			sendVal[2] = sendVal[2].replace("\n", "~~");
+			sendVal[2] = sendVal[2].replace("{", "(");
+			sendVal[2] = sendVal[2].replace("}", ")");
+			// Every digit is stripped from the stack, line numbers included, so identical crashes
+			// produce the same bug position.
+			sendVal[2] = sendVal[2].replace("0", "");
+			sendVal[2] = sendVal[2].replace("1", "");
+			sendVal[2] = sendVal[2].replace("2", "");
+			sendVal[2] = sendVal[2].replace("3", "");
+			sendVal[2] = sendVal[2].replace("4", "");
+			sendVal[2] = sendVal[2].replace("5", "");
+			sendVal[2] = sendVal[2].replace("6", "");
+			sendVal[2] = sendVal[2].replace("7", "");
+			sendVal[2] = sendVal[2].replace("8", "");
+			sendVal[2] = sendVal[2].replace("9", "");
+			bugPosition = ErrorTools.getBugPosition(sendVal[2]);
+			String mLog = "_________sendVal[2]=" + sendVal[2];
+			DebugLog.trace();
+
+			// Values go into the query unencoded; any '&' or '=' left in the title or code changes
+			// the parameters.
+			String val = "http://data.mobile.example/debug.php"
+					+ "?software=kkandroid&version=" + versionName + "&itype="
+					+ cellphoneName + "&bugposition=" + bugPosition
+					+ "&errortitle=" + sendVal[0] + "&errorcode=" + sendVal[1]
+					+ "&contact=";
+			// Replaces spaces that remain in the model name or version.
+			val = val.replace(" ", "_");
+			result = val;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+}
