@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.tools.StorageUtils;
 
 public class ChooseFolderActivity extends Activity {

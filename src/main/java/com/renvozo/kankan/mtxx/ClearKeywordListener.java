@@ -3,6 +3,8 @@ package com.renvozo.kankan.mtxx;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
+import com.renvozo.kankan.R;
+
 /**
  * Clears the search keyword and goes back to the list of recent @ names.
  */

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.renvozo.kankan.R;
+
 final class FolderAdapter extends BaseAdapter {
 	final ChooseFolderActivity activity;
 	Context context;

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.renvozo.kankan.R;
+
 /**
  * Holds one folder row's views and binds them to the entry at the fixed position.
  */

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.tools.StorageUtils;
 
 /**

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ArrayAdapter;
 
+import com.renvozo.kankan.R;
+
 /**
  * Main-thread handler for the friend search screen: 1 shows the results, 2 starts a new search, 3
  * installs the prepared adapter.

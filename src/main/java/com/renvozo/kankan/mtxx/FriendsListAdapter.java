@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
+import com.renvozo.kankan.R;
+
 /**
  * Adapter whose row 0 is "@" plus the current query, followed by every search result. A new row
  * view is inflated on each call, and convertView is ignored.

@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 
+import com.renvozo.kankan.R;
+
 public final class KeywordTextWatcher implements TextWatcher {
     final SinaFriendsActivity activity;
 

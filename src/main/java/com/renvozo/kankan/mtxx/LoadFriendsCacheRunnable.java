@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.os.Message;
 import android.widget.ArrayAdapter;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.tools.AtQueue;
 import com.renvozo.kankan.tools.AtQueueStore;
 

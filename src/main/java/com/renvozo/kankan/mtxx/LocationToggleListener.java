@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.tools.LocationTools;
 
 final class LocationToggleListener implements View.OnClickListener {

@@ -8,6 +8,8 @@ import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.renvozo.kankan.R;
+
 public class OauthAuthorizeWebViewActivity extends Activity {
 
 	public WebView webView;

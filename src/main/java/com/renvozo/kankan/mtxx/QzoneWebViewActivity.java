@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.share.net.QzoneClient;
+import com.renvozo.kankan.R;
 
 public class QzoneWebViewActivity extends Activity {
 

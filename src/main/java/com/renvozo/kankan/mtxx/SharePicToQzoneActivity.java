@@ -24,6 +24,7 @@ import com.renvozo.kankan.tools.ToastView;
 import com.mt.mtxx.image.BitmapUtils;
 import com.mt.share.net.QzoneAlbum;
 import com.mt.share.net.QzoneClient;
+import com.renvozo.kankan.R;
 
 import java.util.Timer;
 

@@ -24,6 +24,7 @@ import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.mtxx.image.BitmapUtils;
 import com.mt.share.album.AlbumInfo;
+import com.renvozo.kankan.R;
 
 import java.util.Timer;
 

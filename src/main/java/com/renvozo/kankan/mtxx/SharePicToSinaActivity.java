@@ -33,6 +33,7 @@ import com.renvozo.kankan.tools.LocationTools;
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.mtxx.image.BitmapUtils;
 import com.mt.share.weibo.WeiboShare;
+import com.renvozo.kankan.R;
 
 import java.util.ArrayList;
 import java.util.Timer;

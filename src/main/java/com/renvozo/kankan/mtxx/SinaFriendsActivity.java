@@ -15,6 +15,7 @@ import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.AtQueue;
 import com.renvozo.kankan.tools.AtQueueStore;
 import com.mt.share.weibo.WeiboShare;
+import com.renvozo.kankan.R;
 
 import java.util.Timer;
 

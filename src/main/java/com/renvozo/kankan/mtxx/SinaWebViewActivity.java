@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.renvozo.kankan.tools.SearchKeyProgressDialog;
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.share.weibo.WeiboShare;
+import com.renvozo.kankan.R;
 
 /**
  * Web page for the Sina OAuth login. The loading callbacks live in the clients and handlers

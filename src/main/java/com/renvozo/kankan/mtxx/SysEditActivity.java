@@ -20,6 +20,7 @@ import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.StorageUtils;
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.share.weibo.WeiboShare;
+import com.renvozo.kankan.R;
 
 /**
  * Account settings screen: the save folder and login state for Sina, Renren, Tencent and Qzone.

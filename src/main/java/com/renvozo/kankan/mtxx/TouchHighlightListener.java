@@ -3,6 +3,8 @@ package com.renvozo.kankan.mtxx;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.renvozo.kankan.R;
+
 /**
  * Shows the pressed title-button background on down (0) and up (1).
  */

@@ -3,6 +3,8 @@ package com.renvozo.kankan.mtxx;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.renvozo.kankan.R;
+
 final class WeiboTextWatcher implements TextWatcher {
 	final SharePicToTencentActivity activity;
 

@@ -3,6 +3,7 @@ package com.renvozo.kankan.pintu;
 import android.app.ProgressDialog;
 import android.os.Message;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.mtxx.DebugLog;
 
 /**

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.mtxx.DebugLog;
 import com.renvozo.kankan.mtxx.ShareState;
 

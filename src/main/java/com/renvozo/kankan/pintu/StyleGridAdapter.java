@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.renvozo.kankan.R;
+
 public final class StyleGridAdapter extends BaseAdapter {
 	/**
 	 * One thumbnail resource per style; getCount follows this array, so adding a style means

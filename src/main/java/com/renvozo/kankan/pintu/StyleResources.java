@@ -3,6 +3,7 @@ package com.renvozo.kankan.pintu;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.renvozo.kankan.R;
 import com.renvozo.kankan.mtxx.DebugLog;
 
 import java.util.ArrayList;
