@@ -20,6 +20,6 @@ final class AboutActivityClickListener implements View.OnClickListener {
         this.activity.mainView.setVisibility(View.INVISIBLE);
         // The keyboard is hidden using the input view's window token, so it closes even when that
         // view had focus.
-        this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.inputView.getWindowToken(), 0);
+        this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.contentInput.getWindowToken(), 0);
     }
 }

@@ -30,8 +30,8 @@ final class AboutHandler extends Handler
     // Shows the result panel, hides the form and keyboard, and allows another submission.
     case 265:
       activity.resetState();
-      activity.resultPanel.setVisibility(0);
-      activity.formPanel.setVisibility(8);
+      activity.mainView.setVisibility(0);
+      activity.aboutView.setVisibility(8);
       activity.inputMethodManager.hideSoftInputFromWindow(activity.nameInput.getWindowToken(), 0);
       activity.resetState();
       activity.submitting = false;

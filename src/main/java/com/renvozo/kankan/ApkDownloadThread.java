@@ -43,7 +43,7 @@ final class ApkDownloadThread extends Thread {
                     // Advance the notification by 5% after every twentieth of the content
                     if (bytesSinceUpdate > contentLength / 20) {
                         String progress = (new StringBuilder(String.valueOf(percent))).append("%").toString();
-                        activity.notification.setLatestEventInfo(activity, "下载进度", progress, activity.downloadIntent);
+                        activity.notification.setLatestEventInfo(activity, "下载进度", progress, activity.pendingIntent);
                         activity.notificationManager.notify(0, activity.notification);
                         percent += 5;
                         bytesSinceUpdate = 0;
@@ -52,7 +52,7 @@ final class ApkDownloadThread extends Thread {
             }
             output.close();
             input.close();
-            activity.installApk();
+            activity.showInstallNotification();
         }
         catch (ClientProtocolException clientprotocolexception) {
             clientprotocolexception.printStackTrace();

@@ -23,7 +23,7 @@ final class BitmapSwapTask implements Runnable {
         // The old bitmap is recycled only after the view holds the new one. Nothing happens when
         // the same bitmap or null arrives.
         if( bitmap != task.activity.bitmap && bitmap != null) {
-            task.activity.imageView.setBitmap( bitmap );
+            task.activity.imageView.setRotatedBitmap(new RotatedBitmap(bitmap, 0), true);
             task.activity.bitmap.recycle( );
             task.activity.bitmap = bitmap;
         }

@@ -14,6 +14,6 @@ final class ContextMenuActionListener implements android.view.MenuItem.OnMenuIte
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        return GalleryPickerActivity.handleMenuItemOption(activity, menuInfo);
+        return activity.startSlideshow(menuInfo);
     }
 }

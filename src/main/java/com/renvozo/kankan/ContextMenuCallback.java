@@ -14,7 +14,7 @@ final class ContextMenuCallback implements ImageRequester {
     public final void request(ImageResultCallback callback) {
         if (this.listener.galleryActivity.canHandleInput()) {
             callback.onResult(ImageGalleryActivity.getCurrentUri(this.listener.galleryActivity), this.listener.galleryActivity.getCurrentItem(), this.listener.galleryActivity.gridView.getSelectedIndex());
-            this.listener.galleryActivity.gridView.refreshItem(this.listener.galleryActivity.gridView.getSelectedIndex());
+            this.listener.galleryActivity.gridView.setCurrentCell(this.listener.galleryActivity.gridView.getSelectedIndex());
         }
     }
 }

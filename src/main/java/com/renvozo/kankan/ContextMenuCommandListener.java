@@ -14,6 +14,6 @@ final class ContextMenuCommandListener implements android.view.MenuItem.OnMenuIt
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        return GalleryPickerActivity.handleMenuItemCommand(activity, menuInfo);
+        return activity.showRenameDialog(menuInfo);
     }
 }

@@ -19,6 +19,6 @@ final class ContextMenuCreateListener
   @Override
   public final void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
   {
-    activity.buildContextMenu(paramContextMenu, paramContextMenuInfo);
+    activity.createFolderContextMenu(paramContextMenu, paramContextMenuInfo);
   }
 }

@@ -12,6 +12,6 @@ final class ContextMenuCreator implements View.OnCreateContextMenuListener {
 
     @Override
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
-        GalleryPickerActivity.buildContextMenu(activity, contextmenu, contextmenuinfo);
+        activity.createFolderContextMenu(contextmenu, contextmenuinfo);
     }
 }

@@ -14,6 +14,6 @@ final class ContextMenuItemClickListener implements android.view.MenuItem.OnMenu
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        return GalleryPickerActivity.handleMenuItemClick(activity, menuInfo);
+        return activity.deleteFolder(menuInfo);
     }
 }

@@ -14,6 +14,6 @@ final class ContextMenuOptionListener implements android.view.MenuItem.OnMenuIte
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuitem) {
-        return GalleryPickerActivity.handleMenuItemChoice(activity, menuInfo);
+        return activity.hideFolder(menuInfo);
     }
 }

@@ -70,10 +70,10 @@ final class CreateFolderListener
               MediaBucket localMediaBucket = new MediaBucket(folder.getAbsolutePath(), folder.lastModified(), null);
               activity.thumbnailDb.addFolder(localMediaBucket);
               int i = activity.folderAdapter.items.size();
-              // With zero or one items the folder goes at the list end; the loop below does not
-              // run.
+              // With zero or one items (one being the "new folder" cell) the folder goes first; the
+              // loop below does not run.
               if ((i == 1) || (i == 0))
-                activity.updateFolderItem(localMediaBucket, i, true);
+                activity.updateFolderItem(localMediaBucket, 0, true);
               // Insert the new folder in alphabetical order by name
               for (int j = 1; j < i; j++)
               {

@@ -21,7 +21,7 @@ final class CropBitmapLoader implements Runnable {
         Bitmap bitmap;
         countdownlatch = new CountDownLatch(1);
         // Without an image the current bitmap is passed on, and BitmapSwapTask leaves it in place.
-        bitmap = activity.image == null ? activity.bitmap : activity.image.getFullSizeBitmap(1048576);
+        bitmap = activity.image == null ? activity.bitmap : activity.image.getScaledBitmap(1048576);
         activity.handler.post(new BitmapSwapTask(this, bitmap, countdownlatch));
         // Wait until the UI thread has swapped in the bitmap
         try {

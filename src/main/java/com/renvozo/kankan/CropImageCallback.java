@@ -16,7 +16,7 @@ final class CropImageCallback implements ImageResultCallback {
         // A null uri skips the crop.
         if (uri == null) return;
         Intent intent = new Intent("com.renvozo.kankan.action.CROP");
-        intent.putExtra("filepath", file.filePath);
+        intent.putExtra("filepath", file.path);
         intent.setDataAndType(uri, "image/*");
         // Request code 490 is how the result is recognised when it returns to this activity.
         this.activity.startActivityForResult(intent, 490);

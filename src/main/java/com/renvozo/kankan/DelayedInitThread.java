@@ -26,6 +26,6 @@ final class DelayedInitThread extends Thread
       localInterruptedException.printStackTrace();
     }
     // Runs on this thread, not the UI thread.
-    activity.finishDelayedInit();
+    activity.runScan();
   }
 }

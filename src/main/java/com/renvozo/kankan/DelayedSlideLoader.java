@@ -20,7 +20,7 @@ final class DelayedSlideLoader implements PreloadLoader {
         return 480;
     }
 	
-    public final void onLoaded(int i, int j, LoadResult loadresult, boolean flag) {
+    public final void onLoaded(int i, int j, RotatedBitmap loadresult, boolean flag) {
         // The field is read as an absolute time in milliseconds. Once that time has passed, the
         // wait clamps to 0 and the slide is posted at once.
         long l = Math.max(0L, delayMillis - System.currentTimeMillis());

@@ -23,7 +23,7 @@ final class DeleteFolderRunnable
     // The path is read first because the item is removed from the list below.
     String str = ((ImageItem)parent.parent.activity.folderAdapter.items.get(info.position)).path;
     if (parent.parent.activity.thumbnailDb != null)
-      parent.parent.activity.thumbnailDb.removeEntry(str);
+      parent.parent.activity.thumbnailDb.deleteFolder(str);
     parent.parent.activity.folderAdapter.items.remove(info.position);
     // ClearFolder gets the stored path after the list entry is gone.
     jniScan.ClearFolder(str);

@@ -19,9 +19,9 @@ final class DeletePageRunnable implements Runnable {
         MediaFile mediafile = activity.imageList.get(activity.currentIndex);
         if(activity.pager.getChildAt(activity.pager.getChildCount() - 1) != null)
             activity.pager.removeViewAt(activity.pager.getChildCount() - 1);
-        activity.imageList.remove(mediafile);
+        activity.album.deleteItem(mediafile);
         String path = mediafile.getPath();
-        activity.tracker.removePath(path);
+        activity.tracker.deleteThumbnail(path);
         ViewImageActivity.access$700(activity);
         activity.loading = false;
         // This text may briefly overshoot, for example "5/4" after deleting the last of 5. The
@@ -66,7 +66,7 @@ final class DeletePageRunnable implements Runnable {
             activity.bitmapCache.recycleAll();
             activity.touchViews[1].clear();
             PreloadTask pretask = new PreloadTask(activity);
-            pretask.execute(null);
+            pretask.execute();
             return;
         }
     }

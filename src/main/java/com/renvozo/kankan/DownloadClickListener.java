@@ -15,19 +15,19 @@ final class DownloadClickListener implements android.content.DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (EffectActivity.isDownloadAllowed(activity)) {
+        if (EffectActivity.checkEnvironment(activity)) {
             Intent intent = new Intent(activity.getApplicationContext(), activity.getApplicationContext().getClass());
-            activity.downloadIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
+            activity.pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
             activity.notification.sound = null;
             activity.notification.flags = 32;
             activity.notification.tickerText = "下载";
-            activity.notification.icon = R.drawable.icon_download_xiuxiu;
-            activity.notification.setLatestEventInfo(activity, "下载进度", "0%", activity.downloadIntent);
+            activity.notification.icon = R.drawable.sf_more;
+            activity.notification.setLatestEventInfo(activity, "下载进度", "0%", activity.pendingIntent);
             activity.notificationManager.notify(0, activity.notification);
-            activity.startDownload("http://download.example/app.apk");
+            activity.downloadFile("http://download.example/app.apk");
             dialog.dismiss();
             a.b(activity, "down_xiuxiu");
-            activity.messageView.showMessage("正在下载彩绘工坊，请稍候...", 0);
+            activity.helper.showMessage("正在下载彩绘工坊，请稍候...", 0);
         }
     }
 }

@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.renvozo.kankan.tools.EnvironmentChecker;
+import com.renvozo.kankan.tools.NetworkUtils;
 import com.renvozo.kankan.tools.ToastView;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class EffectActivity extends MTBaseActivity
   Bitmap sourceBitmap;
   ToastView helper;
   Uri imageUri;
-  MediaFile mediaFile;
+  MediaFile currentItem;
 @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
@@ -113,10 +113,10 @@ public class EffectActivity extends MTBaseActivity
     		.setTitle("立刻下载美图秀秀")
     		.setMessage("最好用的美容神器\n一秒钟让照片告别平庸")
     		.setPositiveButton("确定",positiveListener)
-    		.setNegativeButton("取消", new DownloadCancelListener(this)).create();
+    		.setNegativeButton("取消", new DismissClickListener(this)).create();
   }
   private final android.content.DialogInterface.OnClickListener positiveListener = 
-		  new DownloadConfirmListener(this);
+		  new DownloadClickListener(this);
   public final void downloadFile(String url)
   {
 	 ApkDownloadThread fileThread = new ApkDownloadThread(this, url);
@@ -131,7 +131,7 @@ public class EffectActivity extends MTBaseActivity
   static boolean checkEnvironment(EffectActivity activity)
   {
     boolean isReady = true;
-    int state = EnvironmentChecker.checkState(activity);
+    int state = NetworkUtils.getNetworkType(activity);
     if(state != 1)
     {
       // The handler gets what 262 with the checker's state in arg1. A false return tells the
@@ -192,8 +192,8 @@ public class EffectActivity extends MTBaseActivity
         if(workBitmap!=null&&!workBitmap.isRecycled())
           workBitmap.recycle();
         workBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        // Rotation comes from mediaFile and is applied by the view, not written into the bitmap.
-        effectView.setImageRotateBitmapResetBase(new RotateBitmap(workBitmap, mediaFile.getRotation()), true);
+        // Rotation comes from currentItem and is applied by the view, not written into the bitmap.
+        effectView.setRotatedBitmap(new RotatedBitmap(workBitmap, currentItem.getRotation()), true);
       }
       catch(Exception e)
       {
@@ -227,14 +227,14 @@ public class EffectActivity extends MTBaseActivity
       File file = new File(filePath);
       String dir = file.getParent();
       // Scans only the parent directory of the file and uses the first bucket returned.
-      String[] paths = jniScan.ScanFolders(dir, 1, imageScanner.scanPaths);
+      String paths = jniScan.ScanFolders(dir, 1, imageScanner.scanPaths);
       ArrayList albums = imageScanner.parseFolders(paths, getContentResolver());
       if(albums!=null)
         album = (MediaBucket)albums.get(0);
       int index = album.indexOfPath(filePath);
-      mediaFile = album.getItem(index);
+      currentItem = album.getItem(index);
       }
-      if(mediaFile != null){
+      if(currentItem != null){
         currentIndex = album.indexOfPath(filePath);
       }
       else
@@ -254,7 +254,7 @@ public class EffectActivity extends MTBaseActivity
       if(numberOfImages <= currentIndex){
         currentIndex = numberOfImages - 1;
       }
-      loadImage(mediaFile.getPath());
+      loadImage(currentItem.getPath());
       adapter = new EffectGridAdapter(getLayoutInflater());
       gridView = (EffectGridView)findViewById(2131361864);
       gridView.setAdapter(adapter);

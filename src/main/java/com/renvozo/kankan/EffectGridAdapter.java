@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public final class EffectGridAdapter extends BaseAdapter {
     private final Integer iconIds[] = {
-            Integer.valueOf(R.drawable.icon_beauty), Integer.valueOf(R.drawable.icon_cartoon), Integer.valueOf(R.drawable.icon_lovely), Integer.valueOf(R.drawable.icon_eyewrinkle), Integer.valueOf(R.drawable.icon_vintage), Integer.valueOf(R.drawable.icon_freckle), Integer.valueOf(R.drawable.icon_night), Integer.valueOf(R.drawable.icon_mouth), Integer.valueOf(R.drawable.icon_whitetooth), Integer.valueOf(R.drawable.icon_download_xiuxiu)
+            Integer.valueOf(R.drawable.icon_beauty), Integer.valueOf(R.drawable.icon_cartoon), Integer.valueOf(R.drawable.icon_lovely), Integer.valueOf(R.drawable.icon_eyewrinkle), Integer.valueOf(R.drawable.icon_vintage), Integer.valueOf(R.drawable.icon_freckle), Integer.valueOf(R.drawable.icon_night), Integer.valueOf(R.drawable.icon_mouth), Integer.valueOf(R.drawable.icon_whitetooth), Integer.valueOf(R.drawable.sf_more)
     };
     private final Integer labelIds[] = {
             Integer.valueOf(R.string.grid_effect_beauty), Integer.valueOf(R.string.grid_effect_cartoon),

@@ -84,8 +84,8 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 				    	// Both popup buttons are made visible and routed to the activity's click
 				    	// listener.
 				    	int[] arrayOfInt = new int[2];
-				    	arrayOfInt[0] = R.id.media_popup_share;
-				    	arrayOfInt[1] = R.id.effect_popup_delete;
+				    	arrayOfInt[0] = R.id.share_xx_beauty;
+				    	arrayOfInt[1] = R.id.share_mt_beauty;
 				    	int i = arrayOfInt.length;
 				    	for (int j = 0; j < i; j++) {
 				    		View v = viewContent.findViewById(arrayOfInt[j]);
@@ -172,7 +172,7 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
 	        	//魔幻风格
-	        	activity.workBitmap = ImageStyleProcessor.applyLomoCStyle(activity.workBitmap, activity.currentItem.getRotation());
+	        	activity.workBitmap = ImageStyleProcessor.applyLomoC(activity.workBitmap, activity.currentItem.getRotation());
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 8://黑白风格

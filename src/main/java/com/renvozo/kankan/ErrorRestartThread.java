@@ -33,12 +33,12 @@ final class ErrorRestartThread extends Thread
       // Recycling first frees the bitmap's pixel memory; gc is only a request.
       System.gc();
     }
-    boolean bool = ExceptionPrefs.getFlag("isErrorRestart");
+    boolean bool = ExceptionPrefs.getBoolean("isErrorRestart");
     if (bool)
     {
       // The flag is cleared before restore so a crash during restore does not repeat it.
       ExceptionPrefs.clearFlag("isErrorRestart");
-      String str = "GalleryPickerActivity->onResume->data from spre:canReduction=" + ExceptionPrefs.getFlag("canReduction") + " isErrorRestart=" + bool;
+      String str = "GalleryPickerActivity->onResume->data from spre:canReduction=" + ExceptionPrefs.getBoolean("canReduction") + " isErrorRestart=" + bool;
       DebugLog.trace();
       CrashReporter.getInstance().restore(activity);
     }

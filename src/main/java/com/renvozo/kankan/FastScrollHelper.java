@@ -166,7 +166,7 @@ final class FastScrollHelper {
             } else if (action == MotionEvent.ACTION_MOVE) {
                 if (state == 3) {
                     int height = gridView.getHeight();
-                    int newY = (int) motionevent.getY() + GridViewSpecial.dipToPx(42, displayMetrics) - thumbHeight + 10;
+                    int newY = (int) motionevent.getY() + GridViewSpecial.dpToPx(42, displayMetrics) - thumbHeight + 10;
                     if (newY < 0)
                         newY = 0;
                     else if (thumbHeight + newY > height)
@@ -176,9 +176,9 @@ final class FastScrollHelper {
                     thumbY = newY;
                     if (readyToScroll) {
                         float fraction = thumbY / (height - thumbHeight);
-                        int range = gridView.columnCount;
+                        int range = gridView.scrollRange;
                         readyToScroll = false;
-                        gridView.scrollToOffset((int) (fraction * range));
+                        gridView.scrollTo(0, (int) (fraction * range));
                     }
                     return handled;
                 }

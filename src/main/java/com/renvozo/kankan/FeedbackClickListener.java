@@ -26,7 +26,7 @@ final class FeedbackClickListener implements View.OnClickListener {
             return;
         }
         try {
-            this.activity.adviseContents = this.activity.adviseContentsInput.getText()
+            this.activity.adviseContents = this.activity.contentInput.getText()
                     .toString();
 
             String userInfo =
@@ -55,18 +55,18 @@ final class FeedbackClickListener implements View.OnClickListener {
 
             activity.adviseContents += userInfo;
 
-            activity.adviseContactWays = this.activity.adviseContactWaysInput.getText()
+            activity.adviseContactWays = this.activity.nameInput.getText()
                     .toString();
 
             DebugLog.markBegin();
-            if (this.activity.adviseContents.equals("")
-                    && this.activity.adviseContents.equals("")) {
+            if (this.activity.contentInput.getText().toString().equals("")
+                    && this.activity.adviseContactWays.equals("")) {
                 DebugLog.markBegin();
                 return;
             }
 
             // The loading view is shown before the network thread starts.
-            this.activity.loadingView.setVisibility(View.VISIBLE);
+            this.activity.progressView.setVisibility(View.VISIBLE);
 
             DebugLog.markBegin();
             new NetworkCheckThread(this).start();

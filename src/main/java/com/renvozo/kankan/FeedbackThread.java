@@ -23,8 +23,8 @@ final class FeedbackThread extends Thread {
         try {
             // Set before sending, so the activity can see a send is in progress while this thread
             // runs.
-            activity.sending = true;
-            FeedbackSender.send(activity.feedbackContext, activity.feedbackContent);
+            activity.submitting = true;
+            FeedbackSender.sendFeedback(activity.adviseContactWays, activity.adviseContents);
             DebugLog.markBegin();
             // A fresh Message is built for each send because a Message can't be queued twice.
             AboutActivity.message = new Message();

@@ -23,7 +23,7 @@ final class FileDialogAdapter extends BaseAdapter {
     /**
      * A copy-on-write list, so a list can be read while another thread adds to it.
      */
-    CopyOnWriteArrayList items;
+    CopyOnWriteArrayList<ImageItem> items;
     LayoutInflater inflater;
 
     FileDialogAdapter(LayoutInflater inflater) {
@@ -36,6 +36,13 @@ final class FileDialogAdapter extends BaseAdapter {
      */
     public static int getColumnCount() {
         return 5;
+    }
+
+    /**
+     * Called before a folder's context menu is built; the adapter keeps no per-menu state, so there
+     * is nothing to reset.
+     */
+    public static void resetState() {
     }
 
     /**
@@ -137,7 +144,7 @@ final class FileDialogAdapter extends BaseAdapter {
                     holder.itemLayout.setVisibility(View.VISIBLE);
                     holder.cameraLayout.setVisibility(View.INVISIBLE);
 
-                    holder.item.setOverlayResource(item.placeholderRes);
+                    holder.item.setBadge(item.placeholderRes);
                     // Label reads as "name (count)", e.g. "Photos (12)".
                     String label = (new StringBuilder(String.valueOf(item.displayName))).
                             append(" (").append(item.count).append(")").toString();
@@ -157,7 +164,7 @@ final class FileDialogAdapter extends BaseAdapter {
                     holder.itemLayout.setVisibility(View.INVISIBLE);
 
                     holder.cameraLayout.setVisibility(View.VISIBLE);
-                    holder.cameraItem.setOverlayResource(item.placeholderRes);
+                    holder.cameraItem.setBadge(item.placeholderRes);
                 }
 
             } else {

@@ -26,7 +26,7 @@ final class FileRenameListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    String newName = activity.renameInput.getText().toString();
+    String newName = activity.renameEdit.getText().toString();
     if (GalleryPickerActivity.isValidFolderName(newName))
     {
       String str1 = file.getParentFile().getPath();

@@ -30,8 +30,8 @@ final class GalleryMessageHandler extends Handler {
                     i = 0;
                 }
                 textView.setVisibility(i);
-                this.galleryActivity.gridView.setFolder(this.galleryActivity.currentFolder);
-                this.galleryActivity.gridView.refresh();
+                this.galleryActivity.gridView.setAlbum(this.galleryActivity.currentFolder);
+                this.galleryActivity.gridView.startRendering();
                 ImageGalleryActivity.refreshState(this.galleryActivity);
                 // An emptied folder leaves nothing to show, so a dialog offers to close the
                 // activity.
@@ -51,8 +51,8 @@ final class GalleryMessageHandler extends Handler {
                     i2 = 8;
                 }
                 textView2.setVisibility(i2);
-                this.galleryActivity.gridView.setFolder(this.galleryActivity.currentFolder);
-                this.galleryActivity.gridView.refresh();
+                this.galleryActivity.gridView.setAlbum(this.galleryActivity.currentFolder);
+                this.galleryActivity.gridView.startRendering();
                 ImageGalleryActivity.refreshState(this.galleryActivity);
                 if (this.galleryActivity.currentFolder.isEmpty()) {
                     AlertDialog dialog2 = new AlertDialog.Builder(this.galleryActivity).create();

@@ -125,7 +125,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	EditText renameEdit;
 
 	long lastLoadTime;
-	boolean isLoading;
+	static boolean isLoading;
+	static boolean isLoaded;
 
 	private static ArrayList mountPaths = null;
 	public static long lastSaveTime;
@@ -143,8 +144,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	public void onDestroy() {
 
 		if (scanThread != null) {
-			FileHeader.getInstance()
-					.unregister(scanThread, getContentResolver());
+			ThreadDecodeManager.getInstance()
+					.cancelDecode(scanThread, getContentResolver());
 			stopped = true;
 			needsFullLoad = true;
 			try {
@@ -186,7 +187,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			thumbnail = thumbnailDb.getThumbnail(path);
 		}
 		if (thumbnail == null && thumbnailDb != null) {
-			thumbnail = picItem.decodeThumbnail();
+			thumbnail = picItem.getSquareThumbnail();
 			if (thumbnail != null) {
 				thumbnailDb.saveThumbnail(path, thumbnail);
 			}
@@ -262,7 +263,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					intent.putExtras(bundle);
 				}
 				intent.putExtra("itemPos", position);
-				intent.putExtra("windowTitle", item.title);
+				intent.putExtra("windowTitle", item.displayName);
 				intent.putExtra("filedir", item.path);
 				intent.putExtra("mediaTypes", 5);
 				intent.putExtra("isPickIntent", pick);
@@ -310,18 +311,18 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
 		// The trailing "new folder" item gets no context menu.
 		if (folderAdapter.items.get(position).path != null) {
-			menu.setHeaderTitle(folderAdapter.getItemTitle(position));
+			menu.setHeaderTitle(folderAdapter.items.get(position).displayName);
 			FileDialogAdapter.resetState();
 			menu.add(2131230748).setOnMenuItemClickListener(
-					new SlideshowMenuListener(this, menuInfo));
+					new ContextMenuActionListener(this, menuInfo));
 			menu.add(2131230760).setOnMenuItemClickListener(
-					new RenameMenuListener(this, menuInfo));
+					new ContextMenuCommandListener(this, menuInfo));
 			menu.add(2131230762).setOnMenuItemClickListener(
-					new DeleteMenuListener(this, menuInfo));
+					new ContextMenuItemClickListener(this, menuInfo));
 			// The camera folder can be renamed or deleted from here but cannot be hidden.
 			if (!folderAdapter.items.get(position).path.equals(cameraDirPath)) {
 				menu.add(2131230769).setOnMenuItemClickListener(
-						new HideFolderMenuListener(this, menuInfo));
+						new ContextMenuOptionListener(this, menuInfo));
 			}
 		}
 	}
@@ -369,19 +370,19 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		renameEdit.selectAll();
 		String path = folderAdapter.items.get(adapterInfo.position).path;
 		File file = new File(path);
-		RenameConfirmListener confirmListener = new RenameConfirmListener(this,
+		FileRenameListener confirmListener = new FileRenameListener(this,
 				file, path);
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setView(renameView);
 		dialog.setTitle("重命名");
 		dialog.setButton("确定", confirmListener);
-		dialog.setButton2("取消", new RenameCancelListener(this));
+		dialog.setButton2("取消", new NoopDialogListener(this));
 		dialog.show();
 		return true;
 	}
 
 	// 设置文件显示列表模式
-	private void setGridMode(boolean gridMode) {
+	void setGridMode(boolean gridMode) {
 		if (gridMode) {
 			gridView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
@@ -448,7 +449,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 									album.lastModified, album.getItem(0)
 											.getUri(), false);
 						}
-						handler.post(new AddFolderItemRunnable(this, item));
+						handler.post(new HideProgressAddItemRunnable(this, item));
 					}
 					thumbnailDb.database.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -465,7 +466,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 	boolean deleteFolder(ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		handler.post(new DeleteFolderRunnable(this, adapterInfo));
+		handler.post(new DeleteConfirmDialogRunnable(this, adapterInfo));
 		return true;
 	}
 
@@ -497,8 +498,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		String path = folderAdapter.items.get(adapterInfo.position).path;
 		// The folder is first marked hidden in the database and only then removed from the adapter
 		// on the UI thread, so a rescan does not bring it back.
-		thumbnailDb.setHidden(path, 1);
-		handler.post(new RemoveHiddenFolderRunnable(this, adapterInfo));
+		thumbnailDb.setFolderHidden(path, 1);
+		handler.post(new RemoveItemRunnable(this, adapterInfo));
 		Toast.makeText(this, "被隐藏的文件夹可在\"设置-管理隐藏项\"中恢复",
 				Toast.LENGTH_LONG).show();
 		return true;
@@ -601,15 +602,15 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					thumbnailDb.replaceFolder(mediaFolder);
 					int length = folderAdapter.items.size();
 					// With zero or one entries (one meaning only the "new folder" item), the
-					// folder goes at position length. Position 0 is never compared in the loop
-					// below.
+					// folder goes at position 0, before that item. Position 0 is never compared in
+					// the loop below.
 					if (length == 1 || length == 0) {
 						// 当还没有新文件夹时
-						updateFolderItem(mediaFolder, length, true);
+						updateFolderItem(mediaFolder, 0, true);
 					}
 					// Inserts before the first entry, from index 1, whose name sorts after the new
 					// one, ignoring case. For entries [X, "b", "d", null] and new "c", it is
-					// inserted at 2. When no such name exists, it is appended at the end.
+					// inserted at 2. When no such name exists, it goes last, before the "new folder" item.
 					for (int k = 1; k < length; k++) {
 						if (folderAdapter.items.get(k).name != null
 								&& mediaFolder.name.compareToIgnoreCase(
@@ -620,7 +621,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 						}
 						if (k == length - 1) {
 							// 如果追加到最后
-							updateFolderItem(mediaFolder, length, true);
+							updateFolderItem(mediaFolder, length - 1, true);
 						}
 					}
 				}
@@ -685,7 +686,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				}
 			}
 			thumbnailDb.deleteFolders(deletedFolders);
-			handler.post(new RemoveFoldersRunnable(this, j, deletedFlags));
+			handler.post(new RemoveItemsRunnable(this, j, deletedFlags));
 		}
 	}
 
@@ -757,7 +758,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				// Warns when less than 2097152 bytes (2 MiB) of external storage remain; the
 				// product is a long because availableBlocks is a long.
 				if (stat.getBlockSize() * availableBlocks < 2097152L) {
-					handler.post(new LowStorageRunnable(this));
+					handler.post(new ReloadRunnable(this));
 				}
 			}
 			if (needsFullLoad && thumbnailDb != null) {
@@ -772,7 +773,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				needsFullLoad = false;
 			}
 			if (thumbnailDb != null && thumbnailDb.isEmpty()) {
-				handler.post(new EmptyGalleryRunnable(this));
+				handler.post(new RefreshListRunnable(this));
 			}
 			if (!fullScan && thumbnailDb != null) {
 				syncMediaFolders();
@@ -805,7 +806,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 						null, 0, mediaFolder.lastModified, null, true);
 			}
 
-			handler.post(new UpdateFolderItemRunnable(this, insert, item,
+			handler.post(new InsertOrSetItemRunnable(this, insert, item,
 					imageItem));
 		}
 	}
@@ -813,7 +814,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	// 扫描路径字符替换提示
 	public final synchronized void showMessage(final String path,
 			final String newPrefix, final String oldPrefix) {
-		handler.post(new ShowMessageRunnable(this, path, newPrefix, oldPrefix));
+		handler.post(new ReplacePathPrefixRunnable(this, path, newPrefix, oldPrefix));
 	}
 
 	public final boolean isPickAction() {
@@ -852,7 +853,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			ShareState.versionCode = versionCode;
 			// A channel read as null falls back to "beta". The final version string looks like
 			// "2.1.35(beta)" for versionName 2.1 and versionCode 35.
-			if ((ShareState.partner = DeviceUtil.readConfig("install_path", this)) == ""
+			if ((ShareState.partner = DeviceUtil.getMetaDataString("install_path", this)) == ""
 					|| ShareState.partner == null) {
 				ShareState.partner = "beta";
 			}
@@ -903,7 +904,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			// with ImageGalleryActivity, so it outlives this activity.
 			if (!ImageGalleryActivity.pinTuMode) {
 				ImageGalleryActivity.pinTuMode = true;
-				scrollScreen.setScreenState(1);
+				scrollScreen.snapToScreen(1);
 				overlayBar.setVisibility(View.VISIBLE);
 				if (showAnimation == null)
 					showAnimation = AnimationUtils.loadAnimation(this,
@@ -917,7 +918,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				doneButton.setClickable(true);
 			} else {
 				ImageGalleryActivity.pinTuMode = false;
-				scrollScreen.setScreenState(1);
+				scrollScreen.snapToScreen(1);
 				exitPickMode();
 			}
 			break;
@@ -973,7 +974,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			// The partner splash and delayed check thread run only for two channels, and never
 			// when we were started to pick.
 			loadingView.setVisibility(View.VISIBLE);
-			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			progressBar = (ProgressBar) findViewById(R.id.loadprogress);
 			ImageView logo = (ImageView) findViewById(R.id.loading_partner_logo);
 			if (umengChannel.equalsIgnoreCase("sj91")) {
 				logo.setBackgroundResource(R.drawable.loading_sj91);
@@ -998,7 +999,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		titleText = (TextView) findViewById(R.id.gallery_title);
 		isGridView = gridPrefs.getBoolean("isGridView", isGridView);
 
-		handler.post(new ChannelSetupRunnable(this, umengChannel));
+		handler.post(new InstallTimeRunnable(this, umengChannel));
 		Intent intent = getIntent();
 		if (intent != null) {
 			if (isPickAction()) {
@@ -1097,7 +1098,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			ShareState.gridRows = ShareState.screenWidth;
 			ShareState.imageIndex = ShareState.screenHeight;
 		}
-		File file = new File(ShareState.tempDirPath);
+		File file = new File(ShareState.tempDir);
 		file.mkdirs();
 
 		// grid layout
@@ -1134,13 +1135,13 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		cameraButton.setOnClickListener(new SettingsClickListener(this));
 
 		scrollScreen = (ScrollScreen) findViewById(R.id.main_container);
-		scrollScreen.setScrollListener(scrollListener);
+		scrollScreen.setOnScreenChangeListener(scrollListener);
 		bottomContainer = (ViewGroup) findViewById(R.id.ll_main_bottombar);
 		backButton = (Button) findViewById(R.id.back_pin_tu);
 		backButton.setOnClickListener(this);
 		doneButton = (Button) findViewById(R.id.back_technic);
 		doneButton.setOnClickListener(this);
-		scrollScreen.init();
+		scrollScreen.snapToDefaultScreen();
 
 		topContainer = (ViewGroup) findViewById(R.id.ll_main_topbar);
 		View view = getLayoutInflater().inflate(R.layout.zoomonetop,
@@ -1230,13 +1231,13 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		super.onConfigurationChanged(newConfig);
 		// The offset is adjusted only while the screen is in state 0, using 160 in landscape and
 		// 80 in portrait.
-		if (scrollScreen.screenState == 0) {
+		if (scrollScreen.curScreen == 0) {
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				scrollScreen.scrollOffset = 160;
-				scrollScreen.setScreenState(0);
+				scrollScreen.scrollOffsetFactor = 160;
+				scrollScreen.snapToScreen(0);
 			} else {
-				scrollScreen.scrollOffset = 80;
-				scrollScreen.setScreenState(0);
+				scrollScreen.scrollOffsetFactor = 80;
+				scrollScreen.snapToScreen(0);
 			}
 		}
 	}
@@ -1257,9 +1258,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				ImageGalleryActivity.selectionMode = false;
 				exitPickMode();
 				result = true;
-			} else if (scrollScreen.screenState != 1) {
+			} else if (scrollScreen.curScreen != 1) {
 				result = true;
-				scrollScreen.setScreenState(1);
+				scrollScreen.snapToScreen(1);
 			} else {
 				// A pending rename triggers a media-mounted broadcast for external storage so the
 				// media index is rebuilt. The flag is cleared in memory and in the preferences.
@@ -1289,8 +1290,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		super.onPause();
 		selectedThumbsLayout.removeAllViews();
 		// State 1 is the resting state that the back key also returns to.
-		if (scrollScreen.screenState != 1) {
-			scrollScreen.setScreenState(1);
+		if (scrollScreen.curScreen != 1) {
+			scrollScreen.snapToScreen(1);
 		}
 	}
 
@@ -1324,20 +1325,20 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 						View view = View
 								.inflate(
 										GalleryPickerActivity.this,
-										R.layout.selected_thumb,
+										R.layout.item,
 										null);
 						Button deleteButton = (Button) view
-								.findViewById(R.id.selected_image_delete);
+								.findViewById(R.id.btn_del);
 						deleteButton.setOnClickListener(new RemoveFolderClickListener(
 								this));
 						ImageView selected = (ImageView) view
-								.findViewById(R.id.iv_thumb_image);
+								.findViewById(R.id.image);
 						MediaFile temp = new MediaFile(
 								getContentResolver());
-						temp.path = PuzzleState.selectedPics.get(i);
+						temp.path = (String) PuzzleState.selectedPics.get(i);
 						File tempFile = new File(temp.path);
 						temp.lastModified = tempFile.lastModified();
-						Bitmap bm = temp.decodeThumbnail();
+						Bitmap bm = temp.getSquareThumbnail();
 						selected.setImageBitmap(bm);
 						// Each thumbnail is 82x78 density-independent pixels, e.g. 123x117 px at
 						// density 1.5.
@@ -1386,7 +1387,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		// The worker is registered before it starts, and onDestroy unregisters it before joining
 		// it.
 		scanThread = new DelayedInitThread(this, "GalleryPicker Worker");
-		FileHeader.getInstance().register(scanThread);
+		ThreadDecodeManager.getInstance().allowDecode(scanThread);
 		scanThread.start();
 		// The view mode is re-read on every start so a change made in settings takes effect.
 		isGridView = gridPrefs.getBoolean("isGridView", isGridView);

@@ -13,7 +13,7 @@ final class GridContextMenuRunnable implements Runnable {
 
     public final void run() {
         // Clears bit 2 of the state flags before the context menu opens.
-        grid.stateFlags = grid.stateFlags &~ 2;
+        grid.touchState = grid.touchState &~ 2;
         grid.showContextMenu();
     }
 }

@@ -31,17 +31,17 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     public final boolean onDown(MotionEvent event) {
         boolean result = false;
-        if (!grid.layoutComplete)
+        if (!grid.ready)
             result = false;
         else if (grid.scroller != null && !grid.scroller.isFinished()) {
             grid.scroller.forceFinished(true);
         } else {
-            int position = grid.indexAt(event.getX(), event.getY());
+            int position = grid.getPositionAt(event.getX(), event.getY());
             // A touch outside any item clears the selection to -1.
             if (position >= 0 && position < grid.itemCount)
-                grid.setSelectedIndex(position);
+                grid.selectPosition(position);
             else
-                grid.setSelectedIndex(-1);
+                grid.selectPosition(-1);
             result = true;
         }
         return result;
@@ -49,14 +49,14 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     public final boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         boolean result = false;
-        if (!grid.layoutComplete)
+        if (!grid.ready)
             result = false;
         else {
-            grid.setSelectedIndex(-1);
+            grid.selectPosition(-1);
             // A new Scroller for each fling; it runs vertically from 0 to maxScrollY.
             grid.scroller = new Scroller(grid.getContext());
             // Velocity is negated because a downward swipe should scroll content up.
-            grid.scroller.fling(0, grid.getScrollY(), 0, -(int) velocityY, 0, 0, 0, grid.maxScrollY);
+            grid.scroller.fling(0, grid.getScrollY(), 0, -(int) velocityY, 0, 0, 0, grid.scrollRange);
             grid.computeScroll();
             result = true;
         }
@@ -64,16 +64,16 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
     }
 
     public final void onLongPress(MotionEvent event) {
-        if (grid.layoutComplete)
+        if (grid.ready)
             grid.performLongClick();
     }
 
     public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
         boolean result = false;
-        if (!grid.layoutComplete)
+        if (!grid.ready)
             result = false;
         else {
-            grid.setSelectedIndex(-1);
+            grid.selectPosition(-1);
             // distanceY is the movement since the last scroll event, so the scroll follows the
             // finger.
             grid.scrollBy(0, (int) distanceY);
@@ -86,10 +86,10 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         boolean result;
-        if (!grid.layoutComplete)
+        if (!grid.ready)
             result = false;
         else {
-            int position = grid.indexAt(event.getX(), event.getY());
+            int position = grid.getPositionAt(event.getX(), event.getY());
             // Taps count here only outside selection mode; in selection mode onSingleTapUp handles
             // them.
             if (position >= 0 && position < grid.itemCount && !ImageGalleryActivity.selectionMode) {
@@ -97,7 +97,7 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
                 if (audioManager == null)
                     audioManager = (AudioManager) grid.getContext().getSystemService(Context.AUDIO_SERVICE);
                 audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
-                grid.listener.setOffset(position);
+                grid.selectionListener.setOffset(position);
                 result = true;
             } else {
                 result = false;
@@ -108,14 +108,14 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     public final boolean onSingleTapUp(MotionEvent event) {
         boolean result;
-        if (!grid.layoutComplete)
+        if (!grid.ready)
             result = false;
         else {
-            int position = grid.indexAt(event.getX(), event.getY());
+            int position = grid.getPositionAt(event.getX(), event.getY());
             // Selection mode reacts on tap-up right away, without waiting for the double-tap
             // timeout.
-            if (ImageGalleryActivity.selectionMode && position < grid.imageList.getCount() && position >= 0) {
-                grid.listener.setOffset(position);
+            if (ImageGalleryActivity.selectionMode && position < grid.itemCount && position >= 0) {
+                grid.selectionListener.setOffset(position);
             }
             result = true;
         }

@@ -19,6 +19,6 @@ final class GridItemClickListener
   @Override
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
-    activity.onFolderItemClick(paramInt);
+    activity.openFolder(paramInt);
   }
 }

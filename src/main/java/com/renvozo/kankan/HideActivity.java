@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvozo.kankan.tools.FileManager;
+import com.renvozo.kankan.tools.ThumbnailDatabase;
 
 import java.util.ArrayList;
 
@@ -23,12 +23,10 @@ public class HideActivity extends MTBaseActivity {
 	private Button unhideButton;
 	private TextView emptyTitleText, hintText;
 	private View emptyView;
-	HiddenFolderAdapter adapter;
+	HiddenAdapter adapter;
 	Handler handler = new Handler();
 	public static boolean hideFlag = false;
-	FileManager fileManager;
-
-	ThumbnailStore thumbnailStore;
+	ThumbnailDatabase fileManager;
 
 	Drawable placeholderIcon;
 
@@ -37,24 +35,24 @@ public class HideActivity extends MTBaseActivity {
 	 * inside one database transaction. An album with no files makes get(0) throw, which the catch
 	 * swallows, ending the loop early.
 	 */
-	private void loadThumbnails(ArrayList<AlbumEntry> bucketList) {
+	private void loadThumbnails(ArrayList<MediaBucket> bucketList) {
 		// Read all album thumbnails within a single transaction.
-		FileManager ipManager = fileManager;
+		ThumbnailDatabase ipManager = fileManager;
 
 		try {
 			// Any exception skips setTransactionSuccessful, so endTransaction in finally rolls
 			// back thumbnails saved earlier in this call.
 			ipManager.database.beginTransaction();
-			for (AlbumEntry albumEntry : bucketList) {
-				ArrayList<MediaFile> imagePaths = albumEntry.images;
-				String bucketName = albumEntry.bucketName;
+			for (MediaBucket albumEntry : bucketList) {
+				ArrayList<MediaFile> imagePaths = albumEntry.items;
+				String bucketName = albumEntry.path;
 				String name = albumEntry.name;
 				Bitmap bmp = null;
 				MediaFile topPath = imagePaths.get(0);
-				String topfilePath = topPath.filePath;
+				String topfilePath = topPath.path;
 				bmp = ipManager.getThumbnail(topfilePath);
 				if (bmp == null) {
-					bmp = topPath.decodeThumbnail();
+					bmp = topPath.getSquareThumbnail();
 					if (bmp != null) {
 						// Save thumbnail to database
 						ipManager.saveThumbnail(topfilePath, bmp);
@@ -101,7 +99,7 @@ public class HideActivity extends MTBaseActivity {
 						// draw play icon
 						if (placeholderIcon == null) {
 							placeholderIcon = getResources().getDrawable(
-									R.drawable.movie);
+									R.drawable.ic_gallery_video_overlay);
 						}
 						int width = placeholderIcon.getIntrinsicWidth();
 						int height = placeholderIcon.getIntrinsicHeight();
@@ -116,14 +114,13 @@ public class HideActivity extends MTBaseActivity {
 					}
 				}
 				int i = imagePaths.size();
-				HiddenFolderItem hiddenItem = new HiddenFolderItem(this,
+				HiddenItem hiddenItem = new HiddenItem(this,
 						bucketName, name, thumb, i);
-				hiddenItem.bucketId = albumEntry.bucketId;
-				String imagePath = imagePaths.get(0).filePath;
+				String imagePath = imagePaths.get(0).path;
 				adapter.addItem(hiddenItem);
 				// One refresh is posted per album so the list fills in while thumbnails load,
 				// instead of only after the last one.
-				this.handler.post(new ListRefreshRunnable(this));
+				this.handler.post(new HideRefreshRunnable(this));
 			}
 			ipManager.database.setTransactionSuccessful();
 		} catch (Exception ex) {
@@ -143,30 +140,28 @@ public class HideActivity extends MTBaseActivity {
 		hintText = (TextView) findViewById(R.id.EmptyHint);
 		emptyView = findViewById(R.id.Empty);
 
-		fileManager = FileManager.getInstance(this);
+		fileManager = ThumbnailDatabase.getInstance(this);
 
-		thumbnailStore = new ThumbnailStore();
-
-		adapter = new HiddenFolderAdapter(this, getLayoutInflater());
+		adapter = new HiddenAdapter(this, getLayoutInflater());
 
 		adapter.notifyDataSetChanged();
 
-		unhideButton.setOnClickListener(new UnhideButtonListener(this));
+		unhideButton.setOnClickListener(new FinishClickListener(this));
 
 		folderList.setAdapter(adapter);
 
 		// Status 1 means hidden albums exist; any other value shows the empty view with its hint.
-		if (fileManager.getHiddenStatus() == 1) {
+		if (fileManager.hasHiddenFolders() == 1) {
 			emptyTitleText.setVisibility(4);
-			ArrayList<AlbumEntry> allHiddenAlbums = new ArrayList<AlbumEntry>();
-			allHiddenAlbums = fileManager.getAlbums(true);
+			ArrayList<MediaBucket> allHiddenAlbums = new ArrayList<MediaBucket>();
+			allHiddenAlbums = fileManager.getFolders(true);
 			loadThumbnails(allHiddenAlbums);
 		} else {
 			emptyTitleText.setText("您没有隐藏的文件夹");
 			hintText.setText("小提示：长按某个文件夹，选择“隐藏”,\n就可以把它隐藏起来咯 O(∩_∩)O");
 			emptyView.setVisibility(0);
 		}
-		placeholderIcon = getResources().getDrawable(R.drawable.movie);
+		placeholderIcon = getResources().getDrawable(R.drawable.ic_gallery_video_overlay);
 	}
 
 }

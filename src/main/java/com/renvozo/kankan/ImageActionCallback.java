@@ -20,7 +20,7 @@ final class ImageActionCallback implements ImageResultCallback {
     public final void onResult(Uri uri, MediaFile file, int localNumber) {
         // A null file means no action is run.
         if (file != null) {
-            MenuActions.performAction(this.activity, this.onSuccess, file);
+            MenuActions.deleteItem(this.activity, this.onSuccess, file);
         }
     }
 }

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvozo.kankan.mtxx.DebugLog;
-import com.renvozo.kankan.mtxx.MyData;
+import com.renvozo.kankan.mtxx.ShareState;
 import com.renvozo.kankan.pintu.PinTuTabActivity;
 import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
@@ -65,7 +65,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	public static boolean clickBlocked = false;
 	public static boolean rotated = false;
 	int mediaType;
-	View emptyView;
+	TextView emptyView;
 	private Dialog pendingDialog;
 	private MenuItem slideshowItem;
 	private SharedPreferences prefs;
@@ -108,7 +108,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	TextView titleText;
 	MediaBucket currentFolder;
 	boolean ascendingSort = false;
-	private boolean folderChanged = false;
+	public static boolean folderChanged = false;
 	private long sizeLimit = Long.MAX_VALUE;
 	private BroadcastReceiver mediaReceiver = null;
 	final Handler handler = new Handler();
@@ -116,9 +116,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	private int currentIndex = -1;
 	private float scrollPosition = -1.0F;
 	private boolean needsRelayout = false;
-	HashSet<ImageEntry> selectedItems = null;
+	HashSet<MediaFile> selectedItems = null;
 	private final Runnable scrollGalleryRunnable = new GalleryScrollRunnable(this);
-	Runnable deleteCallback = new DeleteCallbackRunnable(this);
+	Runnable deleteCallback = new DeleteTaskStarter(this);
 	FileInputStream fileIn = null;
 	FileOutputStream fileOut = null;
 	BufferedInputStream bufferedIn = null;
@@ -132,13 +132,13 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	boolean operationRunning = false;
 	ProgressDialog copyDialog = null;
 	ProgressDialog moveDialog = null;
-	final Handler refreshHandler = new RefreshHandler(this);
+	final Handler refreshHandler = new GalleryMessageHandler(this);
 	boolean allSelected = false;
 	int lastSelectedCount = -1;
 	final CharSequence rotateOptions[] = { "\u5411\u5de6\u65cb\u8f6c", "\u5411\u53f3\u65cb\u8f6c" };
 	private boolean hasVideoSelected = false;
 
-	static int access$000(ImageGalleryActivity activity, File file, File file1, String s) {
+	static int copyFile(ImageGalleryActivity activity, File file, File file1, String s) {
 		return activity.copyFile(file, file1, s);
 	}
 
@@ -246,7 +246,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		if (copy) {
 			runnable.run();
 		} else {
-			ConfirmDialogListener clickListener = new ConfirmDialogListener(runnable);
+			ConfirmDialogClickListener clickListener = new ConfirmDialogClickListener(runnable);
 			(new android.app.AlertDialog.Builder(context))
 					.setIcon(17301543).setTitle(title).setMessage(delete)
 					.setPositiveButton(17039370, clickListener)
@@ -259,7 +259,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	 * The path is recorded in selectedPaths before knowing whether this is a select or a deselect.
 	 * Deselecting never removes it there, so selectedPaths keeps every path ever clicked.
 	 */
-	private void toggleSelection(ImageEntry imageentry) {
+	private void toggleSelection(MediaFile imageentry) {
 		selectedPaths.add(imageentry.path);
 		// HashSet.add returns false when the entry is already present. That is what turns a second
 		// tap into a deselect in the else-if branch below.
@@ -276,17 +276,17 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 								.toString());
 						View view = View.inflate(this, 2130903066, null);
 						((Button) view.findViewById(2131361954))
-								.setOnClickListener(new AddedThumbRemoveListener(this));
+								.setOnClickListener(new RemoveImageClickListener(this));
 						ImageView imageview = (ImageView) view
 								.findViewById(2131361811);
-						ImageEntry imageentry1 = new ImageEntry(getContentResolver());
+						MediaFile imageentry1 = new MediaFile(getContentResolver());
 						// The thumbnail is built from the entry just appended to the end of
 						// selectedPics, which is the path added above.
 						imageentry1.path = (String) PuzzleState.selectedPics
 								.get(-1 + PuzzleState.selectedPics.size());
 						imageentry1.lastModified = (new File(imageentry1.path))
 								.lastModified();
-						Bitmap bitmap = imageentry1.thumbnail();
+						Bitmap bitmap = imageentry1.getThumbnail(true);
 						(new StringBuilder())
 								.append("bmp.getHeight()=")
 								.append(bitmap.getHeight())
@@ -300,17 +300,17 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 						if (bitmap.getHeight() <= 3 * bitmap.getWidth()
 								&& bitmap.getWidth() <= 3 * bitmap.getHeight()) {
 							imageview.setImageBitmap(bitmap);
-							// Strip cells are 82x78 units scaled by MyData.scaleFactor. At a scale
+							// Strip cells are 82x78 units scaled by ShareState.scaleFactor. At a scale
 							// of 1.5 that gives 123x117 px.
 							view.setLayoutParams(new Gallery.LayoutParams(
-									(int) (82F * MyData.scaleFactor),
-									(int) (78F * MyData.scaleFactor)));
+									(int) (82F * ShareState.scaleFactor),
+									(int) (78F * ShareState.scaleFactor)));
 							galleryLayout.addView(view);
 							(new StringBuilder())
 									.append("galleryLayout.getWidth()=")
 									.append(galleryLayout.getWidth())
 									.append("MyData.nScreenW=")
-									.append(MyData.screenWidth).toString();
+									.append(ShareState.screenWidth).toString();
 							DebugLog.trace();
 							// From the fifth picture on, the strip no longer fits, so a scroll to
 							// the end is posted. The scroll runs after this layout pass, once the
@@ -321,7 +321,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 										.append(galleryLayout.getWidth() + 117)
 										.append("galleryLayout.getWidth()+117-MyData.nScreenW=")
 										.append(galleryLayout.getWidth() + 117
-												- MyData.screenWidth)
+												- ShareState.screenWidth)
 										.toString();
 								DebugLog.trace();
 								(new StringBuilder()).append(
@@ -367,7 +367,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					pinTuButton.setClickable(false);
 					pinTuButton.setTextColor(Color.rgb(121, 121, 121));
 				}
-				for (ImageEntry selected : selectedItems) {
+				for (MediaFile selected : selectedItems) {
 					if (ImageManager.isVideo(selected)) {
 						pinTuButton.setClickable(false);
 						pinTuButton.setTextColor(Color.rgb(121, 121, 121));
@@ -410,7 +410,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
 			}
-			for (ImageEntry selected : selectedItems) {
+			for (MediaFile selected : selectedItems) {
 				if (ImageManager.isVideo(selected)) {
 					pinTuButton.setClickable(false);
 					pinTuButton.setTextColor(Color.rgb(121, 121, 121));
@@ -427,11 +427,11 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			// needs a source path.
 			if ((selectedPaths != null || selectedItems != null) && newPath != null
 					&& selectedPaths.size() > 0 && selectedItems.size() > 0) {
-				confirmThen(this, new CopySelectedRunnable(this, newPath, isCut),
+				confirmThen(this, new CopyFilesStarter(this, newPath, isCut),
 						true);
 			}
 		} else if (srcPath != null) {
-			confirmThen(this, new CopySingleFileRunnable(this, srcPath, newPath, isCut),
+			confirmThen(this, new SaveOneStarter(this, srcPath, newPath, isCut),
 					true);
 		}
 	}
@@ -477,8 +477,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				|| s.equals("video/*");
 	}
 
-	final ImageEntry getCurrentItem() {
-		int i = gridView.getPosition();
+	final MediaFile getCurrentItem() {
+		int i = gridView.getSelectedIndex();
 		if (i >= 0 && i < currentFolder.getCount())
 			return currentFolder.getItem(i);
 		else
@@ -527,10 +527,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			ThumbnailDatabase thumbnaildatabase = storage;
 			thumbLoader = new ProgressListener(thumbnaildatabase);
 		}
-		gridView.setFolder(currentFolder);
-		gridView.setItemDrawer(this);
-		gridView.setThumbLoader(thumbLoader);
-		gridView.refresh();
+		gridView.setAlbum(currentFolder);
+		gridView.setCellDrawer(this);
+		gridView.setCellProvider(thumbLoader);
+		gridView.startRendering();
 		if (currentFolder != null) {
 			// The empty view shows (VISIBLE, 0) only when the folder has no items. Otherwise it is
 			// GONE (8).
@@ -547,7 +547,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		if (!allSelected) {
 			for (int i = 0; i < currentFolder.getCount(); i++) {
 				currentIndex = i;
-				ImageEntry imageentry = currentFolder.getItem(i);
+				MediaFile imageentry = currentFolder.getItem(i);
 				if (isMultiSelecting()) {
 					selectedPaths.add(imageentry.path);
 					selectedItems.add(imageentry);
@@ -560,7 +560,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				}
 			}
 
-			for (ImageEntry imageentry1 : selectedItems) {
+			for (MediaFile imageentry1 : selectedItems) {
 				if (ImageManager.isVideo(imageentry1)) {
 					hasVideoSelected = true;
 					Toast.makeText(
@@ -606,7 +606,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				// entries.
 				for (int j = 0; j < currentFolder.getCount(); j++) {
 					currentIndex = j;
-					ImageEntry imageentry2 = currentFolder.getItem(j);
+					MediaFile imageentry2 = currentFolder.getItem(j);
 					if (isMultiSelecting()) {
 						selectedItems.remove(imageentry2);
 						gridView.invalidate();
@@ -635,7 +635,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 	}
 
-	static void access$900(ImageGalleryActivity activity) {
+	static void refreshState(ImageGalleryActivity activity) {
 		activity.saveInnerState(true);
 	}
 
@@ -708,19 +708,19 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					for (int j = 0; j < PuzzleState.selectedPics.size(); j++) {
 						View view1 = View.inflate(this, 2130903066, null);
 						((Button) view1.findViewById(2131361954))
-								.setOnClickListener(new ThumbRemoveListener(this));
+								.setOnClickListener(new RemoveImageClickListenerCopy(this));
 						ImageView imageview1 = (ImageView) view1
 								.findViewById(2131361811);
-						ImageEntry imageentry1 = new ImageEntry(getContentResolver());
+						MediaFile imageentry1 = new MediaFile(getContentResolver());
 						imageentry1.path = (String) PuzzleState.selectedPics
 								.get(j);
 						imageentry1.lastModified = (new File(
 								imageentry1.path)).lastModified();
-						imageview1.setImageBitmap(imageentry1.thumbnail());
+						imageview1.setImageBitmap(imageentry1.getThumbnail(true));
 						view1
 								.setLayoutParams(new Gallery.LayoutParams(
-										(int) (82F * MyData.scaleFactor),
-										(int) (78F * MyData.scaleFactor)));
+										(int) (82F * ShareState.scaleFactor),
+										(int) (78F * ShareState.scaleFactor)));
 						galleryLayout.addView(view1);
 						galleryScroll.invalidate();
 					}
@@ -736,7 +736,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 		// Each entry starts with an empty set, even if selectedPics already holds paths. reset()
 		// refills it from those paths.
-		selectedItems = new HashSet<ImageEntry>();
+		selectedItems = new HashSet<MediaFile>();
 		selectionMode = true;
 		if (pinTuMode) {
 			galleryBar.setVisibility(View.VISIBLE);
@@ -754,15 +754,15 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 	}
 
-	static Uri access$1300(ImageGalleryActivity imagegalleryactivity) {
-		ImageEntry imageentry = imagegalleryactivity.getCurrentItem();
+	static Uri getCurrentUri(ImageGalleryActivity imagegalleryactivity) {
+		MediaFile imageentry = imagegalleryactivity.getCurrentItem();
 		if (imageentry != null)
-			return imageentry.uri();
+			return imageentry.getUri();
 		else
 			return null;
 	}
 
-	static String access$1500(ImageGalleryActivity imagegalleryactivity) {
+	static String getMimeType(ImageGalleryActivity imagegalleryactivity) {
 		for (Object item : imagegalleryactivity.selectedItems) {
 		}
 		return "*/*";
@@ -773,7 +773,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				imagegalleryactivity);
 		builder.setTitle("\u65cb\u8f6c\u56fe\u7247");
 		builder.setItems(imagegalleryactivity.rotateOptions,
-				new RotateOptionsListener(imagegalleryactivity));
+				new CopyMoveDialogListener(imagegalleryactivity));
 		builder.create().show();
 	}
 
@@ -789,8 +789,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			return;
 		}
 		currentIndex = i;
-		gridView.setSelectedPosition(i);
-		ImageEntry imageentry = currentFolder.getItem(i);
+		gridView.selectPosition(i);
+		MediaFile imageentry = currentFolder.getItem(i);
 		if (isMultiSelecting()) {
 			toggleSelection(imageentry);
 		} else {
@@ -812,7 +812,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					// a dialog instead of being returned.
 					if (l >= 0L) {
 						if (l > sizeLimit) {
-							SizeLimitListener sizelimitlistener = new SizeLimitListener(
+							DismissClickListener2 sizelimitlistener = new DismissClickListener2(
 									this);
 							(new android.app.AlertDialog.Builder(this))
 									.setIcon(android.R.drawable.ic_dialog_info)
@@ -834,21 +834,21 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 
 								android.content.Intent intent3 = new android.content.Intent();
 								intent3.putExtra("filepath", imageentry.path);
-								intent3.setData(imageentry.uri());
+								intent3.setData(imageentry.getUri());
 								intent3.setClass(this, CropImageActivity.class);
 								intent3.putExtras(bundle4);
 								intent3.putExtras(bundle1);
 								startActivityForResult(intent3, 2);// 转向剪切界面
 							} else {
 								Intent intent = new Intent(null, imageentry
-										.uri());
+										.getUri());
 								if (bundle1 != null
 										&& bundle1
 												.getBoolean("return-data")) {
 									// The inline bitmap is capped at 102400, so that the result
 									// intent stays small when the caller wants the data returned
 									// directly.
-									Bitmap bitmap = imageentry.fullSizeBitmap(102400);
+									Bitmap bitmap = imageentry.getScaledBitmap(102400);
 									if (bitmap != null)
 										intent.putExtra("data", bitmap);
 								}
@@ -862,7 +862,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				Intent intent;
 				if (ImageManager.isVideo(imageentry)) {
 					intent = new Intent("android.intent.action.VIEW");
-					Uri uri1 = imageentry.uri();
+					Uri uri1 = imageentry.getUri();
 					intent.addCategory("android.intent.category.DEFAULT");
 					// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
 					intent.addFlags(0x10000000);
@@ -870,7 +870,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					intent.putExtra("android.intent.extra.screenOrientation", 0);
 				} else {// 进入查看图片界面
 					intent = new Intent(this, ViewImageActivity.class);
-					intent.setData(imageentry.uri());
+					intent.setData(imageentry.getUri());
 					// clickBlocked is raised only around the viewer launch. It is cleared again
 					// right after startActivityForResult returns.
 					clickBlocked = true;
@@ -886,7 +886,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	}
 
 	@Override
-	public final void drawItem(Canvas canvas, ImageEntry mediafile, int i, int j,
+	public final void drawItem(Canvas canvas, MediaFile mediafile, int i, int j,
 			int k, int l) {
 		// Selection marks are drawn only while multi-select is active. The drawables are loaded on
 		// first use and then cached.
@@ -914,7 +914,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	}
 
 	@Override
-	public final void drawItemWithBitmap(Canvas canvas, ImageEntry mediafile,
+	public final void drawItemWithBitmap(Canvas canvas, MediaFile mediafile,
 			Bitmap bitmap, int i, int j, int k, int l) {
 		if (bitmap != null) {
 			int i1 = bitmap.getWidth();
@@ -1031,14 +1031,14 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				cursor.moveToFirst();
 				s = cursor.getString(j);
 			}
-			ImageEntry mediafile1 = currentFolder
+			MediaFile mediafile1 = currentFolder
 					.getItem(currentFolder.indexOfPath(s));
 			pendingUri = null;
 			if (mediafile1 != null) {
 				currentIndex = currentFolder.indexOfItem(mediafile1);
 			}
 		}
-		gridView.setSelectedPosition(currentIndex);
+		gridView.selectPosition(currentIndex);
 		// -1 means no saved scroll, so the grid jumps to the start for the chosen sort order.
 		// After a configuration change the scale is restored and the view is recentered on the
 		// current item.
@@ -1050,12 +1050,12 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			}
 		} else if (needsRelayout) {
 			needsRelayout = false;
-			gridView.setScale(scrollPosition);
-			if (gridView.getPosition() != -1) {
-				gridView.centerOn(currentIndex);
+			gridView.scrollToFraction(scrollPosition);
+			if (gridView.getSelectedIndex() != -1) {
+				gridView.ensureVisible(currentIndex);
 			}
 		} else {
-			gridView.setScale(scrollPosition);
+			gridView.scrollToFraction(scrollPosition);
 		}
 		if (!isPickMode()) {
 			// This needs selectedItems to be non-null, so it expects multi-select to be active.
@@ -1088,7 +1088,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	@Override
 	public final void setOffset(int i) {
 		if (isMultiSelecting()) {
-			gridView.setSelectedPosition(-1);
+			gridView.selectPosition(-1);
 			toggleSelection(currentFolder.getItem(i));
 			String s = getResources().getString(2131230856,
 					Integer.valueOf(selectedItems.size()));
@@ -1133,7 +1133,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		if (!canHandleInput())// 判断是否正常
 			return false;
 
-		ImageEntry imageentry = getCurrentItem();
+		MediaFile imageentry = getCurrentItem();
 		if (imageentry == null) {// 如果当前imageEntry为空
 			// With no current grid position the slideshow starts at the first item, unless the
 			// folder is empty.
@@ -1145,12 +1145,12 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			if (imageentry == null)// 如果还是空
 				return true;
 		}
-		Uri uri = imageentry.uri();
+		Uri uri = imageentry.getUri();
 		File file = new File(imageentry.path);
 		Intent intent = new Intent(this, ViewImageActivity.class);
 		intent.putExtra("slideshow", true);
 		intent.putExtra("filedir", file.getParent());
-		intent.putExtra("selectIndex", gridView.getPosition());// 获取当前索引
+		intent.putExtra("selectIndex", gridView.getSelectedIndex());// 获取当前索引
 		intent.setData(uri);
 		startActivity(intent);
 		return true;
@@ -1265,7 +1265,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			break;
 
 		case 2131361947:
-			ShareIntents.shareAll();
+			ShareIntents.getNoOpListener().onClick(view);
 			break;
 
 		case 2131361948:
@@ -1276,12 +1276,12 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				if (selectedItems.size() == 1) {
 					if (!operationRunning) {
 						operationRunning = true;
-						new Thread(new SingleSelectionTask(this)).start();
+						new Thread(new ShareSingleRunnable(this)).start();
 					}
 				} else if (selectedItems.size() > 1) {
 					if (!operationRunning) {
 						operationRunning = true;
-						new Thread(new MultiSelectionTask(this)).start();
+						new Thread(new ShareMultipleRunnable(this)).start();
 					}
 				}
 			}
@@ -1387,7 +1387,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 		selectAllButton = (Button) findViewById(2131361931);
 		topRightButton = (Button) findViewById(2131361933);
-		emptyView = findViewById(2131361924);
+		emptyView = (TextView) findViewById(2131361924);
 		gridView = (GridViewSpecial) findViewById(2131361945);
 		operationBar = findViewById(2131361947);
 		operationBar.setVisibility(View.INVISIBLE);
@@ -1419,14 +1419,14 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		deleteButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
 		pinTuButton.setOnClickListener(this);
-		bottomButton.setOnClickListener(new BottomButtonListener(this));
-		gridView.setSeekListener(this);
+		bottomButton.setOnClickListener(new PinTuClickListener(this));
+		gridView.setSelectionListener(this);
 		if (isPickMode()) {
 			sizeLimit = getIntent().getLongExtra(
 					"android.intent.extra.sizeLimit", Long.MAX_VALUE);
 		} else {
 			sizeLimit = Long.MAX_VALUE;
-			gridView.setOnCreateContextMenuListener(new GridContextMenuListener(this, (byte) 0));
+			gridView.setOnCreateContextMenuListener(new ContextMenuListener(this, (byte) 0));
 		}
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage("\u8bf7\u7a0d\u5019...");
@@ -1499,7 +1499,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				String s = getIntent().resolveType(this);
 				if (s != null) {
 					if (isImageType(s)) {
-						MenuActions.addPickMenuItems(menu, this);
+						MenuActions.addMenuItems(menu, this);
 					} else {
 						isVideoType(s);
 					}
@@ -1507,7 +1507,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			} else {
 				if ((mediaType & 1) != 0) {
 					slideshowItem = menu.add(0, 0, 15, 2131230748)
-							.setOnMenuItemClickListener(new SlideshowMenuListener(this))
+							.setOnMenuItemClickListener(new MenuItemClickListener(this))
 							.setIcon(android.R.drawable.ic_menu_slideshow);
 				}
 				MenuItem item = menu.add(0, 0, 19, 2131230797);
@@ -1519,7 +1519,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				item4.setIcon(2130837690);
 				// The folder-view item is added only for folders other than the default one. Any
 				// exception while building the menu returns false, so no menu is shown.
-				if (!currentFolder.path.equals(GalleryPickerActivity.defaultFolderPath)) {
+				if (!currentFolder.path.equals(GalleryPickerActivity.cameraDirPath)) {
 					MenuItem item7 = menu.add(0, 0, 17, 2131230769);
 					item7.setOnMenuItemClickListener(new ViewFolderMenuListener(this));
 					item7.setIcon(android.R.drawable.ic_menu_view);
@@ -1609,7 +1609,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			flag = false;
 		} else {
 			if ((mediaType & 1) != 0) {
-				ImageEntry imageentry = getCurrentItem();
+				MediaFile imageentry = getCurrentItem();
 				boolean flag1 = imageentry != null
 						&& ImageManager.isVideo(imageentry);
 				if (slideshowItem != null) {
@@ -1642,7 +1642,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			// value would throw.
 			int i = Integer.parseInt(prefs.getString(
 					"pref_gallery_size_key", "1"));
-			gridView.setGridSize(i);
+			gridView.setLayoutIndex(i);
 			gridView.requestFocus();
 			thumbLoader.start();
 			String s = prefs.getString("pref_gallery_sort_key", null);
@@ -1679,13 +1679,13 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		super.onStart();
 		DebugLog.logLong("_________onStart()_________");
 
-		gridView.resume();
-		gridView.refresh();
+		gridView.initLayouts();
+		gridView.startRendering();
 	}
 
 	@Override
 	protected void onStop() {
-		gridView.pause();
+		gridView.reset();
 		DebugLog.logLong("_________onStop()_________");
 		super.onStop();
 	}

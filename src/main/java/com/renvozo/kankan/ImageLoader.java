@@ -8,7 +8,7 @@ import android.content.ContentResolver;
  */
 final class ImageLoader {
     int requestCount;
-    ImageSource source;
+    PreloadLoader source;
     MediaBucket options;
     LoadListener listener;
     /**
@@ -50,16 +50,16 @@ final class ImageLoader {
     }
 
     public final synchronized void cancel() {
-        ShareIntents.assertTrue(this.worker != null);
+        ShareIntents.ensure(this.worker != null);
         this.idle = true;
-        DecodeManager.instance().cancelDecoding(this.worker, this.contentResolver);
+        ThreadDecodeManager.getInstance().cancelDecode(this.worker, this.contentResolver);
     }
 
     /**
      * Waits for the worker to become ready before replacing the request, so a decode never reads
      * half-changed fields.
      */
-    public final synchronized void load(int position, ImageSource source, MediaBucket options, LoadListener listener) {
+    public final synchronized void load(int position, PreloadLoader source, MediaBucket options, LoadListener listener) {
         waitUntilReady();
         this.position = position;
         this.source = source;
@@ -70,7 +70,7 @@ final class ImageLoader {
         this.idle = false;
         // The decoding is cancelled in waitUntilReady, so it must be allowed again before the
         // worker is woken.
-        DecodeManager.instance().allowDecoding(this.worker);
+        ThreadDecodeManager.getInstance().allowDecode(this.worker);
         notify();
     }
 

@@ -45,9 +45,9 @@ public final class ImageScanner {
                     JSONArray array = jsonObject.optJSONArray(filePath);
                     for (int j = 0; j < array.length(); j++) {
                         MediaFile mediaFile = new MediaFile(contentResolver);
-                        mediaFile.filePath = filePath + "/" + array.getString(j);
+                        mediaFile.path = filePath + "/" + array.getString(j);
                         // A missing file gets 0 from File.lastModified.
-                        mediaFile.lastModified = new File(mediaFile.filePath).lastModified();
+                        mediaFile.lastModified = new File(mediaFile.path).lastModified();
                         files.add(mediaFile);
                     }
                     if (!files.isEmpty()) {

@@ -6,8 +6,8 @@ import android.net.Uri;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
 
 /**
- * Callback that stores a fixed index on the returned file and records its state in the thumbnail
- * database.
+ * Callback that rotates the returned file by a fixed number of degrees and stores its new
+ * thumbnail in the thumbnail database.
  */
 final class ImageShareCallback implements ImageResultCallback {
     private final int index;
@@ -22,9 +22,9 @@ final class ImageShareCallback implements ImageResultCallback {
 
     @Override
     public final void onResult(Uri uri, MediaFile media, int index) {
-        // Null or hidden files are skipped, so nothing is written for them.
-        if (media == null || media.isHidden()) return;
-        media.setIndex(this.index);
+        // Null or read-only files are skipped, so nothing is written for them.
+        if (media == null || media.isReadOnly()) return;
+        media.rotate(this.index);
         // The index parameter is distinct from the stored field; only a value of 0 sets the
         // gallery's rotated flag.
         if (index == 0) {
@@ -34,10 +34,10 @@ final class ImageShareCallback implements ImageResultCallback {
         // otherwise it is written directly.
         if (this.listener != null) {
             this.listener.onStart();
-            ThumbnailDatabase.getInstance(this.context).setFolderHidden(media.filePath, media.getState());
+            ThumbnailDatabase.getInstance(this.context).saveThumbnail(media.path, media.getSquareThumbnail());
             this.listener.onFinish();
             return;
         }
-        ThumbnailDatabase.getInstance(this.context).setFolderHidden(media.filePath, media.getState());
+        ThumbnailDatabase.getInstance(this.context).saveThumbnail(media.path, media.getSquareThumbnail());
     }
 }

@@ -12,13 +12,12 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.renvozo.kankan.gif.GifDecoder;
 import com.renvozo.kankan.gif.GifListener;
-import com.renvozo.kankan.mtxx.Reporter;
+import com.renvozo.kankan.mtxx.DebugLog;
 
 import java.io.InputStream;
 
@@ -72,7 +71,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements GifListener {
 	private static float spacing(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	private void sendFrameMessage() {
@@ -158,7 +157,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements GifListener {
 					break;
 				}
 			} else {
-				Reporter.report();
+				DebugLog.trace();
 			}
 		}
 	}
@@ -294,9 +293,9 @@ public class ImageViewTouch extends ImageViewTouchBase implements GifListener {
                     return super.onKeyDown(keyCode, msg);
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     if (viewerActivity.isPickMode()) {
-                        MediaFile file = viewerActivity.imageList.getImageAt(viewerActivity.currentPosition);
+                        MediaFile file = viewerActivity.imageList.get(viewerActivity.currentIndex);
                         viewerActivity.setResult(Activity.RESULT_OK, new Intent()
-                                .setData(file.getContentUri()));
+                                .setData(file.getUri()));
                         viewerActivity.finish();
                     }
                     return super.onKeyDown(keyCode, msg);
@@ -305,28 +304,28 @@ public class ImageViewTouch extends ImageViewTouchBase implements GifListener {
                     // image instead of changing image. This stops a held key from skipping through
                     // several images.
                     if (!(getScale() <= 1.0f) || msg.getEventTime() < lastKeyTime) {
-                        slideBy(-20.0f, 0.0f);
+                        panBy(-20.0f, 0.0f);
                         center(true, false);
                         break;
                     }
-                    nextIndex = viewerActivity.currentPosition + 1;
+                    nextIndex = viewerActivity.currentIndex + 1;
                     lastKeyTime = msg.getEventTime() + 500;
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (!(getScale() <= 1.0f) || msg.getEventTime() < lastKeyTime) {
-                        slideBy(20.0f, 0.0f);
+                        panBy(20.0f, 0.0f);
                         center(true, false);
                         break;
                     }
-                    nextIndex = viewerActivity.currentPosition - 1;
+                    nextIndex = viewerActivity.currentIndex - 1;
                     lastKeyTime = msg.getEventTime() + 500;
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    slideBy(0.0f, 20.0f);
+                    panBy(0.0f, 20.0f);
                     center(false, true);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    slideBy(0.0f, -20.0f);
+                    panBy(0.0f, -20.0f);
                     center(false, true);
                     break;
                 case KeyEvent.KEYCODE_DEL:
@@ -336,7 +335,7 @@ public class ImageViewTouch extends ImageViewTouchBase implements GifListener {
                     return super.onKeyDown(keyCode, msg);
             }
             // Moving past either end of the list only re-centers the image.
-            if (nextIndex >= 0 && nextIndex < viewerActivity.imageList.getCount()) {
+            if (nextIndex >= 0 && nextIndex < viewerActivity.imageList.size()) {
                 // The image is changed under the activity's lock so that cancelling the pending
                 // change and starting the new one happen together.
                 synchronized (viewerActivity) {

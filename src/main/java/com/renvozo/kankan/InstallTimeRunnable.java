@@ -20,13 +20,13 @@ final class InstallTimeRunnable
   @Override
   public final void run()
   {
-    activity.initGallery();
+    activity.initVersionInfo();
     GalleryPickerActivity.lastSaveTime = System.currentTimeMillis();
     GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", 2);
     // -1 marks a missing key, so the first-launch branch runs once per install.
     if (GalleryPickerActivity.visibilityPrefs.getLong("installTime", -1L) == -1L)
     {
-      activity.onFirstLaunch();
+      activity.createShortcut();
       Toast.makeText(activity, "首次加载图片较慢 \n之后再浏览会很快哦 ∧_∧", 1).show();
       // Commit saves the install time so this branch does not run again.
       GalleryPickerActivity.visibilityPrefs.edit().putLong("installTime", GalleryPickerActivity.lastSaveTime).commit();

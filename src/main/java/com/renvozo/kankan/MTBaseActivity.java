@@ -17,7 +17,7 @@ public class MTBaseActivity extends Activity {
         DebugLog.trace();
         // ExceptionPrefs is initialised before super.onCreate, so it is ready before any code that
         // subclasses run after their own super.onCreate call.
-        ExceptionPrefs.init(this);
+        ExceptionPrefs.install(this);
 
         super.onCreate(savedInstanceState);
         // 友盟统计
@@ -42,7 +42,7 @@ public class MTBaseActivity extends Activity {
         String name = getComponentName().getClassName();
         // Each resume overwrites this field, so it holds the class name of the most recently
         // resumed activity.
-        ExceptionPrefs.currentActivityName = getComponentName().getClassName();
+        ExceptionPrefs.currentClassName = getComponentName().getClassName();
     }
 
     /**

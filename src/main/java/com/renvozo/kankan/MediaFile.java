@@ -36,7 +36,7 @@ public final class MediaFile {
     protected ContentResolver resolver;
     public String path;
     public int size;
-    public long timestamp;
+    public long lastModified;
     private int cachedRotation;
     private ExifInterface exif;
 
@@ -215,6 +215,15 @@ public final class MediaFile {
 
     public final String getPath() {
         return this.path;
+    }
+
+    /**
+     * The bucket id is the hashCode of the lowercased parent folder path, the same rule HiddenItem
+     * uses; -1 when the path has no parent.
+     */
+    public final long getBucketId() {
+        String parent = new File(this.path).getParent();
+        return parent != null ? parent.toLowerCase().hashCode() : -1L;
     }
 
     /**
@@ -421,6 +430,21 @@ public final class MediaFile {
             return this.cachedRotation;
         }
         return ShareIntents.getExifRotation(this.path);
+    }
+
+    /**
+     * Matches equals: the hash of the path, so a HashSet finds another instance of the same file.
+     */
+    @Override
+    public final int hashCode() {
+        return this.path != null ? this.path.hashCode() : 0;
+    }
+
+    /**
+     * True when the file cannot be written, so it cannot be rotated or deleted.
+     */
+    public final boolean isReadOnly() {
+        return !new File(this.path).canWrite();
     }
 
     @Override

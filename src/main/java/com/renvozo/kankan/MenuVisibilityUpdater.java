@@ -29,10 +29,10 @@ final class MenuVisibilityUpdater implements MenuUpdater {
         }
         ArrayList visibleItems = new ArrayList();
         ArrayList hiddenItems = new ArrayList();
-        (file.isHidden() ? hiddenItems : visibleItems).addAll(this.firstItems);
-        // Runs after the hidden check on the first group and before the image and direct-send
+        (file.isReadOnly() ? hiddenItems : visibleItems).addAll(this.firstItems);
+        // Runs after the read-only check on the first group and before the image and direct-send
         // checks.
-        MediaFile.refresh();
+        MediaFile.isSupported();
         // This group is shown for every non-null file.
         visibleItems.addAll(this.alwaysItems);
         (ImageManager.isImage(file) ? visibleItems : hiddenItems).addAll(this.firstConditionalItems);

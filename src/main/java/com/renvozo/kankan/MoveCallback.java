@@ -13,7 +13,8 @@ final class MoveCallback implements ImageRequester {
     }
 
     public final void request(ImageResultCallback callback) {
-        callback.onResult(this.item.getUri(), this.item, this.item.index);
-        this.thread.starter.listener.galleryActivity.gridView.refreshItem(this.item.index);
+        int index = this.thread.starter.listener.galleryActivity.currentFolder.indexOfItem(this.item);
+        callback.onResult(this.item.getUri(), this.item, index);
+        this.thread.starter.listener.galleryActivity.gridView.setCurrentCell(index);
     }
 }

@@ -37,7 +37,7 @@ final class PageSelectedListener implements IndexListener {
             // If anything above throws, the exception is only logged, and neither the preload nor
             // the loading reset runs.
             PreloadTask pretask = new PreloadTask(activity);
-            pretask.execute(null);
+            pretask.execute();
             activity.loading = false;
         } catch(Exception exception) {
             DebugLog.logException(exception);

@@ -14,9 +14,9 @@ final class PageViewsRefresher implements Runnable {
     }
 	
 	public final void run() {
-        // Runs only while scrollState is 0. Otherwise this run does nothing and is not retried
+        // Runs only while touchState is 0. Otherwise this run does nothing and is not retried
         // here.
-        if(activity.pager.scrollState != 0)
+        if(activity.pager.touchState != 0)
             return;
         // With three items or fewer, every page is rebuilt, using its index as the slot: 0, 1, 2.
         if(activity.imageList.size() <= 3)

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Shows no UI: it stores the bitmaps passed in the intent for each widget id and then pushes the
  * refreshed views.
  */
-class PhotoAppWidgetBindActivity extends MTBaseActivity {
+public class PhotoAppWidgetBindActivity extends MTBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -30,19 +30,19 @@ final class PreloadBitmapLoader implements PreloadLoader {
         return !activity.bitmapCache.contains(base + offset);
     }
 
-    public void onLoaded(int base, int offset, LoadResult image, boolean force) {
+    public void onLoaded(int base, int offset, RotatedBitmap image, boolean force) {
         if(image.isLoaded())
             activity.bitmapCache.put(base + offset, image.getBitmap());
         // Offset 0 goes to touchViews[index] and honours force. Other offsets go to
         // touchViews[offset + 1], so offset -1 fills slot 0 and offset +1 fills slot 2.
         if(offset == 0) {
             if(image.isLoaded())
-                activity.touchViews[index].setImage(image, force);
+                activity.touchViews[index].setRotatedBitmap(image, force);
         } else if(image.isLoaded() && activity.imageList.size() >= offset + 1 && offset + 1 >= 0 && activity.bitmapCache.contains(base + offset)) {
             Bitmap bitmap = activity.bitmapCache.getBitmap(base + offset);
             MediaFile mediafile = activity.imageList.get(base + offset);
             if(bitmap != null && mediafile != null && activity.touchViews[offset + 1] != null)
-                activity.touchViews[offset + 1].setImage(bitmap, mediafile.getRotation());
+                activity.touchViews[offset + 1].setRotatedBitmap(new RotatedBitmap(bitmap, mediafile.getRotation()), true);
         }
     }
 

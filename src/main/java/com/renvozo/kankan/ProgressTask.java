@@ -24,19 +24,19 @@ final class ProgressTask extends NoOpImageListener implements Runnable {
 
     @Override
     public final void onStart() {
-        // Dismisses at once and drops any posted dismissal so it cannot run a second time.
-        this.dismissTask.run();
-        this.handler.removeCallbacks(this.dismissTask);
-    }
-
-    @Override
-    public final void onStop() {
         this.progressDialog.show();
     }
 
     @Override
-    public final void onReset() {
+    public final void onStop() {
         this.progressDialog.hide();
+    }
+
+    @Override
+    public final void onReset() {
+        // Dismisses at once and drops any posted dismissal so it cannot run a second time.
+        this.dismissTask.run();
+        this.handler.removeCallbacks(this.dismissTask);
     }
 
     @Override

@@ -16,6 +16,6 @@ final class RefreshListRunnable
   @Override
   public final void run()
   {
-    activity.refreshList();
+    activity.showNoSdCardView();
   }
 }

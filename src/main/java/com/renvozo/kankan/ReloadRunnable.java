@@ -16,6 +16,6 @@ final class ReloadRunnable
   @Override
   public final void run()
   {
-    activity.reload();
+    activity.showHintToast();
   }
 }

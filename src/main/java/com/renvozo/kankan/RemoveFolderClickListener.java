@@ -20,13 +20,13 @@ final class RemoveFolderClickListener
   @Override
   public final void onClick(View paramView)
   {
-    for (int i = 0; i < activity.selectedContainer.getChildCount(); i++)
+    for (int i = 0; i < activity.selectedThumbsLayout.getChildCount(); i++)
     {
-      View localView = activity.selectedContainer.getChildAt(i);
+      View localView = activity.selectedThumbsLayout.getChildAt(i);
       // Only a child whose button with this id is the tapped view matches.
       if (localView.findViewById(2131361954) == paramView)
       {
-        activity.selectedContainer.removeView(localView);
+        activity.selectedThumbsLayout.removeView(localView);
         // View children and selectedPics share positions; removing one requires removing the
         // other.
         PuzzleState.selectedPics.remove(i);

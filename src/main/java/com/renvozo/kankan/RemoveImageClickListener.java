@@ -21,7 +21,7 @@ final class RemoveImageClickListener implements View.OnClickListener {
             View childView = this.galleryActivity.galleryLayout.getChildAt(i);
             // Child index i is also used as the index into selectedPics, so the layout children
             // and that list must stay in the same order.
-            if (childView.findViewById(R.id.pic_view_del) == view) {
+            if (childView.findViewById(R.id.btn_del) == view) {
                 this.galleryActivity.galleryLayout.removeView(childView);
                 // The grid selection is cleared only when the picture is in the folder shown now;
                 // the path comparison ignores case.

@@ -20,7 +20,7 @@ final class RemoveImageClickListenerCopy implements View.OnClickListener {
         for (int i = 0; i < this.galleryActivity.galleryLayout.getChildCount(); i++) {
             View childView = this.galleryActivity.galleryLayout.getChildAt(i);
             // Child index i doubles as the selectedPics index, so both must keep the same order.
-            if (childView.findViewById(R.id.pic_view_del) == view) {
+            if (childView.findViewById(R.id.btn_del) == view) {
                 this.galleryActivity.galleryLayout.removeView(childView);
                 // The grid selection is updated only for pictures inside the current folder,
                 // comparing paths without case.

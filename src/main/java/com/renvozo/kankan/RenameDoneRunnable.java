@@ -20,14 +20,14 @@ final class RenameDoneRunnable
   @Override
   public final void run()
   {
-    GalleryPickerActivity.isRenamed = true;
+    GalleryPickerActivity.renamePending = true;
     // The editor is never committed or applied, so only the static flag takes effect.
-    parent.parent.activity.gridPrefs.edit().putBoolean("isRename", GalleryPickerActivity.isRenamed);
+    parent.parent.activity.gridPrefs.edit().putBoolean("isRename", GalleryPickerActivity.renamePending);
     if (parent.parent.activity.thumbnailDb != null)
     {
       // Keeps the directory of oldPath, slash included: "/a/b/x" with "y" gives "/a/b/y".
       String str = oldPath.substring(0, 1 + oldPath.lastIndexOf("/")) + renamePath;
-      parent.parent.activity.thumbnailDb.renameEntry(oldPath, str);
+      parent.parent.activity.thumbnailDb.renameFolder(oldPath, str);
       parent.parent.activity.showMessage(oldPath, str, renamePath);
     }
   }

@@ -23,7 +23,7 @@ final class SaveAndShareRunnable implements Runnable {
         try {
             BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
             DebugLog.traceEnd();
-            ShareState.sourceBitmap = activity.editedBitmap;
+            ShareState.sourceBitmap = activity.workBitmap;
             if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
                 ShareState.undoStack.clear();
                 ShareState.historyList.clear();
@@ -43,7 +43,7 @@ final class SaveAndShareRunnable implements Runnable {
 
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            activity.busy = false;
+            activity.downloadStarted = false;
         }
     }
 

@@ -37,7 +37,7 @@ final class SaveOneThread extends Thread {
                 if (this.deleteSource) {
                     MediaFile item = new MediaFile(this.starter.galleryActivity.getContentResolver());
                     item.path = this.path;
-                    item.dateModified = sourceFile.lastModified();
+                    item.lastModified = sourceFile.lastModified();
                     this.starter.galleryActivity.currentFolder.deleteItem(item);
                 }
                 this.starter.galleryActivity.moveDialog.setProgress(1);

@@ -21,7 +21,7 @@ public class ScrollLayout extends ViewGroup {
      * touchState is 0 when idle and 1 while this view owns a horizontal drag.
      */
     public int touchState = 0;
-    int curScreen;
+    int currentItem;
     boolean needsRealign;
     
 
@@ -65,7 +65,7 @@ public class ScrollLayout extends ViewGroup {
 
         // 限制范围last -> [0,getChildCount()-1]
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-        // The 40 px gap must match onLayout, setToScreen and the rounding in onTouchEvent. For
+        // The 40 px gap must match onLayout, setPosition and the rounding in onTouchEvent. For
         // example, with width 480 the stride is 520 and page 2 starts at 1040.
         int fix = 40;
 
@@ -78,8 +78,8 @@ public class ScrollLayout extends ViewGroup {
 
             // The animation starts even when the index is unchanged, but the listener is told only
             // about a real change.
-            if (curScreen != whichScreen) { // 当前屏幕已经改变
-                curScreen = whichScreen;
+            if (currentItem != whichScreen) { // 当前屏幕已经改变
+                currentItem = whichScreen;
                 dispatchScreenChanged(whichScreen);
             }
             invalidate();
@@ -95,11 +95,11 @@ public class ScrollLayout extends ViewGroup {
     /**
      * Jumps without animation and always notifies the listener, even when the index is unchanged.
      */
-    public final void setToScreen(int whichScreen) {
+    public final void setPosition(int whichScreen) {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-        curScreen = whichScreen;
+        currentItem = whichScreen;
         scrollTo((getWidth() + 40) * whichScreen, 0);
-        dispatchScreenChanged(curScreen);
+        dispatchScreenChanged(currentItem);
     }
 
     public final void setOnScreenChangeListener(IndexListener listener) {
@@ -110,7 +110,7 @@ public class ScrollLayout extends ViewGroup {
      * Only sets the index. It does not scroll and does not notify the listener.
      */
     public final void setCurScreenIndex(int index) {
-        curScreen = index;
+        currentItem = index;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ScrollLayout extends ViewGroup {
             // This realign is one-shot: it happens on the first measure after needsRealign is set,
             // and later measures skip it.
             if (needsRealign) {
-                scrollTo(curScreen * width, 0);
+                scrollTo(currentItem * width, 0);
                 needsRealign = false;
             }
         } catch (Exception e) {
@@ -273,26 +273,26 @@ public class ScrollLayout extends ViewGroup {
             // minFlingVelocity is static, so this threshold is shared by every ScrollLayout and
             // persists until the next ACTION_UP. It is 2000 px/s while loading or zoomed, so a pan
             // inside the image rarely flips the page.
-            if (activity.loading || activity.touchViews[1].zoomed) {
+            if (activity.loading || activity.zoomed) {
                 minFlingVelocity = 2000;
             } else {
                 minFlingVelocity = 600;
             }
             // Positive velocity means the finger moved right, which goes to the previous page.
-            if (velocityX > minFlingVelocity && curScreen > 0) {
+            if (velocityX > minFlingVelocity && currentItem > 0) {
                 // 开始滑动界面-响应事件
                 if (activity.touchViews[1].animator != null) {
                     // The top view's animation is reset and cancelled before the page changes.
                     activity.touchViews[1].reset();
                     activity.touchViews[1].animator.cancel();
                 }
-                snapToScreen(curScreen - 1);
-            } else if (velocityX < -minFlingVelocity && curScreen < getChildCount() - 1) {
+                snapToScreen(currentItem - 1);
+            } else if (velocityX < -minFlingVelocity && currentItem < getChildCount() - 1) {
                 if (activity.touchViews[1].animator != null) {
                     activity.touchViews[1].reset();
                     activity.touchViews[1].animator.cancel();
                 }
-                snapToScreen(curScreen + 1);
+                snapToScreen(currentItem + 1);
             } else {
 
                 // 切换至指定的Section(xx.0/1.0/2.0...)

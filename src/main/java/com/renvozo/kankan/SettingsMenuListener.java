@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
@@ -9,9 +10,9 @@ import android.view.MenuItem;
 final class SettingsMenuListener
   implements MenuItem.OnMenuItemClickListener
 {
-  final GalleryPickerActivity activity;
+  final Activity activity;
 
-  SettingsMenuListener(GalleryPickerActivity paramGalleryPickerActivity)
+  SettingsMenuListener(Activity paramGalleryPickerActivity)
   {
     this.activity = paramGalleryPickerActivity;
   }

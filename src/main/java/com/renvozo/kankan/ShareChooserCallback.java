@@ -21,7 +21,7 @@ final class ShareChooserCallback implements ImageResultCallback {
     public final void onResult(Uri uri, MediaFile file, int localNumber) {
         // Both uri and file must be present before an intent is built.
         if (uri == null || file == null) return;
-        Intent shareIntent = ShareIntents.buildIntent(file, this.packageName);
+        Intent shareIntent = ShareIntents.createAttachIntent(file, this.packageName);
         // The data is set from the file itself rather than from the uri argument.
         shareIntent.setData(file.getUri());
         // The chooser title comes from a string resource of this activity.

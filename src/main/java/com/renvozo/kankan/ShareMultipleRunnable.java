@@ -36,7 +36,7 @@ final class ShareMultipleRunnable implements Runnable {
                 // Each loop pass recycles the previous bitmap, so only the last item's bitmap
                 // remains in sourceBitmap.
                 BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
-                ShareState.sourceBitmap = item.loadBitmap(1048576);
+                ShareState.sourceBitmap = item.getScaledBitmap(1048576);
                 ShareState.undoStack.add(item.getUri());
                 ShareState.historyList.add(item.path);
             }

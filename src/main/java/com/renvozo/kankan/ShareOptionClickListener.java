@@ -19,11 +19,11 @@ final class ShareOptionClickListener implements View.OnClickListener {
                 a.b(activity, "xiuxiu_meihua");
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-                intent.putExtra(Intent.EXTRA_STREAM, activity.shareUri);
+                intent.putExtra(Intent.EXTRA_STREAM, activity.imageUri);
                 intent.setType("image/jpeg");
                 intent.setClassName("com.mt.mtxx.mtxx", "com.renvozo.mtxx.img.IMGMainActivity");
                 if (activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-                    activity.notInstalledDialog.show();
+                    activity.downloadDialog.show();
                     break;
                 } else {
                     activity.startActivity(intent);
@@ -33,11 +33,11 @@ final class ShareOptionClickListener implements View.OnClickListener {
                 a.b(activity, "xiuxiu_meirong");
                 Intent beautyIntent = new Intent(Intent.ACTION_SEND);
                 beautyIntent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-                beautyIntent.putExtra(Intent.EXTRA_STREAM, activity.shareUri);
+                beautyIntent.putExtra(Intent.EXTRA_STREAM, activity.imageUri);
                 beautyIntent.setType("image/jpeg");
                 beautyIntent.setClassName("com.mt.mtxx.mtxx", "com.mt.mtxx.mtxx.beauty.BeautyMainActivity");
                 if (activity.getPackageManager().queryIntentActivities(beautyIntent, 0).isEmpty()) {
-                    activity.notInstalledDialog.show();
+                    activity.downloadDialog.show();
                     break;
                 } else {
                     activity.startActivity(beautyIntent);

@@ -32,7 +32,7 @@ final class ShareSingleRunnable implements Runnable {
             DebugLog.traceEnd();
             // The old bitmap is recycled first, so only one source bitmap is held at a time; the
             // argument is 1048576.
-            ShareState.sourceBitmap = item.loadBitmap(1048576);
+            ShareState.sourceBitmap = item.getScaledBitmap(1048576);
             if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
                 ShareState.undoStack.clear();
                 ShareState.historyList.clear();

@@ -9,11 +9,11 @@ import android.view.animation.Animation;
  */
 final class SlideAnimationRunnable implements Runnable {
     final DelayedSlideLoader owner;
-	private final LoadResult image;
+	private final RotatedBitmap image;
     private final int position;
     private final boolean instant;
 	
-	SlideAnimationRunnable(DelayedSlideLoader delayedslideloader, LoadResult loadresult, int i, boolean flag) {
+	SlideAnimationRunnable(DelayedSlideLoader delayedslideloader, RotatedBitmap loadresult, int i, boolean flag) {
         owner = delayedslideloader;
         image = loadresult;
         position = i;
@@ -33,7 +33,7 @@ final class SlideAnimationRunnable implements Runnable {
             owner.activity.touchCount = 0;
         ImageViewTouch imageviewtouch1 = owner.activity.visibleTouchViews[owner.activity.touchCount];
         imageviewtouch1.setVisibility(View.VISIBLE);
-        imageviewtouch1.setImage(image, true);
+        imageviewtouch1.setRotatedBitmap(image, true);
         imageviewtouch1.bringToFront();
         if(ImageManager.isVideo(owner.activity.imageList.get(position)))
             owner.activity.shareButton.setVisibility(View.VISIBLE);

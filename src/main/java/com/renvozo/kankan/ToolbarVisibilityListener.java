@@ -11,9 +11,9 @@ final class ToolbarVisibilityListener implements ScrollListener {
     }
 
     @Override
-    public final void onScrollIdle(int scrollState) {
+    public final void onSelected(int scrollState) {
         if (scrollState == 0 && activity.bottomContainer.getVisibility() == View.VISIBLE) {
-            Animation animation = GalleryPickerActivity.createHideAnimation(activity);
+            Animation animation = activity.loadMenuAnimation();
             animation.setDuration(500L);
             activity.bottomContainer.setVisibility(View.GONE);
             activity.bottomContainer.startAnimation(animation);

@@ -16,6 +16,6 @@ final class UpdateListRunnable
   @Override
   public final void run()
   {
-    activity.refreshList();
+    activity.showNoSdCardView();
   }
 }

@@ -11,6 +11,6 @@ final class ViewImageTitleUpdater implements Runnable {
     public final void run() {
         this.activity.showControls();
         // Position is one-based, so index 0 of 12 images shows "1/12".
-        this.activity.positionText.setText(new StringBuilder().append(1 + this.activity.currentIndex).append("/").append(this.activity.imageList.getCount()).toString());
+        this.activity.positionText.setText(new StringBuilder().append(1 + this.activity.currentIndex).append("/").append(this.activity.imageList.size()).toString());
     }
 }

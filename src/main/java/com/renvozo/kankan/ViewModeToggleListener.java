@@ -15,6 +15,6 @@ final class ViewModeToggleListener implements View.OnClickListener {
         android.content.SharedPreferences.Editor editor = activity.gridPrefs.edit();
         editor.putBoolean("isGridView", GalleryPickerActivity.isGridView);
         editor.commit();
-        GalleryPickerActivity.applyGridMode(activity, GalleryPickerActivity.isGridView);
+        activity.setGridMode(GalleryPickerActivity.isGridView);
     }
 }

@@ -15,7 +15,7 @@ final class ViewTextUpdater implements TextCallback {
     }
 
     @Override
-    public final void onTextChanged(String newText) {
+    public final void onAddressResolved(String newText) {
         // If the view has been collected, the text change is ignored.
         View view = (View) this.viewRef.get();
         if (view != null) {

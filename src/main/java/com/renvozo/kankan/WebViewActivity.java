@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import com.renvozo.kankan.tools.LoadingDialog;
+import com.renvozo.kankan.tools.SearchKeyProgressDialog;
 
 public class WebViewActivity extends MTBaseActivity {
     ProgressDialog progressDialog;
@@ -35,7 +35,7 @@ public class WebViewActivity extends MTBaseActivity {
         
         findViewById(R.id.Button_Back).setOnClickListener(new ButtonClickListener(this));
         // Created before loadUrl so the page client's first callback finds a dialog to show.
-        progressDialog=new LoadingDialog(this);
+        progressDialog=new SearchKeyProgressDialog(this);
         // The address arrives as the "URL" intent extra.
         String url=getIntent().getStringExtra("URL");
         WebView bWebView = (WebView) findViewById(R.id.WebView01);  

@@ -410,7 +410,7 @@ public final class RenrenApi {
             }
             ds.writeBytes("--" + boundary + "\r\n");
             ds.writeBytes("Content-Disposition: form-data; name=\"upload\"; filename=\"myphoto.jpg\"" + "\r\n");
-            ds.writeBytes("Content-Disposition: image/jpg" + "\r\n" + "\r\n");
+            ds.writeBytes("Content-Type: image/jpg" + "\r\n" + "\r\n");
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
             int bytes = in.available();
             byte[] buffer = new byte[bytes];
@@ -484,7 +484,7 @@ public final class RenrenApi {
             }
             return -1;
         }
-        return 1;
+        return -1;
     }
 
     /**

@@ -180,7 +180,7 @@ public final class HttpsUploader {
                 os.write(param.value.getBytes("UTF-8"));
                 os.writeBytes("\r\n");
             }
-            // No closing "--boundary--" is written here, unlike in uploadPicture.
+            os.writeBytes("--" + "c9152e99a2d6487fb0bfd02adec3aa16" + "--" + "\r\n");
             os.flush();
             os.close();
 

@@ -419,9 +419,8 @@ public final class QzoneClient {
 					this.toolHelper = new AccountPrefs(this.context);
 				}
 				session.accessToken = this.toolHelper.getToken("Qzone");
-				// The openid is reloaded with getUserId here, whereas createAlbum uses getOpenId.
 				// Unlike createAlbum, there is no early return if the values are still empty.
-				session.openid = this.toolHelper.getUserId("Qzone");
+				session.openid = this.toolHelper.getOpenId("Qzone");
 			}
 			ArrayList paramList = new ArrayList();
 			paramList.add(new Parameter("access_token", session.accessToken));
@@ -551,7 +550,8 @@ public final class QzoneClient {
 				// The stored token is revalidated on every upload. This call also rewrites the
 				// session and the stored prefs.
 				openid = fetchOpenid(access_token);
-				if ((openid != null) && (!openid.equals(""))) {
+				if ("OK".equals(openid)) {
+					openid = session.openid;
 					ArrayList paramList = new ArrayList();
 
 					paramList.add(new Parameter("oauth_consumer_key",

@@ -2,6 +2,7 @@ package com.mt.share.net2;
 
 import com.mt.share.Parameter;
 import com.renvozo.kankan.mtxx.DebugLog;
+import com.renvozo.kankan.tools.StringUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -18,6 +19,8 @@ import java.util.Random;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.apache.commons.codec.binary.Base64;
 
 public final class OAuthSigner {
     public static String currentTimestamp() {
@@ -69,12 +72,12 @@ public final class OAuthSigner {
 
         // The callback is encoded before signing, so computeSignature encodes it a second time, as
         // OAuth 1.0 expects for the base string.
-        if(!OauthUtils.isEmpty(callback))
+        if(!StringUtils.isEmpty(callback))
         	params.add(new Parameter("oauth_callback", OAuthSigner.percentEncode(callback)));
     	
-    	if(!OauthUtils.isEmpty(verifier))
+    	if(!StringUtils.isEmpty(verifier))
     		params.add(new Parameter("oauth_verifier", verifier));
-    	if(!OauthUtils.isEmpty(token))
+    	if(!StringUtils.isEmpty(token))
     		params.add(new Parameter("oauth_token", token));
     	
     	if(formatJson){
@@ -147,7 +150,7 @@ public final class OAuthSigner {
         SecretKey secret = new SecretKeySpec(key.getBytes("US-ASCII"), "HmacSHA1");
         mac.init(secret);
         byte[] digest = mac.doFinal(signatureBase.getBytes("US-ASCII"));
-        String result = Base64Codec.encode(digest);
+        String result = new String(Base64.encodeBase64(digest), "US-ASCII");
         return result;
     }
 

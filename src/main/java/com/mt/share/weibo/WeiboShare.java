@@ -531,7 +531,7 @@ public class WeiboShare {
 			if (jsonObject != null) {
 				JSONObject sourceObject = jsonObject
 						.getJSONObject("source");
-				Boolean isFollowedBy = sourceObject.getBoolean("followed_by");
+				Boolean isFollowedBy = sourceObject.getBoolean("following");
 				// getBoolean returns a primitive that is autoboxed here, so the value is never
 				// null at this point.
 				if (isFollowedBy != null) {

@@ -46,7 +46,7 @@ final class AccountLoginThread extends Thread {
                 {
                     // The second request runs only after login succeeds, and the dialog is checked
                     // again because the user may cancel while it runs.
-                    int i = renrenapi.fetchUser(renrenaccount, networkType);
+                    int i = renrenapi.getUserInfo(renrenaccount, networkType);
                     if (progressDialog != null && progressDialog.isShowing())
                     {
                         if (1 == i)

@@ -126,12 +126,12 @@ public class ChooseFolderActivity extends Activity {
 		folderList.setOnItemClickListener(new FolderItemClickListener(this,
 				(byte) 0));
 		emptyView = (TextView) findViewById(R.id.emptymsg);
-		okButton = (Button) findViewById(R.id.btn_save);
+		okButton = (Button) findViewById(R.id.btn_choosefolder_newfolder);
 		okButton.setOnClickListener(clickListener);
-		upButton = ((ImageButton) findViewById(R.id.button_up));
+		upButton = ((ImageButton) findViewById(R.id.tv_returnParentPath));
 		upButton.setOnClickListener(clickListener);
 		pathView = ((TextView) findViewById(R.id.textview_path));
-		selectButton = ((Button) findViewById(R.id.btnSelect));
+		selectButton = ((Button) findViewById(R.id.btn_choosefolder_back));
 		selectButton.setOnClickListener(clickListener);
 		parentPathView = ((TextView) findViewById(R.id.textview_parent_path));
 	}

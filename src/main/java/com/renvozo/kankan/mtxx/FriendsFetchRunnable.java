@@ -36,11 +36,11 @@ final class FriendsFetchRunnable implements Runnable {
                 // The token and user id are loaded from the account store only when either one is
                 // still missing.
                 if (activity.selectedName == null || activity.userId == null) {
-                    activity.selectedName = activity.accountHelper.getToken(WeiboShare.SINA);
-                    activity.userId = activity.accountHelper.getUserId(WeiboShare.SINA);
+                    activity.selectedName = activity.accountHelper.getToken(WeiboShare.prefName);
+                    activity.userId = activity.accountHelper.getUserId(WeiboShare.prefName);
                 }
                 activity.shareAccount = WeiboShare.getInstance(activity.getApplicationContext());
-                ArrayList<String> friendList = activity.shareAccount.searchFriends(activity.selectedName, activity.queryText);
+                ArrayList<String> friendList = activity.shareAccount.searchAtUsers(activity.selectedName, activity.queryText);
                 // Array conversion keeps an empty result as a zero-length array instead of null.
                 activity.friendNames = (String[]) friendList.toArray(new String[friendList.size()]);
                 String numText = "friends.length-->" + activity.friendNames.length;

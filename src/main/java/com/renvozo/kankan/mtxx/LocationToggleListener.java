@@ -53,7 +53,7 @@ final class LocationToggleListener implements View.OnClickListener {
 			// Clears the flag first so SendPicTask no longer reads a location from this uploader.
 			activity.initialized = false;
 			activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0,
-					R.drawable.heart, 0, 0);
+					R.drawable.img_gps, 0, 0);
 			if (activity.uploader != null) {
 				activity.uploader.stop();
 			}

@@ -34,7 +34,7 @@ final class LoginResultHandler extends Handler {
                     Intent intent = new Intent(activity, SharePicToSinaActivity.class);
                     activity.startActivity(intent);
                 }
-                activity.dismissLoadingDialog();
+                SinaWebViewActivity.dismissLoadingDialog(activity);
                 activity.finish();
                 break;
             }

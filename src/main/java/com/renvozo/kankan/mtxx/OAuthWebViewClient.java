@@ -42,7 +42,7 @@ final class OAuthWebViewClient extends WebViewClient {
             // On the redirect URL the dialog is left open, because the screen-name lookup
             // continues past that point.
             if (!url.startsWith(activity.account.redirectUri)) {
-                activity.dismissLoadingDialog();
+                SinaWebViewActivity.dismissLoadingDialog(activity);
             }
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -77,11 +77,11 @@ final class OAuthWebViewClient extends WebViewClient {
                     // If either value is missing, only the dialog is dismissed and the page stays
                     // invisible.
                     if (activity.errorUrl == null || activity.pendingUrl == null) {
-                        activity.dismissLoadingDialog();
+                        SinaWebViewActivity.dismissLoadingDialog(activity);
                     } else {
                         AccountPrefs accountHelper = new AccountPrefs(activity.getApplicationContext());
-                        accountHelper.setToken(WeiboShare.SINA, activity.errorUrl);
-                        accountHelper.setUserId(WeiboShare.SINA, activity.pendingUrl);
+                        accountHelper.setToken(WeiboShare.prefName, activity.errorUrl);
+                        accountHelper.setUserId(WeiboShare.prefName, activity.pendingUrl);
                         activity.timeoutThread.start();
                         // isPaused stops later page starts from reopening the loading dialog.
                         activity.isPaused = true;

@@ -45,7 +45,7 @@ public class OauthAuthorizeWebViewActivity extends Activity {
 					webView.addJavascriptInterface(new OauthActivityHolder(this),
 							"Methods");
 
-					final OauthWebViewClient webViewClient = new OauthWebViewClient(this);
+					final TencentWebViewClient webViewClient = new TencentWebViewClient(this);
 					webView.setWebViewClient(webViewClient);
 				}
 			}

@@ -16,7 +16,7 @@ final class OauthChromeClient extends WebChromeClient
 	public final void onProgressChanged(WebView view, int progress) {
 		// WebView reports progress as 0 to 100; scaling by 100 assumes the progress bar max is
 		// 10000.
-		activity.progressBar.setProgress(progress * 100);
+		activity.setProgress(progress * 100);
 	}
 	
 	

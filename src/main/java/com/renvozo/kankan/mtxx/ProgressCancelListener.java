@@ -16,14 +16,14 @@ final class ProgressCancelListener implements android.content.DialogInterface.On
 
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
-      boolean busy = this.dialog.activity.isBusy;
-      // Skipped while isBusy is set by another click handler.
+      boolean busy = this.dialog.activity.isProcessing;
+      // Skipped while isProcessing is set by another click handler.
       if(!busy) {
-         this.dialog.activity.isBusy = true;
+         this.dialog.activity.isProcessing = true;
          Message message = new Message();
          message.what = 4102;
          this.dialog.activity.uploadTask.sendMessage(message);
-         this.dialog.activity.isBusy = false;
+         this.dialog.activity.isProcessing = false;
       }
    }
 }

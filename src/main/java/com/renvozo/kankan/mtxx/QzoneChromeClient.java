@@ -15,7 +15,7 @@ final class QzoneChromeClient extends WebChromeClient
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
 		// Progress is scaled from 0 to 100 up to 0 to 10000 to match the bar's range.
-		activity.progressBar.setProgress(progress * 100);
+		activity.setProgress(progress * 100);
 	}
 	
 	

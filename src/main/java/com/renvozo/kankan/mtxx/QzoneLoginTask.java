@@ -48,7 +48,7 @@ final class QzoneLoginTask extends AsyncTask {
 		} catch (Exception e) {
 			DebugLog.logException(e);
 			// Any exception is logged and then reported to the user with a generic error toast.
-			activity.toaster.show("出现异常错误", 0);
+			activity.toaster.showMessage("出现异常错误", 0);
 		}
 		return null;
 	}

@@ -126,7 +126,7 @@ final class QzoneLoginTask2 extends AsyncTask<Object, Object, Object> {
 					
 				} else {
 					
-					activity.messageToast.show( albumsResult, 1 );
+					activity.messageToast.showMessage( albumsResult, 1 );
 				}
 				
 				break;
@@ -144,7 +144,7 @@ final class QzoneLoginTask2 extends AsyncTask<Object, Object, Object> {
 				
 				String tag = SharePicToQzoneActivity.platformName;
 				DebugLog.trace();
-				activity.messageToast.show( "保存图片失败", 0 );
+				activity.messageToast.showMessage( "保存图片失败", 0 );
 				
 				break;
 			}

@@ -29,7 +29,7 @@ final class QzoneShareHandler extends Handler {
 			switch (message.what) {
 			// Close: return code 911 to the caller with the justShare flag.
 			case 0x1002: {
-				SharePicToQzoneActivity.highlightOnCloseDialog(activity);
+				SharePicToQzoneActivity.saveShareText(activity);
 				activity.uploadCancelled = false;
 				Intent intent = new Intent();
 				intent.putExtra("justShare", activity.justShare);
@@ -52,12 +52,12 @@ final class QzoneShareHandler extends Handler {
 						.toString();
 				// Timeout: the shared text is kept for the next attempt and the task is
 				// interrupted.
-				activity.shareTask.cancel(true);
+				activity.uploadTask.cancel(true);
 				activity.uploadCancelled = false;
 				// The timeout dialog is only shown if the progress dialog was still up.
 				if (activity.uploadDialog.isShowing()) {
 					activity.uploadDialog.dismiss();
-					activity.showUploadTimeoutDialog(activity);
+					SharePicToQzoneActivity.showTimeoutDialogFor(activity, activity);
 					break;
 				}
 				// dialog already gone: skip the base handler
@@ -81,7 +81,7 @@ final class QzoneShareHandler extends Handler {
 				String s = bundle.getString("message");
 				Toast.makeText(activity.getApplicationContext(), "发送成功!",
 						Toast.LENGTH_SHORT).show();
-				activity.showUploadSuccessDialog(activity.getApplicationContext());
+				activity.showUploadSuccessDialog(activity);
 			}
 				break;
 
@@ -127,7 +127,7 @@ final class QzoneShareHandler extends Handler {
 				activity.timer.cancel();
 				SharePicToQzoneActivity.shareText = activity.shareInput
 						.getText().toString();
-				activity.toastHelper.show(errorInfo, Toast.LENGTH_SHORT);
+				activity.toastHelper.showMessage(errorInfo, Toast.LENGTH_SHORT);
 				Intent intent1 = new Intent();
 				intent1.putExtra("justShare", activity.justShare);
 				activity.setResult(911, intent1);
@@ -137,7 +137,7 @@ final class QzoneShareHandler extends Handler {
 
 			// arg1 carries the character limit shown in the toast.
 			case 0x1014:
-				activity.toastHelper.show("分享字数超过" + message.arg1 + "个",
+				activity.toastHelper.showMessage("分享字数超过" + message.arg1 + "个",
 						Toast.LENGTH_SHORT);
 				break;
 

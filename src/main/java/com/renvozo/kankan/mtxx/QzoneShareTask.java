@@ -6,7 +6,7 @@ import android.text.format.Time;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 import com.mt.share.net.QzoneAlbum;
-import com.mt.share.net.QzoneAlbumManager;
+import com.mt.share.net.QzoneClient;
 
 /**
  * Background upload of one or several pictures to the chosen Qzone album. Every outcome is
@@ -82,8 +82,8 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 							.append(s1).toString();
 					// The spinner position indexes straight into albums, so the spinner must list
 					// the albums in the same order.
-					if (!QzoneAlbumManager.albums.isEmpty()) {
-						java.util.List<QzoneAlbum> list = QzoneAlbumManager.albums;
+					if (!QzoneClient.session.albums.isEmpty()) {
+						java.util.List<QzoneAlbum> list = QzoneClient.session.albums;
 						activity.selectedAlbumIndex = activity.albumSpinner
 								.getSelectedItemPosition();
 						QzoneAlbum qzonealbum = (QzoneAlbum) list
@@ -132,8 +132,8 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 						.append(SharePicToQzoneActivity.padTwoDigits(time1.hour))
 						.append(SharePicToQzoneActivity.padTwoDigits(time1.minute))
 						.append(s1).toString();
-				if (!QzoneAlbumManager.albums.isEmpty()) {
-					java.util.List<QzoneAlbum> list = QzoneAlbumManager.albums;
+				if (!QzoneClient.session.albums.isEmpty()) {
+					java.util.List<QzoneAlbum> list = QzoneClient.session.albums;
 					activity.selectedAlbumIndex = activity.albumSpinner
 							.getSelectedItemPosition();
 					QzoneAlbum qzonealbum = (QzoneAlbum) list

@@ -28,7 +28,7 @@ final class QzoneTextWatcher implements TextWatcher {
 		// Over the limit: either trim the edited range or restore the text captured in
 		// beforeTextChanged.
 		if (activity.uploadState > 200) {
-			activity.toastHelper.show(
+			activity.toastHelper.showMessage(
 					activity.getResources().getString(2131231050),
 					Toast.LENGTH_SHORT);
 			if (activity.widthUnused != activity.heightUnused) {
@@ -39,7 +39,7 @@ final class QzoneTextWatcher implements TextWatcher {
 				// shorter text.
 				activity.shareInput.setText(editable);
 			} else {
-				activity.shareInput.setText(activity.previousText);
+				activity.shareInput.setText(activity.unusedTitle);
 			}
 			int i = activity.widthUnused;
 			activity.shareInput.setSelection(i);
@@ -50,7 +50,7 @@ final class QzoneTextWatcher implements TextWatcher {
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
 			int k) {
 		// Snapshot taken before each edit so the else branch above can roll back to it.
-		activity.previousText = activity.shareInput.getText().toString();
+		activity.unusedTitle = activity.shareInput.getText().toString();
 	}
 
 	@Override

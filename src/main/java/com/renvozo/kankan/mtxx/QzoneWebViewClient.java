@@ -84,7 +84,7 @@ final class QzoneWebViewClient extends WebViewClient {
 			}else{
 				 // Runs a network lookup inside the WebView callback on the UI thread and blocks
 				 // it until the reply.
-				 result = activity.shareHelper.getScreenName(token);
+				 result = activity.shareHelper.login(token);
 
 				 String resultMsg = "\t getScreenName result= "+result;
 				 DebugLog.trace();
@@ -92,7 +92,7 @@ final class QzoneWebViewClient extends WebViewClient {
 				if (!result.equals("OK")) {
 					 
 					 dismissLoadingDialog();
-		    		 activity.messageToast.show("登录失败,"+result, Toast.LENGTH_LONG);
+		    		 activity.messageToast.showMessage("登录失败,"+result, Toast.LENGTH_LONG);
 		    		 DebugLog.trace();
 		    		 String failMsg = result+"  response url="+url;
 		    		 DebugLog.trace();
@@ -103,20 +103,20 @@ final class QzoneWebViewClient extends WebViewClient {
 	    			 if(activity.justLogin){
 	    				 dismissLoadingDialog();
 	    				 DebugLog.trace();
-	    				 activity.messageToast.show("登录成功", Toast.LENGTH_SHORT);		    				 
+	    				 activity.messageToast.showMessage("登录成功", Toast.LENGTH_SHORT);		    				 
 	    			 }
 	    			 else{
-	    				 result = activity.shareHelper.getInfos(); 	    				
+	    				 result = activity.shareHelper.listAlbums(); 	    				
 	    				 dismissLoadingDialog();
 	    			 	 if(result.equals("OK")) {
-	    			 		activity.messageToast.show("授权成功", Toast.LENGTH_SHORT);
+	    			 		activity.messageToast.showMessage("授权成功", Toast.LENGTH_SHORT);
 	    			 		DebugLog.trace();
 		    			 	Intent intent = new Intent(activity, SharePicToQzoneActivity.class);
 		   				 	 intent.putExtra("justShare", activity.justShare);
 		   				 	 activity.startActivity(intent);
 			    		 }else {
 			    			 DebugLog.trace();
-			    			 activity.messageToast.show("登录失败,"+result, Toast.LENGTH_LONG);
+			    			 activity.messageToast.showMessage("登录失败,"+result, Toast.LENGTH_LONG);
 			    			 String infoMsg = "getInfos failed:result="+result;
 			    			 DebugLog.trace();
 			    		 }
@@ -154,10 +154,10 @@ final class QzoneWebViewClient extends WebViewClient {
 
         // A connection error shows both this toast and the generic one below.
         if (errorCode == ERROR_CONNECT) {
-            activity.messageToast.show("登录失败,请检测网络", Toast.LENGTH_LONG);
+            activity.messageToast.showMessage("登录失败,请检测网络", Toast.LENGTH_LONG);
         }
         
-        activity.messageToast.show("登录失败,请重试", Toast.LENGTH_LONG);
+        activity.messageToast.showMessage("登录失败,请重试", Toast.LENGTH_LONG);
 
         activity.webView.clearView();
         activity.finish();

@@ -21,15 +21,15 @@ final class RenrenAuthConfirmListener implements android.content.DialogInterface
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       try {
-         boolean busy = this.activity.isBusy;
-         // isBusy is raised only around posting, so this only blocks overlap with another handler
+         boolean busy = this.activity.isProcessing;
+         // isProcessing is raised only around posting, so this only blocks overlap with another handler
          // already running.
          if(!busy) {
-            this.activity.isBusy = true;
+            this.activity.isProcessing = true;
             Message message = new Message();
             message.what = 4098;
             this.activity.uploadTask.sendMessage(message);
-            this.activity.isBusy = false;
+            this.activity.isProcessing = false;
          }
       } catch (Exception e) {
          DebugLog.logException(e);

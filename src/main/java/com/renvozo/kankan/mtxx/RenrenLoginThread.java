@@ -89,7 +89,7 @@ final class RenrenLoginThread extends Thread
 								int i2 = 0;
 								while (i2 < l1)
 								{
-									listener.activity.albumNames[i2] = SharePicToRenrenActivity.renrenAlbums[i2].nickname;
+									listener.activity.albumNames[i2] = SharePicToRenrenActivity.renrenAlbums[i2].name;
 									String s6 = (new StringBuilder("st[")).append(i2).append("]").append(listener.activity.albumNames[i2]).toString();
 									DebugLog.trace();
 									i2++;

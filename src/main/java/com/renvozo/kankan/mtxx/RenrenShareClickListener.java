@@ -3,7 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.view.View;
 
 /**
- * Starts the upload on click; isBusy guards against re-entry while startUpload runs.
+ * Starts the upload on click; isProcessing guards against re-entry while startUpload runs.
  */
 final class RenrenShareClickListener implements View.OnClickListener {
    final SharePicToRenrenActivity activity;
@@ -19,12 +19,12 @@ final class RenrenShareClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       try {
-         // isBusy is cleared only if startUpload returns normally; an exception leaves it set and
+         // isProcessing is cleared only if startUpload returns normally; an exception leaves it set and
          // blocks later clicks.
-         if(!this.activity.isBusy) {
-            this.activity.isBusy = true;
+         if(!this.activity.isProcessing) {
+            this.activity.isProcessing = true;
             this.activity.startUpload();
-            this.activity.isBusy = false;
+            this.activity.isProcessing = false;
          }
       } catch (Exception e) {
          DebugLog.logException(e);

@@ -35,7 +35,7 @@ final class RenrenShareHandler extends Handler {
                // arg1 1 marks an expired login: the progress dialog and timeout timer are stopped
                // and the share bar hidden before returning to the login title bar.
                if(1 == msg.arg1) {
-                  this.activity.toastHelper.show("用户授权过期，请重新登录", 0);
+                  this.activity.toastHelper.showMessage("用户授权过期，请重新登录", 0);
                   if(this.activity.progressDialog.isShowing()) {
                      this.activity.progressDialog.dismiss();
                   }
@@ -55,7 +55,7 @@ final class RenrenShareHandler extends Handler {
                // The selection is saved before shared state is reset, so it survives the reset.
                this.activity.saveSelection();
                this.activity.uploadCancelled = false;
-               SharePicToRenrenActivity.resetShareState(this.activity);
+               SharePicToRenrenActivity.markAlbumsLoaded(this.activity);
                Intent resultIntent = new Intent();
                resultIntent.putExtra("justShare", this.activity.justShare);
                this.activity.setResult(911, resultIntent);
@@ -68,10 +68,9 @@ final class RenrenShareHandler extends Handler {
                this.activity.platformText.setSingleLine();
                this.activity.platformText.setMaxEms(7);
                this.activity.platformText.setEllipsize(TextUtils.TruncateAt.END);
-               // Albums are prepared before restoring the selection, since the restored index
-               // refers into them.
-               SharePicToRenrenActivity.prepareAlbums(this.activity);
-               SharePicToRenrenActivity.restoreSelection(this.activity);
+               // The album list and its saved selection are set first, then the thumbnail.
+               SharePicToRenrenActivity.showAlbumList(this.activity);
+               SharePicToRenrenActivity.loadPreviewImage(this.activity);
                this.activity.fillShareText();
                this.activity.titleBar.setVisibility(8);
                this.activity.bottomBar.setVisibility(0);
@@ -80,10 +79,10 @@ final class RenrenShareHandler extends Handler {
                secondTimer.schedule(secondToggleTask, 0L);
                break;
             case 4100:
-               this.activity.toastHelper.show("用户名或者密码不正确", 0);
+               this.activity.toastHelper.showMessage("用户名或者密码不正确", 0);
                break;
             case 4101:
-               this.activity.toastHelper.show("用户名或者密码不能为空", 0);
+               this.activity.toastHelper.showMessage("用户名或者密码不能为空", 0);
                break;
             case 4102:
                if(this.activity.progressDialog.isShowing()) {
@@ -146,7 +145,7 @@ final class RenrenShareHandler extends Handler {
                   // dialog appears.
                   if(errorCode != 0) {
                      String errorText = ErrorMessages.getMessage(errorCode);
-                     this.activity.toastHelper.show(errorText, 0);
+                     this.activity.toastHelper.showMessage(errorText, 0);
                   }
 
                   this.activity.showUploadFailedDialog(this.activity);
@@ -159,17 +158,17 @@ final class RenrenShareHandler extends Handler {
                NetworkUtils.showNetworkErrorDialog(this.activity, msg.arg1);
                break;
             case 4115:
-               this.activity.toastHelper.show("图片加载失败", 0);
+               this.activity.toastHelper.showMessage("图片加载失败", 0);
                break;
             case 4116:
-               this.activity.toastHelper.show("分享字数超过" + msg.arg1 + "个", 0);
+               this.activity.toastHelper.showMessage("分享字数超过" + msg.arg1 + "个", 0);
                break;
             case 4117:
                // Shows the last raw response kept statically by the API class.
-               this.activity.toastHelper.show("操作失败：" + RenrenApi.lastResponse, 0);
+               this.activity.toastHelper.showMessage("操作失败：" + RenrenApi.lastResponse, 0);
                break;
             case 4118:
-               this.activity.toastHelper.show("无法发送：图片比例超过1:3", 0);
+               this.activity.toastHelper.showMessage("无法发送：图片比例超过1:3", 0);
                break;
             default:
                break;

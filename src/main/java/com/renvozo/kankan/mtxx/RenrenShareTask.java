@@ -61,9 +61,9 @@ final class RenrenShareTask extends AsyncTask {
          String path;
          // An explicit share path on the activity wins over the shared default path; the existence
          // check below still tests the default path for null even when the explicit one was used.
-         if(this.activity.sharePath != null) {
-            file = new File(this.activity.sharePath);
-            path = this.activity.sharePath;
+         if(this.activity.savedPath != null) {
+            file = new File(this.activity.savedPath);
+            path = this.activity.savedPath;
          } else {
             file = new File(ShareState.shareJpgPath);
             path = ShareState.shareJpgPath;

@@ -22,7 +22,7 @@ final class RenrenTextWatcher
 		activity.heightUnused = activity.shareInput.getSelectionEnd();
 		if (activity.uploadState > 200)
 		{
-			activity.toastHelper.show(activity.getResources().getString(2131231050), 0);
+			activity.toastHelper.showMessage(activity.getResources().getString(2131231050), 0);
 			if (activity.widthUnused != activity.heightUnused)
 			{
 				// The start is one before the selection start, so a selection starting at 0 gives

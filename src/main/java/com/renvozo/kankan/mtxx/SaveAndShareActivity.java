@@ -272,12 +272,12 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				}
 			} else if (btnId == R.id.meitu_save_share_button_left) {
 				// several pictures: hand them all to a share chooser
-				if (!ShareState.shareUris.isEmpty()) {
+				if (!ShareState.undoStack.isEmpty()) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.SEND_MULTIPLE");
 					intent.setType(mimeType);
 					intent.putParcelableArrayListExtra(
-							"android.intent.extra.STREAM", ShareState.shareUris);
+							"android.intent.extra.STREAM", ShareState.undoStack);
 					try {
 						startActivity(Intent.createChooser(intent,
 								getText(2131230835)));
@@ -302,19 +302,19 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 					busy = false;
 					return;
 				}
-				new QzoneLoginTask2(this, this).execute(null);
+				new QzoneLoginTask2(this, this).execute();
 			} else if (btnId == R.id.meitu_save_share_button_sina_login) {
 				if (busy) {
 					return;
 				}
 				busy = true;
-				new SinaLoginTask2(this, this).execute(null);
+				new SinaLoginTask2(this, this).execute();
 			} else if (btnId == R.id.meitu_save_share_button_tencent_login) {
 				if (busy) {
 					return;
 				}
 				busy = true;
-				new TencentLoginTask(this, this).execute(null);
+				new TencentLoginTask(this, this).execute();
 			} else if (btnId == R.id.meitu_save_share_button_renren_login) {
 				DebugLog.trace();
 
@@ -362,7 +362,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				saveAsButton = (Button) findViewById(R.id.meitu_save_share_button_left);
 				shareBar = findViewById(R.id.meitu_save_share_bottom_layout1);
 				multiBar = findViewById(R.id.meitu_save_share_bottom_layout2);
-				multiBar.setVisibility(ShareState.shareUris.size() > 1 ? View.GONE
+				multiBar.setVisibility(ShareState.undoStack.size() > 1 ? View.GONE
 						: View.VISIBLE);
 				hiddenView1 = findViewById(R.id.meitu_save_share_bottom_qzone_layout);
 				hiddenView1.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				picOperateType = bundle.getInt("PicOperateType");
 				mimeType = getIntent().getType();
 			}
-			ExceptionPrefs.putInt("PicOperateType", picOperateType);
+			ExceptionPrefs.saveInt("PicOperateType", picOperateType);
 			DebugLog.markBegin();
 		} catch (Exception e) {
 			DebugLog.logException(e);

@@ -54,7 +54,7 @@ final class SaveImageThread extends Thread {
 					DebugLog.logException( ex );
 				}
 				
-				activity.messageToast.show( "图片保存在" + SaveAndShareActivity.savedPicPath, 0 );
+				activity.messageToast.showMessage( "图片保存在" + SaveAndShareActivity.savedPicPath, 0 );
 				activity.saved = true;
 				return;
 			}
@@ -65,10 +65,8 @@ final class SaveImageThread extends Thread {
 		}
 		finally {
 			
-			// Runs on every path, including the early returns, so the busy flag is always cleared
-			// and the bitmap released.
+			// Runs on every path, including the early returns, so the busy flag is always cleared.
 			activity.saved = true;
-			activity.releaseBitmap();
 			SaveAndShareActivity.busy = false;
 		}
 	}

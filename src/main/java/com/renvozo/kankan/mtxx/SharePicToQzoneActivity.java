@@ -140,14 +140,14 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * The count in the message comes from AppGlobals.historyList when the dialog is built. The
+	 * The count in the message comes from ShareState.historyList when the dialog is built. The
 	 * dialog is kept in resultDialog so other code can reach it after it is shown.
 	 */
 	final int showUploadSuccessDialog(Context context) {
 		try {
 			resultDialog = new AlertDialog.Builder(context).
 					setTitle("分享图片").setMessage("   "
-							+ AppGlobals.historyList.size() + "张图片上传成功! ")
+							+ ShareState.historyList.size() + "张图片上传成功! ")
 					.setPositiveButton("确定", new QzoneCloseClickListener(this, (byte) 0))
 					.setCancelable(false).create();
 			resultDialog.show();
@@ -281,10 +281,10 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 
 			// The count label is only shown when more than one picture is being shared.
 			countText
-					.setVisibility(AppGlobals.historyList.size() > 1 ? View.VISIBLE
+					.setVisibility(ShareState.historyList.size() > 1 ? View.VISIBLE
 							: View.INVISIBLE);
 
-			String finalText = getResources().getString(R.string.share_pic_title_to, AppGlobals.historyList.size());
+			String finalText = getResources().getString(R.string.share_pic_title_to, ShareState.historyList.size());
 			countText.setText(finalText);
 			shareInput = (EditText) findViewById(R.id.share_input);
 
@@ -293,7 +293,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			albumSpinner = (Spinner) findViewById(R.id.location);
 			platformText = (TextView) findViewById(R.id.platform_text);
 			
-			platformText.setText(QzoneClient.userInfo.nickName);			
+			platformText.setText(QzoneClient.session.nickname);			
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}	
@@ -316,20 +316,20 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			
 			// With no albums from the server, the list holds one phone-album entry, so the spinner
 			// is never empty.
-			if(0 == QzoneClient.userInfo.albumCount)
+			if(0 == QzoneClient.session.albumCount)
 			{
 				albumNames = new String[1];
 				albumNames[0] = "手机相册";
 			}
 			else
 			{
-				albumNames = new String[QzoneClient.userInfo.albumCount];
+				albumNames = new String[QzoneClient.session.albumCount];
 				SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
 				// The default is "" so that equals() below never runs on a null album id.
 				albumId = settings.getString("qzoneAlbumID", "");
-				for (int i = 0; i < QzoneClient.userInfo.albumCount; i++) {
-					albumNames[i] = ((QzoneAlbum) QzoneClient.userInfo.albums.get(i)).albumName;
-					String aid = ((QzoneAlbum) QzoneClient.userInfo.albums.get(i)).albumId;
+				for (int i = 0; i < QzoneClient.session.albumCount; i++) {
+					albumNames[i] = ((QzoneAlbum) QzoneClient.session.albums.get(i)).albumName;
+					String aid = ((QzoneAlbum) QzoneClient.session.albums.get(i)).albumId;
 					
 					if(albumId.equals(aid))
 					{
@@ -368,11 +368,11 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			}			
 			
 			try {
-				Bitmap bitmapTmp = AppGlobals.previewBitmap;
-				// The thumbnail is bounded to 50 units scaled by AppGlobals.scaleFactor, e.g. a
+				Bitmap bitmapTmp = ShareState.previewBitmap;
+				// The thumbnail is bounded to 50 units scaled by ShareState.scaleFactor, e.g. a
 				// factor of 1.5 gives 75x75.
-				int maxWidth = (int) (50 * AppGlobals.scaleFactor);
-				int maxHeight = (int) (50 * AppGlobals.scaleFactor);
+				int maxWidth = (int) (50 * ShareState.scaleFactor);
+				int maxHeight = (int) (50 * ShareState.scaleFactor);
 				Bitmap bitmapScaled = BitmapUtils.scaleToFit(bitmapTmp, maxWidth,
 						maxHeight, false);
 
@@ -392,8 +392,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 				previewDialog.setContentView(R.layout.preview_dialog);
 				ImageView image = (ImageView) previewDialog
 						.findViewById(R.id.image);
-				previewBitmap = BitmapUtils.scaleToFit(AppGlobals.previewBitmap,
-						AppGlobals.frameIndex, AppGlobals.gridColumns, false);
+				previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap,
+						ShareState.frameIndex, ShareState.gridColumns, false);
 				image.setImageBitmap(previewBitmap);
 				image.setOnClickListener(new DismissDialogClickListener(this) );
 			} catch (Exception e) {
@@ -410,15 +410,15 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 		}
 
 		// Extras are read after the UI setup. When no "filepath" extra is given, the first history
-		// entry is used, and that throws if the history is empty.
+		// entry is used, if there is one.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			justShare = extras
 					.getBoolean("justShare", false);
 			filePath = getIntent().getExtras().getString("filepath");
 		}
-		if (filePath == null) {
-			filePath = (String) (AppGlobals.historyList.get(0));
+		if (filePath == null && !ShareState.historyList.isEmpty()) {
+			filePath = (String) (ShareState.historyList.get(0));
 		}		
 	}
 

@@ -86,7 +86,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	TextView countText;
 	Spinner albumSpinner;
 	private Button clearButton;
-	public boolean busy = false;
+	public boolean isProcessing = false;
 	private final int timeoutMillis = 300000;	
 	
 	TextView platformText;
@@ -178,9 +178,9 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 
 	static void loadPreviewImage(SharePicToRenrenActivity activity) {
 		try {
-			Bitmap bitmap = AppGlobals.previewBitmap;
-			int maxWidth = (int) (50 * AppGlobals.scaleFactor);
-			int maxHeight = (int) (50 * AppGlobals.scaleFactor);
+			Bitmap bitmap = ShareState.previewBitmap;
+			int maxWidth = (int) (50 * ShareState.scaleFactor);
+			int maxHeight = (int) (50 * ShareState.scaleFactor);
 
 			Bitmap scaledBitmap = BitmapUtils.scaleToFit(bitmap, maxWidth, maxHeight, false);
 
@@ -222,7 +222,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 					progressDialog = new ShareProgressDialog(this, this);	
 					DebugLog.markBegin();
 					pendingTask = new RenrenShareTask(this, (byte) 0);
-					pendingTask.execute(null);
+					pendingTask.execute();
 					result = true;
 				} else {
 					int errorCode = uploadState * -1;
@@ -301,7 +301,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 			previewDialog = new Dialog(this, R.style.FullHeightDialog);
 			previewDialog.setContentView(R.layout.preview_dialog);
 			ImageView image = (ImageView) previewDialog.findViewById(R.id.image);
-			previewBitmap = BitmapUtils.scaleToFit(AppGlobals.previewBitmap, AppGlobals.frameIndex, AppGlobals.gridColumns,
+			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.frameIndex, ShareState.gridColumns,
 					false);
 			image.setImageBitmap(previewBitmap);
 			image.setOnClickListener(new RenrenDismissDialogClickListener(this, (byte) 0));

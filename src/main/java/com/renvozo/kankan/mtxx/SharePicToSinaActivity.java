@@ -91,11 +91,11 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 	ProgressBar progressBar;
 	private Bitmap previewBitmap;
 
-	private int showTimeoutDialog(final Context context) {
+	int showTimeoutDialog(final Context context) {
 		try {
 			new AlertDialog.Builder(context).setTitle("分享图片").setMessage(
 					"   发送超时").setPositiveButton("确定",
-					new FinishDialogListener(this)).setCancelable(true).create().show();
+					new SinaDismissListener(this, (byte) 0)).setCancelable(true).create().show();
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
@@ -105,8 +105,8 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 
 	final int showFailureDialog(final Context context, final String message) {
 		try {
-			FinishDialogListener finishExitListener = new FinishDialogListener(
-					this);
+			SinaDismissListener finishExitListener = new SinaDismissListener(
+					this, (byte) 0);
 			new AlertDialog.Builder(context).setTitle("发送失败").setMessage(message)
 					.setPositiveButton("确定", finishExitListener).setCancelable(
 							true).create().show();
@@ -152,7 +152,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 		return spannable;
 	}
 
-	private void saveShareText() {
+	void saveShareText() {
 		// While textLocked is set, edits are not written back to the static shareText, which
 		// outlives this activity.
 		if (!textLocked) {
@@ -160,10 +160,10 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 		}
 	}
 
-	private void showSuccessDialog(final Context context) {
+	void showSuccessDialog(final Context context) {
 		try {
 			resultDialog = new AlertDialog.Builder(context).setMessage("发送成功")
-					.setPositiveButton("确定", new SuccessDialogListener(this))
+					.setPositiveButton("确定", new SendConfirmListener(this, (byte) 0))
 					.setCancelable(true).create();
 			resultDialog.show();
 		} catch (Exception e) {
@@ -171,11 +171,11 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 		}
 	}
 
-	private void showFollowDialog(final Context context) {
+	void showFollowDialog(final Context context) {
 		try {
 			resultDialog = new AlertDialog.Builder(context).setTitle("发送成功")
 					.setMessage("是否关注SampleViewer官方微博，及时获取最新软件资讯？")
-					.setPositiveButton("取消", new SuccessDialogListener(this))
+					.setPositiveButton("取消", new SendConfirmListener(this, (byte) 0))
 					.setNegativeButton("关注", followListener).setCancelable(false).create();
 			resultDialog.show();
 		} catch (Exception e) {
@@ -259,8 +259,8 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 					.findViewById(R.id.button_preview);
 			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.frameIndex, ShareState.gridColumns, false);
 			previewImage.setImageBitmap(previewBitmap);
-			previewImage.setOnClickListener(new PreviewClickListener(
-					this));
+			previewImage.setOnClickListener(new DismissPopupListener(
+					this, (byte) 0));
 
 			emojiGrid = (GridView) findViewById(R.id.emoji_grid);
 			emojiGrid.setAdapter(new ImageGridAdapter(this));
@@ -268,14 +268,14 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			emojiGrid.setOnItemClickListener(new EmojiItemClickListener(this));
 			emojiGrid.setVisibility(View.INVISIBLE);
 
-			sendButton.setOnClickListener(new SendClickListener(this));
-			backButton.setOnClickListener(new BackClickListener(this));
-			atButton.setOnClickListener(new AtClickListener(this));
-			emojiButton.setOnClickListener(new EmojiClickListener(this));
-			clearButton.setOnClickListener(new ClearClickListener(this));
-			closeButton.setOnClickListener(new CloseClickListener(this));
-			contentEdit.addTextChangedListener(new ContentTextWatcher(this));
-			thumbnailView.setOnClickListener(new ThumbnailClickListener(this));
+			sendButton.setOnClickListener(new SendClickListener(this, (byte) 0));
+			backButton.setOnClickListener(new SinaShareClickListener(this, (byte) 0));
+			atButton.setOnClickListener(new SinaFriendsClickListener(this, (byte) 0));
+			emojiButton.setOnClickListener(new LocationToggleListener(this, (byte) 0));
+			clearButton.setOnClickListener(new HashtagInsertListener(this, (byte) 0));
+			closeButton.setOnClickListener(new SoftInputToggleListener(this, (byte) 0));
+			contentEdit.addTextChangedListener(new SinaTextLimitWatcher(this));
+			thumbnailView.setOnClickListener(new ShowPopupListener(this, (byte) 0));
 
 			try {
 				// finish() does not stop onCreate, so execution still reaches the scaling call
@@ -307,9 +307,9 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			nameView.setText(userName);
 
 			Timer waitTimer = new Timer();
-			// Further setup runs in InitTask about 300 ms later, on the Timer's own thread rather
-			// than the UI thread.
-			waitTimer.schedule(new InitTask(this), 300L);
+			// The keyboard is toggled by SinaInputToggleTask about 300 ms later, on the Timer's own
+			// thread rather than the UI thread.
+			waitTimer.schedule(new SinaInputToggleTask(this), 300L);
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
@@ -437,7 +437,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 					System.gc();
 					progressDialog = new SendProgressDialog(this, this);
 					DebugLog.markBegin();
-					uploadThread = new SendPicTask(this);
+					uploadThread = new SendPicTask(this, (byte) 0);
 					uploadThread.start();
 					result = true;
 				} else {
@@ -453,11 +453,11 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 		return result;
 	}
 
-	DialogInterface.OnClickListener followListener = new FollowClickListener(this);
+	DialogInterface.OnClickListener followListener = new SinaFollowDialogListener(this);
 
-    Handler messageHandler = new MessageHandler(this);
+    Handler messageHandler = new SinaShareHandler(this);
 
-	Handler shareHandler = new ShareHandler(this);
+	Handler shareHandler = new SinaLocationHandler(this);
 
 	final String[] emojiTags = { "[兔子]", "[熊猫]", "[给力]", "[神马]", "[浮云]",
 			"[织]", "[围观]", "[威武]", "[嘻嘻]", "[哈哈]", "[爱你]", "[晕]", "[泪]",

@@ -225,7 +225,7 @@ public class SharePicToTencentActivity
 					uploadDialog = new TencentProgressDialog(this, this);
 					DebugLog.markBegin();
 					this.uploadTask = new TencentSendTask(this, (byte) 0);
-					uploadTask.execute(null);
+					uploadTask.execute();
 					started = true;
 				}
 		}
@@ -256,7 +256,7 @@ public class SharePicToTencentActivity
 		try
 		{
 			Bitmap bitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap,
-					(int) (ShareState.density * 50.0F), (int) (ShareState.density * 50.0F), false);
+					(int) (ShareState.scaleFactor * 50.0F), (int) (ShareState.scaleFactor * 50.0F), false);
 			if ((bitmap != null) && (!bitmap.isRecycled()))
 			{
 				activity.picView.setImageBitmap(bitmap);
@@ -264,7 +264,7 @@ public class SharePicToTencentActivity
 			else
 			{
 				activity.finish();
-				activity.toaster.show("图片加载失败", 0);
+				activity.toaster.showMessage("图片加载失败", 0);
 			}
 		}
 		catch (Exception e)

@@ -43,6 +43,10 @@ public final class ShareState{
     public static boolean isEditing = false;
     public static boolean autoSave = true;
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
+    /** 版本信息与渠道，如 2.1.35(beta) */
+    public static String softVersion;
+    public static int versionCode;
+    public static String partner;
 
     public static String tempDir; // /sdcard/MTKK/.temp
     /**

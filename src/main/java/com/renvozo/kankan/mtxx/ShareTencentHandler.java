@@ -39,7 +39,7 @@ final class ShareTencentHandler extends Handler {
                 // Success path: the text lock is released before finishing, and the caller gets
                 // result code 911 with the justShare flag.
                 case 4098:
-                    activity.onShareSent();
+                    SharePicToTencentActivity.saveText(activity);
                     activity.textLocked = false;
                     Intent intent = new Intent();
                     intent.putExtra("justShare", activity.justShare);
@@ -57,26 +57,26 @@ final class ShareTencentHandler extends Handler {
                     activity.uploadDialog.dismiss();
                     // The task is both aborted and cancelled with interrupt, so the transfer stops
                     // even if it ignores interruption.
-                    activity.uploadTask.abort();
+                    activity.uploadTask.cancel();
                     activity.uploadTask.cancel(true);
                     activity.timer.cancel();
                     break;
                 case 4103:
-                    activity.uploadTask.abort();
+                    activity.uploadTask.cancel();
                     activity.uploadTask.cancel(true);
                     // The timeout dialog is shown only while the screen is visible and the upload
                     // dialog is still up; otherwise the method returns early and
                     // super.handleMessage is skipped.
                     if (activity.rootLayout.isShown() && activity.uploadDialog.isShowing()) {
                         activity.uploadDialog.dismiss();
-                        activity.showTimeoutDialog(activity);
+                        SharePicToTencentActivity.openTimeoutDialog(activity, activity);
                         break;
                     }
                     return;
 
                 case 4105:
-                    // The saved draft is cleared and the text locked before the error is shown, so
-                    // a later screen does not restore the failed text.
+                    // The saved draft is cleared and the text locked before the result is shown, so
+                    // a later screen does not restore the sent text.
                     SharePicToTencentActivity.savedText = "";
                     activity.textLocked = true;
                     activity.uploadDialog.dismiss();
@@ -84,7 +84,7 @@ final class ShareTencentHandler extends Handler {
                     if (activity.rootLayout.isShown()) {
                         Bundle bundle = msg.getData();
                         String message = bundle.getString("message");
-                        activity.showErrorDialog(activity, message);
+                        activity.showSuccessDialog(activity, message);
                     } else {
                         return;
                     }
@@ -95,7 +95,7 @@ final class ShareTencentHandler extends Handler {
                     if (activity.rootLayout.isShown()) {
                         Bundle bundle = msg.getData();
                         int errorCode = bundle.getInt("errorCode");
-                        activity.showRetryDialog(activity);
+                        activity.showFailureDialog(activity);
                         System.gc();
                     } else {
                         return;
@@ -120,7 +120,7 @@ final class ShareTencentHandler extends Handler {
                     NetworkUtils.showNetworkErrorDialog(activity, msg.arg1);
                     break;
                 case 4099:
-                    activity.prepareEditor();
+                    SharePicToTencentActivity.loadThumbnail(activity);
                     activity.restoreText();
                     activity.rootLayout.setVisibility(View.VISIBLE);
                     // A zero delay runs the keyboard toggle on a Timer thread just after this

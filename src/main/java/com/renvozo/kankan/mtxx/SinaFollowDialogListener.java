@@ -16,7 +16,7 @@ final class SinaFollowDialogListener implements android.content.DialogInterface.
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       (new SinaFollowThread(this)).start();
-      this.activity.toaster.show("谢谢您的关注！", 0);
+      this.activity.toaster.showMessage("谢谢您的关注！", 0);
       this.activity.messageHandler.sendEmptyMessage(4098);
    }
 }

@@ -57,11 +57,11 @@ public class SinaFriendsActivity extends Activity
 	}
 
 	/**
-	 * Runs FriendsDelayTask after 300 ms.
+	 * Runs FriendsInputTimerTask after 300 ms.
 	 */
 	static void scheduleDelayTask(SinaFriendsActivity activity)
 	{
-		new Timer().schedule(new FriendsDelayTask(activity), 300L);
+		new Timer().schedule(new FriendsInputTimerTask(activity), 300L);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ final class SinaLocationHandler extends Handler {
                      .setMessage("获得位置信息失败，请稍后再试")
                      .setPositiveButton("确定", null).setCancelable(true).create().show();
                this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, 2130837715, 0, 0);
-               this.activity.uploader.stopLocating();
+               this.activity.uploader.stop();
                break;
             case 1:
                // On success the whole array from the runnable is stored, including its leading

@@ -116,7 +116,7 @@ final class SinaLoginTask2 extends AsyncTask<Object, Object, Object> {
 			case -258: {
 				
 				DebugLog.trace();
-				activity.messageToast.show( "保存图片失败", 0 );
+				activity.messageToast.showMessage( "保存图片失败", 0 );
 				
 				break;
 			}

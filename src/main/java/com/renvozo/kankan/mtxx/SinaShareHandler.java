@@ -22,7 +22,7 @@ final class SinaShareHandler extends Handler {
       try {
          switch(msg.what) {
             case 4098:
-               SharePicToSinaActivity.resetShareState(this.activity);
+               this.activity.saveShareText();
                this.activity.textLocked = false;
                Intent resultIntent = new Intent();
                resultIntent.putExtra("justShare", this.activity.justShare);
@@ -36,17 +36,17 @@ final class SinaShareHandler extends Handler {
             case 4103:
                // Only the flag is set; the upload thread is not interrupted, and it is expected to
                // check the flag and send no result.
-               this.activity.uploadThread.requestStop();
+               this.activity.uploadThread.cancel();
                // When the dialog is already gone, the method returns without calling
                // super.handleMessage.
                if(this.activity.progressDialog.isShowing()) {
                   this.activity.progressDialog.dismiss();
                   if(!this.activity.paused) {
-                     SharePicToSinaActivity.showTimeoutDialogFor(this.activity, this.activity);
+                     this.activity.showTimeoutDialog(this.activity);
                      break;
                   }
 
-                  this.activity.toaster.show("发送超时", 1);
+                  this.activity.toaster.showMessage("发送超时", 1);
                   break;
                }
 
@@ -58,9 +58,9 @@ final class SinaShareHandler extends Handler {
                // While paused, the success is reported by toast and the activity closes with
                // result 911 instead of showing a dialog.
                if(!this.activity.paused) {
-                  SharePicToSinaActivity.showSuccessDialogFor(this.activity, this.activity);
+                  this.activity.showSuccessDialog(this.activity);
                } else {
-                  this.activity.toaster.show("发送成功", 0);
+                  this.activity.toaster.showMessage("发送成功", 0);
                   Intent doneIntent = new Intent();
                   doneIntent.putExtra("justShare", this.activity.justShare);
                   this.activity.setResult(911, doneIntent);
@@ -75,7 +75,7 @@ final class SinaShareHandler extends Handler {
                // The failure reason arrives as a String in msg.obj and may be null.
                String reason = (String)msg.obj;
                if(this.activity.paused) {
-                  this.activity.toaster.show("发送失败," + reason, 1);
+                  this.activity.toaster.showMessage("发送失败," + reason, 1);
                } else {
                   this.activity.showFailureDialog(this.activity, reason);
                }
@@ -83,21 +83,20 @@ final class SinaShareHandler extends Handler {
                System.gc();
                break;
             case 4114:
-               // -111 is passed instead of a network type from the message.
-               NetworkUtils.showNetworkErrorDialog(this.activity, -111);
+               NetworkUtils.showNetworkErrorDialog(this.activity, msg.arg1);
                break;
             case 4115:
-               this.activity.toaster.show("图片加载失败", 1);
+               this.activity.toaster.showMessage("图片加载失败", 1);
                break;
             case 4116:
-               this.activity.toaster.show("分享字数超过" + msg.arg1 + "个", 1);
+               this.activity.toaster.showMessage("分享字数超过" + msg.arg1 + "个", 1);
                break;
-            // Like success, it clears the text and locks editing, but offers a retry dialog.
+            // Like success, it clears the text and locks editing, but asks whether to follow.
             case 4121:
                SharePicToSinaActivity.shareText = "";
                this.activity.textLocked = true;
                this.activity.timer.cancel();
-               SharePicToSinaActivity.showRetryDialogFor(this.activity, this.activity);
+               this.activity.showFollowDialog(this.activity);
                this.activity.progressDialog.dismiss();
                break;
             default:

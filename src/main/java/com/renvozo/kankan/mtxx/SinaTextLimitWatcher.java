@@ -30,7 +30,7 @@ final class SinaTextLimitWatcher implements TextWatcher {
       this.selStart = this.activity.contentEdit.getSelectionStart();
       this.selEnd = this.activity.contentEdit.getSelectionEnd();
       if(this.activity.wordCount > 140) {
-         this.activity.toaster.show(this.activity.getResources().getString(2131231050), 1);
+         this.activity.toaster.showMessage(this.activity.getResources().getString(2131231050), 1);
          // With a selection, one character before it through its end is deleted; otherwise the
          // text before the edit is restored.
          if(this.selStart != this.selEnd) {

@@ -95,7 +95,7 @@ public class SysEditActivity extends MTBaseActivity
 		// Mode 2 is MODE_WORLD_WRITEABLE. With no value stored, the app directory is used.
 		this.savePath = getSharedPreferences("set",
 				2).getString("savePath",
-				ShareState.appDirPath);
+				ShareState.mtkkDirPath);
 		String displayPath = StorageUtils.stripMntPrefix(this.savePath);
 		this.savePathView.setText(displayPath);
 		this.savePathView.setOnClickListener(new OpenFolderClickListener(this));
@@ -125,7 +125,7 @@ public class SysEditActivity extends MTBaseActivity
 		tencentButton.setOnClickListener(new TencentAuthClickListener(this));
 		this.qzoneButton.setOnClickListener(new QzoneAuthClickListener(this));
 		DebugLog.markStep();
-		ExceptionPrefs.init(this);
+		ExceptionPrefs.install(this);
 		this.toaster = new ToastView(this);
 	}
 

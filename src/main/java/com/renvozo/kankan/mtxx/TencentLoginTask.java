@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.NetworkUtils;
+import com.mt.share.net2.TencentUser;
 import com.mt.share.net2.TencentWeiboApi;
 
 /**
@@ -57,7 +58,7 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 					result = 10;
 				} else {
 					
-					String shareClient = SharePicToTencentActivity.shareClient;
+					TencentUser shareClient = SharePicToTencentActivity.shareClient;
 					// Without stored credentials, authorization starts from the background thread,
 					// and its return code is handled in onPostExecute.
 					result = TencentWeiboApi.authorize( shareClient, context, 100 );
@@ -96,7 +97,7 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 			}
 			case -2: {
 				
-				activity.messageToast.show( "请求RequestToken失败，请稍后再试", 0 );
+				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", 0 );
 				
 				break;
 			}
@@ -120,7 +121,7 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 			case -1: {
 				
 				Toast.makeText( context, "访问浏览器异常", 0 ).show();
-				activity.messageToast.show( "请求RequestToken失败，请稍后再试", 0 );
+				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", 0 );
 				
 				break;
 			}

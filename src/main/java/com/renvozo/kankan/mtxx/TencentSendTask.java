@@ -75,7 +75,7 @@ final class TencentSendTask extends AsyncTask {
 			SharePicToTencentActivity.shareClient = new TencentUser();
 			SharePicToTencentActivity.shareClient.accessToken = AccountPrefs
 					.getToken("Tencent");
-			SharePicToTencentActivity.shareClient.accessTokenSecret = AccountPrefs
+			SharePicToTencentActivity.shareClient.tokenSecret = AccountPrefs
 					.getTokenSecret("Tencent");
 			SharePicToTencentActivity.shareClient.userId = AccountPrefs
 					.getUserId("Tencent");
@@ -100,7 +100,7 @@ final class TencentSendTask extends AsyncTask {
 				data.putString("message", "");
 				if (!isSet) {
 					boolean isFollowing = TencentWeiboApi.checkFollowing(
-							SharePicToTencentActivity.shareClient, "meitukankan");
+							SharePicToTencentActivity.shareClient, "demo_official");
 					logMessage = "isFollowing=" + isFollowing;
 					DebugLog.trace();
 					if (!isFollowing) {

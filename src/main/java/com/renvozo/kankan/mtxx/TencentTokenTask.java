@@ -62,11 +62,11 @@ final class TencentTokenTask extends AsyncTask {
         {
 
         default:
-            activity.toaster.show("未知错误，请稍后再试", 0);
+            activity.toaster.showMessage("未知错误，请稍后再试", 0);
             break;
 
         case -2:
-            activity.toaster.show("请求RequestToken失败，请稍后再试", 0);
+            activity.toaster.showMessage("请求RequestToken失败，请稍后再试", 0);
             break;
 
         case -3:

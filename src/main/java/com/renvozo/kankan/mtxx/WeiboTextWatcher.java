@@ -23,15 +23,15 @@ final class WeiboTextWatcher implements TextWatcher {
 		activity.maxLength = activity.contentEdit.getSelectionEnd();
 
 		if (activity.textLength > 140) {
-			activity.toaster.show(
-					activity.getResources().getString(R.string.maxmum), 0);
+			activity.toaster.showMessage(
+					activity.getResources().getString(R.string.max_length), 0);
 			// With a selection, the selected span plus the char before it is cut; otherwise the
 			// text from before the edit is restored.
 			if (activity.lastResultCode != activity.maxLength) {
 				s.delete(activity.lastResultCode - 1, activity.maxLength);
 				activity.contentEdit.setText(s);
 			} else {
-				activity.contentEdit.setText(activity.pendingMessage);
+				activity.contentEdit.setText(activity.shareText);
 			}
 			int last = activity.lastResultCode;
 			activity.contentEdit.setSelection(last);
@@ -43,7 +43,7 @@ final class WeiboTextWatcher implements TextWatcher {
 	public final void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// Keeps the text before each change so an edit past the limit can be undone.
-		activity.pendingMessage = activity.contentEdit.getText().toString();
+		activity.shareText = activity.contentEdit.getText().toString();
 	}
 
 	@Override

@@ -88,9 +88,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         	((Activity)ShareState.previewRef.get()).finish();
         	ShareState.previewRef = null;
         }
-        if(ShareState.otherRef != null && ShareState.otherRef.get() != null){
-        	((Activity)ShareState.otherRef.get()).finish();
-        	ShareState.otherRef= null;
+        if(ShareState.secondPreviewRef != null && ShareState.secondPreviewRef.get() != null){
+        	((Activity)ShareState.secondPreviewRef.get()).finish();
+        	ShareState.secondPreviewRef= null;
         }
         DebugLog.trace();
         System.gc();

@@ -2,11 +2,13 @@ package com.renvozo.kankan.operate;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.renvozo.kankan.GalleryPickerActivity;
 import com.renvozo.kankan.mtxx.DebugLog;
 import com.renvozo.kankan.mtxx.ShareState;
 import com.renvozo.kankan.tools.ErrorTools;
@@ -181,6 +183,28 @@ public final class CrashReporter {
 	}
 
 	/**
+	 * 程序出错重启后：发送错误报告，出错的界面可以还原时重新打开它
+	 */
+	public final void restore(GalleryPickerActivity activity) {
+		reportInBackground(activity);
+		if (!ExceptionPrefs.getBoolean("canReduction")) {
+			return;
+		}
+		String className = ExceptionPrefs.getString("className");
+		// 出错的是图库首页时，它已经打开了
+		if (className == null || className.equals(activity.getClass().getName())) {
+			return;
+		}
+		try {
+			Intent intent = new Intent();
+			intent.setClassName(activity, className);
+			activity.startActivity(intent);
+		} catch (Exception e) {
+			DebugLog.logException(e);
+		}
+	}
+
+	/**
 	 * 组建错误报告网址
 	 */
 	static public String buildReportUrl(Context thisContext) {
@@ -190,8 +214,7 @@ public final class CrashReporter {
 
 			String cellphoneName = Build.MANUFACTURER + "_" + Build.MODEL;
 
-			String versionName = ShareState.majorVersion + "."
-					+ ShareState.minorVersion;
+			String versionName = ShareState.softVersion;
 			String bugPosition = null;
 			String[] sendVal = new String[3];
 			fillErrorInfo(thisContext, sendVal);

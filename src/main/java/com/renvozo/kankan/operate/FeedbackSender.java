@@ -51,7 +51,7 @@ final public class FeedbackSender {
 		
 		// The nickname parameter is always sent empty.
 		String s1= "http://data.example/feedback.php?software=kkandroid&nickname=" + "&version=";
-		String s2=  ShareState.majorVersion + "." + ShareState.minorVersion;
+		String s2=  ShareState.softVersion;
 		String s3=  "&contact=" + cellphoneNameG;
 		String s4= "&message=" + questionInfoG;
 		String val = s1+s2+s3+s4;

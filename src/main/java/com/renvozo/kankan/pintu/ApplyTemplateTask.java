@@ -22,7 +22,7 @@ final class ApplyTemplateTask implements Runnable {
     public final void run() {
         try {
             t.isReady = true;
-            t.touchListener.selectedIndex = -1;
+            t.touchListener.mIndex = -1;
             // The format comes first because the frame and texture are laid onto it.
             t.template.loadFrameAndCenter(TemplateActivity.formatPath, t.getAssets(), true, false);
             t.template.loadFrameFromAssets(TemplateActivity.framePath, t.getAssets(), TemplateActivity.isGeneratedFrame);

@@ -44,16 +44,16 @@ final class BackgroundSwitchTask implements Runnable {
             // Item ids below albumList.size() select album files. Ids from there up to albumList
             // plus material count select textures, which are indexed by position minus the album
             // count.
-            if (itemId <= this.parent.activity.albumList.size() + this.parent.activity.materialConfig
-                    .getCount()) {
+            if (itemId <= this.parent.activity.albumList.size() + this.parent.activity.materialList
+                    .getMaterialCount()) {
                 if (itemId < this.parent.activity.albumList.size()) {
                     String filePath = ((String[]) this.parent.activity.albumList.get(position))[0];
                     this.parent.activity.freedomView.puzzleEngine
                             .setImage(filePath);
                 } else if (itemId <= this.parent.activity.albumList.size()
-                        + this.parent.activity.materialConfig.getCount()) {
-                    String filePath = this.parent.activity.materialConfig
-                            .getName(position
+                        + this.parent.activity.materialList.getMaterialCount()) {
+                    String filePath = this.parent.activity.materialList
+                            .getMaterialPath(position
                                     - this.parent.activity.albumList.size());
                     this.parent.activity.freedomView.puzzleEngine
                             .setTexture(filePath);

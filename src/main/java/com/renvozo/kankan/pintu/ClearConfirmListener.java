@@ -21,11 +21,11 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // This clears the selection, stores tab 1, saves the seal folders, and resets mode, all
         // before finish, so the next screen starts fresh.
-        PuzzleData.leftButton.clear();
+        PuzzleState.picPaths.clear();
         PinTuTabActivity.editor.putInt("tabID", 1);
         PinTuTabActivity.editor.commit();
         SealFolderStore.saveSealFolders();
-        PuzzleData.mode = 0;
+        PuzzleState.picCount = 0;
         this.activity.refreshView();
         this.activity.finish();
     }

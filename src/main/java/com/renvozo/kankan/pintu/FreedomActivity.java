@@ -103,7 +103,7 @@ public class FreedomActivity extends MTBaseActivity
 			mShakeDetector.addListener(new FreedomSwitchCallback(this, (byte) 0));
 		}
 				
-		ExceptionPrefs.prepare("mBackViewId");
+		ExceptionPrefs.resetCounter("mBackViewId");
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class FreedomActivity extends MTBaseActivity
 				
 				PinTuTabActivity.editor.putInt("tabID", 1);
 				PinTuTabActivity.editor.commit();
-				FreedomStateReset.reset();
+				SealFolderStore.saveSealFolders();
 				PuzzleState.picCount = 0;
 				
 				// Returns true only when every step succeeded; on an exception the key falls
@@ -240,13 +240,13 @@ public class FreedomActivity extends MTBaseActivity
 		
 		// Clearing the changed flag after the view is rebuilt keeps a resume from counting as an
 		// edit.
-		freedomView.puzzleEngine.setChanged(false);
+		freedomView.puzzleEngine.dirty = false;
 		freedomView.invalidate();
 		PuzzleState.cancelled = false;
 		
-		if (CrashReporter.hasPending( this))
+		if (CrashReporter.checkAndClearRestart( this))
 		{
-			CrashReporter.getInstance().report( this);
+			CrashReporter.getInstance().reportInBackground( this);
 		}
 		
 	}
@@ -343,18 +343,18 @@ public class FreedomActivity extends MTBaseActivity
 							backViewId = nextViewId;
 							photoPath = resultData.getStringExtra("picPath");
 							
-							ExceptionPrefs.putInt("mBackViewId", backViewId);
-							ExceptionPrefs.putString("sPhotoPath", photoPath);
+							ExceptionPrefs.saveInt("mBackViewId", backViewId);
+							ExceptionPrefs.saveString("sPhotoPath", photoPath);
 							
 							freedomView.puzzleEngine.setBackgroundPhoto(photoPath);				
-							freedomView.puzzleEngine.setChanged(false);
+							freedomView.puzzleEngine.dirty = false;
 							freedomView.invalidate();
 							PuzzleState.cancelled = false;
 						}
 						else if (backViewId != nextViewId)
 						{
 							backViewId = nextViewId;
-							ExceptionPrefs.putInt("mBackViewId", backViewId);
+							ExceptionPrefs.saveInt("mBackViewId", backViewId);
 							
 							String materialPath = null;
 							
@@ -366,15 +366,15 @@ public class FreedomActivity extends MTBaseActivity
 								{
 									String[] strPic = (String[]) albumList.get(nextViewId);
 									materialPath = strPic[0];
-									freedomView.puzzleEngine.setBackgroundAsset(materialPath);
+									freedomView.puzzleEngine.setImage(materialPath);
 								}
 								else if (nextViewId <= albumList.size() + materialList.getMaterialCount())
 								{
 									materialPath = materialList.getMaterialPath(nextViewId - albumList.size());
-									freedomView.puzzleEngine.setBackgroundMaterial(materialPath);
+									freedomView.puzzleEngine.setTexture(materialPath);
 								}
 								
-								freedomView.puzzleEngine.setChanged(false);
+								freedomView.puzzleEngine.dirty = false;
 								freedomView.invalidate();
 								PuzzleState.cancelled = false;
 							} 
@@ -419,7 +419,7 @@ public class FreedomActivity extends MTBaseActivity
 					// A new picture set resets the style to the default mode 0.
 					styleId = mode;
 					
-					ExceptionPrefs.putInt("mStyleId", styleId);
+					ExceptionPrefs.saveInt("mStyleId", styleId);
 					PuzzleState.picPaths.clear();
 					
 					for (int i = 0; i < megerPath.length; i++)
@@ -431,7 +431,7 @@ public class FreedomActivity extends MTBaseActivity
 					}
 					
 					// The engine is reset before startWork so old picture slots are not reused.
-					freedomView.puzzleEngine.reset();
+					freedomView.puzzleEngine.releaseSprites();
 					freedomView.startWork();
 				}
 				break;
@@ -443,7 +443,7 @@ public class FreedomActivity extends MTBaseActivity
 		}
 	}
 
-	AdapterView.OnItemClickListener itemClickListener = new StyleItemClickListener(this);
+	AdapterView.OnItemClickListener itemClickListener = new BackgroundItemClickListener(this);
     
     public final boolean refreshView()
     {

@@ -17,9 +17,8 @@ final class FreedomHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-            freedomActivity.gridAdapter.setBackView(FreedomActivity.backViewId);
-            freedomActivity.gridAdapter.notifyDataSetInvalidated();
-            freedomActivity.freedomView.scrollView.setInteractive(false);
+            freedomActivity.styleAdapter.setSelectedIndex(FreedomActivity.backViewId);
+            freedomActivity.styleAdapter.notifyDataSetInvalidated();
             freedomActivity.freedomView.invalidate();
             // Clears the cancel flag once the refresh has been applied.
             PuzzleState.cancelled = false;

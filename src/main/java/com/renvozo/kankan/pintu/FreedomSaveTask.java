@@ -27,7 +27,7 @@ final class FreedomSaveTask implements Runnable {
 				BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
 				DebugLog.traceEnd();
 
-				ShareState.sourceBitmap = activity.freedomView.view.h();
+				ShareState.sourceBitmap = activity.freedomView.puzzleEngine.saveResultBitmap();
 
 				// A fresh result starts a new editing session, so any undo and history from the
 				// last picture is dropped.
@@ -58,7 +58,7 @@ final class FreedomSaveTask implements Runnable {
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
 			// Clearing paused here reopens the start button however the save ended.
-			activity.paused = false;
+			activity.bPause = false;
 		}
 	}
 }

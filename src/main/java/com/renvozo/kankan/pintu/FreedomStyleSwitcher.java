@@ -19,11 +19,11 @@ final class FreedomStyleSwitcher implements Runnable {
 	
 	public final void run() {
 		try {
-			callback.activity.busy = true;
+			callback.activity.bWaiting = true;
 
 			int size = PuzzleState.picPaths.size();
 			// Style arrays are picked by picture count, with index size minus 2, so the list
-			// starts at two pictures; the last entry is excluded from cycling.
+			// starts at two pictures; styleSize is the last index, as in StyleNextTask.
 			int styleSize = ((String[]) callback.activity.picList.get(size - 2)).length - 1;
 
 
@@ -34,16 +34,16 @@ final class FreedomStyleSwitcher implements Runnable {
 			if (size >= 2) {
 				String pathName;
 
-				// Cycles the style index, e.g. styleSize 3 gives 0, 1, 2, 0; the stored index is
+				// Cycles the style index, e.g. styleSize 3 gives 0, 1, 2, 3, 0; the stored index is
 				// persisted so it survives a restart.
-				FreedomActivity.styleId = ++FreedomActivity.styleId % styleSize;
+				FreedomActivity.styleId = ++FreedomActivity.styleId % (styleSize + 1);
 				ArrayList list = callback.activity.picList;
 				pathName = ((String[]) list.get(size - 2))[FreedomActivity.styleId];
 				callback.activity.pathName = pathName;
-				ExceptionPrefs.a("mStyleId", FreedomActivity.styleId);
+				ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);
 
 				// 打开图像
-				callback.activity.freedomView.a(pathName);
+				callback.activity.freedomView.loadImage(pathName);
 				Message msg = new Message();
 				msg.what = 1;
 				// Message 1 tells the activity's handler to refresh the UI, since views must not
@@ -56,7 +56,7 @@ final class FreedomStyleSwitcher implements Runnable {
 			// Always releases the dialog and the busy flag, even when loading fails, so shaking
 			// works again.
 			this.progressDialog.dismiss();
-			callback.activity.busy = false;
+			callback.activity.bWaiting = false;
 		}
 	}
 }

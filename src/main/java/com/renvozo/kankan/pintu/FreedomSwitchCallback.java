@@ -18,7 +18,7 @@ final class FreedomSwitchCallback implements OnShakeListener {
 	 * busy flag.
 	 */
 	public final void onShake() {
-		if ((PinTuTabActivity.currentTab == 1) && (PuzzleState.picPaths.size() > 0) && (!activity.busy)) {
+		if ((PinTuTabActivity.currentTab == 1) && (PuzzleState.picPaths.size() > 0) && (!activity.bWaiting)) {
 			// The switcher's constructor shows the progress dialog, so it must be built here on
 			// the calling thread before the worker starts.
 			Thread switchThread = new Thread(new FreedomStyleSwitcher(this));

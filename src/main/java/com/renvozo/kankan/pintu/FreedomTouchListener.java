@@ -1,7 +1,6 @@
 package com.renvozo.kankan.pintu;
 
 import android.os.Build;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -137,7 +136,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
         if (sdkVersion >= 5) {
             float x = VerifyMothod.getX(event, 0) - VerifyMothod.getX(event, 1);
             float y = VerifyMothod.getY(event, 0) - VerifyMothod.getY(event, 1);
-            spacing = FloatMath.sqrt(x * x + y * y);
+            spacing = (float) Math.sqrt(x * x + y * y);
         }
         return spacing;
     }
@@ -165,7 +164,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 DebugLog.trace();
                 // hitTest both tests the point and updates selectedIndex. A miss leaves mode 0, so
                 // later moves are ignored.
-                if (viewFreedom.puzzleEngine.hitTest(x, y)) {
+                if (viewFreedom.puzzleEngine.selectSpriteAt(x, y)) {
                     String hitModeLog = "TouchListener ACTION_DOWNmMode="
                             + mode;
                     DebugLog.markFinish();
@@ -248,7 +247,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                         String offsetLog = "x-mLastHitX=" + (x - lastHitX)
                                 + "y-mLastHitY=" + (y - lastHitY);
                         DebugLog.markFinish();
-                        viewFreedom.puzzleEngine.moveItem((x - lastHitX),
+                        viewFreedom.puzzleEngine.moveSprite((x - lastHitX),
                                 (y - lastHitY), false);
                         viewFreedom.invalidate();
                         return true;
@@ -269,7 +268,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     // 幅度必须在一定范围内执行操作，移动很小幅度的时候放大缩小旋转效果不明显
                     if (Math.abs(newDist - firstDist) > 5
                             && Math.abs(newDist - lastDist) > 5) {
-                        viewFreedom.puzzleEngine.zoomItem(newScale, (newAngle - firstAngle), false);
+                        viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), false);
                         viewFreedom.invalidate();
                         String distLog = "TouchListener newDist=" + newDist
                                 + " mFirstDist=" + firstDist + " scale="
@@ -302,7 +301,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     DebugLog.trace();
                     // 移动到鼠标放开的位置
                     viewFreedom.puzzleEngine
-                            .moveItem((x - lastHitX),
+                            .moveSprite((x - lastHitX),
                                     (y - lastHitY), true);
                     viewFreedom.invalidate();
                     isDown = false;
@@ -310,7 +309,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     long t2 = System.currentTimeMillis();
                     // 两次抬起间隔小于300毫秒视为双击，重置图片
                     if ((t2 - lastTapTime < 300) && lastTapTime != 0) {
-                        viewFreedom.puzzleEngine.resetItem();
+                        viewFreedom.puzzleEngine.refreshSelectedSprite();
                         viewFreedom.invalidate();
                         String upTimeLog = "System.currentTimeMillis()=" + t2 + "t1="
                                 + lastTapTime;
@@ -348,7 +347,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                             + " mFirstAngle=" + firstAngle;
                     DebugLog.markFinish();
                     // 缩放并旋转选中区域
-                    viewFreedom.puzzleEngine.zoomItem(newScale, (newAngle - firstAngle), true);
+                    viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), true);
                     viewFreedom.invalidate();
                     String pointsLog = "x1=" + x1 + " y1=" + y1 + " x2=" + x2 + " y2="
                             + y2 + " angle=" + newAngle;

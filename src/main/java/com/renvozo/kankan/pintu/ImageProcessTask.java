@@ -39,7 +39,7 @@ final class ImageProcessTask implements Runnable {
                 } else {
                     i = 786432;
                 }
-                ShareState.sourceBitmap = activity.jointRenderer.createJointBitmap(i, activity.getAssets());
+                ShareState.sourceBitmap = activity.jointRenderer.renderScaledCollage(i, activity.getAssets());
                 // A new source image makes the earlier undo and history entries meaningless, so
                 // both are cleared.
                 if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {

@@ -32,7 +32,7 @@ final class InitTemplateTask implements Runnable {
             // both then become 4, and any other value only redraws.
             if (TemplateActivity.skipCode == 0) {
                 TemplateActivity.skipCode = 4;
-                t.touchListener.selectedIndex = -1;
+                t.touchListener.mIndex = -1;
 
                 int picAmount = PuzzleState.picPaths.size();
                 String str = (new StringBuilder()).append("InitTemplateThread picAmount is ").append(picAmount).toString();
@@ -65,13 +65,13 @@ final class InitTemplateTask implements Runnable {
                 TemplateActivity.texturePath = firstTexturePath;
                 // The choices are saved to prefs before applying, so they are recorded even if
                 // applying throws.
-                ExceptionPrefs.putString("mChoesedFramePath", TemplateActivity.framePath);
-                ExceptionPrefs.putString("mChoesedTexturePath", TemplateActivity.texturePath);
-                ExceptionPrefs.putString("mChoesedFormatPath", TemplateActivity.formatPath);
+                ExceptionPrefs.saveString("mChoesedFramePath", TemplateActivity.framePath);
+                ExceptionPrefs.saveString("mChoesedTexturePath", TemplateActivity.texturePath);
+                ExceptionPrefs.saveString("mChoesedFormatPath", TemplateActivity.formatPath);
                 t.applyTemplate(firstFormatPath, firstFramePath, firstTexturePath);
             } else if (TemplateActivity.skipCode == 7) {
                 TemplateActivity.skipCode = 4;
-                t.touchListener.selectedIndex = -1;
+                t.touchListener.mIndex = -1;
                 t.applyTemplate(TemplateActivity.formatPath, TemplateActivity.framePath, TemplateActivity.texturePath);
             }
             DebugLog.markBegin();

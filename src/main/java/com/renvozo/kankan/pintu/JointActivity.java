@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -50,7 +51,7 @@ public class JointActivity extends MTBaseActivity implements
 	public boolean ready = false;
 	public GridViewOpen gridView;
 
-	public JointRenderer jointRenderer;
+	public PuzzleFrameBuilder jointRenderer;
 
 	private Button rightButton;
 	private Button btnJointSave;
@@ -143,7 +144,7 @@ public class JointActivity extends MTBaseActivity implements
 				
 		DebugLog.markEnd();
 
-		File jointPath = new File(ShareState.tempDirPath + "/joint");
+		File jointPath = new File(ShareState.tempDir + "/joint");
 
 		if (!jointPath.exists())
 		{
@@ -152,11 +153,11 @@ public class JointActivity extends MTBaseActivity implements
 
 		PuzzleState.jointViewRef = new WeakReference(this);
 
-		jointRenderer = new JointRenderer(this);
+		jointRenderer = new PuzzleFrameBuilder(this);
 
 		PuzzleState.cancelled = false;
 
-		ExceptionPrefs.prepare("styleID");
+		ExceptionPrefs.resetCounter("styleID");
 	}
 
 	/**
@@ -223,7 +224,7 @@ public class JointActivity extends MTBaseActivity implements
 				PinTuTabActivity.editor.putInt("tabID", 2);
 				PinTuTabActivity.editor.commit();
 				jointPicPaths.clear();
-				FreedomStateReset.reset();
+				SealFolderStore.saveSealFolders();
 				
 				// picCount 1 tells the next resume that the pictures changed and must be fully
 				// reloaded.
@@ -316,7 +317,7 @@ public class JointActivity extends MTBaseActivity implements
 						if (styleId < maxId && styleId != -1)
 						{
 							loadCurrentPaths();
-							ExceptionPrefs.putInt("styleID", styleId);
+							ExceptionPrefs.saveInt("styleID", styleId);
 							new Thread(new JointLoadTask(this)).start();
 						}
 					}
@@ -387,22 +388,21 @@ public class JointActivity extends MTBaseActivity implements
 		switch (view.getId())
 		{
 		case R.id.joint_switch:
-			PuzzleState.picPaths.clear();
 			PinTuTabActivity.editor.putInt("tabID", 2);
 			PinTuTabActivity.editor.commit();
 			PuzzleState.selectedPics.clear();
 			PuzzleState.selectedPics = (Vector) PuzzleState.picPaths.clone();
 			PuzzleState.picPaths.clear();
 			jointPicPaths.clear();
-			FreedomStateReset.reset();
+			SealFolderStore.saveSealFolders();
 			PuzzleState.picCount = 1;
 			recycleBitmaps();
 			finish();
 			break;
 		case R.id.btnJointSave:
 			DebugLog.traceEnd();
-			// The flag stops a second save thread while one is running; the save task is left to
-			// clear it.
+			// The flag stops a second save thread while one is running; rmImageView clears it when
+			// the save task ends.
 			if (!saving)
 			{
 				saving = true;
@@ -410,6 +410,18 @@ public class JointActivity extends MTBaseActivity implements
 			}
 			break;
 		}
+	}
+
+	/**
+	 * Called from ImageProcessTask's worker thread once saving ends: the adapter is detached on
+	 * the UI thread (message 2) and the save button is released for the next save.
+	 */
+	public final void rmImageView()
+	{
+		Message msg = new Message();
+		msg.what = 2;
+		handler.sendMessage(msg);
+		saving = false;
 	}
 
 	public final void updateJointView()
@@ -420,12 +432,12 @@ public class JointActivity extends MTBaseActivity implements
 		// from assets.
 		if (styleId < index)
 		{
-			jointRenderer.loadStyle(this.texturePath, getAssets(), false);
+			jointRenderer.loadFrameImages(this.texturePath, getAssets(), false);
 			jointRenderer.setTexturePath(this.framePath);
 		}
 		else
 		{
-			jointRenderer.loadStyle(this.texturePath, this.getAssets(), true);
+			jointRenderer.loadFrameImages(this.texturePath, this.getAssets(), true);
 			jointRenderer.setTexturePath(this.framePath);
 		}
 	}
@@ -548,9 +560,9 @@ public class JointActivity extends MTBaseActivity implements
 		
 		DebugLog.traceEnd();
 		
-		if(CrashReporter.hasPending(this))
+		if(CrashReporter.checkAndClearRestart(this))
 		{
-			CrashReporter.getInstance().report(this);
+			CrashReporter.getInstance().reportInBackground(this);
 		}
 
 	}

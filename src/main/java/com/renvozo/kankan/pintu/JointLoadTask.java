@@ -22,9 +22,9 @@ final class JointLoadTask implements Runnable {
 	public final void run() {
 		try {
 			DebugLog.markStartTime();
-			activity.jointRenderer.a(ShareState.frameIndex, ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.frameIndex, ShareState.gridColumns - 100);
 			activity.updateJointView();
-			activity.jointRenderer.a();
+			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();
 			Message msg = new Message();
 			msg.what = 1;

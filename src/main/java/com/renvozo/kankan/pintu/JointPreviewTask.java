@@ -21,12 +21,12 @@ final class JointPreviewTask implements Runnable {
 		try {
 			// Rendering runs on this worker while the dialog blocks input; the UI is refreshed
 			// through message 1.
-			activity.jointRenderer.a(ShareState.frameIndex, ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.frameIndex, ShareState.gridColumns - 100);
 			String debugInfo = "pathFrame =" + activity.framePath + "pathTexture="
 					+ activity.texturePath + "styleID=" +  JointActivity.styleId;
 			DebugLog.trace();
 			activity.updateJointView();
-			activity.jointRenderer.a();
+			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();
 			Message msg = new Message();
 			msg.what = 1;

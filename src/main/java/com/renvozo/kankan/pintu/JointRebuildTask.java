@@ -29,11 +29,11 @@ final class JointRebuildTask implements Runnable {
 			}
 			DebugLog.traceEnd();
 			
-			activity.jointRenderer.a(ShareState.frameIndex,
+			activity.jointRenderer.setSize(ShareState.frameIndex,
 					ShareState.gridColumns - 100);
 			activity.updateJointView();
 			DebugLog.traceEnd();
-			activity.jointRenderer.a();
+			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();
 			DebugLog.traceEnd();
 

@@ -31,10 +31,10 @@ final class JointReloadTask implements Runnable {
 			}
 			DebugLog.traceEnd();
 			// The second argument is gridColumns offset by 100.
-			activity.jointRenderer.a(ShareState.frameIndex,
+			activity.jointRenderer.setSize(ShareState.frameIndex,
 					ShareState.gridColumns - 100);
 			activity.updateJointView();
-			activity.jointRenderer.a();
+			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();
 
 			msg = new Message();

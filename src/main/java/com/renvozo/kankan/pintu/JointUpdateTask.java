@@ -20,10 +20,10 @@ final class JointUpdateTask implements Runnable {
 
 	public final void run() {
 		try {
-			activity.jointRenderer.a(ShareState.frameIndex,
+			activity.jointRenderer.setSize(ShareState.frameIndex,
 					ShareState.gridColumns - 100);
 			activity.updateJointView();
-			activity.jointRenderer.a();
+			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();
 
 			Message msg = new Message();

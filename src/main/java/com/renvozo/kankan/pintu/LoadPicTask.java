@@ -21,7 +21,7 @@ final class LoadPicTask implements Runnable {
     @Override
     public final void run() {
         try {
-            int index = t.touchListener.selectedIndex;
+            int index = t.touchListener.mIndex;
             String str = (new StringBuilder()).append("LOAD_PIC index is").append(index).toString();
             DebugLog.trace();
             // selectedIndex must be a valid slot; -1 throws here and ends in the catch with
@@ -41,8 +41,8 @@ final class LoadPicTask implements Runnable {
             // from them.
             pieceItem.doubleScale = t.template.getScaleAt(index);
             pieceItem.initializeMatrix();
-            t.touchListener.currentItem = pieceItem;
-            t.touchListener.selectPiece(index);
+            t.touchListener.mCurrentItem = pieceItem;
+            t.touchListener.setSelectedFrame(index);
 
             return;
         } catch (Exception e) {

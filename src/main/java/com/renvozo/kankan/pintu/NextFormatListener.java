@@ -43,7 +43,7 @@ final class NextFormatListener implements android.view.View.OnClickListener {
             }
             TemplateActivity.formatIndex++;
 
-            ExceptionPrefs.putInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
+            ExceptionPrefs.saveInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
 
             // PicProcessTask clears the busy flag when it finishes.
             new Thread(new PicProcessTask(t, TemplateActivity.formatIndex, 1)).start();

@@ -20,7 +20,7 @@ final class OperateClickListener implements android.view.View.OnClickListener {
     public final void onClick(View v) {
         if (!t.isBusy) {
             t.isBusy = true;
-            t.touchListener.flipPieces();
+            t.touchListener.flipVertical();
             t.isBusy = false;
         }
     }

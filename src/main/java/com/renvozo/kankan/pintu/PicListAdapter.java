@@ -58,7 +58,7 @@ public final class PicListAdapter extends BaseAdapter {
         } else {
             imageView = (ImageView)convertView;
         }
-        Bitmap bitmap = activity.jointRenderer.getItemBitmap(position);
+        Bitmap bitmap = activity.jointRenderer.loadPiece(position);
         imageView.setImageBitmap(bitmap);
         // bitmapRefs must hold at least getCount() entries or this throws.
         activity.bitmapRefs[position] = new WeakReference(bitmap);

@@ -67,8 +67,8 @@ final class PicProcessTask implements Runnable {
                 break;
             }
             // Clears the selection because the old piece indexes may not match the new layout.
-            t.touchListener.selectedIndex = -1;
-            t.touchListener.currentItem = null;
+            t.touchListener.mIndex = -1;
+            t.touchListener.mCurrentItem = null;
 
             if (mode == 1) {
                 Message mode2Msg = new Message();

@@ -188,7 +188,8 @@ public class PinTuTabActivity extends MTTabActivity {
         indicatorAnimation = AnimationUtils.loadAnimation(PinTuTabActivity.this,
                 2130968581);
         DebugLog.traceEnd();
-        // Weak reference so a static holder does not keep this activity alive.
-        ShareState.activityRef = new WeakReference(this);
+        // Weak reference so a static holder does not keep this activity alive; CrashHandler
+        // finishes it before the process exits.
+        ShareState.secondPreviewRef = new WeakReference(this);
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +60,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	private boolean processing = false;
 	private final float DEFAULT_SCALE1 = 1.0F;
 	private int mLastIndex = -2;
-	private final float mLineWidth = ShareState.DENSITY * 2;
+	private final float mLineWidth = ShareState.scaleFactor * 2;
 	// 上次点击时间
 	private long mLastClickTime = 0;
 	private final int mMaxPointerCount = 2;
@@ -112,7 +111,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				// findClip takes coordinates relative to the puzzle frame, so the view-space touch
 				// point is shifted by the frame's offset first. A negative result means the touch
 				// hit no cell.
-				int n = mPintuView.frame.findClip((int) x - mPintuView.offsetX,
+				int n = mPintuView.frame.findCellAt((int) x - mPintuView.offsetX,
 						(int) y - mPintuView.offsetY);
 
 				if (0 <= n) {
@@ -679,7 +678,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 						- VerifyMothod.getX(event, 1);
 				float y = VerifyMothod.getY(event, 0)
 						- VerifyMothod.getY(event, 1);
-				distance = FloatMath.sqrt(x * x + y * y);
+				distance = (float) Math.sqrt(x * x + y * y);
 			}
 		} catch (Exception e) {
 			DebugLog.logException(e);
@@ -1158,10 +1157,10 @@ public final class PintuTouchListener implements View.OnTouchListener {
 					rimPaint.setStrokeWidth(mLineWidth);
 
 					// 绘制剪切图显示的方框
-					c.drawRect(mClipBoxRect.left + (mLineWidth - ShareState.DENSITY), 
-							mClipBoxRect.top + (mLineWidth - ShareState.DENSITY),
-							mClipBoxRect.right - (mLineWidth - ShareState.DENSITY), 
-							mClipBoxRect.bottom - (mLineWidth - ShareState.DENSITY),
+					c.drawRect(mClipBoxRect.left + (mLineWidth - ShareState.scaleFactor), 
+							mClipBoxRect.top + (mLineWidth - ShareState.scaleFactor),
+							mClipBoxRect.right - (mLineWidth - ShareState.scaleFactor), 
+							mClipBoxRect.bottom - (mLineWidth - ShareState.scaleFactor),
 							rimPaint);
 				}
 

@@ -45,7 +45,7 @@ final class PreviousFormatListener implements android.view.View.OnClickListener 
                 TemplateActivity.formatIndex = t.formatCount + 1;
             TemplateActivity.formatIndex--;
 
-            ExceptionPrefs.putInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
+            ExceptionPrefs.saveInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
 
             // The busy flag stays set until PicProcessTask clears it in its finally block.
             new Thread(new PicProcessTask(t, TemplateActivity.formatIndex, 1)).start();

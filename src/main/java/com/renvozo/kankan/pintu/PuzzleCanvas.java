@@ -40,6 +40,8 @@ public final class PuzzleCanvas {
 	private Bitmap[] shadowBitmaps; // 图片阴影
 
 	public boolean dirty;
+	// 加载中标志，ImageLoadTask等待其清除
+	public volatile boolean loading = false;
 
 	private int spriteCount = 0;
 	public int selectedIndex = -1;
@@ -242,8 +244,8 @@ public final class PuzzleCanvas {
 				int posY = (int) ((int) (ilefttopy + (scaleHeight - newHeight) / 2.0f) * scaleFactor);
 				sprite.posX = posX;
 				sprite.posY = posY;
-				sprite.spriteWidth = (int) ((int) newWidth * scaleFactor);
-				sprite.spriteHeight = (int) ((int) newHeight * scaleFactor);
+				sprite.maxWidth = (int) ((int) newWidth * scaleFactor);
+				sprite.maxHeight = (int) ((int) newHeight * scaleFactor);
 				sprite.savedX = posX;
 				sprite.savedY = posY;
 				sprite.angle = angle;
@@ -252,7 +254,7 @@ public final class PuzzleCanvas {
 				sprite.scale = 1.0f;
 				// New sprites start with their saved state equal to their current state, so
 				// moveSprite deltas are measured from the template placement.
-				sprite.doubleRatio = 2.0f;
+				sprite.doubleScale = 2.0f;
 			}
 		} catch (Exception e) {
 			DebugLog.logException(e);
@@ -629,6 +631,33 @@ public final class PuzzleCanvas {
 			DebugLog.logException(e);
 		}
 		return true;
+	}
+
+	// 加载背景和样式，完成后清除加载中标志
+	public final boolean prepare() {
+		try {
+			return initFromMaterial();
+		} finally {
+			loading = false;
+		}
+	}
+
+	// 更换背景：assets中的图片
+	public final boolean setImage(final String pszPath) {
+		loadImageFromAssets(pszPath);
+		return composeResult(false);
+	}
+
+	// 更换背景：素材文件
+	public final boolean setTexture(final String pszPath) {
+		loadImageFromFile(pszPath);
+		return composeResult(false);
+	}
+
+	// 更换背景：相册中的照片
+	public final boolean setBackgroundPhoto(final String pszPath) {
+		loadLowResImage(pszPath);
+		return composeResult(false);
 	}
 
 	// 获取低分辨率图片

@@ -67,7 +67,7 @@ public final class PuzzleFrameBuilder {
 	public PuzzleFrameBuilder(Context context) {
 		contextRef = new WeakReference(context);
 		PuzzleState.activityRef = new WeakReference(this);
-		jointDir = new StringBuilder(String.valueOf(ShareState.tempDirPath)).append("/joint/").toString();
+		jointDir = new StringBuilder(String.valueOf(ShareState.tempDir)).append("/joint/").toString();
 	}
 
 	private Bitmap renderBackground(int width, int height, float scale, AssetManager assetManager) {

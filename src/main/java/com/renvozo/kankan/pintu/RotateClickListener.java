@@ -20,7 +20,7 @@ final class RotateClickListener implements android.view.View.OnClickListener {
     public final void onClick(View v) {
         if (!t.isBusy) {
             t.isBusy = true;
-            t.touchListener.rotatePieces();
+            t.touchListener.rotate();
             t.isBusy = false;
         }
     }

@@ -21,18 +21,18 @@ final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PuzzleData.backupList.clear();
-        // The current selection is cloned into backupList before leftButton is cleared. Reversing
+        PuzzleState.selectedPics.clear();
+        // The current selection is cloned into selectedPics before picPaths is cleared. Reversing
         // these steps would back up an empty list.
-        PuzzleData.backupList = (Vector<String[]>) PuzzleData.leftButton
+        PuzzleState.selectedPics = (Vector) PuzzleState.picPaths
                 .clone();
-        PuzzleData.leftButton.clear();
+        PuzzleState.picPaths.clear();
         // After saving, the same reset as the clear dialog is applied: tab 1, seal folders saved,
         // mode 0, then finish.
         PinTuTabActivity.editor.putInt("tabID", 1);
         PinTuTabActivity.editor.commit();
         SealFolderStore.saveSealFolders();
-        PuzzleData.mode = 0;
+        PuzzleState.picCount = 0;
         this.activity.refreshView();
         this.activity.finish();
     }

@@ -28,7 +28,7 @@ final class SaveShareThread extends Thread {
         try {
             PuzzleFrame template = this.owner.t.template;
             AssetManager assetManager = this.owner.t.getAssets();
-            ShareState.sourceBitmap = template.frame.render(assetManager);
+            ShareState.sourceBitmap = template.frame.exportImage(assetManager);
             // Old undo and history entries are cleared so the new image starts a fresh edit
             // session.
             if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {

@@ -29,14 +29,14 @@ public final class SealFolderStore {
     private static boolean saveFirstPic(SealFolderFirstPic pic) {
         boolean result = false;
         try {
-            File file = new File(ShareState.tempDirPath
+            File file = new File(ShareState.tempDir
                     + "/firstsmallpic.xml");
             if (!file.exists()) {
                 // FileOutputStream would also create the file, so this step mainly fails early if
                 // the directory is missing.
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(ShareState.tempDirPath
+            FileOutputStream fos = new FileOutputStream(ShareState.tempDir
                     + "/firstsmallpic.xml");
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(pic);
@@ -54,12 +54,12 @@ public final class SealFolderStore {
     private static boolean savePic(SealFolderPic pic) {
         boolean result = false;
         try {
-            File file = new File(ShareState.tempDirPath
+            File file = new File(ShareState.tempDir
                     + "/smallpic.xml");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(ShareState.tempDirPath
+            FileOutputStream fos = new FileOutputStream(ShareState.tempDir
                     + "/smallpic.xml");
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(pic);

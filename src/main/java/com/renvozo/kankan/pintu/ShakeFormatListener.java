@@ -52,7 +52,7 @@ final class ShakeFormatListener implements OnShakeListener {
             TemplateActivity.formatIndex = 0;
         }
         TemplateActivity.formatIndex++;
-        ExceptionPrefs.putInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
+        ExceptionPrefs.saveInt("mAvailableFormatIndex", TemplateActivity.formatIndex);
 
         // The busy flag stays set until PicProcessTask finishes and clears it.
         new Thread(new PicProcessTask(t, TemplateActivity.formatIndex, 1)).start();

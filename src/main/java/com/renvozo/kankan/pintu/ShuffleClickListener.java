@@ -19,7 +19,7 @@ final class ShuffleClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         if (!t.isBusy) {
             t.isBusy = true;
-            t.touchListener.shufflePieces();
+            t.touchListener.flipHorizontal();
             t.isBusy = false;
         }
     }

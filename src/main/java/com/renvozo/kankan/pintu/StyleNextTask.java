@@ -31,7 +31,7 @@ final class StyleNextTask implements Runnable {
     @Override
     public void run() {
         try {
-            int size = PuzzleData.leftButton.size();
+            int size = PuzzleState.picPaths.size();
             // This uses the same picList index, selection count minus 2, as the previous-style
             // task. It throws when fewer than 2 items are selected.
             int styleSize = ((String[]) this.parent.activity.picList

@@ -31,7 +31,7 @@ final class StylePrevTask implements Runnable {
     @Override
     public void run() {
         try {
-            int size = PuzzleData.leftButton.size();
+            int size = PuzzleState.picPaths.size();
             // picList is indexed by the selection count minus 2. This is evaluated before the size
             // check, so fewer than 2 selections throws and the catch block logs it.
             int styleSize = ((String[]) this.parent.activity.picList

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.renvozo.kankan.MTBaseActivity;
 import com.renvozo.kankan.R;
 import com.renvozo.kankan.mtxx.DebugLog;
-import com.renvozo.kankan.mtxx.MyData;
+import com.renvozo.kankan.mtxx.ShareState;
 import com.renvozo.kankan.operate.CrashReporter;
 import com.renvozo.kankan.operate.ExceptionPrefs;
 import com.renvozo.kankan.tools.MaterialList;
@@ -217,7 +217,7 @@ public class TemplateActivity extends MTBaseActivity {
     	formatIndex = 1;
 		picAccount = -1;
 		formatPath = "";
-		ExceptionPrefs.putInt("mChoesedPicAccount", picAccount);
+		ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount);
     
     }
 
@@ -229,38 +229,38 @@ public class TemplateActivity extends MTBaseActivity {
 			// Listener classes do not match the button names (for example, flip uses
 			// RotateClickListener), so check the listener, not the id, before changing behaviour.
 			undoButton = (Button) findViewById(R.id.reset);
-			undoButton.setOnClickListener(new ResetClickListener(this));
+			undoButton.setOnClickListener(new ResetClickListener(this, (byte) 0));
 
 			doneButton = (Button) findViewById(R.id.share);
-			doneButton.setOnClickListener(new ShareClickListener(this));
+			doneButton.setOnClickListener(new ShareClickListener(this, (byte) 0));
 
 			shuffleButton = (Button) findViewById(R.id.shuffle);
 			shuffleButton
-					.setOnClickListener(new PickImageClickListener(this));
+					.setOnClickListener(new PickImageClickListener(this, (byte) 0));
 
 			flipButton = (Button) findViewById(R.id.flip);
 			flipButton
-					.setOnClickListener(new RotateClickListener(this));
+					.setOnClickListener(new RotateClickListener(this, (byte) 0));
 
 			rotateButton = (Button) findViewById(R.id.rotate);
 			rotateButton
-					.setOnClickListener(new ShuffleClickListener(this));
+					.setOnClickListener(new ShuffleClickListener(this, (byte) 0));
 
 			zoomButton = (Button) findViewById(R.id.zoom);
 			zoomButton
-					.setOnClickListener(new OperateClickListener(this));
+					.setOnClickListener(new OperateClickListener(this, (byte) 0));
 
 			closeButton = (ImageButton) findViewById(R.id.close);
 			closeButton
-					.setOnClickListener(new BitmapToggleListener(this));
+					.setOnClickListener(new BitmapToggleListener(this, (byte) 0));
 
 			frameButton = (Button) findViewById(R.id.frame);
 			frameButton
-					.setOnClickListener(new PreviousFormatListener(this));
+					.setOnClickListener(new PreviousFormatListener(this, (byte) 0));
 
 			textureButton = (Button) findViewById(R.id.water_mark);
 			textureButton
-					.setOnClickListener(new NextFormatListener(this));
+					.setOnClickListener(new NextFormatListener(this, (byte) 0));
 
 			previewImage = (ImageView) findViewById(R.id.operate_image);
 
@@ -356,8 +356,8 @@ public class TemplateActivity extends MTBaseActivity {
 			}
 			
 			indexText.setText(formatIndex + "/" + formatCount);
-			ExceptionPrefs.putInt("mAvailableFormatIndex", formatIndex);
-			ExceptionPrefs.putInt("mAvailableFormatNumber", formatCount);
+			ExceptionPrefs.saveInt("mAvailableFormatIndex", formatIndex);
+			ExceptionPrefs.saveInt("mAvailableFormatNumber", formatCount);
 	    	
 			String message = "mAvailableFormatIndex=" + formatIndex;
 			DebugLog.trace();
@@ -378,7 +378,7 @@ public class TemplateActivity extends MTBaseActivity {
     	if (picAmount > 0) {
     		
     		String message = "changeFrame id is " + id;
-    		DebugLog.traceDetail();
+    		DebugLog.trace();
     		
     		// A negative id is clamped to 0, so the first built-in frame is used rather than
     		// indexing out of range.
@@ -426,8 +426,8 @@ public class TemplateActivity extends MTBaseActivity {
 			
 			// The chosen paths are persisted so onResume can rebuild the same frame under skipCode
 			// 7.
-			ExceptionPrefs.putString("mChoesedFramePath", framePath);
-			ExceptionPrefs.putString("mChoesedTexturePath", texturePath);
+			ExceptionPrefs.saveString("mChoesedFramePath", framePath);
+			ExceptionPrefs.saveString("mChoesedTexturePath", texturePath);
 			
 			for (int i = 0; i < picAmount; ++i) {
 				String targetPath = (String) PuzzleState.picPaths.get(i);
@@ -443,7 +443,7 @@ public class TemplateActivity extends MTBaseActivity {
 			
 			// The touch target is cleared before the pieces array is replaced, so a drag in
 			// progress cannot keep hold of a piece from the old layout.
-			touchListener.currentItem = null;
+			touchListener.mCurrentItem = null;
 			templateData.pieces = null;
 			// The cell count comes from the frame after changeFrame and loadFrameAt have run, so
 			// this must stay after them.
@@ -522,9 +522,9 @@ public class TemplateActivity extends MTBaseActivity {
 			// re-centres the frame.
 			template.loadFrameAndCenter(opt, getAssets(), false, true);
 			
-			template.loadFrameFromAssets(water, isGeneratedFrame);
+			template.loadFrameWithFlag(water, isGeneratedFrame);
 			
-			template.loadFrameWithFlag(tex, getAssets(), isGeneratedFrame);
+			template.loadFrameFromAssets(tex, getAssets(), isGeneratedFrame);
 			
 			template.reloadFrameAndCenter(true, getAssets());
 			
@@ -605,12 +605,12 @@ public class TemplateActivity extends MTBaseActivity {
     			}
 
         		picAccount = picAmount;
-        		ExceptionPrefs.putInt("mChoesedPicAccount", picAccount);
+        		ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount);
     			
     			// An index of 0, or one above the format count, throws; the exception is caught
     			// below and the method returns -1.
     			formatPath = ((String[])formatPaths.get(picAmount))[index - 1];
-    			ExceptionPrefs.putString("mChoesedFormatPath", formatPath);
+    			ExceptionPrefs.saveString("mChoesedFormatPath", formatPath);
     			String message = "style choose path is" + formatPath;
     			DebugLog.trace();
     			template.loadStyleFromAssets(formatPath, getAssets());
@@ -769,7 +769,7 @@ public class TemplateActivity extends MTBaseActivity {
 				}
 				
 				
-				ExceptionPrefs.putInt("mFrameId", styleId);
+				ExceptionPrefs.saveInt("mFrameId", styleId);
 
 				String styleMessage = "templateActivity->onActivityResult->mStyleId="+styleId;
 				DebugLog.trace();
@@ -792,7 +792,7 @@ public class TemplateActivity extends MTBaseActivity {
 					if (sameLast == 1) {
 						formatPath = "";
 						picAccount = -1;
-						ExceptionPrefs.putInt("mChoesedPicAccount", picAccount); 
+						ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount); 
 						formatIndex = 1;
 
 						PuzzleState.setPicPaths(data.getStringArrayExtra("picpath"));
@@ -857,7 +857,7 @@ public class TemplateActivity extends MTBaseActivity {
 					
 							formatPath = "";
 							picAccount = -1;
-							ExceptionPrefs.putInt("mChoesedPicAccount", picAccount);
+							ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount);
 							formatIndex = 1;
 
 							PuzzleState.setPicPaths(data.getStringArrayExtra("picpath"));
@@ -898,23 +898,23 @@ public class TemplateActivity extends MTBaseActivity {
 		setContentView(R.layout.app_freedom);
 
 		// Screen metrics are filled once, and only while any of them is still zero.
-		if ((MyData.nScreenW == 0) || (MyData.nScreenH == 0)|| (MyData.nDensity == 0.0F)) {
+		if ((ShareState.frameIndex == 0) || (ShareState.gridColumns == 0)|| (ShareState.scaleFactor == 0.0F)) {
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
     		display.getMetrics(metrics);
-    		MyData.nScreenW = metrics.widthPixels;
-    		MyData.nScreenH = metrics.heightPixels;
-    		MyData.m_Rect_ToolBarPanel_Bottom = MyData.nScreenW;
-    	    MyData.m_Rect_ToolBarPanel_Top = (MyData.nScreenH - 100);
-    		MyData.nDensity = metrics.density;
+    		ShareState.frameIndex = metrics.widthPixels;
+    		ShareState.gridColumns = metrics.heightPixels;
+    		ShareState.gridRows = ShareState.frameIndex;
+    	    ShareState.imageIndex = (ShareState.gridColumns - 100);
+    		ShareState.scaleFactor = metrics.density;
     		
-    		String message = "JointActivity onCreate MyData.nScreenW=" + MyData.nScreenW + " MyData.nScreenH=" + MyData.nScreenH + " MyData.nDensity=" + MyData.nDensity;
+    		String message = "JointActivity onCreate MyData.nScreenW=" + ShareState.frameIndex + " MyData.nScreenH=" + ShareState.gridColumns + " MyData.nDensity=" + ShareState.scaleFactor;
     		DebugLog.markBegin();
 
     	}
     	
     	// Screens 320 px wide or narrower use RGB_565, which takes half the memory of ARGB_8888.
-    	if(MyData.nScreenW <= 320){
+    	if(ShareState.frameIndex <= 320){
     		PuzzleState.bitmapConfig = Bitmap.Config.RGB_565;	
     	}else{
     		PuzzleState.bitmapConfig = Bitmap.Config.ARGB_8888;	
@@ -934,12 +934,12 @@ public class TemplateActivity extends MTBaseActivity {
 		gestureHelper = new ShakeDetector(this);
 
 		// Shake switching is enabled only above SDK 4 and not on the emulator model "sdk".
-		if(MyData.sdkVersion > 4 && !Build.MODEL.equalsIgnoreCase("sdk")){
+		if(ShareState.sdkVersion > 4 && !Build.MODEL.equalsIgnoreCase("sdk")){
 
-			gestureHelper.addListener(new ShakeFormatListener(this));
+			gestureHelper.addListener(new ShakeFormatListener(this, (byte) 0));
 		}
 		
-		ExceptionPrefs.remove("mFrameId");
+		ExceptionPrefs.resetCounter("mFrameId");
 		
 		
 		} catch (Exception e) {
@@ -1088,7 +1088,8 @@ public class TemplateActivity extends MTBaseActivity {
 			TemplateActivity.skipCode = 7;
 		}
 		
-		bindViews();
+		// Views and the touch listener stay as bound in onCreate: a new listener here would lose
+		// the selected cell that LoadPicTask still reads after the picker returns.
 		
 		loadFormats();
 
@@ -1143,7 +1144,7 @@ public class TemplateActivity extends MTBaseActivity {
 
 					formatPath = "";
 					picAccount = -1;
-					ExceptionPrefs.putInt("mChoesedPicAccount", picAccount);
+					ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount);
 					formatIndex = 1;
 					
 					TemplateActivity.skipCode = 0;
@@ -1178,7 +1179,7 @@ public class TemplateActivity extends MTBaseActivity {
         			formatIndex = 1;
     				formatPath = "";
     				picAccount = -1;
-    				ExceptionPrefs.putInt("mChoesedPicAccount", picAccount);
+    				ExceptionPrefs.saveInt("mChoesedPicAccount", picAccount);
     				
     				TemplateActivity.skipCode = 0;
     				
@@ -1243,9 +1244,9 @@ public class TemplateActivity extends MTBaseActivity {
 
 		}
 
-	    if(CrashReporter.shouldReport(this)){
+	    if(CrashReporter.checkAndClearRestart(this)){
 	    	
-	    	CrashReporter.getInstance().report(this);
+	    	CrashReporter.getInstance().reportInBackground(this);
 	    	
 	    }   	
 		    	

@@ -27,7 +27,7 @@ final class TemplateHandler extends Handler {
             // Rebuilds the preview only when no usable bitmap exists; with a piece selected a copy
             // is taken instead of the shared frame bitmap.
             if (t.templateData.bitmap == null || t.templateData.bitmap.isRecycled()) {
-                if (t.touchListener.selectedIndex == -1)
+                if (t.touchListener.mIndex == -1)
                     t.templateData.setBitmap(t.template.getFrameBitmap());
                 else {
                     t.templateData.setBitmap(t.template.copyFrameBitmap());
@@ -71,7 +71,7 @@ final class TemplateHandler extends Handler {
             }
 
             DebugLog.traceEnd();
-            t.touchListener.refreshPieces();
+            t.touchListener.redraw();
             t.previewImage.setImageBitmap(t.templateData.bitmap);
 
             DebugLog.traceEnd();
@@ -81,7 +81,7 @@ final class TemplateHandler extends Handler {
             break;
 
         case 261:
-            t.touchListener.selectedIndex = -1;
+            t.touchListener.mIndex = -1;
             t.resultPanel.setVisibility(View.GONE);
             PinTuTabActivity.showIndicators();
             break;

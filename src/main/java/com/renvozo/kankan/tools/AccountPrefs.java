@@ -230,7 +230,7 @@ public final class AccountPrefs {
 		QzoneSession session = QzoneClient.session;
 		session.nickname = null;
 		session.openid = null;
-		session.nickname = null;
+		session.accessToken = null;
 		session.albums = null;
 		boolean flag = prefs.edit()
 				.remove(userLable + "token")

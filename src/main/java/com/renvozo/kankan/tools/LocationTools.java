@@ -204,7 +204,7 @@ public final class LocationTools {
     LocationListener gpsListener = new GpsListener(this);
     
     //定位事件监听器 network
-    private final LocationListener networkListener = new NetworkListener(this);
+    private final LocationListener networkListener = new NetLocationListener(this);
   
     public void stop(){
       DebugLog.trace();

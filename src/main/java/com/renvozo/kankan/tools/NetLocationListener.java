@@ -37,7 +37,7 @@ final class NetLocationListener implements LocationListener {
         DebugLog.trace();
         // Sets the flag before storing the location, so a reader that sees the flag may still find
         // the previous location for a moment; the owner reads both fields directly.
-        owner.networkUpdated = true;
+        owner.networkChanged = true;
         owner.networkLocation = location;
     }
 

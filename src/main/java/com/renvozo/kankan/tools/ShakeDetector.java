@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.util.FloatMath;
 
 import java.util.ArrayList;
 
@@ -104,7 +103,7 @@ public final class ShakeDetector implements SensorEventListener {
             lastZ = z;
 
             // calculate movement
-            float movement = FloatMath.sqrt(dx * dx + dy * dy + dz * dz)
+            float movement = (float) Math.sqrt(dx * dx + dy * dy + dz * dz)
                     / timeDiff * 10000.0F;
             // trigger change event
             if (movement > shakeThreshold) {

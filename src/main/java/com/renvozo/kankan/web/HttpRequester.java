@@ -11,9 +11,9 @@ import java.util.Set;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.NameValuePair;
-import org.apache.commons.httpclient.g;
-import org.apache.commons.httpclient.j;
-import org.apache.commons.httpclient.w;
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.params.HttpClientParams;
 
 /**
  * Sends GET, form POST and multipart POST requests over one lazily built client shared through
@@ -22,7 +22,7 @@ import org.apache.commons.httpclient.w;
 public class HttpRequester {
     static volatile HttpRequester instance = null;
 
-    j httpClient;
+    HttpClient httpClient;
     private final String charset = "UTF-8";
     final int timeout = 10 * 1000;
     public int successStatusCode = 200;
@@ -74,8 +74,8 @@ public class HttpRequester {
     private static String joinPairs(NameValuePair[] pairs) {
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < pairs.length; i++) {
-            buffer.append(pairs[i].n() + "=");
-            buffer.append(pairs[i].o() + "&");
+            buffer.append(pairs[i].getName() + "=");
+            buffer.append(pairs[i].getValue() + "&");
         }
         // drop the trailing "&", if any
         if (buffer.length() > 0) {
@@ -114,13 +114,13 @@ public class HttpRequester {
      * The client and the "https" protocol registration are created once, on first use. This check
      * is not synchronized, so two threads calling at the same time can both build a client.
      */
-    private j getClient() {
+    private HttpClient getClient() {
         if (httpClient == null) {
             // Registers "https" so that secure connections are opened by SslSocketFactory, which
             // trusts the platform's default certificate store.
-            org.apache.commons.httpclient.b.e.a("https", new org.apache.commons.httpclient.b.e("https", new SslSocketFactory(this)));
-            w localHttpParams = new w();
-            httpClient = new j(localHttpParams);
+            org.apache.commons.httpclient.protocol.Protocol.registerProtocol("https", new org.apache.commons.httpclient.protocol.Protocol("https", new SslSocketFactory(this), 443));
+            HttpClientParams localHttpParams = new HttpClientParams();
+            httpClient = new HttpClient(localHttpParams);
         }
         return httpClient;
     }
@@ -133,19 +133,19 @@ public class HttpRequester {
      */
     public final WebResponse httpGet(String requestURL) {
         DebugLog.d();
-        j client = getClient();
-        client.b().a("http.protocol.content-charset", charset);
-        client.a().a().j();
-        client.a().a().d();
+        HttpClient client = getClient();
+        client.getParams().setParameter("http.protocol.content-charset", charset);
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+        client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
         
-        org.apache.commons.httpclient.a.d getMethod = new org.apache.commons.httpclient.a.d(requestURL);
+        org.apache.commons.httpclient.methods.GetMethod getMethod = new org.apache.commons.httpclient.methods.GetMethod(requestURL);
 
         //执行Get方法,得到返回状态码
         WebResponse response = new WebResponse();
         int statusCode = 0;
         try {
-            statusCode = client.a(getMethod);
-            for (Header header: getMethod.p()) {
+            statusCode = client.executeMethod(getMethod);
+            for (Header header: getMethod.getResponseHeaders()) {
                 DebugLog.d();
             }
             // Read the response body.
@@ -170,7 +170,7 @@ public class HttpRequester {
             DebugLog.logException(e);
         } finally {
             // Release the connection.
-            getMethod.t();  
+            getMethod.releaseConnection();  
             logLongText(response.toString());
         }
         return response;
@@ -186,23 +186,23 @@ public class HttpRequester {
      */
     public final WebResponse httpPost(String requestURL, Map reqParam) {
         DebugLog.d();
-        j client = getClient();
-        client.b().a("http.protocol.content-charset", charset);
-        client.a().a().j();
-        org.apache.commons.httpclient.a.f postMethod = new org.apache.commons.httpclient.a.f(requestURL);
+        HttpClient client = getClient();
+        client.getParams().setParameter("http.protocol.content-charset", charset);
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+        org.apache.commons.httpclient.methods.PostMethod postMethod = new org.apache.commons.httpclient.methods.PostMethod(requestURL);
         // 设置请求重试处理
-        postMethod.i().a("http.method.retry-handler", new g());
+        postMethod.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler());
 
         NameValuePair[] pairs = toPairArray(reqParam);
-        postMethod.a(pairs);
+        postMethod.setRequestBody(pairs);
         String bodyData = "bodyData:" + joinPairs(pairs);
         DebugLog.d();
 
         WebResponse response = new WebResponse();
         int statusCode = 0;
         try {
-            statusCode = client.a(postMethod);
-            for (Header header: postMethod.p()) {
+            statusCode = client.executeMethod(postMethod);
+            for (Header header: postMethod.getResponseHeaders()) {
                 DebugLog.d();
             }
             // Read the response body.
@@ -225,7 +225,7 @@ public class HttpRequester {
             DebugLog.logException(e);
         } finally {
             // Release the connection.
-            postMethod.t();  
+            postMethod.releaseConnection();  
             logLongText(response.toString());
         }
         return response;
@@ -242,12 +242,12 @@ public class HttpRequester {
      */
     public final WebResponse httpPostFile(String requestURL, Map reqParam, File file, String fileParam) {
         DebugLog.d();
-        j client = getClient();
-        client.b().a("http.protocol.content-charset", charset);
-        client.a().a().j();
-        org.apache.commons.httpclient.a.f postMethod = new org.apache.commons.httpclient.a.f(requestURL);
+        HttpClient client = getClient();
+        client.getParams().setParameter("http.protocol.content-charset", charset);
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+        org.apache.commons.httpclient.methods.PostMethod postMethod = new org.apache.commons.httpclient.methods.PostMethod(requestURL);
         // 设置请求重试处理
-        postMethod.i().a("http.method.retry-handler", new g());
+        postMethod.getParams().setParameter("http.method.retry-handler", new DefaultHttpMethodRetryHandler());
 
         NameValuePair[] pairs = toPairArray(reqParam);
         String bodyData = "bodyData:" + joinPairs(pairs);
@@ -257,24 +257,24 @@ public class HttpRequester {
         int statusCode = 0;
         try {
             // Holds one part per form field plus one final slot for the file.
-            org.apache.commons.httpclient.a.a.d partsArray[] = new org.apache.commons.httpclient.a.a.d[pairs.length + 1];
+            org.apache.commons.httpclient.methods.multipart.Part partsArray[] = new org.apache.commons.httpclient.methods.multipart.Part[pairs.length + 1];
             
             for ( int i = 0; i < pairs.length; i++ ) {
-                org.apache.commons.httpclient.a.a.g part = new org.apache.commons.httpclient.a.a.g(pairs[i].n(), pairs[i].o());
-                part.a(charset);
+                org.apache.commons.httpclient.methods.multipart.StringPart part = new org.apache.commons.httpclient.methods.multipart.StringPart(pairs[i].getName(), pairs[i].getValue());
+                part.setCharSet(charset);
                 
                 partsArray[i] = part;
             }
-            org.apache.commons.httpclient.a.a.a part = new org.apache.commons.httpclient.a.a.a(fileParam, file);
-            part.a(charset);
+            org.apache.commons.httpclient.methods.multipart.FilePart part = new org.apache.commons.httpclient.methods.multipart.FilePart(fileParam, file);
+            part.setCharSet(charset);
             partsArray[pairs.length] = part;
             // The multipart entity is built from the method's own parameters.
-            org.apache.commons.httpclient.a.a.c multipartRequestEntity = new org.apache.commons.httpclient.a.a.c(partsArray, postMethod.i());
+            org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity multipartRequestEntity = new org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity(partsArray, postMethod.getParams());
             
-            postMethod.a(multipartRequestEntity);
+            postMethod.setRequestEntity(multipartRequestEntity);
 
-            statusCode = client.a(postMethod);
-            for (Header header: postMethod.m()) {
+            statusCode = client.executeMethod(postMethod);
+            for (Header header: postMethod.getRequestHeaders()) {
                 DebugLog.d();
             }
             // Read the response body.
@@ -296,7 +296,7 @@ public class HttpRequester {
             DebugLog.logException(e);
         } finally {
             // Release the connection.
-            postMethod.t();  
+            postMethod.releaseConnection();  
             logLongText(response.toString());
         }
         return response;

@@ -16,13 +16,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.commons.httpclient.b.i;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 
 /**
  * Opens TLS sockets from an SSLContext that is created lazily and then reused.
  */
-final class SslSocketFactory implements i {
+final class SslSocketFactory implements SecureProtocolSocketFactory {
 
     final HttpRequester owner;
 
@@ -68,22 +68,27 @@ final class SslSocketFactory implements i {
     }
 
     @Override
-    public final Socket a(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
+    public final Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
         return getSslContext().getSocketFactory().createSocket(host, port, clientHost, clientPort);
     }
 
     @Override
-    public final Socket a(Socket socket, String host, int port) throws IOException {
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // The final true closes the underlying plain socket when the TLS socket is closed.
         return getSslContext().getSocketFactory().createSocket(socket, host, port, true);
     }
 
     @Override
-    public final Socket a(String host, int port, InetAddress clientHost, HttpConnectionParams params) throws IOException {
+    public final Socket createSocket(String host, int port) throws IOException {
+        return getSslContext().getSocketFactory().createSocket(host, port);
+    }
+
+    @Override
+    public final Socket createSocket(String host, int port, InetAddress clientHost, int clientPort, HttpConnectionParams params) throws IOException {
         if (params == null) {
             throw new IllegalArgumentException("Parameters may not be null");
         }
-        int timeout = params.i();
+        int timeout = params.getConnectionTimeout();
 
         SocketFactory socketFactory = getSslContext().getSocketFactory();
         Socket socket;

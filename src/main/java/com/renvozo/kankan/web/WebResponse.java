@@ -6,7 +6,7 @@ import com.renvozo.kankan.tools.JsonUtils;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
-import org.apache.commons.httpclient.o;
+import org.apache.commons.httpclient.HttpMethod;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
  * The response of an HTTP request.
  */
 public final class WebResponse {
-    private static ThreadLocal threadLocal = new ResponseThreadLocal();
+    private static ThreadLocal threadLocal = new ThreadLocal();
     /**
      * Matches numeric character references with three to five digits, such as "&#233;".
      */
@@ -115,23 +115,23 @@ public final class WebResponse {
      * the body as a string. A missing Content-Type header may make the .o() call throw before the
      * try block.
      */
-    public WebResponse(o method) {
+    public WebResponse(HttpMethod method) {
         super();
-        statusCode = method.f();
-        statusText = method.s();
-        contentType = method.b("Content-Type").o();
+        statusCode = method.getStatusCode();
+        statusText = method.getStatusText();
+        contentType = method.getResponseHeader("Content-Type").getValue();
         try {
             if (contentType != null && contentType.contains("text") == false) {
-                rawBytes = method.q();
+                rawBytes = method.getResponseBody();
             } else {
                 // Read the response body.
-                text = method.r();
+                text = method.getResponseBodyAsString();
             }
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
             // The connection is released here as well as by the caller.
-            method.t();
+            method.releaseConnection();
         }
     }
 

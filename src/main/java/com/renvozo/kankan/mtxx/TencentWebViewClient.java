@@ -17,11 +17,11 @@ import com.mt.share.net2.TencentWeiboApi;
  * <li>加载过程中的等待对话框<br>
  * <li>加载完成时从url中获取verifier并交换token<br>
  */
-final class OauthWebViewClient extends WebViewClient {
+final class TencentWebViewClient extends WebViewClient {
 
     final OauthAuthorizeWebViewActivity activity;
 
-    OauthWebViewClient(OauthAuthorizeWebViewActivity activity2) {
+    TencentWebViewClient(OauthAuthorizeWebViewActivity activity2) {
         activity = activity2;
     }
 
