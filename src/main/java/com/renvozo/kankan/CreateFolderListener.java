@@ -68,7 +68,7 @@ final class CreateFolderListener
             if (bool)
             {
               MediaBucket localMediaBucket = new MediaBucket(folder.getAbsolutePath(), folder.lastModified(), null);
-              activity.thumbnailDb.addFolder(localMediaBucket);
+              activity.thumbnailDb.replaceFolder(localMediaBucket);
               int i = activity.folderAdapter.items.size();
               // With zero or one items (one being the "new folder" cell) the folder goes first; the
               // loop below does not run.

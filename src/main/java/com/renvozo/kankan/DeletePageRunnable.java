@@ -11,8 +11,8 @@ final class DeletePageRunnable implements Runnable {
     }
 	
 	/**
-	 * Removes the current item from the list and the pager, then either closes the screen or
-	 * repairs the index.
+	 * Deletes the current item's file and its thumbnail record and removes it from the list and the
+	 * pager, then either closes the screen or repairs the index.
 	 */
 	public final void run() {
         // The item is read before removal, because currentIndex then points at its successor.

@@ -862,7 +862,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			String log = packageName + "--------------" + versionCode
 					+ "--------------" + versionName + " partner="
 					+ ShareState.partner + " soft=" + ShareState.softVersion;
-			DebugLog.printInfo();
+			DebugLog.trace();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 	}

@@ -53,7 +53,7 @@ final class GridGestureListener extends GestureDetector.SimpleOnGestureListener 
             result = false;
         else {
             grid.selectPosition(-1);
-            // A new Scroller for each fling; it runs vertically from 0 to maxScrollY.
+            // A new Scroller for each fling; it runs vertically from 0 to scrollRange.
             grid.scroller = new Scroller(grid.getContext());
             // Velocity is negated because a downward swipe should scroll content up.
             grid.scroller.fling(0, grid.getScrollY(), 0, -(int) velocityY, 0, 0, 0, grid.scrollRange);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvozo.kankan.tools.ThumbnailDatabase;
+import com.renvozo.kankan.tools.ThumbnailDatabase2;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,8 @@ public class HideActivity extends MTBaseActivity {
 	Handler handler = new Handler();
 	public static boolean hideFlag = false;
 	ThumbnailDatabase fileManager;
+
+	ThumbnailDatabase2 thumbnailStore;
 
 	Drawable placeholderIcon;
 
@@ -116,6 +119,7 @@ public class HideActivity extends MTBaseActivity {
 				int i = imagePaths.size();
 				HiddenItem hiddenItem = new HiddenItem(this,
 						bucketName, name, thumb, i);
+				hiddenItem.bucketId = String.valueOf(topPath.getBucketId());
 				String imagePath = imagePaths.get(0).path;
 				adapter.addItem(hiddenItem);
 				// One refresh is posted per album so the list fills in while thumbnails load,
@@ -141,6 +145,8 @@ public class HideActivity extends MTBaseActivity {
 		emptyView = findViewById(R.id.Empty);
 
 		fileManager = ThumbnailDatabase.getInstance(this);
+
+		thumbnailStore = new ThumbnailDatabase2();
 
 		adapter = new HiddenAdapter(this, getLayoutInflater());
 

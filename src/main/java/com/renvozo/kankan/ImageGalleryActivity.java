@@ -1265,6 +1265,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			break;
 
 		case 2131361947:
+			// The footer bar does nothing itself: it only swallows taps between its buttons, so
+			// they don't reach the grid under it
 			ShareIntents.getNoOpListener().onClick(view);
 			break;
 

@@ -60,6 +60,7 @@ final class ImageLoaderWorker implements Runnable {
             LoadListener listener) {
         int count = list.getCount();
         int[] order = source.getIndices();
+        boolean[] previewed = new boolean[order.length];
         for (int i = 0; i < order.length; i++) {
             if (loader.idle) {
                 return;
@@ -79,6 +80,7 @@ final class ImageLoaderWorker implements Runnable {
             } else {
                 bitmap = file.getBitmap(PREVIEW_SIZE, PREVIEW_PIXELS, false, true);
             }
+            previewed[i] = true;
             if (!deliver(bitmap, file, position, offset, request, source, listener, true)) {
                 return;
             }
@@ -93,10 +95,20 @@ final class ImageLoaderWorker implements Runnable {
                 continue;
             }
             MediaFile file = list.getItem(index);
-            if (file == null || ImageManager.isVideo(file)) {
+            if (file == null) {
                 continue;
             }
-            Bitmap bitmap = file.getBitmap(source.getMaxSize(), FULL_PIXELS, false, true);
+            Bitmap bitmap;
+            if (ImageManager.isVideo(file)) {
+                // A video has no full image: a source that took no preview of it (the
+                // slideshow) gets the thumbnail
+                if (previewed[i]) {
+                    continue;
+                }
+                bitmap = file.getThumbnail(false);
+            } else {
+                bitmap = file.getBitmap(source.getMaxSize(), FULL_PIXELS, false, true);
+            }
             if (!deliver(bitmap, file, position, offset, request, source, listener, false)) {
                 return;
             }
@@ -104,15 +116,15 @@ final class ImageLoaderWorker implements Runnable {
     }
 
     /**
-     * Posts the bitmap to the UI thread; false when the request was cancelled meanwhile.
+     * Posts the bitmap to the UI thread; false when the request was cancelled meanwhile. A failed
+     * decode is posted as a null bitmap, so the slideshow goes on past it.
      */
     private boolean deliver(Bitmap bitmap, MediaFile file, int position, int offset, int request,
             PreloadLoader source, LoadListener listener, boolean preview) {
-        if (bitmap == null) {
-            return !loader.idle;
-        }
         if (loader.idle) {
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             return false;
         }
         listener.deliver(loader, request, source, position, offset,

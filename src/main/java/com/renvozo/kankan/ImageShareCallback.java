@@ -25,7 +25,7 @@ final class ImageShareCallback implements ImageResultCallback {
         // Null or read-only files are skipped, so nothing is written for them.
         if (media == null || media.isReadOnly()) return;
         media.rotate(this.index);
-        // The index parameter is distinct from the stored field; only a value of 0 sets the
+        // The index parameter is distinct from the stored degrees; only a value of 0 sets the
         // gallery's rotated flag.
         if (index == 0) {
             ImageGalleryActivity.rotated = true;

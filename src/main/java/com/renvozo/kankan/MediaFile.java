@@ -218,12 +218,21 @@ public final class MediaFile {
     }
 
     /**
-     * The bucket id is the hashCode of the lowercased parent folder path, the same rule HiddenItem
-     * uses; -1 when the path has no parent.
+     * The MediaStore bucket_id of the file's row, or -1 when the file has no row.
      */
     public final long getBucketId() {
-        String parent = new File(this.path).getParent();
-        return parent != null ? parent.toLowerCase().hashCode() : -1L;
+        long bucketId = -1L;
+        Uri uri = ImageManager.isVideo(this) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = this.resolver.query(uri, new String[] {"bucket_id"}, "(_data=?)",
+                new String[] {this.path}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                bucketId = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return bucketId;
     }
 
     /**

@@ -53,7 +53,7 @@ public final class MenuActions {
                         Intent intent = new Intent(activity, EffectActivity.class);
                         intent.setData(uri);
                         intent.putExtra("filepath", file.path);
-                        activity.startActivity(intent);
+                        activity.startActivityForResult(intent, 121);
                     }
                 });
                 return true;

@@ -55,7 +55,7 @@ final class ShareProgressCallback implements ImageResultCallback {
             BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
             String shareTag = "_____" + this.activity.getClass().getName() + " Save";
             DebugLog.traceEnd();
-            // 1048576 is 1024 × 1024, the value passed to loadBitmap.
+            // 1048576 is 1024 × 1024, the value passed to getScaledBitmap.
             ShareState.sourceBitmap = file.getScaledBitmap(1048576);
             // Undo and history are cleared so the new image starts with no earlier edits.
             if (!(ShareState.undoStack.isEmpty() && ShareState.historyList.isEmpty())) {

@@ -214,7 +214,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
             path = extras.getString("filepath");
             if (slideshow) {
                 folder = extras.getString("filedir");
-                currentIndex = extras.getInt("selectIndex", 0);
+                currentIndex = Math.max(0, extras.getInt("selectIndex", 0));
             }
         }
         Uri uri = intent.getData();
@@ -359,7 +359,8 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Saving or the effects can end with "back to the albums", which goes on up
+        // The effects screen (121) hands on "back to the albums" from its saving screen; it
+        // goes on up
         if (requestCode == 121 && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("backAlbums", false)) {
             setResult(RESULT_OK, data);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.renvozo.kankan.mtxx.DebugLog;
 
@@ -63,7 +62,6 @@ public class WallpaperActivity extends MTBaseActivity {
 				setResult(RESULT_OK);
 			} catch (Exception e) {
 				DebugLog.logException(e);
-				Toast.makeText(this, "设置壁纸失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		finish();

@@ -21,12 +21,6 @@ public final class DebugLog {
 	public static void trace() {
 	}
 
-	public static void printInfo() {
-	}
-
-	public static void d() {
-	}
-
 	public static void logException(Exception e) {
 		e.printStackTrace();
 

@@ -9,7 +9,7 @@ import com.renvozo.kankan.tools.AtQueueStore;
 
 /**
  * Loads the saved recent @ queue on startup; if there is none or it is unusable, it shows an empty
- * list and brings up the keyboard for a search.
+ * list and starts a fresh friend search.
  */
 final class LoadFriendsCacheRunnable implements Runnable {
     final SinaFriendsActivity activity;
@@ -33,7 +33,7 @@ final class LoadFriendsCacheRunnable implements Runnable {
             Message m = new Message();
             m.what = 3;
             activity.handler.sendMessage(m);
-            SinaFriendsActivity.scheduleDelayTask(activity);
+            new Thread(new FriendsFetchRunnable(activity, (byte) 0)).start();
         } else {
             AtQueue atQ = AtQueueStore.load();
             // A store that exists but cannot be loaded is deleted. In that case no list message is
@@ -59,7 +59,7 @@ final class LoadFriendsCacheRunnable implements Runnable {
                 } else {
                     activity.atQueue.clear();
                     AtQueueStore.delete();
-                    SinaFriendsActivity.scheduleDelayTask(activity);
+                    new Thread(new FriendsFetchRunnable(activity, (byte) 0)).start();
                 }
             }
         }

@@ -310,7 +310,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			
 			shareAlbumHelper = new AccountPrefs(this);			
 			
-			// This overwrites the nickname that was set from QzoneClient.userInfo above.
+			// This overwrites the nickname that was set from QzoneClient.session above.
 			String nickName = AccountPrefs.getScreenName("Qzone");
 			platformText.setText(nickName);
 			

@@ -99,23 +99,7 @@ public final class ExceptionPrefs {
 		return result;
 	}
 
-	/**
-	 * 删除指定的场景数据
-	 */
-	public static boolean remove(String keyName) {
-
-		boolean result = false;
-
-		if (prefs == null)
-			prefs = loadPrefs();
-		if (prefs == null)
-			return result;
-
-		prefs.edit().remove(keyName).commit();
-		result = true;
-
-		return result;
-	}
+	
 
 	/**
 	 * 保存数据场景信息为整数类型

@@ -19,6 +19,7 @@ final class FreedomHandler extends Handler {
         case 1:
             freedomActivity.styleAdapter.setSelectedIndex(FreedomActivity.backViewId);
             freedomActivity.styleAdapter.notifyDataSetInvalidated();
+            freedomActivity.freedomView.gestureListener.setInteractive(false);
             freedomActivity.freedomView.invalidate();
             // Clears the cancel flag once the refresh has been applied.
             PuzzleState.cancelled = false;

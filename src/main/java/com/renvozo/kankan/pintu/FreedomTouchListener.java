@@ -141,6 +141,17 @@ public final class FreedomTouchListener implements View.OnTouchListener {
         return spacing;
     }
 
+    /**
+     * false ends the drag under way (mode 0, 非活动): a finger still down when the picture changed
+     * moves nothing until the next ACTION_DOWN picks the mode again.
+     */
+    final void setInteractive(boolean interactive) {
+        if (!interactive) {
+            mode = 0;
+            isDown = false;
+        }
+    }
+
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // 返回在x轴上相对于本视图原点的距离
@@ -162,8 +173,8 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 String downSelectLog = "ACTION_DOWN mViewFreedom.mOptFreedom.mCurSelect="
                         + viewFreedom.puzzleEngine.selectedIndex;
                 DebugLog.trace();
-                // hitTest both tests the point and updates selectedIndex. A miss leaves mode 0, so
-                // later moves are ignored.
+                // selectSpriteAt both tests the point and updates selectedIndex. A miss leaves mode 0,
+                // so later moves are ignored.
                 if (viewFreedom.puzzleEngine.selectSpriteAt(x, y)) {
                     String hitModeLog = "TouchListener ACTION_DOWNmMode="
                             + mode;
@@ -174,7 +185,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     // 选中区域并上色
                     viewFreedom.invalidate();
                     isDown = true; // 标识按下状态，这个值会在up事件中会使用
-                    // 记住x值和y值，这个值会在up事件中调用moveItem()时使用
+                    // 记住x值和y值，这个值会在up事件中调用moveSprite()时使用
                     lastHitX = x;
                     lastHitY = y;
                     // 当前时间

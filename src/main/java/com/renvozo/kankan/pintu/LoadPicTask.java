@@ -24,7 +24,7 @@ final class LoadPicTask implements Runnable {
             int index = t.touchListener.mIndex;
             String str = (new StringBuilder()).append("LOAD_PIC index is").append(index).toString();
             DebugLog.trace();
-            // selectedIndex must be a valid slot; -1 throws here and ends in the catch with
+            // mIndex must be a valid slot; -1 throws here and ends in the catch with
             // nothing changed.
             PuzzleState.picPaths.set(index, t.picPath);
             t.template.loadFrameAt(t.picPath, index);

@@ -379,15 +379,6 @@ public final class ThumbnailDatabase {
 	  DebugLog.logLong(String.format("____________insert Data [ %s ]____", (System.currentTimeMillis() - start)));
 	  
 	 }
-	/**添加一个文件夹：记录它的所有图片；新建的空文件夹没有图片，不留记录*/
-	public final void addFolder(MediaBucket bucket) {
-		if (bucket.items != null) {
-			ArrayList folders = new ArrayList();
-			folders.add(bucket);
-			insertFolders(folders);
-		}
-	}
-
 	/**删除特定路径的缩略图*/
 	public final void deleteThumbnail(String path) {
 		String sql = "DELETE FROM tb_thumbs" + " WHERE col_path=?";

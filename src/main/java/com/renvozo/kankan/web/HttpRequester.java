@@ -97,16 +97,16 @@ public class HttpRequester {
             while (end < length) {
                 String text = longText.substring(start, end);
                 if (end == maxLength) {
-                    DebugLog.d();
+                    DebugLog.trace();
                 } else {
-                    DebugLog.d();
+                    DebugLog.trace();
                 }
                 start = end;
                 end+= maxLength;
             }
-            DebugLog.d();
+            DebugLog.trace();
         } else {
-            DebugLog.d();
+            DebugLog.trace();
         }
     }
     
@@ -132,7 +132,7 @@ public class HttpRequester {
      * @return
      */
     public final WebResponse httpGet(String requestURL) {
-        DebugLog.d();
+        DebugLog.trace();
         HttpClient client = getClient();
         client.getParams().setParameter("http.protocol.content-charset", charset);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
@@ -146,27 +146,27 @@ public class HttpRequester {
         try {
             statusCode = client.executeMethod(getMethod);
             for (Header header: getMethod.getResponseHeaders()) {
-                DebugLog.d();
+                DebugLog.trace();
             }
             // Read the response body.
             response = new WebResponse(getMethod);
             // A non-200 status still returns the response that was read, so callers must check the
             // status code themselves.
             if (statusCode != 200) {
-                DebugLog.d();
+                DebugLog.trace();
                 return response;
             }
         }  catch (HttpException e) {
             // a protocol exception
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } catch (IOException e) {
             // a transport error
             response.transportError = true;
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } catch (Exception e) {
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } finally {
             // Release the connection.
@@ -185,7 +185,7 @@ public class HttpRequester {
      * @return 返回响应对象
      */
     public final WebResponse httpPost(String requestURL, Map reqParam) {
-        DebugLog.d();
+        DebugLog.trace();
         HttpClient client = getClient();
         client.getParams().setParameter("http.protocol.content-charset", charset);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
@@ -196,32 +196,32 @@ public class HttpRequester {
         NameValuePair[] pairs = toPairArray(reqParam);
         postMethod.setRequestBody(pairs);
         String bodyData = "bodyData:" + joinPairs(pairs);
-        DebugLog.d();
+        DebugLog.trace();
 
         WebResponse response = new WebResponse();
         int statusCode = 0;
         try {
             statusCode = client.executeMethod(postMethod);
             for (Header header: postMethod.getResponseHeaders()) {
-                DebugLog.d();
+                DebugLog.trace();
             }
             // Read the response body.
             response = new WebResponse(postMethod);
             // Unlike httpGet, this compares against successStatusCode and does not return early.
             if (statusCode != successStatusCode) {
-                DebugLog.d();
+                DebugLog.trace();
             }
         }  catch (HttpException e) {
             // a protocol exception
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } catch (IOException e) {
             // a transport error
-            DebugLog.d();
+            DebugLog.trace();
             response.transportError = true;
             DebugLog.logException(e);
         } catch (Exception e) {
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } finally {
             // Release the connection.
@@ -241,7 +241,7 @@ public class HttpRequester {
      * @return 返回响应对象
      */
     public final WebResponse httpPostFile(String requestURL, Map reqParam, File file, String fileParam) {
-        DebugLog.d();
+        DebugLog.trace();
         HttpClient client = getClient();
         client.getParams().setParameter("http.protocol.content-charset", charset);
         client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
@@ -251,7 +251,7 @@ public class HttpRequester {
 
         NameValuePair[] pairs = toPairArray(reqParam);
         String bodyData = "bodyData:" + joinPairs(pairs);
-        DebugLog.d();
+        DebugLog.trace();
 
         WebResponse response = new WebResponse();
         int statusCode = 0;
@@ -275,24 +275,24 @@ public class HttpRequester {
 
             statusCode = client.executeMethod(postMethod);
             for (Header header: postMethod.getRequestHeaders()) {
-                DebugLog.d();
+                DebugLog.trace();
             }
             // Read the response body.
             response = new WebResponse(postMethod);
             if (statusCode != successStatusCode) {
-                DebugLog.d();
+                DebugLog.trace();
             }
         }  catch (HttpException e) {
             // a protocol exception
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } catch (IOException e) {
             // a transport error
             response.transportError = true;
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } catch (Exception e) {
-            DebugLog.d();
+            DebugLog.trace();
             DebugLog.logException(e);
         } finally {
             // Release the connection.

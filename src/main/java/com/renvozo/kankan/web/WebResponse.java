@@ -112,7 +112,7 @@ public final class WebResponse {
 
     /**
      * A Content-Type without "text" keeps the body as bytes. A text type, or no type at all, reads
-     * the body as a string. A missing Content-Type header may make the .o() call throw before the
+     * the body as a string. A missing Content-Type header may make the getValue() call throw before the
      * try block.
      */
     public WebResponse(HttpMethod method) {
