@@ -96,17 +96,14 @@ static jboolean blend(JNIEnv *env, jintArray array, jintArray other, jint w, jin
 			g = g * og / 255;
 			b = b * ob / 255;
 			break;
-		case FP2: /* screen with the overlay, at half strength */
-			r = (r + 255 - (255 - r) * (255 - or) / 255) / 2;
-			g = (g + 255 - (255 - g) * (255 - og) / 255) / 2;
-			b = (b + 255 - (255 - b) * (255 - ob) / 255) / 2;
-			break;
-		case ROUGUANG: /* the style's tone curve, then soft light with the original */
+		case ROUGUANG: /* the style's tone curve, then the screen blend of FP2 with the original */
 			if (curve != NULL) {
 				r = curve[r];
 				g = curve[g];
 				b = curve[b];
 			}
+			/* fall through */
+		case FP2: /* screen with the overlay, at half strength */
 			r = (r + 255 - (255 - r) * (255 - or) / 255) / 2;
 			g = (g + 255 - (255 - g) * (255 - og) / 255) / 2;
 			b = (b + 255 - (255 - b) * (255 - ob) / 255) / 2;

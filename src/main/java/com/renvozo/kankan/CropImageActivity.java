@@ -2,7 +2,6 @@ package com.renvozo.kankan;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -82,7 +81,7 @@ public class CropImageActivity extends MonitoredActivity {
         if (bitmap == null) {
             Uri uri = intent.getData();
             if (path == null && uri != null) {
-                path = "file".equals(uri.getScheme()) ? uri.getPath() : queryPath(uri);
+                path = "file".equals(uri.getScheme()) ? uri.getPath() : ShareIntents.queryPath(getContentResolver(), uri);
                 if (path == null) {
                     // MediaFile reads a "content" path through the resolver
                     path = uri.toString();
@@ -102,24 +101,6 @@ public class CropImageActivity extends MonitoredActivity {
         findViewById(R.id.save).setOnClickListener(new SaveClickListener(this));
         afterLoadTask = new FaceDetectTask(this);
         startFaceDetection();
-    }
-
-    private String queryPath(Uri uri) {
-        String path = null;
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(uri, new String[] {"_data"}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-        } catch (Exception e) {
-            path = null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return path;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.renvozo.kankan;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -252,6 +253,27 @@ public final class ShareIntents {
             noOpListener = new NoOpClickListener();
         }
         return noOpListener;
+    }
+
+    /**
+     * The file behind a content uri (its "_data" column), or null.
+     */
+    public static String queryPath(ContentResolver resolver, Uri uri) {
+        String path = null;
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, new String[] {"_data"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            path = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return path;
     }
 
     public static void closeDescriptor(ParcelFileDescriptor parcelFileDescriptor) {

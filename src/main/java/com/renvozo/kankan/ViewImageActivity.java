@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -222,7 +221,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
             if ("file".equals(uri.getScheme())) {
                 path = uri.getPath();
             } else {
-                path = queryPath(uri);
+                path = ShareIntents.queryPath(getContentResolver(), uri);
             }
         }
         if (folder == null && path != null) {
@@ -254,27 +253,6 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
         if (currentIndex >= imageList.size()) {
             currentIndex = imageList.size() - 1;
         }
-    }
-
-    /**
-     * The file behind a content uri, or null.
-     */
-    private String queryPath(Uri uri) {
-        String path = null;
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(uri, new String[] {"_data"}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-        } catch (Exception e) {
-            path = null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return path;
     }
 
     @Override
