@@ -15,6 +15,8 @@ import com.renvozo.kankan.tools.ErrorTools;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * 负责发送程序异常或错误信息,
@@ -246,15 +248,12 @@ public final class CrashReporter {
 			String mLog = "_________sendVal[2]=" + sendVal[2];
 			DebugLog.trace();
 
-			// Values go into the query unencoded; any '&' or '=' left in the title or code changes
-			// the parameters.
+			// 值按 GBK 编码，与 FeedbackSender 相同
 			String val = "http://data.mobile.example/debug.php"
-					+ "?software=kkandroid&version=" + versionName + "&itype="
-					+ cellphoneName + "&bugposition=" + bugPosition
-					+ "&errortitle=" + sendVal[0] + "&errorcode=" + sendVal[1]
+					+ "?software=kkandroid&version=" + encode(versionName) + "&itype="
+					+ encode(cellphoneName) + "&bugposition=" + encode(bugPosition)
+					+ "&errortitle=" + encode(sendVal[0]) + "&errorcode=" + encode(sendVal[1])
 					+ "&contact=";
-			// Replaces spaces that remain in the model name or version.
-			val = val.replace(" ", "_");
 			result = val;
 
 		} catch (Exception e) {
@@ -262,6 +261,13 @@ public final class CrashReporter {
 		}
 
 		return result;
+	}
+
+	/**
+	 * 网址中的一个值：空格换成 "_" (型号或版本中可能有)，再按 GBK 编码
+	 */
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value).replace(" ", "_"), "GBK");
 	}
 
 }
