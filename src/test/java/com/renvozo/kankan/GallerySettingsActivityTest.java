@@ -1,0 +1,129 @@
+package com.renvozo.kankan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Settings, opened from the folder list; its choices reach the screens that read them. */
+@RunWith(RobolectricTestRunner.class)
+public class GallerySettingsActivityTest {
+    private File card;
+
+    @Before
+    public void setUp() {
+        card = EmulatedDevice.insertEmptyCard();
+    }
+
+    private GalleryPickerActivity start() throws Exception {
+        GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
+        EmulatedDevice.finishScan(activity);
+        return activity;
+    }
+
+    private static GallerySettingsActivity openSettings(Intent intent) {
+        assertEquals(GallerySettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GallerySettingsActivity.class, intent).setup().get();
+    }
+
+    /** Taps a row of the settings list, as the user does. */
+    private static void tapPreference(GallerySettingsActivity settings, String key) {
+        ListView list = settings.getListView();
+        ListAdapter adapter = list.getAdapter();
+        Preference preference = settings.findPreference(key);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not in the list");
+    }
+
+    @Test
+    public void settingsOpenFromTheSidePanelTheHeadLineAndTheOptionsMenu() throws Exception {
+        GalleryPickerActivity launcher = start();
+
+        launcher.findViewById(R.id.setup_button).performClick();
+        openSettings(shadowOf(launcher).getNextStartedActivity());
+        launcher.findViewById(R.id.settings_mygallery).performClick();
+        openSettings(shadowOf(launcher).getNextStartedActivity());
+        RoboMenu menu = new RoboMenu(launcher);
+        launcher.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (launcher.getString(R.string.settings).equals(item.getTitle())) {
+                ((RoboMenuItem) item).click();
+            }
+        }
+        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+
+        assertEquals(launcher.getString(R.string.pref_gallery_size_title),
+                settings.findPreference("pref_gallery_size_key").getTitle());
+    }
+
+    @Test
+    public void smallThumbnailsPutFourPicturesInARowOfTheFolderGrid() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            File picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/" + i + ".jpg"), Color.RED);
+            picture.setLastModified(1300000000000L - i * 60000L);
+        }
+        GalleryPickerActivity launcher = start();
+        launcher.findViewById(R.id.settings_mygallery).performClick();
+        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+
+        tapPreference(settings, "pref_gallery_size_key");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        // The choice posts the dialog's dismiss to its window, which Robolectric never attaches.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.gridView.performItemClick(null, 0, 0);
+        ImageGalleryActivity grid = Robolectric.buildActivity(ImageGalleryActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long down = SystemClock.uptimeMillis();
+        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 120, 0));
+        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 40, 120, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent viewer = shadowOf(grid).getNextStartedActivity();
+        // the second row begins with the fifth picture; with the large thumbnails, with the fourth
+        assertEquals(new File(card, "DCIM/Camera/5.jpg").getPath(), viewer.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void hiddenFoldersEntryOpensTheHiddenFolderList() throws Exception {
+        GalleryPickerActivity launcher = start();
+        launcher.findViewById(R.id.setup_button).performClick();
+        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+
+        tapPreference(settings, "pref_hide_recover_key");
+
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(HideActivity.class.getName(), intent.getComponent().getClassName());
+        HideActivity hidden = Robolectric.buildActivity(HideActivity.class, intent).setup().get();
+        assertEquals(android.view.View.VISIBLE, hidden.findViewById(R.id.Empty).getVisibility());
+    }
+}
