@@ -100,9 +100,6 @@ public final class StandInServer {
 					} else {
 						endpoint.answer(exchange);
 					}
-				} catch (IOException e) {
-					e.printStackTrace();
-					throw e;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					reply(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes("UTF-8"));
@@ -216,7 +213,6 @@ public final class StandInServer {
 		}
 
 		public void answer(HttpExchange exchange) throws IOException {
-			body(exchange);
 			int number = keep(kind, values(exchange.getRequestURI().getRawQuery(), "GBK"));
 			reply(exchange, 200, "text/plain; charset=UTF-8", (kind + " " + number + " kept").getBytes("UTF-8"));
 		}

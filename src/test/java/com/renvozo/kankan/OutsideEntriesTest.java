@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 /** What outside callers open: the home-screen photo widget and the web page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OutsideEntriesTest {
     private static Bitmap widgetPicture(AppWidgetManager manager, int id) {
         ImageView image = (ImageView) shadowOf(manager).getViewFor(id).findViewById(R.id.imageView);
