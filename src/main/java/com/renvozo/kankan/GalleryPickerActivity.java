@@ -58,6 +58,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class GalleryPickerActivity extends MTBaseActivity implements View.OnClickListener {
@@ -394,8 +395,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		}
 	}
 
-	// 加载或刷新文件列表
-	final boolean loadFolders(boolean updateList) {
+	// 加载或刷新文件列表; returns the items it posts to the list, in their order
+	final ArrayList<ImageItem> loadFolders(boolean updateList) {
 		handler.post(new ShowProgressRunnable(this));
 
 		if (folderList != null) {
@@ -421,6 +422,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		}
 
 		ArrayList albums = folderList;
+		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
 
 		long start = System.currentTimeMillis();
 		// 提供框架数据
@@ -450,6 +452,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 											.getUri(), false);
 						}
 						handler.post(new HideProgressAddItemRunnable(this, item));
+						items.add(item);
 					}
 					thumbnailDb.database.setTransactionSuccessful();
 				} catch (Exception e) {
@@ -461,7 +464,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					(System.currentTimeMillis() - start)));
 		}
 
-		return true;
+		return items;
 	}
 
 	boolean deleteFolder(ContextMenu.ContextMenuInfo menuInfo) {
@@ -546,8 +549,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		sendBroadcast(intent);
 	}
 
-	// 扫描新的文件遍历文件夹
-	final void syncMediaFolders() {
+	// 扫描新的文件遍历文件夹; items: the list as it stands once the posts made so far have run
+	final void syncMediaFolders(List<ImageItem> items) {
 		ArrayList mediaFolders = scanMountPoints();
 		ArrayList dbFolders = thumbnailDb.getFolders(true);
 
@@ -575,7 +578,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 				// 判断文件有没有对应的媒体库更新
 				count = 0;
-				for (Iterator<ImageItem> itr = folderAdapter.items.iterator(); itr
+				for (Iterator<ImageItem> itr = items.iterator(); itr
 						.hasNext();) {
 					ImageItem item = itr.next();
 					if (mediaFolder.path.equalsIgnoreCase(item.path)) {
@@ -600,7 +603,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				}
 				if (isNew) {
 					thumbnailDb.replaceFolder(mediaFolder);
-					int length = folderAdapter.items.size();
+					int length = items.size();
 					// With zero or one entries (one meaning only the "new folder" item), the
 					// folder goes at position 0, before that item. Position 0 is never compared in
 					// the loop below.
@@ -612,9 +615,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					// one, ignoring case. For entries [X, "b", "d", null] and new "c", it is
 					// inserted at 2. When no such name exists, it goes last, before the "new folder" item.
 					for (int k = 1; k < length; k++) {
-						if (folderAdapter.items.get(k).name != null
+						if (items.get(k).name != null
 								&& mediaFolder.name.compareToIgnoreCase(
-										folderAdapter.items.get(k).name) < 0) {
+										items.get(k).name) < 0) {
 							// 当前添加可以升序插入
 							updateFolderItem(mediaFolder, k, true);
 							break;
@@ -628,7 +631,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			}
 		}
 		// 上面得到更新与更新列表，还剩下将多余的从folderAdapter里删除
-		int adapterCount = folderAdapter.getCount();
+		int adapterCount = items.size();
 		int[] deletedFlags = new int[adapterCount];
 		int j = 0;
 		for (int i = 0; i < adapterCount; i++) {
@@ -641,12 +644,12 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 				// Null-path entries count as found and are never deleted. Because the check is
 				// inside the loop, that only happens when newFolders is not empty.
-				if (folderAdapter.items.get(i).path == null) {
+				if (items.get(i).path == null) {
 					found = true;
 					break;
 				}
 
-				if (folderAdapter.items.get(i).path
+				if (items.get(i).path
 						.equalsIgnoreCase(newFolder.path)) {
 					found = true;
 					break;
@@ -661,12 +664,12 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			}
 
 			if (!found) {
-				if (folderAdapter.items.get(i).path == null) {
+				if (items.get(i).path == null) {
 					continue;
 				}
 				// An entry the user currently has selected is kept even if the scan no longer
 				// finds it.
-				if (folderAdapter.items.get(i).selected == true) {
+				if (items.get(i).selected == true) {
 					continue;
 				}
 				// deletedFlags is filled in ascending index order, and only its first j slots are
@@ -681,8 +684,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			// Paths are gathered from the highest index down. Removal from the adapter happens
 			// later on the UI thread, using the same indices and count.
 			for (int i = j - 1; i >= 0; i--) {
-				if (folderAdapter.items.get(deletedFlags[i]).path != null) {
-					deletedFolders.add(folderAdapter.items.get(deletedFlags[i]).path);
+				if (items.get(deletedFlags[i]).path != null) {
+					deletedFolders.add(items.get(deletedFlags[i]).path);
 				}
 			}
 			thumbnailDb.deleteFolders(deletedFolders);
@@ -749,6 +752,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	// 后台扫描：检查存储空间，加载并同步文件夹
 	void runScan() {
 		boolean fullScan = false;
+		List<ImageItem> items = folderAdapter.items;
 		if (!stopped) {
 			if (ImageManager.isStorageAvailable()) {
 				String storagePath = Environment.getExternalStorageDirectory()
@@ -768,7 +772,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					loadFolders(true);
 					fullScan = true;
 				} else {
-					loadFolders(false);
+					items = loadFolders(false);
 				}
 				needsFullLoad = false;
 			}
@@ -776,7 +780,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				handler.post(new RefreshListRunnable(this));
 			}
 			if (!fullScan && thumbnailDb != null) {
-				syncMediaFolders();
+				syncMediaFolders(items);
 			}
 		}
 	}

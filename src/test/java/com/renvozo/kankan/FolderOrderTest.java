@@ -65,16 +65,31 @@ public class FolderOrderTest {
         assertEquals("Camera b d +", names(activity));
 
         EmulatedDevice.writePicture(new File(card, "c/a.jpg"), Color.RED);
-        activity.syncMediaFolders();
+        activity.syncMediaFolders(activity.folderAdapter.items);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera b c d +", names(activity));
 
         EmulatedDevice.writePicture(new File(card, "z/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "z/b.jpg"), Color.RED);
-        activity.syncMediaFolders();
+        activity.syncMediaFolders(activity.folderAdapter.items);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera b c d z +", names(activity));
         assertEquals(2, activity.folderAdapter.items.get(4).count);
+    }
+
+    @Test
+    public void twoStartsInARowListEachFolderOnce() throws Exception {
+        EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
+        EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
+        EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
+        GalleryPickerActivity first = (GalleryPickerActivity) EmulatedDevice.startLauncher();
+        EmulatedDevice.finishScan(first);
+        assertEquals("Camera Trip Zoo +", names(first));
+
+        GalleryPickerActivity second = (GalleryPickerActivity) EmulatedDevice.startLauncher();
+        EmulatedDevice.finishScan(second);
+
+        assertEquals("Camera Trip Zoo +", names(second));
     }
 
     @Test
