@@ -45,10 +45,10 @@ final class FileRenameListener implements DialogInterface.OnClickListener
           new AlertDialog.Builder(activity).setTitle("注意!").setMessage("文件名已经存在，是否要覆盖?").setPositiveButton("确定", new OverwriteConfirmListener(this, file, str2, oldPath, newName)).setNegativeButton("取消", new CancelRenameListener(this)).show();
         return;
       }
-      file.renameTo(new File(str2));
       // Posted to the activity handler so the thumbnail record and message are updated after the
-      // rename.
-      activity.handler.post(new RenameSuccessRunnable(this, oldPath, newName));
+      // rename, when it took place.
+      if (file.renameTo(new File(str2)))
+        activity.handler.post(new RenameSuccessRunnable(this, oldPath, newName));
       return;
     }
     Toast.makeText(activity, "文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '", 0).show();

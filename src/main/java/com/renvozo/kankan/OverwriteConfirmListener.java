@@ -28,9 +28,8 @@ final class OverwriteConfirmListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // The return value of renameTo is ignored, so the follow-up runs whether or not the rename
-    // succeeded.
-    file.renameTo(new File(targetPath));
-    parent.activity.handler.post(new RenameDoneRunnable(this, oldPath, renamePath));
+    // Only a rename that took place is recorded; a failed one leaves the cache and the list.
+    if (file.renameTo(new File(targetPath)))
+      parent.activity.handler.post(new RenameDoneRunnable(this, oldPath, renamePath));
   }
 }

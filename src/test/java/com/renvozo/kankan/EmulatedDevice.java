@@ -9,19 +9,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The device that Robolectric emulates for the app: a memory card at one fixed folder (the app's
@@ -42,6 +53,12 @@ final class EmulatedDevice {
         ThumbnailDatabase.getInstance(RuntimeEnvironment.getApplication()).database
                 .delete("tb_thumbs", null, null);
         GalleryPickerActivity.isGridView = true;
+        ImageGalleryActivity.pinTuMode = false;
+        ImageGalleryActivity.selectionMode = false;
+        ImageGalleryActivity.rotated = false;
+        ImageGalleryActivity.folderChanged = false;
+        PuzzleState.selectedPics.clear();
+        PuzzleState.picPaths.clear();
         return SDCARD;
     }
 
@@ -62,6 +79,11 @@ final class EmulatedDevice {
 
     /** Starts the activity that the manifest names for MAIN/LAUNCHER, as the home screen does. */
     static Activity startLauncher() throws ClassNotFoundException {
+        return buildLauncher().setup().get();
+    }
+
+    /** The launcher activity as the home screen would start it, not yet created. */
+    static ActivityController<? extends Activity> buildLauncher() throws ClassNotFoundException {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -70,7 +92,7 @@ final class EmulatedDevice {
         Intent intent = new Intent(main).setClassName(
                 RuntimeEnvironment.getApplication().getPackageName(), name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     /** Waits for the folder scan that onStart began and runs what it posted to the screen. */
@@ -96,6 +118,108 @@ final class EmulatedDevice {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
+        }
+    }
+
+    /** Starts the folder list as the launcher does and lets its scan finish. */
+    static GalleryPickerActivity startFolderList() throws Exception {
+        GalleryPickerActivity activity = (GalleryPickerActivity) startLauncher();
+        finishScan(activity);
+        return activity;
+    }
+
+    /** Taps the folder at position in the list and opens the picture grid with the intent it started. */
+    static ImageGalleryActivity openFolder(GalleryPickerActivity list, int position) {
+        list.gridView.performItemClick(list.gridView.getChildAt(position), position, position);
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).getNextStartedActivity();
+        ImageGalleryActivity grid = Robolectric.buildActivity(ImageGalleryActivity.class, intent)
+                .setup().get();
+        idle(0);
+        return grid;
+    }
+
+    /** Lets the main looper run what is due within the next millis. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger held on the view at (x, y) for millis: a tap when short, a long press when long. */
+    static void touch(View view, float x, float y, long millis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /** Presses and lets go of the back key. */
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+    }
+
+    /** A finger on the grid's cell at position for millis, found through the grid's own hit test. */
+    static void touchCell(GridViewSpecial grid, int position, long millis) {
+        for (int y = 0; y < grid.getHeight(); y += 5) {
+            for (int x = 0; x < grid.getWidth(); x += 5) {
+                if (grid.getPositionAt(x, y) == position) {
+                    touch(grid, x + 20, y + 20, millis);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no cell " + position);
+    }
+
+    /** Picks the entry of that title in the list of the dialog shown last (a menu or a choice). */
+    static void choose(String title) {
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** The titles in the list of the dialog shown last. */
+    static String entries() {
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.append(list.getAdapter().getItem(i)).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    /** Presses the menu key and picks the item of that title. */
+    static void chooseOption(Activity activity, String title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                ((RoboMenuItem) menu.getItem(i)).click();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** Waits up to 10 s for the app's worker threads, running the main looper meanwhile. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        if (!done.call()) {
+            throw new AssertionError("timed out");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renvozo.kankan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.Collections;
 
 /** Where folders go in the list: the camera folder first, then by name, the "new folder" cell last. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FolderOrderTest {
     private File card;
 
@@ -93,13 +97,21 @@ public class FolderOrderTest {
     }
 
     @Test
-    public void aFolderMadeFromTheNewFolderCellGoesBeforeIt() throws Exception {
+    public void aFolderMadeFromTheNewFolderCellGoesBeforeItAndAnIllegalNameIsRefused() throws Exception {
         GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
         EmulatedDevice.finishScan(activity);
         assertEquals("+", names(activity));
 
         activity.openFolder(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Trips/2012");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '"));
+        assertFalse(new File(card, "Trips").exists());
+
+        activity.openFolder(0);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Trips");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
