@@ -551,7 +551,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				if (isMultiSelecting()) {
 					selectedPaths.add(imageentry.path);
 					selectedItems.add(imageentry);
-					PuzzleState.selectedPics.add(imageentry.path);
+					if (!PuzzleState.selectedPics.contains(imageentry.path))
+						PuzzleState.selectedPics.add(imageentry.path);
 					// The 9-picture cap applies here too, so selectedPics can end up shorter than
 					// selectedItems.
 					if (PuzzleState.selectedPics.size() > 9)
@@ -1057,8 +1058,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		} else {
 			gridView.scrollToFraction(scrollPosition);
 		}
-		if (!isPickMode()) {
-			// This needs selectedItems to be non-null, so it expects multi-select to be active.
+		if (!isPickMode() && isMultiSelecting()) {
 			// Only collage paths whose parent directory matches this folder are added back.
 			if (PuzzleState.selectedPics.size() > 0 && selectedItems.size() == 0) {
 				for (int i = 0; i < PuzzleState.selectedPics
