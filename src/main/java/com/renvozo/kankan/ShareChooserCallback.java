@@ -22,8 +22,6 @@ final class ShareChooserCallback implements ImageResultCallback {
         // Both uri and file must be present before an intent is built.
         if (uri == null || file == null) return;
         Intent shareIntent = ShareIntents.createAttachIntent(file, this.packageName);
-        // The data is set from the file itself rather than from the uri argument.
-        shareIntent.setData(file.getUri());
         // The chooser title comes from a string resource of this activity.
         this.activity.startActivity(Intent.createChooser(shareIntent, this.activity.getText(2131230833)));
     }
