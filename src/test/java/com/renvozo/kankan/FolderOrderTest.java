@@ -1,6 +1,7 @@
 package com.renvozo.kankan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,26 +69,49 @@ public class FolderOrderTest {
         assertEquals("Camera b d +", names(activity));
 
         EmulatedDevice.writePicture(new File(card, "c/a.jpg"), Color.RED);
-        activity.syncMediaFolders();
+        activity.syncMediaFolders(activity.folderAdapter.items);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera b c d +", names(activity));
 
         EmulatedDevice.writePicture(new File(card, "z/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "z/b.jpg"), Color.RED);
-        activity.syncMediaFolders();
+        activity.syncMediaFolders(activity.folderAdapter.items);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera b c d z +", names(activity));
         assertEquals(2, activity.folderAdapter.items.get(4).count);
     }
 
     @Test
-    public void aFolderMadeFromTheNewFolderCellGoesBeforeIt() throws Exception {
+    public void twoStartsInARowListEachFolderOnce() throws Exception {
+        EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
+        EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
+        EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
+        GalleryPickerActivity first = (GalleryPickerActivity) EmulatedDevice.startLauncher();
+        EmulatedDevice.finishScan(first);
+        assertEquals("Camera Trip Zoo +", names(first));
+
+        GalleryPickerActivity second = (GalleryPickerActivity) EmulatedDevice.startLauncher();
+        EmulatedDevice.finishScan(second);
+
+        assertEquals("Camera Trip Zoo +", names(second));
+    }
+
+    @Test
+    public void aFolderMadeFromTheNewFolderCellGoesBeforeItAndAnIllegalNameIsRefused() throws Exception {
         GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
         EmulatedDevice.finishScan(activity);
         assertEquals("+", names(activity));
 
         activity.openFolder(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Trips/2012");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '"));
+        assertFalse(new File(card, "Trips").exists());
+
+        activity.openFolder(0);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Trips");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
