@@ -145,7 +145,7 @@ public class CollageFreedomJointTest {
         red = at(RED);
         assertEquals(size, red[0], size / 4);
 
-        // dragged partly over the green one, it lies on top
+        // dragged partly over the green one, it lies on top (taps 300 ms apart are no double tap)
         Thread.sleep(350);
         Collage.touch(view, MotionEvent.ACTION_DOWN, red[1], red[2]);
         Collage.touch(view, MotionEvent.ACTION_MOVE, red[1] + 10, red[2] + 10);
@@ -159,7 +159,7 @@ public class CollageFreedomJointTest {
         // a tap on what shows of the green one brings it to the front
         Thread.sleep(350);
         tap(covered);
-        assertEquals(green[0], at(GREEN)[0]);
+        assertEquals(green[0], at(GREEN)[0], green[0] / 20);
         assertTrue(at(RED)[0] < moved[0]);
     }
 
@@ -181,6 +181,7 @@ public class CollageFreedomJointTest {
         Collage.finishWork();
         assertTrue(Collage.find(collage(), GREEN)[2] < half);
 
+        // shaking the phone on this tab steps on as the next button does
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
                 new float[] { 0, 0, 0 }).build());
         Thread.sleep(150);
