@@ -9,7 +9,6 @@ import android.os.Build;
 
 import com.renvozo.kankan.mtxx.DebugLog;
 import com.renvozo.kankan.mtxx.DeviceUtil;
-import com.renvozo.kankan.mtxx.ShareState;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -271,7 +270,7 @@ public final class PuzzleBitmapUtils {
                     DebugLog.markSegment();
                     result = null;
                 } else {
-                    result = Bitmap.createBitmap(width, height, ShareState.bitmapConfig);
+                    result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     if (result != null) {
                         pixels = new int[width * height];
                         j = 0;

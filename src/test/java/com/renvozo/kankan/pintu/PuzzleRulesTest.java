@@ -12,9 +12,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.renvozo.kankan.R;
+import com.renvozo.kankan.mtxx.ShareState;
 import com.mt.mtxx.image.BitmapUtils;
 import com.mt.mtxx.image.JNI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ public class PuzzleRulesTest {
         assets = context.getAssets();
     }
 
+    @After
+    public void tearDown() {
+        ShareState.bitmapConfig = Bitmap.Config.ARGB_8888;
+    }
+
     @Test
     public void everyFormatHasOneCellPerPictureInsideItsImageAndOtherFilesAreRefused() {
         ArrayList formats = StyleResources.loadPatternCategories(context);
@@ -71,6 +78,8 @@ public class PuzzleRulesTest {
 
     @Test
     public void everyFrameHasEightPiecesThatFrameTheCellsOverItsTexture() {
+        // what the folder list picks for the large save size on a phone with a heap under 64 MB
+        ShareState.bitmapConfig = Bitmap.Config.RGB_565;
         String[] frames = context.getResources().getStringArray(R.array.PinTu);
         String[] textures = context.getResources().getStringArray(R.array.PinTu2);
         assertEquals(frames.length, textures.length);
@@ -84,10 +93,12 @@ public class PuzzleRulesTest {
             renderer.layoutPuzzle(true, assets);
 
             Bitmap frame = renderer.canvasBitmap;
-            // the outer line of the frame's corner piece, the texture between the cells, and
-            // the cells cut out so that the pictures beneath show
-            int outer = ((Bitmap) renderer.framePieces.get(0)).getPixel(0, 0);
+            // the outer line of the frame's corner piece, opaque, its inside clear; the texture
+            // between the cells, and the cells cut out so that the pictures beneath show
+            Bitmap corner = (Bitmap) renderer.framePieces.get(0);
+            int outer = corner.getPixel(0, 0);
             assertEquals(0xff, Color.alpha(outer));
+            assertEquals(0, Color.alpha(corner.getPixel(23, 23)));
             assertEquals(outer, frame.getPixel(0, 0));
             Rect top = renderer.getCellBounds(0);
             Rect bottom = renderer.getCellBounds(1);
