@@ -186,7 +186,7 @@ public class CollageFreedomJointTest {
                 new float[] { 0, 0, 0 }).build());
         Thread.sleep(150);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 30, 30, 0 }).build());
+                new float[] { 100, 100, 100 }).build());
         Collage.finishWork();
         assertTrue(Collage.find(collage(), GREEN)[2] > half);
     }

@@ -197,7 +197,7 @@ public class CollageTemplateTest {
         // readings come at least 100 ms apart on the device's clock
         Thread.sleep(150);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 30, 30, 0 }).build());
+                new float[] { 100, 100, 100 }).build());
         Collage.finishWork();
         assertEquals("2/2", counter());
         assertEquals(Collage.QUADRANTS[0], color(0.27f, 0.5f));
@@ -225,8 +225,10 @@ public class CollageTemplateTest {
         template.findViewById(R.id.zoom).performClick();
         assertQuarters(q[1], q[3], q[0], q[2]);
 
-        // a drag down moves the picture down as far as it reaches past the cell
+        // a drag down moves the picture down as far as it reaches past the cell (a release
+        // within 300 ms of the last one would be a double tap)
         assertEquals(q[0], color(left, 0.3f));
+        Thread.sleep(350);
         touch(MotionEvent.ACTION_DOWN, 0.5f, 0.27f);
         touch(MotionEvent.ACTION_MOVE, 0.5f, 0.32f);
         touch(MotionEvent.ACTION_MOVE, 0.6f, 0.37f);
@@ -236,6 +238,7 @@ public class CollageTemplateTest {
 
         // two fingers spreading around a point left of the middle zoom in about that point
         assertEquals(q[3], color(0.53f, top));
+        Thread.sleep(350);
         Bitmap shown = Collage.shown(preview());
         float x = (preview().getWidth() - shown.getWidth()) / 2 + 0.3f * shown.getWidth();
         float y = (preview().getHeight() - shown.getHeight()) / 2 + 0.2f * shown.getHeight();
