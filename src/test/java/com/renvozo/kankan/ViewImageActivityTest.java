@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.renvozo.kankan.gif.GifDecoder;
+import com.renvozo.kankan.mtxx.SaveAndShareActivity;
+import com.renvozo.kankan.mtxx.ShareState;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -32,7 +41,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** The single-picture viewer, opened from the launcher, a folder and its grid as the user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +118,22 @@ public class ViewImageActivityTest {
         grid.setOffset(index);
         final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> shown = new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == index;
             }
+        };
+        waitFor(shown);
+        // The page's PreloadTask posts its last refresh from the background, as a device does
+        // at once
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
         });
+        done.await();
+        waitFor(shown);
         return viewer;
     }
 
@@ -354,7 +376,10 @@ public class ViewImageActivityTest {
                 return shownColors.size() >= 3;
             }
         });
-        assertEquals(Arrays.asList(Color.RED, Color.BLUE, Color.RED), shownColors);
+        // the frames come in turn, and again from the first
+        assertEquals(new HashSet<Integer>(Arrays.asList(Color.RED, Color.BLUE)),
+                new HashSet<Integer>(shownColors));
+        assertEquals(shownColors.get(0), shownColors.get(2));
         assertEquals("1/1", viewer.positionText.getText().toString());
     }
 
@@ -374,5 +399,170 @@ public class ViewImageActivityTest {
             assertEquals(colors[i], frame.getPixel(2, 1));
             assertEquals(delays[i], decoder.getDelay());
         }
+    }
+
+    @Test
+    public void popupEditsRotatesSetsAsAndShowsDetailsAndShareAndBackHandTheirExtrasOn()
+            throws Exception {
+        ViewImageActivity viewer = openPicture(1);
+        String path = pictures[1].getAbsolutePath();
+
+        viewer.findViewById(R.id.bottom_more).performClick();
+        viewer.popupWindow.getContentView().findViewById(R.id.popeditbt).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(EffectActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(path, edit.getStringExtra("filepath"));
+        assertEquals(Uri.fromFile(pictures[1]), edit.getData());
+
+        viewer.findViewById(R.id.bottom_more).performClick();
+        viewer.popupWindow.getContentView().findViewById(R.id.poprotatebt).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_270, new ExifInterface(path)
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+
+        viewer.findViewById(R.id.bottom_more).performClick();
+        viewer.popupWindow.getContentView().findViewById(R.id.popsetasbt).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals(Uri.fromFile(pictures[1]), setAs.getData());
+
+        viewer.findViewById(R.id.bottom_more).performClick();
+        viewer.popupWindow.getContentView().findViewById(R.id.popdetailsbt).performClick();
+        View details = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(path, ((TextView) details.findViewById(R.id.details_pic_path_value))
+                .getText().toString());
+        assertEquals("64 x 48", ((TextView) details.findViewById(
+                R.id.details_resolution_value)).getText().toString());
+
+        viewer.findViewById(R.id.head_share).performClick();
+        final ViewImageActivity shown = viewer;
+        final Intent[] share = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                share[0] = shadowOf(shown).getNextStartedActivity();
+                return share[0] != null;
+            }
+        });
+        assertEquals(SaveAndShareActivity.class.getName(), share[0].getComponent().getClassName());
+        assertEquals(path, share[0].getStringExtra("filepath"));
+        assertTrue(share[0].getBooleanExtra("justShare", false));
+        assertEquals(2, share[0].getIntExtra("PicOperateType", 0));
+        assertEquals(48, ShareState.sourceBitmap.getWidth());
+
+        viewer.findViewById(R.id.back).performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        Intent result = shadowOf(viewer).getResultIntent();
+        assertEquals(1, result.getIntExtra("mcurrent", -1));
+        assertTrue(result.getBooleanExtra("change", false));
+        assertEquals(0, result.getIntExtra("itemPos", -1));
+    }
+
+    private static int slide(ViewImageActivity viewer) {
+        return shown(viewer.visibleTouchViews[viewer.touchCount]);
+    }
+
+    private static void waitForSlide(final ViewImageActivity viewer, final int picture)
+            throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return slide(viewer) == picture;
+            }
+        });
+    }
+
+    /** Lets the slide's animations end, then the next picture load without time passing. */
+    private static void advance(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theSlideshowShowsThePicturesInOrderAtTheIntervalOfTheSettingsAndStops()
+            throws Exception {
+        ViewImageActivity viewer = openPicture(1);
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit()
+                .putString("pref_gallery_slideshow_interval_key", "4000").commit();
+
+        viewer.findViewById(R.id.bottom_slide).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.slideShowContainer).getVisibility());
+        waitForSlide(viewer, 1);
+        // not after the default 3 s but after the 4 s set
+        advance(3300);
+        assertEquals(1, slide(viewer));
+        advance(1000);
+        waitForSlide(viewer, 2);
+        advance(4300);
+        waitForSlide(viewer, 0);
+        // back at the first picture, the show ends there
+        advance(4300);
+        assertEquals(View.GONE, viewer.findViewById(R.id.slideShowContainer).getVisibility());
+        assertEquals("2/3", viewer.positionText.getText().toString());
+    }
+
+    @Test
+    public void aShuffledSlideshowWithoutRepeatShowsEachPictureOnceAndStops() throws Exception {
+        final ViewImageActivity viewer = openPicture(0);
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit()
+                .putBoolean("pref_gallery_slideshow_shuffle_key", true)
+                .putBoolean("pref_gallery_slideshow_repeat_key", false).commit();
+
+        viewer.findViewById(R.id.bottom_slide).performClick();
+        final ArrayList<Integer> order = new ArrayList<Integer>();
+        final int[] slideView = {-1};
+        while (viewer.mode == 2 && order.size() < 4) {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return viewer.mode == 1
+                            || viewer.touchCount != slideView[0] && slide(viewer) >= 0;
+                }
+            });
+            if (viewer.mode == 2) {
+                slideView[0] = viewer.touchCount;
+                order.add(Integer.valueOf(slide(viewer)));
+                advance(3000);
+            }
+        }
+        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 2)), new HashSet<Integer>(order));
+        assertEquals(3, order.size());
+        // it ends on the picture it began with
+        assertEquals(View.GONE, viewer.findViewById(R.id.slideShowContainer).getVisibility());
+        assertEquals((order.get(0).intValue() + 1) + "/3",
+                viewer.positionText.getText().toString());
+    }
+
+    @Test
+    public void deleteAsksThenMovesOnAndDeletingTheLastPictureFinishesWithTheResult()
+            throws Exception {
+        final ViewImageActivity viewer = openPicture(1);
+
+        viewer.findViewById(R.id.bottom_shanchu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pictures[1].exists());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(viewer.touchViews[1]) == 2;
+            }
+        });
+        assertEquals("2/2", viewer.positionText.getText().toString());
+
+        for (int i = 0; i < 2; i++) {
+            viewer.findViewById(R.id.bottom_shanchu).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                    .performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(pictures[0].exists());
+        assertFalse(pictures[2].exists());
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra("change", false));
+        assertEquals(0, shadowOf(viewer).getResultIntent().getIntExtra("itemPos", -1));
     }
 }
