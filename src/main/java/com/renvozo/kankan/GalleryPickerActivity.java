@@ -277,18 +277,18 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					if (wallpaper) {
 						intent.putExtra("crop", "true");
+						// The aspect ratio is taken from the requested output size, e.g. 480x800
+						// output gives a 480:800 crop.
+						intent.putExtra("aspectX", outputX);
+						intent.putExtra("aspectY", outputY);
+						intent.putExtra("setWallpaper", true);
 					}
 					intent.putExtra(Intent.ACTION_GET_CONTENT, "true");
 					intent.putExtra("setwallpaper", wallpaper);
 					intent.putExtra("outputX", outputX);
 					intent.putExtra("outputY", outputY);
-					// The aspect ratio is taken from the requested output size, e.g. 480x800
-					// output gives a 480:800 crop.
-					intent.putExtra("aspectX", outputX);
-					intent.putExtra("aspectY", outputY);
 					intent.putExtra("scale", true);
 					intent.putExtra("noFaceDetection", true);
-					intent.putExtra("setWallpaper", true);
 				} else {
 					requestCode = 5;
 				}

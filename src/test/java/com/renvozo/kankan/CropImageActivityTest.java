@@ -1,0 +1,215 @@
+package com.renvozo.kankan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Crop, for a pick from another app, for the wallpaper and from the grid's menu; the crop screen
+ * is reached as the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropImageActivityTest {
+    private File card;
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        card = EmulatedDevice.insertEmptyCard();
+        picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/p.jpg"), Color.RED);
+    }
+
+    /** Starts the activity that the system resolves for the intent from the manifest. */
+    static Activity start(Intent intent) throws Exception {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(intent, 0);
+        String name = found.get(0).activityInfo.name;
+        Intent explicit = new Intent(intent).setClassName(
+                RuntimeEnvironment.getApplication().getPackageName(), name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), explicit)
+                .setup().get();
+    }
+
+    /** Waits until the crop screen has placed its box. */
+    static CropImageActivity startCrop(Intent intent) throws Exception {
+        final CropImageActivity crop = (CropImageActivity) start(intent);
+        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.selectedHighlight != null;
+            }
+        });
+        return crop;
+    }
+
+    static void save(final CropImageActivity crop) throws Exception {
+        crop.findViewById(R.id.save).performClick();
+        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        });
+    }
+
+    private ImageGalleryActivity grid;
+    private Intent toGrid;
+    private Intent toCrop;
+
+    /** The picker's folder tap and the grid's picture tap, as far as the crop screen. */
+    private CropImageActivity openCrop(GalleryPickerActivity picker) throws Exception {
+        EmulatedDevice.finishScan(picker);
+        picker.gridView.performItemClick(null, 0, 0);
+        toGrid = shadowOf(picker).getNextStartedActivity();
+        grid = Robolectric.buildActivity(ImageGalleryActivity.class, toGrid).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.setOffset(0);
+        toCrop = shadowOf(grid).getNextStartedActivity();
+        return startCrop(toCrop);
+    }
+
+    /**
+     * Saves the crop and hands each result back to its caller; returns the picker's own result,
+     * which must be OK.
+     */
+    private Intent finishPick(GalleryPickerActivity picker, CropImageActivity crop)
+            throws Exception {
+        save(crop);
+        shadowOf(grid).receiveResult(toCrop, shadowOf(crop).getResultCode(),
+                shadowOf(crop).getResultIntent());
+        assertTrue(grid.isFinishing());
+        shadowOf(picker).receiveResult(toGrid, shadowOf(grid).getResultCode(),
+                shadowOf(grid).getResultIntent());
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    private Intent pickAndCrop(GalleryPickerActivity picker) throws Exception {
+        return finishPick(picker, openCrop(picker));
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = i == 0 ? fromX : toX;
+            float y = i == 0 ? fromY : toY;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    @Test
+    public void setWallpaperPicksCropsAndSetsTheWallpaperAndEachScreenAnswersOk() throws Exception {
+        Activity wallpaper = start(new Intent(Intent.ACTION_SET_WALLPAPER));
+        Intent toPicker = shadowOf(wallpaper).getNextStartedActivity();
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class,
+                toPicker).setup().get();
+        assertEquals("选择文件", picker.titleText.getText().toString());
+
+        Intent picked = pickAndCrop(picker);
+        shadowOf(wallpaper).receiveResult(toPicker, Activity.RESULT_OK, picked);
+
+        assertTrue(wallpaper.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wallpaper).getResultCode());
+        // the crop box, four fifths of the picture's height, became the wallpaper
+        Bitmap set = shadowOf(WallpaperManager.getInstance(wallpaper))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(38, set.getWidth());
+        assertEquals(38, set.getHeight());
+        assertEquals(1, picture.getParentFile().list().length);
+    }
+
+    @Test
+    public void backingOutOfTheWallpaperPickerCancels() throws Exception {
+        Activity wallpaper = start(new Intent(Intent.ACTION_SET_WALLPAPER));
+        Intent toPicker = shadowOf(wallpaper).getNextStartedActivity();
+        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class,
+                toPicker).setup().get();
+
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+                KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
+        shadowOf(wallpaper).receiveResult(toPicker, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+
+        assertTrue(wallpaper.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wallpaper).getResultCode());
+        assertNull(shadowOf(WallpaperManager.getInstance(wallpaper))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void aPickWithSquareCropReturnsTheSquareCropAndSetsNoWallpaper() throws Exception {
+        GalleryPickerActivity picker = (GalleryPickerActivity) start(new Intent(
+                Intent.ACTION_GET_CONTENT).setType("image/*").putExtra("crop", "true")
+                .putExtra("aspectX", 1).putExtra("aspectY", 1));
+
+        CropImageActivity crop = openCrop(picker);
+        // the box keeps its square as its right edge is dragged out
+        Rect box = crop.selectedHighlight.drawRect;
+        drag(crop.imageView, box.right, box.centerY(), box.right + 15, box.centerY());
+        Rect cropped = crop.selectedHighlight.getCropRect();
+        assertEquals(48, cropped.height());
+        assertEquals(48, cropped.width());
+        Intent picked = finishPick(picker, crop);
+
+        assertTrue(picked.getBooleanExtra("newPic", false));
+        File file = new File(Uri.parse(picked.getAction()).getPath());
+        assertEquals(new File(picture.getParentFile(), "p-1.jpg"), file);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(48, bitmap.getWidth());
+        assertEquals(48, bitmap.getHeight());
+        assertNull(shadowOf(WallpaperManager.getInstance(picker))
+                .getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void aPickWithCropOfAnOutputSizeReturnsTheBitmapOfThatSize() throws Exception {
+        GalleryPickerActivity picker = (GalleryPickerActivity) start(new Intent(
+                Intent.ACTION_GET_CONTENT).setType("image/*").putExtra("crop", "true")
+                .putExtra("aspectX", 1).putExtra("aspectY", 1).putExtra("outputX", 96)
+                .putExtra("outputY", 96).putExtra("return-data", true));
+
+        Intent picked = pickAndCrop(picker);
+
+        Bitmap bitmap = picked.getParcelableExtra("data");
+        assertEquals(96, bitmap.getWidth());
+        assertEquals(96, bitmap.getHeight());
+        assertTrue(Color.red(bitmap.getPixel(48, 48)) > 200);
+        assertTrue(Color.green(bitmap.getPixel(48, 48)) < 50);
+        assertEquals(1, picture.getParentFile().list().length);
+    }
+}
