@@ -16,12 +16,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,5 +214,81 @@ public class CropImageActivityTest {
         assertTrue(Color.red(bitmap.getPixel(48, 48)) > 200);
         assertTrue(Color.green(bitmap.getPixel(48, 48)) < 50);
         assertEquals(1, picture.getParentFile().list().length);
+    }
+
+    /** The grid's long press: the menu of its picture at position, and that menu's item. */
+    static void longPressMenu(ImageGalleryActivity grid, int position, int title) {
+        grid.gridView.selectPosition(position);
+        ContextMenuBuilder menu = new ContextMenuBuilder(grid);
+        grid.gridView.createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(grid.getString(title))) {
+                menu.performItemAction(menu.getItem(i), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + grid.getString(title));
+    }
+
+    @Test
+    public void theMenuCropWritesANewPictureBesideTheOldOneAndDiscardCancels() throws Exception {
+        ImageGalleryActivity grid = ViewImageActivityTest.openFolder(new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+
+        longPressMenu(grid, 0, R.string.camera_crop);
+        Intent toCrop = shadowOf(grid).getNextStartedActivity();
+        CropImageActivity crop = startCrop(toCrop);
+        save(crop);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent result = shadowOf(crop).getResultIntent();
+        assertTrue(result.getBooleanExtra("newPic", false));
+        File file = new File(picture.getParentFile(), "p-1.jpg");
+        assertEquals(Uri.fromFile(file), Uri.parse(result.getAction()));
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(38, bitmap.getWidth());
+        assertTrue(Color.red(bitmap.getPixel(19, 19)) > 200);
+        assertTrue(picture.exists());
+
+        longPressMenu(grid, 0, R.string.camera_crop);
+        crop = startCrop(shadowOf(grid).getNextStartedActivity());
+        crop.findViewById(R.id.discard).performClick();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertEquals(2, picture.getParentFile().list().length);
+    }
+
+    private static CropImageActivity cropWith(File picture, Bundle extras) throws Exception {
+        return startCrop(new Intent("com.renvozo.kankan.action.CROP")
+                .setDataAndType(Uri.fromFile(picture), "image/*").putExtras(extras));
+    }
+
+    @Test
+    public void theCropBoxTakesTheAspectAndTheCropTakesTheOutputSize() throws Exception {
+        // a 64x48 picture: the box's long side is four fifths of 48, and it is centred
+        Bundle wide = new Bundle();
+        wide.putInt("aspectX", 16);
+        wide.putInt("aspectY", 9);
+        assertEquals(new Rect(13, 13, 51, 34), cropWith(picture, wide).selectedHighlight
+                .getCropRect());
+        Bundle tall = new Bundle();
+        tall.putInt("aspectX", 3);
+        tall.putInt("aspectY", 4);
+        assertEquals(new Rect(18, 5, 46, 43), cropWith(picture, tall).selectedHighlight
+                .getCropRect());
+
+        // unscaled: the middle of the box on a canvas of the output size
+        Bundle unscaled = new Bundle();
+        unscaled.putInt("outputX", 20);
+        unscaled.putInt("outputY", 60);
+        unscaled.putBoolean("scale", false);
+        unscaled.putBoolean("return-data", true);
+        CropImageActivity crop = cropWith(picture, unscaled);
+        save(crop);
+        Bitmap bitmap = shadowOf(crop).getResultIntent().getParcelableExtra("data");
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(60, bitmap.getHeight());
+        assertTrue(Color.red(bitmap.getPixel(10, 30)) > 200);
+        assertEquals(Color.BLACK, bitmap.getPixel(10, 5));
     }
 }
