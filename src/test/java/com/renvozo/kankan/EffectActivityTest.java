@@ -1,0 +1,98 @@
+package com.renvozo.kankan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.renvozo.kankan.mtxx.SaveAndShareActivity;
+import com.renvozo.kankan.mtxx.ShareState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** The effects screen, opened from the viewer's retouch button as the user does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EffectActivityTest {
+    private File picture;
+    private EffectActivity effects;
+
+    @Before
+    public void setUp() throws Exception {
+        File card = EmulatedDevice.insertEmptyCard();
+        picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/p.jpg"), 0xFF8060A0);
+        ImageGalleryActivity grid = ViewImageActivityTest.openFolder(new Intent(
+                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        grid.setOffset(0);
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        viewer.findViewById(R.id.bottom_retouch).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Uri.fromFile(picture), edit.getData());
+        effects = Robolectric.buildActivity(EffectActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) effects.effectView.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void eachEffectCellChangesThePictureAndTheFirstCellRestoresIt() throws Exception {
+        Bitmap original = shown().copy(Bitmap.Config.ARGB_8888, false);
+        assertEquals(0xFF8060A0 & 0xFFF0F0F0, original.getPixel(10, 10) & 0xFFF0F0F0);
+
+        for (int cell = 1; cell <= 8; cell++) {
+            effects.gridView.performItemClick(null, cell, cell);
+            assertFalse("cell " + cell, shown().sameAs(original));
+        }
+        effects.gridView.performItemClick(null, 0, 0);
+        assertTrue(shown().sameAs(original));
+    }
+
+    @Test
+    public void withoutTheCompanionAppItsCellOffersTheDownload() {
+        effects.gridView.performItemClick(null, 9, 9);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(effects.downloadDialog, dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("立刻下载美图秀秀", shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void saveAndShareHandsTheEditedPictureOn() throws Exception {
+        effects.gridView.performItemClick(null, 8, 8);
+        final Bitmap edited = shown();
+
+        effects.findViewById(R.id.saveandshare).performClick();
+        final Intent[] started = new Intent[1];
+        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(effects).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(SaveAndShareActivity.class.getName(),
+                started[0].getComponent().getClassName());
+        assertEquals(1, started[0].getIntExtra("PicOperateType", 0));
+        assertTrue(ShareState.sourceBitmap.sameAs(edited));
+    }
+}
