@@ -19,12 +19,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,11 +89,9 @@ public class CropImageActivityTest {
     /** The picker's folder tap and the grid's picture tap, as far as the crop screen. */
     private CropImageActivity openCrop(GalleryPickerActivity picker) throws Exception {
         EmulatedDevice.finishScan(picker);
-        picker.gridView.performItemClick(null, 0, 0);
-        toGrid = shadowOf(picker).getNextStartedActivity();
-        grid = Robolectric.buildActivity(ImageGalleryActivity.class, toGrid).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.setOffset(0);
+        grid = EmulatedDevice.openFolder(picker, 0);
+        toGrid = grid.getIntent();
+        EmulatedDevice.touchCell(grid.gridView, 0, 0);
         toCrop = shadowOf(grid).getNextStartedActivity();
         return startCrop(toCrop);
     }
@@ -162,8 +157,7 @@ public class CropImageActivityTest {
         GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class,
                 toPicker).setup().get();
 
-        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
-                KeyEvent.KEYCODE_BACK));
+        EmulatedDevice.pressBack(picker);
         assertTrue(picker.isFinishing());
         shadowOf(wallpaper).receiveResult(toPicker, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
@@ -216,26 +210,12 @@ public class CropImageActivityTest {
         assertEquals(1, picture.getParentFile().list().length);
     }
 
-    /** The grid's long press: the menu of its picture at position, and that menu's item. */
-    static void longPressMenu(ImageGalleryActivity grid, int position, int title) {
-        grid.gridView.selectPosition(position);
-        ContextMenuBuilder menu = new ContextMenuBuilder(grid);
-        grid.gridView.createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().equals(grid.getString(title))) {
-                menu.performItemAction(menu.getItem(i), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + grid.getString(title));
-    }
-
     @Test
     public void theMenuCropWritesANewPictureBesideTheOldOneAndDiscardCancels() throws Exception {
-        ImageGalleryActivity grid = ViewImageActivityTest.openFolder(new Intent(
-                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0);
 
-        longPressMenu(grid, 0, R.string.camera_crop);
+        EmulatedDevice.touchCell(grid.gridView, 0, 1500);
+        EmulatedDevice.choose("裁剪");
         Intent toCrop = shadowOf(grid).getNextStartedActivity();
         CropImageActivity crop = startCrop(toCrop);
         save(crop);
@@ -250,7 +230,8 @@ public class CropImageActivityTest {
         assertTrue(Color.red(bitmap.getPixel(19, 19)) > 200);
         assertTrue(picture.exists());
 
-        longPressMenu(grid, 0, R.string.camera_crop);
+        EmulatedDevice.touchCell(grid.gridView, 0, 1500);
+        EmulatedDevice.choose("裁剪");
         crop = startCrop(shadowOf(grid).getNextStartedActivity());
         crop.findViewById(R.id.discard).performClick();
         assertTrue(crop.isFinishing());

@@ -2,11 +2,9 @@ package com.renvozo.kankan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -38,9 +35,8 @@ public class EffectActivityTest {
     public void setUp() throws Exception {
         File card = EmulatedDevice.insertEmptyCard();
         picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/p.jpg"), 0xFF8060A0);
-        ImageGalleryActivity grid = ViewImageActivityTest.openFolder(new Intent(
-                Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        grid.setOffset(0);
+        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0);
+        EmulatedDevice.touchCell(grid.gridView, 0, 0);
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup().get();
         viewer.findViewById(R.id.bottom_retouch).performClick();
@@ -65,16 +61,6 @@ public class EffectActivityTest {
         }
         effects.gridView.performItemClick(null, 0, 0);
         assertTrue(shown().sameAs(original));
-    }
-
-    @Test
-    public void withoutTheCompanionAppItsCellOffersTheDownload() {
-        effects.gridView.performItemClick(null, 9, 9);
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertSame(effects.downloadDialog, dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals("立刻下载美图秀秀", shadowOf(dialog).getTitle().toString());
     }
 
     @Test

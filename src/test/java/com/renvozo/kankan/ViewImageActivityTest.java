@@ -66,18 +66,6 @@ public class ViewImageActivityTest {
         }
     }
 
-    /** Starts the folder list with the intent, lets it scan, and taps the folder at index. */
-    static ImageGalleryActivity openFolder(Intent launch, int folder) throws Exception {
-        GalleryPickerActivity picker = Robolectric.buildActivity(GalleryPickerActivity.class,
-                launch).setup().get();
-        EmulatedDevice.finishScan(picker);
-        picker.gridView.performItemClick(null, folder, folder);
-        ImageGalleryActivity grid = Robolectric.buildActivity(ImageGalleryActivity.class,
-                shadowOf(picker).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return grid;
-    }
-
     /** Lets the app's threads work while the main looper runs, until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -113,9 +101,8 @@ public class ViewImageActivityTest {
     }
 
     private ViewImageActivity openPicture(final int index) throws Exception {
-        ImageGalleryActivity grid = openFolder(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER), 0);
-        grid.setOffset(index);
+        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0);
+        EmulatedDevice.touchCell(grid.gridView, index, 0);
         final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup().get();
         Callable<Boolean> shown = new Callable<Boolean>() {
@@ -358,9 +345,8 @@ public class ViewImageActivityTest {
         out.write(gif(8, 8, new int[] {Color.RED, Color.BLUE, Color.BLACK, Color.WHITE},
                 new int[] {0, 1}, new int[] {5, 5}));
         out.close();
-        ImageGalleryActivity grid = openFolder(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER), 1);
-        grid.setOffset(0);
+        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 1);
+        EmulatedDevice.touchCell(grid.gridView, 0, 0);
         final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup().get();
 
