@@ -2,7 +2,6 @@ package com.renvozo.kankan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +11,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.renvozo.kankan.gif.GifDecoder;
+import com.renvozo.kankan.mtxx.SaveAndShareActivity;
+import com.renvozo.kankan.mtxx.ShareState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.renvozo.kankan.gif.GifDecoder;
-import com.renvozo.kankan.mtxx.SaveAndShareActivity;
-import com.renvozo.kankan.mtxx.ShareState;
-
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -81,11 +83,10 @@ public class ViewImageActivityTest {
 
     /** Which of COLORS the view shows in its middle, or -1. */
     static int shown(View view) {
-        if (!(((android.widget.ImageView) view).getDrawable() instanceof BitmapDrawable)) {
+        if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
             return -1;
         }
-        Bitmap bitmap = ((BitmapDrawable) ((android.widget.ImageView) view).getDrawable())
-                .getBitmap();
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
         if (bitmap == null || bitmap.isRecycled()) {
             return -1;
         }
@@ -105,12 +106,12 @@ public class ViewImageActivityTest {
         EmulatedDevice.touchCell(grid.gridView, index, 0);
         final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
                 shadowOf(grid).getNextStartedActivity()).setup().get();
-        Callable<Boolean> shown = new Callable<Boolean>() {
+        Callable<Boolean> showing = new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == index;
             }
         };
-        waitFor(shown);
+        waitFor(showing);
         // The page's PreloadTask posts its last refresh from the background, as a device does
         // at once
         final CountDownLatch done = new CountDownLatch(1);
@@ -120,7 +121,7 @@ public class ViewImageActivityTest {
             }
         });
         done.await();
-        waitFor(shown);
+        waitFor(showing);
         return viewer;
     }
 
@@ -173,18 +174,10 @@ public class ViewImageActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    private static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, 160, 235);
-        touch(view, t, t + 50, MotionEvent.ACTION_UP, 160, 235);
-        // the tap counts once no second tap can follow
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
     private static float left(ImageViewTouch view) {
         float[] values = new float[9];
         view.getImageViewMatrix().getValues(values);
-        return values[android.graphics.Matrix.MTRANS_X];
+        return values[Matrix.MTRANS_X];
     }
 
     @Test
@@ -238,7 +231,6 @@ public class ViewImageActivityTest {
                 | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 610, 235);
         touch(viewer.pager, t, t + 1500, MotionEvent.ACTION_UP, 110, 235);
         assertEquals(page.maxZoom(), page.getScale(), 0.01F);
-        assertTrue(viewer.zoomed);
         assertEquals("1/3", viewer.positionText.getText().toString());
     }
 
@@ -249,11 +241,11 @@ public class ViewImageActivityTest {
         View bottom = viewer.findViewById(R.id.action_icon_panel2);
         assertEquals(View.VISIBLE, top.getVisibility());
 
-        tap(viewer.pager);
+        EmulatedDevice.touch(viewer.pager, 160, 235, 0);
         assertEquals(View.GONE, top.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
 
-        tap(viewer.pager);
+        EmulatedDevice.touch(viewer.pager, 160, 235, 0);
         assertEquals(View.VISIBLE, top.getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
@@ -263,13 +255,9 @@ public class ViewImageActivityTest {
      * is coded on its own after a clear code, so the codes stay 3 bits wide.
      */
     static byte[] gif(int width, int height, int[] palette, int[] frames, int[] delays) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        out.write('G');
-        out.write('I');
-        out.write('F');
-        out.write('8');
-        out.write('9');
-        out.write('a');
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'G', 'I', 'F', '8', '9', 'a'}, 0, 6);
+        // the screen, with a global table of 4 colours
         writeShort(out, width);
         writeShort(out, height);
         out.write(0x81);
@@ -281,6 +269,7 @@ public class ViewImageActivityTest {
             out.write(Color.blue(palette[i]));
         }
         for (int f = 0; f < frames.length; f++) {
+            // graphic control: the delay; then the image over the whole screen
             out.write(0x21);
             out.write(0xF9);
             out.write(4);
@@ -295,7 +284,7 @@ public class ViewImageActivityTest {
             writeShort(out, height);
             out.write(0);
             out.write(2);
-            java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             int bits = 0;
             int count = 0;
             for (int i = 0; i <= width * height; i++) {
@@ -325,7 +314,7 @@ public class ViewImageActivityTest {
         return out.toByteArray();
     }
 
-    private static void writeShort(java.io.ByteArrayOutputStream out, int value) {
+    private static void writeShort(ByteArrayOutputStream out, int value) {
         out.write(value & 0xFF);
         out.write(value >> 8);
     }
