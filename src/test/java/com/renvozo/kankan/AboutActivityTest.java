@@ -94,5 +94,8 @@ public class AboutActivityTest {
         about.findViewById(R.id.aboutcheckUpdate).performClick();
 
         assertTrue(ShadowToast.showedToast("没有更新"));
+        // The update stand-in keeps About's listener for the process, as the first commit leaves it;
+        // a new start of the app begins without it.
+        com.umeng.a.b.a((com.umeng.a.e) null);
     }
 }
