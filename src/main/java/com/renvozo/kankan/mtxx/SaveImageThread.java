@@ -66,6 +66,7 @@ final class SaveImageThread extends Thread {
 		finally {
 			
 			// Runs on every path, including the early returns, so the busy flag is always cleared.
+			activity.saveInProgress = false;
 			activity.saved = true;
 			SaveAndShareActivity.busy = false;
 		}
