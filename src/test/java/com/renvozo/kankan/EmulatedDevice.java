@@ -3,18 +3,22 @@ package com.renvozo.kankan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.renvozo.kankan.tools.ThumbnailDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -25,14 +29,16 @@ import java.util.List;
 
 /**
  * The device that Robolectric emulates for the app: a memory card at one fixed folder (the app's
- * static paths are computed once per process), mounted and with room, and the launcher that
- * starts the manifest's MAIN/LAUNCHER activity.
+ * static paths are computed once per process), mounted and with room, a phone's device id, and
+ * the launcher that starts the manifest's MAIN/LAUNCHER activity.
  */
 final class EmulatedDevice {
     static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
 
-    /** An empty, mounted memory card with 2 GiB free, and an empty thumbnail cache. */
+    /** An empty, mounted memory card with 2 GiB free, an empty thumbnail cache and a device id. */
     static File insertEmptyCard() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         deleteTree(SDCARD);
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
@@ -80,6 +86,18 @@ final class EmulatedDevice {
             scan.join(60000);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread, as a device's runs, until the app's worker closes its latest dialog. */
+    static void waitForDialogToClose() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (dialog.isShowing()) {
+            throw new AssertionError("the dialog stayed open");
+        }
     }
 
     /** Draws the activity's window at 320x480 into a PNG file. */

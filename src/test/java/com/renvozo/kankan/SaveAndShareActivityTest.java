@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,16 +73,6 @@ public class SaveAndShareActivityTest {
         return open(extras, null);
     }
 
-    /** Lets the app's worker thread finish: its "please wait" dialog closes when the job is done. */
-    private static void waitForDialogToClose() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(dialog.isShowing());
-    }
-
     private static Intent chosen(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -103,7 +91,7 @@ public class SaveAndShareActivityTest {
                 ((TextView) activity.findViewById(R.id.meitu_save_share_title)).getText().toString());
 
         save.performClick();
-        waitForDialogToClose();
+        EmulatedDevice.waitForDialogToClose();
 
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
@@ -149,7 +137,7 @@ public class SaveAndShareActivityTest {
         assertEquals("分享", ((TextView) activity.findViewById(R.id.meitu_save_share_title)).getText().toString());
 
         activity.findViewById(R.id.meitu_save_share_button_left).performClick();
-        waitForDialogToClose();
+        EmulatedDevice.waitForDialogToClose();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent send = chosen(activity);
