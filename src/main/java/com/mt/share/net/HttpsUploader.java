@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public final class HttpsUploader {
      * with that key. Network and TLS failures are thrown to the caller rather than caught.
      */
     public final String uploadPicture(String url, String imgPath, ArrayList<Parameter> paramList)
-            throws IOException, KeyManagementException, NoSuchAlgorithmException {
+            throws IOException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 
         String traceMessage = "httpsPostWithFile url=" + url;
         DebugLog.trace();
@@ -50,6 +52,7 @@ public final class HttpsUploader {
         String ret;
         SSLContext context = SSLContext.getInstance("TLS");
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
         context.init(null, tmf.getTrustManagers(), new SecureRandom());
 
         SSLSocketFactory socketFactory = context.getSocketFactory();
