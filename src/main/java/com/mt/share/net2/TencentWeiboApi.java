@@ -251,7 +251,9 @@ public class TencentWeiboApi {
     }
 
     /**
-     * Adds the OAuth parameters and their signature to the request's own parameters.
+     * Adds the OAuth parameters and their signature to the request's own parameters. The signature
+     * is computed over the values percent-encoded as they are sent, as buildSignedQuery does with
+     * the callback; computeSignature encodes them again for the base string.
      */
     private static void sign(String url, String method, TencentUser user, List<Parameter> params) throws Exception {
         params.add(new Parameter("oauth_consumer_key", appKey));
@@ -260,7 +262,11 @@ public class TencentWeiboApi {
         params.add(new Parameter("oauth_nonce", OAuthSigner.generateNonce()));
         params.add(new Parameter("oauth_version", "1.0"));
         params.add(new Parameter("oauth_token", user.accessToken == null ? "" : user.accessToken));
-        String signature = OAuthSigner.computeSignature(method, url, params, appSecret, user.tokenSecret);
+        List<Parameter> encoded = new ArrayList<Parameter>();
+        for (Parameter p : params) {
+            encoded.add(new Parameter(p.getName(), OAuthSigner.percentEncode(p.getValue())));
+        }
+        String signature = OAuthSigner.computeSignature(method, url, encoded, appSecret, user.tokenSecret);
         params.add(new Parameter("oauth_signature", signature));
     }
 
