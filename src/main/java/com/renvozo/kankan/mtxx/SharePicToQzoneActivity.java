@@ -140,14 +140,15 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * The count in the message comes from ShareState.historyList when the dialog is built. The
-	 * dialog is kept in resultDialog so other code can reach it after it is shown.
+	 * The count in the message comes from ShareState.historyList when the dialog is built; a share
+	 * of one picture leaves that list empty and counts one. The dialog is kept in resultDialog so
+	 * other code can reach it after it is shown.
 	 */
 	final int showUploadSuccessDialog(Context context) {
 		try {
 			resultDialog = new AlertDialog.Builder(context).
 					setTitle("分享图片").setMessage("   "
-							+ ShareState.historyList.size() + "张图片上传成功! ")
+							+ Math.max(1, ShareState.historyList.size()) + "张图片上传成功! ")
 					.setPositiveButton("确定", new QzoneCloseClickListener(this, (byte) 0))
 					.setCancelable(false).create();
 			resultDialog.show();
