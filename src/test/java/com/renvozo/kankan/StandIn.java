@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -61,6 +63,23 @@ final class StandIn {
             kept.add(values);
         }
         return kept;
+    }
+
+    /**
+     * The browser's part of a web sign-in, which Robolectric's WebView does not load: fetches the
+     * sign-in page and gives the address it redirects to.
+     */
+    static String redirect(String url) throws IOException {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        try {
+            if (page.getResponseCode() != 302) {
+                throw new IOException(url + " answered " + page.getResponseCode());
+            }
+            return page.getHeaderField("Location");
+        } finally {
+            page.disconnect();
+        }
     }
 
     /**
