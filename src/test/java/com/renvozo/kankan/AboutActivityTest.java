@@ -54,7 +54,7 @@ public class AboutActivityTest {
         StandIn.start();
         try {
             about.findViewById(R.id.aboutadviseSendBtn).performClick();
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() {
                     Toast toast = ShadowToast.getLatestToast();
                     return toast != null && toast.getView() != null && "发送意见成功".equals(

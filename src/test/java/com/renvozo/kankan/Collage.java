@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 /**
  * The collage as the app opens it: pictures on the emulated card, the folder list's puzzle
@@ -117,7 +118,7 @@ final class Collage {
 
     /** Builds the tab's screen from its tab's intent, with the tab screen as its parent. */
     static <T extends Activity> ActivityController<T> tab(PinTuTabActivity tabs, int index,
-            Class<T> type) throws InterruptedException {
+            Class<T> type) throws Exception {
         String tag = index == 0 ? "模板拼图" : index == 1 ? "自由拼图" : "图片拼接";
         ShadowTabHost host = shadowOf(tabs.getTabHost());
         Intent intent = shadowOf(host.getSpecByTag(tag)).getContentAsIntent();
@@ -133,20 +134,17 @@ final class Collage {
      * Lets the screens' worker threads (the app names none of them) run to their end while the
      * main looper runs, then runs what they posted.
      */
-    static void finishWork() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        boolean running = true;
-        while (running) {
-            shadowOf(Looper.getMainLooper()).idle();
-            running = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
-                    thread.join(20);
-                    running |= thread.isAlive();
+    static void finishWork() throws Exception {
+        EmulatedDevice.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("Thread-") && thread.isAlive()) {
+                        return false;
+                    }
                 }
+                return true;
             }
-            assertTrue("the screen's work did not end", System.currentTimeMillis() < end);
-        }
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -115,7 +115,7 @@ public class CrashReportTest {
         StandIn.start();
         try {
             final Activity launcher = EmulatedDevice.startLauncher();
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return shadowOf(launcher).peekNextStartedActivity() != null
                             && StandIn.received("debug").size() == 1;
@@ -139,7 +139,7 @@ public class CrashReportTest {
         StandIn.start();
         try {
             openCollage();
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return StandIn.received("debug").size() == 1;
                 }

@@ -61,7 +61,7 @@ public class CropImageActivityTest {
     /** Waits until the crop screen has placed its box. */
     static CropImageActivity startCrop(Intent intent) throws Exception {
         final CropImageActivity crop = (CropImageActivity) start(intent);
-        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return crop.selectedHighlight != null;
             }
@@ -71,7 +71,7 @@ public class CropImageActivityTest {
 
     static void save(final CropImageActivity crop) throws Exception {
         crop.findViewById(R.id.save).performClick();
-        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return crop.isFinishing();
             }

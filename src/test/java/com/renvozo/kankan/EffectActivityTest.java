@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** The effects screen, opened from the viewer's retouch button as the user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,16 +68,9 @@ public class EffectActivityTest {
         final Bitmap edited = shown();
 
         effects.findViewById(R.id.saveandshare).performClick();
-        final Intent[] started = new Intent[1];
-        ViewImageActivityTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(effects).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(SaveAndShareActivity.class.getName(),
-                started[0].getComponent().getClassName());
-        assertEquals(1, started[0].getIntExtra("PicOperateType", 0));
+        Intent started = EmulatedDevice.awaitStarted(effects);
+        assertEquals(SaveAndShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("PicOperateType", 0));
         assertTrue(ShareState.sourceBitmap.sameAs(edited));
     }
 }

@@ -56,7 +56,7 @@ public class EffectDownloadTest {
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("下载", shadowOf(notifications).getNotification(0).tickerText);
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() {
                     return "下载完成".equals(shadowOf(notifications).getNotification(0).tickerText);
                 }

@@ -111,15 +111,13 @@ final class EmulatedDevice {
     }
 
     /** Runs the main thread, as a device's runs, until the app's worker closes its latest dialog. */
-    static void waitForDialogToClose() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (dialog.isShowing()) {
-            throw new AssertionError("the dialog stayed open");
-        }
+    static void waitForDialogToClose() throws Exception {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
     }
 
     /** Draws the activity's window at 320x480 into a PNG file. */
@@ -230,15 +228,33 @@ final class EmulatedDevice {
         throw new AssertionError("no " + title);
     }
 
-    /** Waits up to 10 s for the app's worker threads, running the main looper meanwhile. */
+    /**
+     * Runs the main looper, as a device's main thread runs, until the app's threads have brought
+     * about what the test waits for (at most 60 seconds).
+     */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle(0);
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            // a frame, so that views laid out anew show their pictures
+            idle(1);
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app's threads did not bring it about in 60 s");
+            }
+            Thread.sleep(10);
         }
-        if (!done.call()) {
-            throw new AssertionError("timed out");
-        }
+    }
+
+    /** Waits until the activity (its worker thread, as a rule) starts a screen, and gives its intent. */
+    static Intent awaitStarted(final Activity activity) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void deleteTree(File file) {

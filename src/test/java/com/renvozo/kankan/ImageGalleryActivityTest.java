@@ -170,14 +170,6 @@ public class ImageGalleryActivityTest {
         });
     }
 
-    private static void awaitStart(final Activity activity) throws Exception {
-        EmulatedDevice.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivityForResult() != null;
-            }
-        });
-    }
-
     /** Waits until the grid, redrawn after a delete or a move, shows that many cells. */
     private static void awaitCells(final ImageGalleryActivity grid, final int cells) throws Exception {
         EmulatedDevice.await(new Callable<Boolean>() {
@@ -297,8 +289,7 @@ public class ImageGalleryActivityTest {
         click(grid, R.id.duoxuan);
         tap(grid, 0);
         click(grid, R.id.button_share);
-        awaitStart(grid);
-        Intent one = shadowOf(grid).getNextStartedActivityForResult().intent;
+        Intent one = EmulatedDevice.awaitStarted(grid);
         assertEquals(SaveAndShareActivity.class.getName(), one.getComponent().getClassName());
         assertEquals(files[0].getPath(), one.getStringExtra("filepath"));
         assertNotNull(ShareState.sourceBitmap);
@@ -310,8 +301,7 @@ public class ImageGalleryActivityTest {
 
         tap(grid, 1);
         click(grid, R.id.button_share);
-        awaitStart(grid);
-        Intent several = shadowOf(grid).getNextStartedActivityForResult().intent;
+        Intent several = EmulatedDevice.awaitStarted(grid);
         assertEquals("*/*", several.getType());
         assertEquals(2, ShareState.undoStack.size());
         share = Robolectric.buildActivity(SaveAndShareActivity.class, several).setup().get();

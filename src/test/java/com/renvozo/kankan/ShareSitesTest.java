@@ -106,7 +106,7 @@ public class ShareSitesTest {
     }
 
     private static void waitUntilFinishing(final Activity activity) throws Exception {
-        StandIn.idleUntil(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
             }
@@ -114,7 +114,7 @@ public class ShareSitesTest {
     }
 
     private static AlertDialog waitForAlert(final String message) throws Exception {
-        StandIn.idleUntil(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
                 return alert != null && alert.isShowing() && message.equals(shadowOf(alert).getMessage().toString());
@@ -124,7 +124,7 @@ public class ShareSitesTest {
     }
 
     private static void waitForToast(final String message) throws Exception {
-        StandIn.idleUntil(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedCustomToast(message, R.id.message);
             }
@@ -132,7 +132,7 @@ public class ShareSitesTest {
     }
 
     private static void waitForView(final Activity activity, final int id) throws Exception {
-        StandIn.idleUntil(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(id).getVisibility() == View.VISIBLE;
             }
@@ -191,7 +191,7 @@ public class ShareSitesTest {
                     .setup().get();
             ((EditText) friends.findViewById(R.id.friends_search)).setText("li");
             final ListView list = (ListView) friends.findViewById(R.id.friends_list);
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() {
                     return list.getAdapter().getCount() == 3;
                 }
@@ -216,7 +216,7 @@ public class ShareSitesTest {
 
             // its "关注" (follow) button
             follow.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return StandIn.received("sina-follow").size() == 1;
                 }
@@ -402,7 +402,7 @@ public class ShareSitesTest {
             assertEquals("kankan_user", sent.get(0).getProperty("user"));
 
             follow.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            StandIn.idleUntil(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     return StandIn.received("tencent-follow").size() == 1;
                 }

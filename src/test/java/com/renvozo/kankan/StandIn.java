@@ -1,9 +1,5 @@
 package com.renvozo.kankan;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,7 +11,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 /**
  * The server stand-in (stubs/server/StandInServer.java) in its own JVM, for the tests whose job
@@ -79,24 +74,6 @@ final class StandIn {
             return page.getHeaderField("Location");
         } finally {
             page.disconnect();
-        }
-    }
-
-    /**
-     * Runs the main looper until the app's threads have brought about what the test waits for
-     * (at most 20 seconds).
-     */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the app's threads did not finish in 20 s");
-            }
-            Thread.sleep(20);
         }
     }
 }

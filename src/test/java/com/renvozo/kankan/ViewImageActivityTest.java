@@ -68,19 +68,6 @@ public class ViewImageActivityTest {
         }
     }
 
-    /** Lets the app's threads work while the main looper runs, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            // a frame, so that views laid out anew show their pictures
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            if (condition.call().booleanValue()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Which of COLORS the view shows in its middle, or -1. */
     static int shown(View view) {
         if (!(((ImageView) view).getDrawable() instanceof BitmapDrawable)) {
@@ -111,7 +98,7 @@ public class ViewImageActivityTest {
                 return shown(viewer.touchViews[1]) == index;
             }
         };
-        waitFor(showing);
+        EmulatedDevice.await(showing);
         // The page's PreloadTask posts its last refresh from the background, as a device does
         // at once
         final CountDownLatch done = new CountDownLatch(1);
@@ -121,7 +108,7 @@ public class ViewImageActivityTest {
             }
         });
         done.await();
-        waitFor(showing);
+        EmulatedDevice.await(showing);
         return viewer;
     }
 
@@ -186,7 +173,7 @@ public class ViewImageActivityTest {
         assertEquals("2/3", viewer.positionText.getText().toString());
 
         swipe(viewer.pager, 250, 40);
-        waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == 2;
             }
@@ -194,7 +181,7 @@ public class ViewImageActivityTest {
         assertEquals("3/3", viewer.positionText.getText().toString());
 
         swipe(viewer.pager, 40, 250);
-        waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == 1;
             }
@@ -341,7 +328,7 @@ public class ViewImageActivityTest {
 
         // the colours that the page shows in turn
         final ArrayList<Integer> shownColors = new ArrayList<Integer>();
-        waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 int color = drawnColor(viewer.touchViews[1]);
                 if ((color == Color.RED || color == Color.BLUE) && (shownColors.isEmpty()
@@ -411,18 +398,11 @@ public class ViewImageActivityTest {
                 R.id.details_resolution_value)).getText().toString());
 
         viewer.findViewById(R.id.head_share).performClick();
-        final ViewImageActivity shown = viewer;
-        final Intent[] share = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                share[0] = shadowOf(shown).getNextStartedActivity();
-                return share[0] != null;
-            }
-        });
-        assertEquals(SaveAndShareActivity.class.getName(), share[0].getComponent().getClassName());
-        assertEquals(path, share[0].getStringExtra("filepath"));
-        assertTrue(share[0].getBooleanExtra("justShare", false));
-        assertEquals(2, share[0].getIntExtra("PicOperateType", 0));
+        Intent share = EmulatedDevice.awaitStarted(viewer);
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(path, share.getStringExtra("filepath"));
+        assertTrue(share.getBooleanExtra("justShare", false));
+        assertEquals(2, share.getIntExtra("PicOperateType", 0));
         assertEquals(48, ShareState.sourceBitmap.getWidth());
 
         viewer.findViewById(R.id.back).performClick();
@@ -440,7 +420,7 @@ public class ViewImageActivityTest {
 
     private static void waitForSlide(final ViewImageActivity viewer, final int picture)
             throws Exception {
-        waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return slide(viewer) == picture;
             }
@@ -490,7 +470,7 @@ public class ViewImageActivityTest {
         final ArrayList<Integer> order = new ArrayList<Integer>();
         final int[] slideView = {-1};
         while (viewer.mode == 2 && order.size() < 4) {
-            waitFor(new Callable<Boolean>() {
+            EmulatedDevice.await(new Callable<Boolean>() {
                 public Boolean call() {
                     return viewer.mode == 1
                             || viewer.touchCount != slideView[0] && slide(viewer) >= 0;
@@ -520,7 +500,7 @@ public class ViewImageActivityTest {
                 .performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pictures[1].exists());
-        waitFor(new Callable<Boolean>() {
+        EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == 2;
             }
