@@ -2,7 +2,6 @@ package com.renvozo.kankan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import android.widget.Toast;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -29,24 +27,16 @@ public class AboutActivityTest {
         EmulatedDevice.insertEmptyCard();
     }
 
-    private AboutActivity openAbout() throws Exception {
-        GalleryPickerActivity launcher = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(launcher);
-        launcher.findViewById(R.id.about_button).performClick();
-        return Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        AboutActivity about = openAbout();
+        AboutActivity about = EmulatedDevice.openAbout();
 
         assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
     @Test
     public void feedbackReachesTheServerWithItsContactAndMessage() throws Exception {
-        AboutActivity about = openAbout();
+        AboutActivity about = EmulatedDevice.openAbout();
         about.findViewById(R.id.about_advance).performClick();
         about.contentInput.setText("相册打开很慢");
         about.nameInput.setText("QQ 10001");
@@ -77,7 +67,7 @@ public class AboutActivityTest {
 
     @Test
     public void feedbackWithBothFieldsEmptySendsNothing() throws Exception {
-        AboutActivity about = openAbout();
+        AboutActivity about = EmulatedDevice.openAbout();
         about.findViewById(R.id.about_advance).performClick();
 
         about.findViewById(R.id.aboutadviseSendBtn).performClick();
@@ -89,7 +79,7 @@ public class AboutActivityTest {
 
     @Test
     public void checkUpdateSaysThereIsNoUpdate() throws Exception {
-        AboutActivity about = openAbout();
+        AboutActivity about = EmulatedDevice.openAbout();
 
         about.findViewById(R.id.aboutcheckUpdate).performClick();
 

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,8 +30,12 @@ import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.pintu.TemplateActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -104,8 +110,7 @@ final class Collage {
      * built with the intent that the folder list started.
      */
     static PinTuTabActivity open(File... pictures) throws Exception {
-        GalleryPickerActivity picker = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(picker);
+        GalleryPickerActivity picker = EmulatedDevice.startFolderList();
         picker.findViewById(R.id.back_pin_tu).performClick();
         for (File picture : pictures) {
             PuzzleState.selectedPics.add(picture.getPath());
@@ -146,6 +151,28 @@ final class Collage {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's accelerometer, for the collage screens that open after it to listen to. */
+    static void addAccelerometer() {
+        sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** Shakes the phone: the accelerometer reads still, then strongly; the screen's work ends. */
+    static void shake() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[] { 0, 0, 0 }).build());
+        // readings come at least 100 ms apart on the device's clock
+        Thread.sleep(150);
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[] { 100, 100, 100 }).build());
+        finishWork();
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE));
     }
 
     /** The bitmap that an ImageView shows. */

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -29,13 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 
@@ -165,10 +158,7 @@ public class CollageFreedomJointTest {
 
     @Test
     public void freedomStylesStepBothWaysAndWithAShake() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors.addSensor(accelerometer);
+        Collage.addAccelerometer();
         openFreedom();
         int half = collage().getHeight() / 2;
         assertTrue(Collage.find(collage(), GREEN)[2] < half);
@@ -182,12 +172,7 @@ public class CollageFreedomJointTest {
         assertTrue(Collage.find(collage(), GREEN)[2] < half);
 
         // shaking the phone on this tab steps on as the next button does
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 0, 0, 0 }).build());
-        Thread.sleep(150);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 100, 100, 100 }).build());
-        Collage.finishWork();
+        Collage.shake();
         assertTrue(Collage.find(collage(), GREEN)[2] > half);
     }
 

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -173,9 +168,7 @@ public class CollageTemplateTest {
 
     @Test
     public void previousNextAndShakeStepThroughTheFormatsForTheCount() throws Exception {
-        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Collage.addAccelerometer();
         open(2, false);
 
         template.findViewById(R.id.frame).performClick();
@@ -191,14 +184,7 @@ public class CollageTemplateTest {
         assertEquals(Collage.QUADRANTS[1], color(0.5f, 0.73f));
 
         // shaking the phone steps on as the next button does
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 0, 0, 0 }).build());
-        // readings come at least 100 ms apart on the device's clock
-        Thread.sleep(150);
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                new float[] { 100, 100, 100 }).build());
-        Collage.finishWork();
+        Collage.shake();
         assertEquals("2/2", counter());
         assertEquals(Collage.QUADRANTS[0], color(0.27f, 0.5f));
     }

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -77,14 +76,6 @@ public class CrashReportTest {
         }
     }
 
-    private static AboutActivity openAbout() throws Exception {
-        GalleryPickerActivity launcher = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(launcher);
-        launcher.findViewById(R.id.about_button).performClick();
-        return Robolectric.buildActivity(AboutActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
     /** The template collage screen in its tab screen, as the tab screen's TabHost starts it. */
     private static TemplateActivity openCollage() {
         PinTuTabActivity tab = Robolectric.buildActivity(PinTuTabActivity.class).setup().get();
@@ -96,7 +87,7 @@ public class CrashReportTest {
 
     @Test
     public void crashRecordsTheScreenAndTheStack() throws Exception {
-        AboutActivity about = openAbout();
+        AboutActivity about = EmulatedDevice.openAbout();
 
         crash();
 
@@ -110,7 +101,7 @@ public class CrashReportTest {
 
     @Test
     public void nextLauncherStartReopensTheScreenAndSendsTheReport() throws Exception {
-        openAbout();
+        EmulatedDevice.openAbout();
         crash();
         StandIn.start();
         try {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,14 +45,8 @@ public class CropImageActivityTest {
     }
 
     /** Starts the activity that the system resolves for the intent from the manifest. */
-    static Activity start(Intent intent) throws Exception {
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(intent, 0);
-        String name = found.get(0).activityInfo.name;
-        Intent explicit = new Intent(intent).setClassName(
-                RuntimeEnvironment.getApplication().getPackageName(), name);
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), explicit)
-                .setup().get();
+    private static Activity start(Intent intent) throws Exception {
+        return EmulatedDevice.build(intent).setup().get();
     }
 
     /** Waits until the crop screen has placed its box. */

@@ -90,15 +90,19 @@ final class EmulatedDevice {
 
     /** The launcher activity as the home screen would start it, not yet created. */
     static ActivityController<? extends Activity> buildLauncher() throws ClassNotFoundException {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return build(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** The activity that the system resolves for the intent from the manifest, not yet created. */
+    static ActivityController<? extends Activity> build(Intent intent) throws ClassNotFoundException {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(main, 0);
+                .queryIntentActivities(intent, 0);
         String name = found.get(0).activityInfo.name;
-        Intent intent = new Intent(main).setClassName(
+        Intent explicit = new Intent(intent).setClassName(
                 RuntimeEnvironment.getApplication().getPackageName(), name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent);
+        return Robolectric.buildActivity(type, explicit);
     }
 
     /** Waits for the folder scan that onStart began and runs what it posted to the screen. */
@@ -153,6 +157,14 @@ final class EmulatedDevice {
                 .setup().get();
         idle(0);
         return grid;
+    }
+
+    /** Starts the app and opens About from the folder list's side panel. */
+    static AboutActivity openAbout() throws Exception {
+        GalleryPickerActivity list = startFolderList();
+        list.findViewById(R.id.about_button).performClick();
+        return Robolectric.buildActivity(AboutActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().get();
     }
 
     /** Lets the main looper run what is due within the next millis. */

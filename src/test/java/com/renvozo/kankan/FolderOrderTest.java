@@ -64,8 +64,7 @@ public class FolderOrderTest {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "b/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "d/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(activity);
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
         assertEquals("Camera b d +", names(activity));
 
         EmulatedDevice.writePicture(new File(card, "c/a.jpg"), Color.RED);
@@ -86,20 +85,17 @@ public class FolderOrderTest {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
-        GalleryPickerActivity first = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(first);
+        GalleryPickerActivity first = EmulatedDevice.startFolderList();
         assertEquals("Camera Trip Zoo +", names(first));
 
-        GalleryPickerActivity second = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(second);
+        GalleryPickerActivity second = EmulatedDevice.startFolderList();
 
         assertEquals("Camera Trip Zoo +", names(second));
     }
 
     @Test
     public void aFolderMadeFromTheNewFolderCellGoesBeforeItAndAnIllegalNameIsRefused() throws Exception {
-        GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(activity);
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
         assertEquals("+", names(activity));
 
         activity.openFolder(0);

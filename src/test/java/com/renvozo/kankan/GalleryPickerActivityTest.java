@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,12 +61,6 @@ public class GalleryPickerActivityTest {
         card = EmulatedDevice.insertEmptyCard();
     }
 
-    private GalleryPickerActivity start() throws Exception {
-        GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(activity);
-        return activity;
-    }
-
     @Test
     public void startListsTheSeededFoldersWithCountsCameraFirstNewFolderCellLast() throws Exception {
         EmulatedDevice.writePicture(new File(card, "Pictures/Trip/beach.png"), Color.YELLOW);
@@ -77,7 +70,7 @@ public class GalleryPickerActivityTest {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/IMG_0002.jpg"), Color.BLUE);
         EmulatedDevice.writePicture(new File(card, "Download/notes.txt.jpg.txt"), Color.BLACK);
 
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         assertEquals(3, activity.folderAdapter.getCount());
         ImageItem camera = activity.folderAdapter.items.get(0);
@@ -97,7 +90,7 @@ public class GalleryPickerActivityTest {
     @Test
     public void viewModeButtonSwitchesToTheListAndTheChoiceIsKept() throws Exception {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         activity.findViewById(R.id.btn_view_mode).performClick();
 
@@ -106,14 +99,14 @@ public class GalleryPickerActivityTest {
         assertFalse(activity.getSharedPreferences("isGridView", Context.MODE_PRIVATE)
                 .getBoolean("isGridView", true));
         GalleryPickerActivity.isGridView = true;
-        GalleryPickerActivity again = start();
+        GalleryPickerActivity again = EmulatedDevice.startFolderList();
         assertEquals(View.VISIBLE, again.listView.getVisibility());
         assertEquals(View.GONE, again.gridView.getVisibility());
     }
 
     @Test
     public void swipingRightOpensTheSidePanelAndHidesTheBottomBar() throws Exception {
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
         ScrollScreen screen = (ScrollScreen) activity.findViewById(R.id.main_container);
         assertEquals(1, screen.curScreen);
 
@@ -130,7 +123,7 @@ public class GalleryPickerActivityTest {
 
     @Test
     public void emptyCardShowsTheNoPicturesView() throws Exception {
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_images).getVisibility());
     }
@@ -138,7 +131,7 @@ public class GalleryPickerActivityTest {
     @Test
     public void withoutACardTheNoPicturesViewShows() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         assertNull(activity.thumbnailDb);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_images).getVisibility());
@@ -148,7 +141,7 @@ public class GalleryPickerActivityTest {
     public void lowStorageShowsTheNotEnoughSpaceToast() throws Exception {
         ShadowStatFs.registerStats(card, 1 << 20, 100, 100);
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.not_enough_space)));
         assertEquals(2, activity.folderAdapter.getCount());
@@ -188,7 +181,7 @@ public class GalleryPickerActivityTest {
     @Test
     public void tappingAFolderOpensItsGridAndAnEmptyFolderOnlyToasts() throws Exception {
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         activity.gridView.performItemClick(activity.gridView.getChildAt(0), 0, 0);
 
@@ -215,12 +208,8 @@ public class GalleryPickerActivityTest {
     @Test
     public void pickModeReturnsThePickedPictureToTheCallerThroughTheList() throws Exception {
         File picture = EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
-        Intent pick = new Intent(Intent.ACTION_PICK).setType("image/*");
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(pick, 0).get(0);
-        pick.setClassName(found.activityInfo.packageName, found.activityInfo.name);
-        GalleryPickerActivity list = Robolectric.buildActivity(GalleryPickerActivity.class, pick)
-                .setup().get();
+        GalleryPickerActivity list = (GalleryPickerActivity) EmulatedDevice.build(
+                new Intent(Intent.ACTION_PICK).setType("image/*")).setup().get();
         EmulatedDevice.finishScan(list);
         assertEquals("选择文件", list.titleText.getText().toString());
 
@@ -240,7 +229,7 @@ public class GalleryPickerActivityTest {
     public void longPressOffersFourItemsNoHideForTheCameraFolderAndPlaysASlideshow() throws Exception {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
         File zoo = EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         longPress(activity, "Camera");
         assertEquals("幻灯片 重命名 删除", EmulatedDevice.entries());
@@ -260,7 +249,7 @@ public class GalleryPickerActivityTest {
         EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo2/b.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         longPress(activity, "Trip");
         EmulatedDevice.choose("重命名");
@@ -295,7 +284,7 @@ public class GalleryPickerActivityTest {
         File a = EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
         File b = EmulatedDevice.writePicture(new File(card, "Zoo/b.png"), Color.RED);
         File trip = EmulatedDevice.writePicture(new File(card, "Trip/c.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         longPress(activity, "Zoo");
         EmulatedDevice.choose("删除");
@@ -315,14 +304,14 @@ public class GalleryPickerActivityTest {
         EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo/b.jpg"), Color.RED);
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         longPress(activity, "Zoo");
         EmulatedDevice.choose("隐藏");
         assertEquals("Trip +", names(activity));
         assertTrue(ShadowToast.showedToast("被隐藏的文件夹可在\"设置-管理隐藏项\"中恢复"));
         assertEquals(Collections.singleton("Zoo"), cachedFolders(activity, true));
-        assertEquals("Trip +", names(start()));
+        assertEquals("Trip +", names(EmulatedDevice.startFolderList()));
 
         EmulatedDevice.chooseOption(activity, "管理隐藏项");
         HideActivity hidden = Robolectric.buildActivity(HideActivity.class,
@@ -335,7 +324,7 @@ public class GalleryPickerActivityTest {
 
         assertEquals(0, hidden.adapter.getCount());
         assertTrue(cachedFolders(activity, true).isEmpty());
-        assertEquals("Trip Zoo +", names(start()));
+        assertEquals("Trip Zoo +", names(EmulatedDevice.startFolderList()));
     }
 
     @Test
@@ -378,7 +367,7 @@ public class GalleryPickerActivityTest {
 
     @Test
     public void theFirstLaunchKeepsTheInstallTimeAsksForAShortcutAndSaysSo() throws Exception {
-        GalleryPickerActivity activity = start();
+        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
         assertTrue(activity.getSharedPreferences("installTime", Context.MODE_PRIVATE)
                 .getLong("installTime", -1) > 0);
@@ -393,7 +382,7 @@ public class GalleryPickerActivityTest {
         assertEquals(GalleryPickerActivity.class.getName(), launch.getComponent().getClassName());
 
         ShadowToast.reset();
-        start();
+        EmulatedDevice.startFolderList();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertEquals(0, ShadowToast.shownToastCount());
     }
@@ -408,7 +397,7 @@ public class GalleryPickerActivityTest {
         FileOutputStream out = new FileOutputStream(picture);
         halves.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
-        GalleryPickerActivity list = start();
+        GalleryPickerActivity list = EmulatedDevice.startFolderList();
                 assertColor(Color.BLACK, cover(list).getPixel(20, 95));
         assertColor(Color.BLUE, cover(list).getPixel(180, 95));
 

@@ -7,10 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.Preference;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,12 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Settings, opened from the folder list; its choices reach the screens that read them. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +30,6 @@ public class GallerySettingsActivityTest {
     @Before
     public void setUp() {
         card = EmulatedDevice.insertEmptyCard();
-    }
-
-    private GalleryPickerActivity start() throws Exception {
-        GalleryPickerActivity activity = (GalleryPickerActivity) EmulatedDevice.startLauncher();
-        EmulatedDevice.finishScan(activity);
-        return activity;
     }
 
     private static GallerySettingsActivity openSettings(Intent intent) {
@@ -65,20 +53,13 @@ public class GallerySettingsActivityTest {
 
     @Test
     public void settingsOpenFromTheSidePanelTheHeadLineAndTheOptionsMenu() throws Exception {
-        GalleryPickerActivity launcher = start();
+        GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
 
         launcher.findViewById(R.id.setup_button).performClick();
         openSettings(shadowOf(launcher).getNextStartedActivity());
         launcher.findViewById(R.id.settings_mygallery).performClick();
         openSettings(shadowOf(launcher).getNextStartedActivity());
-        RoboMenu menu = new RoboMenu(launcher);
-        launcher.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (launcher.getString(R.string.settings).equals(item.getTitle())) {
-                ((RoboMenuItem) item).click();
-            }
-        }
+        EmulatedDevice.chooseOption(launcher, launcher.getString(R.string.settings));
         GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
 
         assertEquals(launcher.getString(R.string.pref_gallery_size_title),
@@ -91,7 +72,7 @@ public class GallerySettingsActivityTest {
             File picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/" + i + ".jpg"), Color.RED);
             picture.setLastModified(1300000000000L - i * 60000L);
         }
-        GalleryPickerActivity launcher = start();
+        GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
         launcher.findViewById(R.id.settings_mygallery).performClick();
         GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
 
@@ -101,14 +82,8 @@ public class GallerySettingsActivityTest {
         // The choice posts the dialog's dismiss to its window, which Robolectric never attaches.
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        launcher.gridView.performItemClick(null, 0, 0);
-        ImageGalleryActivity grid = Robolectric.buildActivity(ImageGalleryActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        long down = SystemClock.uptimeMillis();
-        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 120, 0));
-        grid.gridView.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 40, 120, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ImageGalleryActivity grid = EmulatedDevice.openFolder(launcher, 0);
+        EmulatedDevice.touch(grid.gridView, 40, 120, 50);
 
         Intent viewer = shadowOf(grid).getNextStartedActivity();
         // the second row begins with the fifth picture; with the large thumbnails, with the fourth
@@ -117,7 +92,7 @@ public class GallerySettingsActivityTest {
 
     @Test
     public void hiddenFoldersEntryOpensTheHiddenFolderList() throws Exception {
-        GalleryPickerActivity launcher = start();
+        GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
         launcher.findViewById(R.id.setup_button).performClick();
         GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
 
