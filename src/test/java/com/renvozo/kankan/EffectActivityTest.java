@@ -3,13 +3,11 @@ package com.renvozo.kankan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.renvozo.kankan.mtxx.SaveAndShareActivity;
 import com.renvozo.kankan.mtxx.ShareState;
@@ -17,7 +15,6 @@ import com.renvozo.kankan.mtxx.ShareState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,15 +31,9 @@ public class EffectActivityTest {
     public void setUp() throws Exception {
         File card = EmulatedDevice.insertEmptyCard();
         picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/p.jpg"), 0xFF8060A0);
-        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0);
-        EmulatedDevice.touchCell(grid.gridView, 0, 0);
-        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
-        viewer.findViewById(R.id.bottom_retouch).performClick();
-        Intent edit = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(Uri.fromFile(picture), edit.getData());
-        effects = Robolectric.buildActivity(EffectActivity.class, edit).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        effects = EmulatedDevice.openEffects(EmulatedDevice.openViewer(
+                EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0), 0));
+        assertEquals(Uri.fromFile(picture), effects.getIntent().getData());
     }
 
     private Bitmap shown() {

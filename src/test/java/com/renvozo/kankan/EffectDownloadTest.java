@@ -18,7 +18,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,11 +38,9 @@ public class EffectDownloadTest {
 
     @Test
     public void companionAppIsDownloadedSavedAndOfferedForInstall() throws Exception {
-        File picture = EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
-        EmulatedDevice.finishScan((GalleryPickerActivity) EmulatedDevice.startLauncher());
-        // as the picture's "edit" action opens the effects screen
-        EffectActivity effects = Robolectric.buildActivity(EffectActivity.class, new Intent()
-                .setData(Uri.fromFile(picture)).putExtra("filepath", picture.getPath())).setup().get();
+        EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
+        EffectActivity effects = EmulatedDevice.openEffects(EmulatedDevice.openViewer(
+                EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0), 0));
         final NotificationManager notifications = (NotificationManager) effects
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -159,6 +159,22 @@ final class EmulatedDevice {
         return grid;
     }
 
+    /** Taps the grid's picture at position and opens the viewer with the intent the grid started. */
+    static ViewImageActivity openViewer(ImageGalleryActivity grid, int position) {
+        touchCell(grid.gridView, position, 0);
+        return Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the viewer's retouch button and opens the effects screen with the intent that it started. */
+    static EffectActivity openEffects(ViewImageActivity viewer) {
+        viewer.findViewById(R.id.bottom_retouch).performClick();
+        EffectActivity effects = Robolectric.buildActivity(EffectActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        idle(0);
+        return effects;
+    }
+
     /** Starts the app and opens About from the folder list's side panel. */
     static AboutActivity openAbout() throws Exception {
         GalleryPickerActivity list = startFolderList();

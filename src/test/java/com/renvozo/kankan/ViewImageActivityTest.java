@@ -31,7 +31,6 @@ import com.renvozo.kankan.mtxx.ShareState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,10 +88,8 @@ public class ViewImageActivityTest {
     }
 
     private ViewImageActivity openPicture(final int index) throws Exception {
-        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0);
-        EmulatedDevice.touchCell(grid.gridView, index, 0);
-        final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
+        final ViewImageActivity viewer = EmulatedDevice.openViewer(
+                EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 0), index);
         Callable<Boolean> showing = new Callable<Boolean>() {
             public Boolean call() {
                 return shown(viewer.touchViews[1]) == index;
@@ -321,10 +318,8 @@ public class ViewImageActivityTest {
         out.write(gif(8, 8, new int[] {Color.RED, Color.BLUE, Color.BLACK, Color.WHITE},
                 new int[] {0, 1}, new int[] {5, 5}));
         out.close();
-        ImageGalleryActivity grid = EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 1);
-        EmulatedDevice.touchCell(grid.gridView, 0, 0);
-        final ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
+        final ViewImageActivity viewer = EmulatedDevice.openViewer(
+                EmulatedDevice.openFolder(EmulatedDevice.startFolderList(), 1), 0);
 
         // the colours that the page shows in turn
         final ArrayList<Integer> shownColors = new ArrayList<Integer>();
