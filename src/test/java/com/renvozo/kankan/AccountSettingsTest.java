@@ -10,11 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +38,7 @@ import java.io.File;
 
 /** The account settings, opened from their entry on the settings screen, and the save-folder chooser. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSettingsTest {
     private File card;
 
@@ -50,19 +49,12 @@ public class AccountSettingsTest {
         ShareState.mtkkDirPath = card + "/MTKK/";
     }
 
-    /** Opens the settings as the folder list's settings button does and taps the account entry. */
-    private static Activity openFromSettings() {
-        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), GallerySettingsActivity.class);
-        PreferenceActivity settings = Robolectric.buildActivity(GallerySettingsActivity.class, intent).setup().get();
-        ListView list = settings.getListView();
-        ListAdapter entries = list.getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            Object entry = entries.getItem(i);
-            if (entry instanceof Preference && settings.getString(R.string.setting_account)
-                    .equals(String.valueOf(((Preference) entry).getTitle()))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
+    /** Starts the app, opens the settings from the folder list's settings button and taps the account entry. */
+    private static Activity openFromSettings() throws Exception {
+        GalleryPickerActivity list = EmulatedDevice.startFolderList();
+        list.findViewById(R.id.setup_button).performClick();
+        GallerySettingsActivity settings = EmulatedDevice.openSettings(shadowOf(list).getNextStartedActivity());
+        EmulatedDevice.tapPreference(settings, R.string.setting_account);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(SysEditActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SysEditActivity.class, started).setup().get();
@@ -128,7 +120,7 @@ public class AccountSettingsTest {
         ((EditText) accounts.findViewById(R.id.et_username)).setText("me@renren.example");
         accounts.findViewById(R.id.sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedCustomToast("用户名或者密码不能为空", R.id.message));
+        assertTrue(EmulatedDevice.showedCustomToast("用户名或者密码不能为空"));
         accounts.findViewById(R.id.clear).performClick();
         assertEquals(View.VISIBLE, accounts.findViewById(R.id.user).getVisibility());
         assertEquals("登录", text(accounts, R.id.switch_renren_user));

@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,16 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
@@ -105,6 +111,21 @@ final class EmulatedDevice {
         return Robolectric.buildActivity(type, explicit);
     }
 
+    /**
+     * Whether the app showed a toast in its own layout with that message. The plain toasts that
+     * the host shows (the folder list's first start shows one) have no view, which
+     * ShadowToast.showedCustomToast does not allow for.
+     */
+    static boolean showedCustomToast(String message) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && message.equals(String.valueOf(
+                    ((TextView) toast.getView().findViewById(R.id.message)).getText()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits for the folder scan that onStart began and runs what it posted to the screen. */
     static void finishScan(GalleryPickerActivity activity) throws InterruptedException {
         Thread scan = activity.scanThread;
@@ -173,6 +194,27 @@ final class EmulatedDevice {
                 shadowOf(viewer).getNextStartedActivity()).setup().get();
         idle(0);
         return effects;
+    }
+
+    /** Opens the settings with the intent that one of the folder list's settings entries started. */
+    static GallerySettingsActivity openSettings(Intent intent) {
+        assertEquals(GallerySettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GallerySettingsActivity.class, intent).setup().get();
+    }
+
+    /** Taps the row of the settings list that shows that title, as the user does. */
+    static void tapPreference(PreferenceActivity settings, int title) {
+        ListView list = settings.getListView();
+        ListAdapter entries = list.getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            Object entry = entries.getItem(i);
+            if (entry instanceof Preference && settings.getString(title)
+                    .equals(String.valueOf(((Preference) entry).getTitle()))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(settings.getString(title) + " is not in the list");
     }
 
     /** Starts the app and opens About from the folder list's side panel. */

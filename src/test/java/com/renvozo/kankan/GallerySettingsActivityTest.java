@@ -7,9 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.Preference;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,35 +29,17 @@ public class GallerySettingsActivityTest {
         card = EmulatedDevice.insertEmptyCard();
     }
 
-    private static GallerySettingsActivity openSettings(Intent intent) {
-        assertEquals(GallerySettingsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(GallerySettingsActivity.class, intent).setup().get();
-    }
-
-    /** Taps a row of the settings list, as the user does. */
-    private static void tapPreference(GallerySettingsActivity settings, String key) {
-        ListView list = settings.getListView();
-        ListAdapter adapter = list.getAdapter();
-        Preference preference = settings.findPreference(key);
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preference) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(key + " is not in the list");
-    }
-
     @Test
     public void settingsOpenFromTheSidePanelTheHeadLineAndTheOptionsMenu() throws Exception {
         GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
 
         launcher.findViewById(R.id.setup_button).performClick();
-        openSettings(shadowOf(launcher).getNextStartedActivity());
+        EmulatedDevice.openSettings(shadowOf(launcher).getNextStartedActivity());
         launcher.findViewById(R.id.settings_mygallery).performClick();
-        openSettings(shadowOf(launcher).getNextStartedActivity());
+        EmulatedDevice.openSettings(shadowOf(launcher).getNextStartedActivity());
         EmulatedDevice.chooseOption(launcher, launcher.getString(R.string.settings));
-        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+        GallerySettingsActivity settings = EmulatedDevice.openSettings(
+                shadowOf(launcher).getNextStartedActivity());
 
         assertEquals(launcher.getString(R.string.pref_gallery_size_title),
                 settings.findPreference("pref_gallery_size_key").getTitle());
@@ -74,9 +53,10 @@ public class GallerySettingsActivityTest {
         }
         GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
         launcher.findViewById(R.id.settings_mygallery).performClick();
-        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+        GallerySettingsActivity settings = EmulatedDevice.openSettings(
+                shadowOf(launcher).getNextStartedActivity());
 
-        tapPreference(settings, "pref_gallery_size_key");
+        EmulatedDevice.tapPreference(settings, R.string.pref_gallery_size_title);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         // The choice posts the dialog's dismiss to its window, which Robolectric never attaches.
@@ -94,9 +74,10 @@ public class GallerySettingsActivityTest {
     public void hiddenFoldersEntryOpensTheHiddenFolderList() throws Exception {
         GalleryPickerActivity launcher = EmulatedDevice.startFolderList();
         launcher.findViewById(R.id.setup_button).performClick();
-        GallerySettingsActivity settings = openSettings(shadowOf(launcher).getNextStartedActivity());
+        GallerySettingsActivity settings = EmulatedDevice.openSettings(
+                shadowOf(launcher).getNextStartedActivity());
 
-        tapPreference(settings, "pref_hide_recover_key");
+        EmulatedDevice.tapPreference(settings, R.string.pref_hide_recover);
 
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(HideActivity.class.getName(), intent.getComponent().getClassName());
