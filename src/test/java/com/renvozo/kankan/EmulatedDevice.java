@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvozo.kankan.mtxx.SaveAndShareActivity;
 import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
 
@@ -194,6 +195,42 @@ final class EmulatedDevice {
                 shadowOf(viewer).getNextStartedActivity()).setup().get();
         idle(0);
         return effects;
+    }
+
+    /**
+     * Taps the caller's save or share button and opens save-and-share with the intent that the
+     * caller's worker started.
+     */
+    static SaveAndShareActivity openSaveAndShare(Activity caller, int button) throws Exception {
+        caller.findViewById(button).performClick();
+        return Robolectric.buildActivity(SaveAndShareActivity.class, awaitStarted(caller)).setup().get();
+    }
+
+    /**
+     * Save-and-share as the effects screen's save opens it: the first folder's first picture, in
+     * the viewer, its retouch and the save.
+     */
+    static SaveAndShareActivity openEdited() throws Exception {
+        ViewImageActivity viewer = openViewer(openFolder(startFolderList(), 0), 0);
+        return openSaveAndShare(openEffects(viewer), R.id.saveandshare);
+    }
+
+    /** Save-and-share as the viewer's share opens it for one picture: the first folder's first. */
+    static SaveAndShareActivity openToShare() throws Exception {
+        return openSaveAndShare(openViewer(openFolder(startFolderList(), 0), 0), R.id.head_share);
+    }
+
+    /**
+     * Save-and-share as the grid's share opens it for the first folder's pictures at the
+     * positions, selected in its multi-select.
+     */
+    static SaveAndShareActivity openToShareSelected(int... positions) throws Exception {
+        ImageGalleryActivity grid = openFolder(startFolderList(), 0);
+        grid.findViewById(R.id.duoxuan).performClick();
+        for (int position : positions) {
+            touchCell(grid.gridView, position, 0);
+        }
+        return openSaveAndShare(grid, R.id.button_share);
     }
 
     /** Opens the settings with the intent that one of the folder list's settings entries started. */

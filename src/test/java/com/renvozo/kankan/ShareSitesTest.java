@@ -8,12 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,7 +22,6 @@ import com.mt.share.album.RenrenApi;
 import com.mt.share.weibo.WeiboShare;
 import com.renvozo.kankan.mtxx.OauthAuthorizeWebViewActivity;
 import com.renvozo.kankan.mtxx.QzoneWebViewActivity;
-import com.renvozo.kankan.mtxx.SaveAndShareActivity;
 import com.renvozo.kankan.mtxx.ShareState;
 import com.renvozo.kankan.mtxx.SharePicToQzoneActivity;
 import com.renvozo.kankan.mtxx.SharePicToRenrenActivity;
@@ -43,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -61,30 +58,17 @@ import java.util.concurrent.Callable;
  * the site.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareSitesTest {
+    /** The picture that the viewer shares and the effects screen edits. */
+    private File picture;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         EmulatedDevice.insertEmptyCard();
-        // the app's folder for temporary files and its screen values, set by the folder list when the app starts
-        new File(ShareState.shareImagePath).getParentFile().mkdirs();
-        DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        ShareState.frameIndex = screen.widthPixels;
-        ShareState.gridColumns = screen.heightPixels;
-        ShareState.scaleFactor = screen.density;
-        ShareState.undoStack.clear();
-        ShareState.historyList.clear();
-        ShareState.sourceBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        ShareState.sourceBitmap.eraseColor(Color.GREEN);
+        picture = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/a.jpg"), Color.RED);
         // a device's spinner tells its listener of a selection after layout, with the item's view
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    /** As the effects screen opens it: an edited picture to save and share. */
-    private static Activity openEdited() {
-        Bundle extras = new Bundle();
-        extras.putInt("PicOperateType", 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveAndShareActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(SaveAndShareActivity.class, intent).setup().get();
     }
 
     /** Taps a site's button and builds the screen that its task started. */
@@ -126,7 +110,7 @@ public class ShareSitesTest {
     private static void waitForToast(final String message) throws Exception {
         EmulatedDevice.await(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.showedCustomToast(message, R.id.message);
+                return EmulatedDevice.showedCustomToast(message);
             }
         });
     }
@@ -143,24 +127,13 @@ public class ShareSitesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** As the viewer and the grid open it for one picture (the picture is also the shared state's bitmap). */
-    private static Activity openToShare(File picture) {
-        ShareState.sourceBitmap = BitmapFactory.decodeFile(picture.getPath());
-        Bundle extras = new Bundle();
-        extras.putBoolean("justShare", true);
-        extras.putInt("PicOperateType", 2);
-        extras.putString("filepath", picture.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveAndShareActivity.class).putExtras(extras);
-        return Robolectric.buildActivity(SaveAndShareActivity.class, intent).setup().get();
-    }
-
     /** Signs in to Qzone from its button and gives the share screen that the sign-in opened. */
     private static SharePicToQzoneActivity signInToQzone(Activity saveAndShare, boolean onePicture) throws Exception {
         QzoneWebViewActivity signIn = tapSite(saveAndShare, R.id.meitu_save_share_button_qzone_login,
                 QzoneWebViewActivity.class);
         signInOnThePage(signIn.webView);
         assertTrue(signIn.isFinishing());
-        assertTrue(ShadowToast.showedCustomToast("授权成功", R.id.message));
+        assertTrue(EmulatedDevice.showedCustomToast("授权成功"));
         Intent shareIntent = shadowOf(signIn).getNextStartedActivity();
         assertEquals(onePicture, shareIntent.hasExtra("filepath"));
         return Robolectric.buildActivity(SharePicToQzoneActivity.class, shareIntent).setup().get();
@@ -172,7 +145,7 @@ public class ShareSitesTest {
 
     @Test
     public void sinaSignInAnAtFriendASendKeptByTheSiteAndTheFollowPromptsFollow() throws Exception {
-        Activity saveAndShare = openEdited();
+        Activity saveAndShare = EmulatedDevice.openEdited();
         StandIn.start();
         try {
             SinaWebViewActivity signIn = tapSite(saveAndShare, R.id.meitu_save_share_button_sina_login,
@@ -222,7 +195,7 @@ public class ShareSitesTest {
                 }
             });
             assertEquals(WeiboShare.uid, StandIn.received("sina-follow").get(0).getProperty("followed"));
-            assertTrue(ShadowToast.showedCustomToast("谢谢您的关注！", R.id.message));
+            assertTrue(EmulatedDevice.showedCustomToast("谢谢您的关注！"));
             assertTrue(share.isFinishing());
         } finally {
             StandIn.stop();
@@ -235,7 +208,7 @@ public class ShareSitesTest {
         new AccountPrefs(RuntimeEnvironment.getApplication());
         AccountPrefs.setToken(WeiboShare.prefName, "sina-token");
         AccountPrefs.setTokenSecret(WeiboShare.prefName, "sina-token");
-        SharePicToSinaActivity share = tapSite(openEdited(), R.id.meitu_save_share_button_sina_login,
+        SharePicToSinaActivity share = tapSite(EmulatedDevice.openEdited(), R.id.meitu_save_share_button_sina_login,
                 SharePicToSinaActivity.class);
         EditText status = (EditText) share.findViewById(R.id.shareText);
         StringBuilder words = new StringBuilder();
@@ -249,13 +222,12 @@ public class ShareSitesTest {
 
         assertEquals(words.toString(), status.getText().toString());
         assertEquals("140/140", text(share, R.id.maxlength_hint));
-        assertTrue(ShadowToast.showedCustomToast(share.getString(R.string.max_length), R.id.message));
+        assertTrue(EmulatedDevice.showedCustomToast(share.getString(R.string.max_length)));
     }
 
     @Test
     public void qzoneSignInListsTheAlbumsAndSendsThePicture() throws Exception {
-        File picture = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/a.jpg"), Color.RED);
-        Activity saveAndShare = openToShare(picture);
+        Activity saveAndShare = EmulatedDevice.openToShare();
         StandIn.start();
         try {
             SharePicToQzoneActivity share = signInToQzone(saveAndShare, true);
@@ -281,20 +253,12 @@ public class ShareSitesTest {
 
     @Test
     public void qzoneSendsSeveralPicturesIntoTheChosenAlbum() throws Exception {
-        // as the grid's share of a selection sets them
-        File first = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/a.jpg"), Color.RED);
         File second = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/b.png"), Color.BLUE);
-        ShareState.undoStack.add(Uri.fromFile(first));
-        ShareState.undoStack.add(Uri.fromFile(second));
-        ShareState.historyList.add(first.getPath());
-        ShareState.historyList.add(second.getPath());
-        ShareState.sourceBitmap = BitmapFactory.decodeFile(second.getPath());
-        Bundle extras = new Bundle();
-        extras.putBoolean("justShare", true);
-        extras.putInt("PicOperateType", 2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaveAndShareActivity.class)
-                .setType("*/*").putExtras(extras);
-        Activity saveAndShare = Robolectric.buildActivity(SaveAndShareActivity.class, intent).setup().get();
+        Activity saveAndShare = EmulatedDevice.openToShareSelected(0, 1);
+        // the pictures in the order in which the grid handed them on
+        List<String> handedOn = new ArrayList<String>(ShareState.historyList);
+        assertEquals(new HashSet<String>(Arrays.asList(picture.getPath(), second.getPath())),
+                new HashSet<String>(handedOn));
         StandIn.start();
         try {
             SharePicToQzoneActivity share = signInToQzone(saveAndShare, false);
@@ -307,15 +271,18 @@ public class ShareSitesTest {
         }
         List<Properties> sent = StandIn.received("qzone");
         assertEquals(2, sent.size());
-        assertTrue(Arrays.equals(bytes(first), bytes(new File(StandIn.RECEIVED, sent.get(0).getProperty("picture")))));
-        assertTrue(Arrays.equals(bytes(second), bytes(new File(StandIn.RECEIVED, sent.get(1).getProperty("picture")))));
-        assertTrue(sent.get(1).getProperty("title").endsWith(".png"));
-        assertEquals("手机相册", sent.get(1).getProperty("album"));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(Arrays.equals(bytes(new File(handedOn.get(i))),
+                    bytes(new File(StandIn.RECEIVED, sent.get(i).getProperty("picture")))));
+        }
+        Properties png = sent.get(handedOn.indexOf(second.getPath()));
+        assertTrue(png.getProperty("title").endsWith(".png"));
+        assertEquals("手机相册", png.getProperty("album"));
     }
 
     @Test
     public void renrenRefusesAWrongPasswordThenSignsInAndUploadsToTheChosenAlbum() throws Exception {
-        Activity saveAndShare = openEdited();
+        Activity saveAndShare = EmulatedDevice.openEdited();
         StandIn.start();
         try {
             SharePicToRenrenActivity share = tapSite(saveAndShare, R.id.meitu_save_share_button_renren_login,
@@ -374,7 +341,7 @@ public class ShareSitesTest {
 
     @Test
     public void tencentSignInWithTheVerifierASignedSendAndTheFollowPromptsFollow() throws Exception {
-        Activity saveAndShare = openEdited();
+        Activity saveAndShare = EmulatedDevice.openEdited();
         StandIn.start();
         try {
             saveAndShare.findViewById(R.id.meitu_save_share_button_tencent_login).performClick();
