@@ -31,6 +31,7 @@ import com.renvozo.kankan.mtxx.SinaFriendsActivity;
 import com.renvozo.kankan.mtxx.SinaWebViewActivity;
 import com.renvozo.kankan.tools.AccountPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class ShareSitesTest {
         picture = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/a.jpg"), Color.RED);
         // a device's spinner tells its listener of a selection after layout, with the item's view
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Taps a site's button and builds the screen that its task started. */
