@@ -395,7 +395,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		}
 	}
 
-	// 加载或刷新文件列表; returns the items it posts to the list, in their order
+	// 加载或刷新文件列表
+	// Returns the items it posts to the list, in their order.
 	final ArrayList<ImageItem> loadFolders(boolean updateList) {
 		handler.post(new ShowProgressRunnable(this));
 
@@ -549,7 +550,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		sendBroadcast(intent);
 	}
 
-	// 扫描新的文件遍历文件夹; items: the list as it stands once the posts made so far have run
+	// 扫描新的文件遍历文件夹
+	// items: the list as it stands once the posts made so far have run; the folders that this
+	// posts for insertion go into it too, so that each later position lands on the entry it means.
 	final void syncMediaFolders(List<ImageItem> items) {
 		ArrayList mediaFolders = scanMountPoints();
 		ArrayList dbFolders = thumbnailDb.getFolders(true);
@@ -609,7 +612,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 					// the loop below.
 					if (length == 1 || length == 0) {
 						// 当还没有新文件夹时
-						updateFolderItem(mediaFolder, 0, true);
+						items.add(0, updateFolderItem(mediaFolder, 0, true));
 					}
 					// Inserts before the first entry, from index 1, whose name sorts after the new
 					// one, ignoring case. For entries [X, "b", "d", null] and new "c", it is
@@ -619,12 +622,13 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 								&& mediaFolder.name.compareToIgnoreCase(
 										items.get(k).name) < 0) {
 							// 当前添加可以升序插入
-							updateFolderItem(mediaFolder, k, true);
+							items.add(k, updateFolderItem(mediaFolder, k, true));
 							break;
 						}
 						if (k == length - 1) {
 							// 如果追加到最后
-							updateFolderItem(mediaFolder, length - 1, true);
+							items.add(length - 1,
+									updateFolderItem(mediaFolder, length - 1, true));
 						}
 					}
 				}
@@ -752,7 +756,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	// 后台扫描：检查存储空间，加载并同步文件夹
 	void runScan() {
 		boolean fullScan = false;
-		List<ImageItem> items = folderAdapter.items;
+		List<ImageItem> items = new ArrayList<ImageItem>(folderAdapter.items);
 		if (!stopped) {
 			if (ImageManager.isStorageAvailable()) {
 				String storagePath = Environment.getExternalStorageDirectory()
@@ -792,7 +796,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	}
 
 	// 更新文件夹列表(插入或设置adapter的items项)
-	public final synchronized void updateFolderItem(final MediaBucket mediaFolder,
+	public final synchronized ImageItem updateFolderItem(final MediaBucket mediaFolder,
 			final int item, final boolean insert) {
 		if (mediaFolder != null) {
 			final ImageItem imageItem;
@@ -812,7 +816,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 			handler.post(new InsertOrSetItemRunnable(this, insert, item,
 					imageItem));
+			return imageItem;
 		}
+		return null;
 	}
 
 	// 扫描路径字符替换提示

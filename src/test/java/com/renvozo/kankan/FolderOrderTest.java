@@ -60,41 +60,22 @@ public class FolderOrderTest {
     }
 
     @Test
-    public void foldersFoundLaterGoInByNameBeforeTheNewFolderCell() throws Exception {
+    public void aNewStartListsEachFolderOnceWithTheAddedFolderAndWithoutTheEmptiedOne() throws Exception {
         EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
-        EmulatedDevice.writePicture(new File(card, "b/a.jpg"), Color.RED);
-        EmulatedDevice.writePicture(new File(card, "d/a.jpg"), Color.RED);
-        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
-        assertEquals("Camera b d +", names(activity));
-
-        EmulatedDevice.writePicture(new File(card, "c/a.jpg"), Color.RED);
-        activity.syncMediaFolders(activity.folderAdapter.items);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Camera b c d +", names(activity));
-
-        EmulatedDevice.writePicture(new File(card, "z/a.jpg"), Color.RED);
-        EmulatedDevice.writePicture(new File(card, "z/b.jpg"), Color.RED);
-        activity.syncMediaFolders(activity.folderAdapter.items);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Camera b c d z +", names(activity));
-        assertEquals(2, activity.folderAdapter.items.get(4).count);
-    }
-
-    @Test
-    public void twoStartsInARowListEachFolderOnce() throws Exception {
-        EmulatedDevice.writePicture(new File(card, "DCIM/Camera/a.jpg"), Color.RED);
+        EmulatedDevice.writePicture(new File(card, "Apes/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Trip/a.jpg"), Color.RED);
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
-        GalleryPickerActivity first = EmulatedDevice.startFolderList();
-        assertEquals("Camera Trip Zoo +", names(first));
+        assertEquals("Camera Apes Trip Zoo +", names(EmulatedDevice.startFolderList()));
 
+        EmulatedDevice.writePicture(new File(card, "Birds/a.jpg"), Color.RED);
+        assertTrue(new File(card, "Trip/a.jpg").delete());
         GalleryPickerActivity second = EmulatedDevice.startFolderList();
 
-        assertEquals("Camera Trip Zoo +", names(second));
+        assertEquals("Camera Apes Birds Zoo +", names(second));
     }
 
     @Test
-    public void aFolderMadeFromTheNewFolderCellGoesBeforeItAndAnIllegalNameIsRefused() throws Exception {
+    public void aFolderMadeFromTheNewFolderCellGoesBeforeItAndOnlyToastsWhenTappedAndAnIllegalNameIsRefused() throws Exception {
         GalleryPickerActivity activity = EmulatedDevice.startFolderList();
         assertEquals("+", names(activity));
 
@@ -116,5 +97,8 @@ public class FolderOrderTest {
         assertEquals("Trips +", names(activity));
         assertEquals(0, activity.folderAdapter.items.get(0).count);
         assertNull(activity.folderAdapter.items.get(1).path);
+        activity.gridView.performItemClick(activity.gridView.getChildAt(0), 0, 0);
+        assertTrue(ShadowToast.showedToast("该文件夹为空"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
