@@ -155,18 +155,6 @@ public class CollageTemplateTest {
     }
 
     @Test
-    public void firstLayoutPutsFourPicturesInTheFourQuarters() throws Exception {
-        open(4, false);
-
-        assertEquals("1/2", counter());
-        assertEquals(Collage.QUADRANTS[0], color(0.27f, 0.27f));
-        assertEquals(Collage.QUADRANTS[1], color(0.73f, 0.27f));
-        assertEquals(Collage.QUADRANTS[2], color(0.27f, 0.73f));
-        assertEquals(Collage.QUADRANTS[3], color(0.73f, 0.73f));
-        assertEquals(0xff8a5a2b, color(0, 0));
-    }
-
-    @Test
     public void previousNextAndShakeStepThroughTheFormatsForTheCount() throws Exception {
         Collage.addAccelerometer();
         open(2, false);

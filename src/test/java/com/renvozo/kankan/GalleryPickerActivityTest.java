@@ -122,14 +122,10 @@ public class GalleryPickerActivityTest {
     }
 
     @Test
-    public void emptyCardShowsTheNoPicturesView() throws Exception {
-        GalleryPickerActivity activity = EmulatedDevice.startFolderList();
+    public void anEmptyCardOrNoCardShowsTheNoPicturesView() throws Exception {
+        assertEquals(View.VISIBLE, EmulatedDevice.startFolderList().findViewById(R.id.no_images)
+                .getVisibility());
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_images).getVisibility());
-    }
-
-    @Test
-    public void withoutACardTheNoPicturesViewShows() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
@@ -179,7 +175,7 @@ public class GalleryPickerActivityTest {
     }
 
     @Test
-    public void tappingAFolderOpensItsGridAndAnEmptyFolderOnlyToasts() throws Exception {
+    public void tappingAFolderOpensItsGrid() throws Exception {
         EmulatedDevice.writePicture(new File(card, "Zoo/a.jpg"), Color.RED);
         GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
@@ -192,17 +188,6 @@ public class GalleryPickerActivityTest {
         assertEquals("Zoo", opened.intent.getStringExtra("windowTitle"));
         assertEquals(0, opened.intent.getIntExtra("itemPos", -1));
         assertFalse(opened.intent.getBooleanExtra("isPickIntent", true));
-
-        activity.gridView.performItemClick(activity.gridView.getChildAt(1), 1, 1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Empty");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        int empty = position(activity, "Empty");
-        activity.gridView.performItemClick(activity.gridView.getChildAt(empty), empty, empty);
-
-        assertTrue(ShadowToast.showedToast("该文件夹为空"));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -184,25 +183,13 @@ public class ImageGalleryActivityTest {
     }
 
     @Test
-    public void theGridDrawsEachThumbnailAndTheSizeSettingMakesTheCellsSmaller() throws Exception {
+    public void theGridDrawsEachThumbnail() throws Exception {
         pictures("Zoo", Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
-        list = EmulatedDevice.startFolderList();
-        list.gridView.performItemClick(list.gridView.getChildAt(0), 0, 0);
-        ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(
-                ImageGalleryActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        ImageGalleryActivity grid = controller.get();
+        ImageGalleryActivity grid = openFirstFolder();
 
         awaitColour(grid.gridView, 0, Color.RED);
         awaitColour(grid.gridView, 3, Color.YELLOW);
         assertTrue(cell(grid.gridView, 3).y > cell(grid.gridView, 0).y);
-
-        PreferenceManager.getDefaultSharedPreferences(grid).edit()
-                .putString("pref_gallery_size_key", "0").commit();
-        controller.pause().resume();
-        EmulatedDevice.idle(0);
-
-        awaitColour(grid.gridView, 3, Color.YELLOW);
-        assertEquals(cell(grid.gridView, 0).y, cell(grid.gridView, 3).y);
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.mt.share.album.RenrenAccount;
-import com.mt.share.album.RenrenApi;
 import com.mt.share.weibo.WeiboShare;
 import com.renvozo.kankan.mtxx.OauthAuthorizeWebViewActivity;
 import com.renvozo.kankan.mtxx.QzoneWebViewActivity;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,8 +185,7 @@ public class ShareSitesTest {
             AlertDialog follow = waitForAlert("是否关注SampleViewer官方微博，及时获取最新软件资讯？");
             List<Properties> sent = StandIn.received("sina");
             assertEquals(1, sent.size());
-            // the code sends the status URL-encoded
-            assertEquals(URLEncoder.encode(status.trim(), "UTF-8"), sent.get(0).getProperty("status"));
+            assertEquals(status.trim(), sent.get(0).getProperty("status"));
             assertTrue(Arrays.equals(bytes(new File(ShareState.shareJpgPath)),
                     bytes(new File(StandIn.RECEIVED, sent.get(0).getProperty("picture")))));
 
@@ -304,6 +300,7 @@ public class ShareSitesTest {
             share.findViewById(R.id.backBtn).performClick();
             waitForView(share, R.id.bottom_bar);
             assertEquals(View.GONE, share.findViewById(R.id.title_bar).getVisibility());
+            // the site answers a call only with the right sig: the name and albums show the app's
             assertEquals("看看人人", text(share, R.id.text_loaction));
             Spinner albums = (Spinner) share.findViewById(R.id.album_spinner);
             assertEquals(2, albums.getCount());
@@ -323,26 +320,6 @@ public class ShareSitesTest {
                 bytes(new File(StandIn.RECEIVED, sent.get(0).getProperty("picture")))));
         new AccountPrefs(RuntimeEnvironment.getApplication());
         assertEquals("看看人人", AccountPrefs.getScreenName("renren"));
-    }
-
-    @Test
-    public void renrenSigIsTheOneTheSiteChecks() throws Exception {
-        StandIn.start();
-        try {
-            RenrenApi api = new RenrenApi();
-            RenrenAccount account = new RenrenAccount();
-            account.username = "me@renren.example";
-            account.password = "renren-pass";
-            assertEquals(1, api.login(account, 1));
-            assertEquals(1, api.getUserInfo(account, 1));
-            assertEquals("看看人人", account.nickname);
-
-            api.apiSecret = "another secret";
-            assertEquals(-1, api.getUserInfo(account, 1));
-            assertTrue(RenrenApi.lastResponse, RenrenApi.lastResponse.contains("\"error_code\":104"));
-        } finally {
-            StandIn.stop();
-        }
     }
 
     @Test

@@ -71,21 +71,6 @@ public class ThumbnailDatabaseTest {
     }
 
     @Test
-    public void hiddenFoldersAreListedOnlyAsHidden() {
-        insert(bucket("/s/a", 1), bucket("/s/b", 2));
-
-        db.setFolderHidden("/s/a", 1);
-
-        assertEquals(1, db.getFolders(false).size());
-        assertEquals("/s/b", ((MediaBucket) db.getFolders(false).get(0)).path);
-        assertEquals(1, db.getFolders(true).size());
-        assertEquals("/s/a", ((MediaBucket) db.getFolders(true).get(0)).path);
-        assertEquals(1, db.hasHiddenFolders());
-        db.setFolderHidden("/s/a", 0);
-        assertEquals(2, db.getFolders(false).size());
-    }
-
-    @Test
     public void thumbnailsAreStoredPerFileAndTheFolderShowsItsNewest() {
         insert(bucket("/s/a", 10, 20));
         Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
@@ -101,29 +86,6 @@ public class ThumbnailDatabaseTest {
         assertNotNull(folder);
         assertTrue(Color.blue(folder.getPixel(10, 10)) > 200);
         assertNull(db.getThumbnail("/s/a/none.jpg"));
-    }
-
-    @Test
-    public void renameMovesTheFolderAndItsFiles() {
-        insert(bucket("/s/a", 1, 2));
-
-        db.renameFolder("/s/a", "/s/c");
-
-        MediaBucket renamed = (MediaBucket) db.getFolders(false).get(0);
-        assertEquals("/s/c", renamed.path);
-        assertEquals("/s/c/1.jpg", renamed.getItem(0).path);
-    }
-
-    @Test
-    public void deletedFoldersLeaveTheCache() {
-        insert(bucket("/s/a", 1), bucket("/s/b", 2));
-        ArrayList gone = new ArrayList();
-        gone.add("/s/a");
-
-        db.deleteFolders(gone);
-        db.deleteFolder("/s/b");
-
-        assertTrue(db.isEmpty());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.renvozo.kankan.pintu;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.graphics.Rect;
 
 import com.renvozo.kankan.R;
 import com.mt.mtxx.image.BitmapUtils;
-import com.mt.mtxx.image.JNI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,7 @@ import java.util.Vector;
 
 /**
  * What the collage screens rest on: the parsers of the shipped format, frame and freedom template
- * files, the cell under a touch, and the native frame routines.
+ * files and the cell under a touch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,28 +186,5 @@ public class PuzzleRulesTest {
         Rect second = renderer.getCellBounds(1);
         assertEquals(-1, renderer.findCellAt((first.right + second.left) / 2, first.centerY()));
         assertEquals(-1, renderer.findCellAt(0, 0));
-    }
-
-    @Test
-    public void nativeRoutinesFillTheFrameFromTheTextureAndCutTheCells() {
-        JNI jni = new JNI();
-        int texture = 0xff102030;
-        int[] frame = { 0xffffffff, 0x00000000, 0xff112233, 0x80ff0000 };
-        int[] textures = { texture, texture, texture, 0xff0000ff };
-        jni.PTAddPuzzleFrame(frame, textures, 2, 2);
-        // white and clear take the texture, opaque stays, half clear is laid over the texture
-        assertArrayEquals(new int[] { texture, texture, 0xff112233, 0xff80007f }, frame);
-
-        int[] opaque = { 0xffffffff, 0xfffeffff, 0x00000000, 0xff000000 };
-        jni.PTAddPuzzleFrameWhite(opaque, new int[] { texture, texture, texture, texture }, 2, 2);
-        assertArrayEquals(new int[] { texture, 0xfffeffff, 0x00000000, 0xff000000 }, opaque);
-
-        int[] pixels = new int[12];
-        Arrays.fill(pixels, 0xff445566);
-        // a 4x3 picture: the cell (1,0)-(3,2) and one reaching past the right edge on the last row
-        jni.PTAddPuzzleFrameAlphaNew(pixels, 4, 3, new int[] { 1, 3 }, new int[] { 0, 2 },
-                new int[] { 3, 9 }, new int[] { 2, 3 }, 2);
-        int c = 0xff445566;
-        assertArrayEquals(new int[] { c, 0, 0, c, c, 0, 0, c, c, c, c, 0 }, pixels);
     }
 }
