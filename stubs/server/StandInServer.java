@@ -473,7 +473,13 @@ public final class StandInServer {
 			if (user != null) {
 				Properties kept = new Properties();
 				kept.setProperty("user", user);
-				kept.setProperty("status", values.getProperty("status", ""));
+				// the app sends the status URL-encoded, as the site's API takes it
+				kept.setProperty("status", URLDecoder.decode(values.getProperty("status", ""), "UTF-8"));
+				for (String name : new String[] { "lat", "long" }) {
+					if (values.getProperty(name) != null) {
+						kept.setProperty(name, values.getProperty(name));
+					}
+				}
 				int id = keepUpload("sina", kept, files.get("pic"));
 				json(exchange, 200, "{\"id\":" + id + ",\"text\":" + quote(kept.getProperty("status"))
 						+ ",\"user\":{\"id\":" + user + ",\"screen_name\":" + quote(SINA_NAME) + "}}");

@@ -251,9 +251,9 @@ public class TencentWeiboApi {
     }
 
     /**
-     * Adds the OAuth parameters and their signature to the request's own parameters. The signature
-     * is computed over the values percent-encoded as they are sent, as buildSignedQuery does with
-     * the callback; computeSignature encodes them again for the base string.
+     * Adds the OAuth parameters and their signature to the request's own parameters. The values
+     * are percent-encoded first because computeSignature encodes each value only once, between its
+     * own %3D and %26, and OAuth 1.0's base string holds them encoded twice.
      */
     private static void sign(String url, String method, TencentUser user, List<Parameter> params) throws Exception {
         params.add(new Parameter("oauth_consumer_key", appKey));
