@@ -328,9 +328,10 @@ public final class BitmapUtils {
     // File layout: width and height as big-endian ints, then raw ARGB_8888 pixels
     public static Bitmap readPicBuffer(String path) {
         Bitmap bitmap = null;
+        BufferedInputStream bufferedInputStream = null;
         try {
             DebugLog.markStartTime();
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
             // Only the first four bytes of this buffer are ever used for the header ints.
             byte[] temp = new byte[40];
             bufferedInputStream.read(temp, 0, 4);
@@ -350,6 +351,14 @@ public final class BitmapUtils {
             DebugLog.checkStartTime();
         } catch (Exception e) {
             DebugLog.logException(e);
+        } finally {
+            if (bufferedInputStream != null) {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException e) {
+                    DebugLog.logException(e);
+                }
+            }
         }
         return bitmap;
     }
@@ -406,6 +415,9 @@ public final class BitmapUtils {
                     is2.close();
                 } catch (IOException Error) {
                     com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+                }
+                if (bMap == null) {
+                    return null;
                 }
                 // Images taller than three times their width are center-cropped to exactly 3:1.
                 // Example: 100x500 keeps rows 100 to 400.
@@ -537,6 +549,14 @@ public final class BitmapUtils {
                 DebugLog.markEnd();
                 FileInputStream is2 = new FileInputStream(PicFile);
                 bMap = BitmapFactory.decodeStream(is2, null, options);
+                try {
+                    is2.close();
+                } catch (IOException Error) {
+                    com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+                }
+                if (bMap == null) {
+                    return null;
+                }
                 if (bMap.getHeight() > bMap.getWidth() * 3) {
                     int w = bMap.getWidth();
                     int h = bMap.getHeight();
@@ -585,13 +605,6 @@ public final class BitmapUtils {
                 String resultMsg = "PreviewBigPic bmpReturn w=" + bMap.getWidth() + " h=" + bMap.getHeight();
                 DebugLog.markEnd();
                 DebugLog.markStep();
-                // The second stream is closed only after cropping and orientation are done, so any
-                // exception there leaves it open.
-                try {
-                    is2.close();
-                } catch (IOException Error) {
-                    com.renvozo.kankan.mtxx.DebugLog.logException(Error);
-                }
             } else {
                 String defaultMsg = "PreviewBigPic scale=1 ____" + i;
                 DebugLog.markBegin();
