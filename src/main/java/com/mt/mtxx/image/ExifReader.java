@@ -8,8 +8,7 @@ import java.io.IOException;
 
 final class ExifReader {
     /**
-     * If the constructor throws an IOException, exif stays null and the getAttribute call throws a
-     * NullPointerException.
+     * If the constructor throws an IOException, the exception is logged and null is returned.
      */
     public static String readOrientation(String file) {
         ExifInterface exif = null;
@@ -17,6 +16,7 @@ final class ExifReader {
             exif = new ExifInterface(file);
         } catch (IOException e) {
             DebugLog.logException(e);
+            return null;
         }
         return exif.getAttribute("Orientation");
     }
