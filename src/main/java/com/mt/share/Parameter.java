@@ -57,6 +57,11 @@ public class Parameter implements Serializable, Comparable {
 		return false;
 	}
 
+	public int hashCode() {
+		int result = name == null ? 0 : name.hashCode();
+		return 31 * result + (value == null ? 0 : value.hashCode());
+	}
+
 	public String toString() {
 		return "Parameter [name=" + name + ", value=" + value + "]";
 	}
