@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -103,6 +104,15 @@ public final class RenrenApi {
         return sBuffer.toString();
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            DebugLog.logException(e);
+            return value;
+        }
+    }
+
     /**
      * 解析返回结果的字符串
      */
@@ -145,8 +155,8 @@ public final class RenrenApi {
             StringBuffer.append("http://graph.renren.com/oauth/token?");
         }
         StringBuffer.append("grant_type=password" 
-        		+ "&username=" + account.username.trim()
-                + "&password=" + account.password.trim()
+        		+ "&username=" + encodeParam(account.username.trim())
+                + "&password=" + encodeParam(account.password.trim())
                 + "&client_id=" + apiKey
                 + "&client_secret=" + apiSecret
                 + "&scope=photo_upload,read_user_album&redirect_uri=http://graph.renren.com/oauth/login_success.html");
