@@ -67,6 +67,8 @@ public final class HttpsUploader {
         HttpsURLConnection http = (HttpsURLConnection) postUrl.openConnection();
         traceMessage = "httpsPostWithFile->url is " + url;
         DebugLog.trace();
+        http.setConnectTimeout(timeoutMillis);
+        http.setReadTimeout(timeoutMillis);
         http.setDoOutput(true);// 允许输出
         http.setDoInput(true);
         http.setUseCaches(false);// 不使用缓存
@@ -168,6 +170,8 @@ public final class HttpsUploader {
 
             URL postUrl = new URL(url);// 设定目标URL
             HttpsURLConnection http = (HttpsURLConnection) postUrl.openConnection();
+            http.setConnectTimeout(timeoutMillis);
+            http.setReadTimeout(timeoutMillis);
             http.setDoOutput(true);// 允许输出
             http.setDoInput(true);
             http.setUseCaches(false);// 不使用缓存
