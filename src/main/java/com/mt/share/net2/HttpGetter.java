@@ -46,9 +46,9 @@ public final class HttpGetter {
     		throw sneakyThrow(new Exception(e));
     	}
     	
-    	// A non-200 response returns its status code as text, for example "404", which callers
-    	// cannot tell apart from a body.
-    	return String.valueOf(statusCode);
+    	// A non-200 response is reported as an exception carrying its status code, rethrown
+    	// unchecked like the other request failures.
+    	throw sneakyThrow(new Exception("HTTP status " + statusCode));
     }
 
     // rethrows a checked exception without declaring it
