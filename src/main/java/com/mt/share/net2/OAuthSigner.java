@@ -114,9 +114,11 @@ public final class OAuthSigner {
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         StringBuilder base = new StringBuilder();
         base.append(method.toUpperCase() + "&");
-        // The URL is lowercased in full, path included, so the server must build its base string
-        // from the same form.
-        String encodedUrl=OAuthSigner.percentEncode(baseUrl.toLowerCase());
+        // Only the scheme and host are lowercased; the path keeps its case, as the server expects.
+        int pathStart = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
+        String normalizedUrl = pathStart < 0 ? baseUrl.toLowerCase()
+                : baseUrl.substring(0, pathStart).toLowerCase() + baseUrl.substring(pathStart);
+        String encodedUrl=OAuthSigner.percentEncode(normalizedUrl);
         base.append(encodedUrl+ "&");
         // parameters must be sorted before the signature base is built
         Collections.sort(params);
