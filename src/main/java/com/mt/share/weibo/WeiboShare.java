@@ -11,6 +11,7 @@ import com.renvozo.kankan.web.WebResponse;
 import com.renvozo.kankan.web.WebUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -551,10 +552,10 @@ public class WeiboShare {
 	public final ArrayList<String> searchAtUsers(String accessToken, String q) {
 		ArrayList<String> names = new ArrayList<String>();
 		try {
-			// q is appended without URL encoding. Non-ASCII or reserved characters in it change
-			// the request.
+			// q is URL-encoded as UTF-8, so non-ASCII or reserved characters in it are sent
+			// intact.
 			String url = atUsersUrl + "?access_token=" + accessToken + "&q="
-					+ q + "&count=50" + "&type=0" + "&range=2";
+					+ URLEncoder.encode(q, "UTF-8") + "&count=50" + "&type=0" + "&range=2";
 			WebResponse response = requester.httpGet(url);
 			DebugLog.logLong("getAccess_token response=" + response);
 			// Unlike the other calls, a non-success HTTP status here is not reported. It simply
