@@ -21,8 +21,10 @@ public final class AlbumComparator implements Comparator {
                     ? -1 : (bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
                     : bucket1.name.compareToIgnoreCase(bucket2.name);
         } else {
-            // Returned when either path is null.
-            return -2;
+            // A null path never matches the camera directory.
+            return (bucket1.path != null && bucket1.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath))
+                    ? -1 : (bucket2.path != null && bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
+                    : bucket1.name.compareToIgnoreCase(bucket2.name);
         }
     }
 }
