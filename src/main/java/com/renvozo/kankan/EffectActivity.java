@@ -229,10 +229,14 @@ public class EffectActivity extends MTBaseActivity
       // Scans only the parent directory of the file and uses the first bucket returned.
       String paths = jniScan.ScanFolders(dir, 1, imageScanner.scanPaths);
       ArrayList albums = imageScanner.parseFolders(paths, getContentResolver());
-      if(albums!=null)
+      if(albums!=null && !albums.isEmpty())
         album = (MediaBucket)albums.get(0);
+      if(album == null){
+        currentItem = null;
+      }else{
       int index = album.indexOfPath(filePath);
       currentItem = album.getItem(index);
+      }
       }
       if(currentItem != null){
         currentIndex = album.indexOfPath(filePath);
