@@ -27,14 +27,16 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         try{
-	    	// Every tap starts from a new mutable ARGB_8888 copy of sourceBitmap, so effects never
+	    	// Every effect tap starts from a new mutable ARGB_8888 copy of sourceBitmap, so effects never
 	    	// stack. The previous copy is recycled first to free its pixels.
-	    	if (activity.workBitmap != null && !activity.workBitmap.isRecycled()) {
-	    		activity.workBitmap.recycle();
+	    	if (position >= 0 && position <= 8) {
+	    		if (activity.workBitmap != null && !activity.workBitmap.isRecycled()) {
+	    			activity.workBitmap.recycle();
+	    		}
+	    		// The copy is made only for effect positions; share and unmatched positions keep
+	    		// the displayed bitmap.
+	    		activity.workBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	    	}
-	    	// The copy is made for every position, including share and unmatched positions, which
-	    	// do not use it.
-	    	activity.workBitmap = activity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 	    	
 	        switch (position) {
 	        case 0:
