@@ -35,6 +35,7 @@ final class FeedbackThread extends Thread {
             activity.handler.sendMessage(AboutActivity.message);
         } catch (Exception e) {
             // Any failure from the send ends the thread without posting either message.
+            activity.submitting = false;
             currentThread().interrupt();
         }
     }
