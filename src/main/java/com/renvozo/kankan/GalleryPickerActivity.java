@@ -1050,7 +1050,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		// 计算保存图片尺寸
 		try {
 			SharedPreferences editTypeSP = getSharedPreferences(
-					"editType", Context.MODE_WORLD_READABLE);
+					"editType", Context.MODE_PRIVATE);
 			// 根据是否有偏好设置，确定保存图的分辨率
 			ShareState.canvasWidth = editTypeSP.getInt("savaPic", 1);
 			if (ShareState.canvasWidth == 0) {
@@ -1276,9 +1276,13 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				// media index is rebuilt. The flag is cleared in memory and in the preferences.
 				renamePending = gridPrefs.getBoolean("isRename", renamePending);
 				if (renamePending) {
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-							.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
+					try {
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+								.parse("file://"
+										+ Environment.getExternalStorageDirectory())));
+					} catch (SecurityException e) {
+						DebugLog.logException(e);
+					}
 					renamePending = false;
 					gridPrefs.edit().putBoolean("isRename", renamePending).commit();
 				}
