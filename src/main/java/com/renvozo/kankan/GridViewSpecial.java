@@ -473,8 +473,9 @@ class GridViewSpecial extends View
     if (this.gridRenderer != null) {
       this.gridRenderer.release();
     }
-    // A renderer exists and ready becomes true only when an album and a cell provider are set.
-    if ((this.album != null) && (this.cellProvider != null)) {
+    // A renderer exists and ready becomes true only when rendering has started and an album and a
+    // cell provider are set.
+    if (this.layoutPending && (this.album != null) && (this.cellProvider != null)) {
       this.gridRenderer = new GridRenderer(this.handler, this.scrollRunnable, this.album, this.cellProvider, this.cellDrawer, this.currentLayout, this.columns, viewWidth, this.highlightBitmaps[0]);
       this.selectionListener.reset();
       updateVisibleCells();
