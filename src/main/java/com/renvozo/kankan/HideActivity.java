@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvozo.kankan.mtxx.DebugLog;
 import com.renvozo.kankan.tools.ThumbnailDatabase;
 import com.renvozo.kankan.tools.ThumbnailDatabase2;
 
@@ -35,18 +36,19 @@ public class HideActivity extends MTBaseActivity {
 
 	/**
 	 * Builds one 200x200 tile per album from its first file, reading and saving cached thumbnails
-	 * inside one database transaction. An album with no files makes get(0) throw, which the catch
-	 * swallows, ending the loop early.
+	 * inside one database transaction. An album that fails to load, such as one with no files, is
+	 * logged and skipped so the remaining albums are still listed.
 	 */
 	private void loadThumbnails(ArrayList<MediaBucket> bucketList) {
 		// Read all album thumbnails within a single transaction.
 		ThumbnailDatabase ipManager = fileManager;
 
 		try {
-			// Any exception skips setTransactionSuccessful, so endTransaction in finally rolls
-			// back thumbnails saved earlier in this call.
+			// An exception outside the per-album handling skips setTransactionSuccessful, so
+			// endTransaction in finally rolls back thumbnails saved earlier in this call.
 			ipManager.database.beginTransaction();
 			for (MediaBucket albumEntry : bucketList) {
+				try {
 				ArrayList<MediaFile> imagePaths = albumEntry.items;
 				String bucketName = albumEntry.path;
 				String name = albumEntry.name;
@@ -125,6 +127,9 @@ public class HideActivity extends MTBaseActivity {
 				// One refresh is posted per album so the list fills in while thumbnails load,
 				// instead of only after the last one.
 				this.handler.post(new HideRefreshRunnable(this));
+				} catch (Exception ex) {
+					DebugLog.logException(ex);
+				}
 			}
 			ipManager.database.setTransactionSuccessful();
 		} catch (Exception ex) {
