@@ -1597,8 +1597,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 
 	@Override
 	public void onPause() {
-		// thumbLoader is assumed non-null here. It is null when storage was unmounted at creation.
-		thumbLoader.stop();
+		// thumbLoader is null when storage was unmounted at creation.
+		if (thumbLoader != null)
+			thumbLoader.stop();
 		super.onPause();
 		paused = true;
 		DebugLog.logLong("_________onPause()_________");
