@@ -22,7 +22,7 @@ final class InstallTimeRunnable
   {
     activity.initVersionInfo();
     GalleryPickerActivity.lastSaveTime = System.currentTimeMillis();
-    GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", 2);
+    GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", 0);
     // -1 marks a missing key, so the first-launch branch runs once per install.
     if (GalleryPickerActivity.visibilityPrefs.getLong("installTime", -1L) == -1L)
     {
