@@ -15,7 +15,7 @@ public final class MediaBucket {
 
     public final int indexOfPath(String filePath) {
 
-        int i = 0;
+        int i = -1;
         if (new File(filePath).isFile()) {
             i = 0;
             do {
@@ -71,7 +71,7 @@ public final class MediaBucket {
                 Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 if (bucketId != -1L) {
                     Uri deleteUri = uri.buildUpon().appendQueryParameter("bucketId", (new StringBuilder(String.valueOf(bucketId))).toString()).build();
-                    mediafile.resolver.delete(deleteUri, null, null);
+                    mediafile.resolver.delete(deleteUri, MediaStore.Video.Media.DATA + "=?", new String[]{mediafile.path});
                 }
             }
             (new File(mediafile.path)).delete();
@@ -80,7 +80,7 @@ public final class MediaBucket {
         } finally {
             itemCache.clear();
         }
-        return false;
+        return true;
     }
 
     public final int getCount() {
