@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -493,9 +492,7 @@ public final class MediaFile {
             }
 
             try {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    cursor.close();
-                }
+                cursor.close();
             } catch (Exception e) {
                 DebugLog.trace();
             }
@@ -533,14 +530,14 @@ public final class MediaFile {
                 }
 
                 try {
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cursor.close();
-                    }
+                    cursor.close();
                 } catch (Exception e) {
                     DebugLog.trace();
                 }
 
                 mediaId = id;
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             Cursor cursor = queryMedia();
@@ -553,9 +550,7 @@ public final class MediaFile {
                 }
 
                 try {
-                    if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                        cursor.close();
-                    }
+                    cursor.close();
                 } catch (Exception e) {
                     DebugLog.trace();
                 }
