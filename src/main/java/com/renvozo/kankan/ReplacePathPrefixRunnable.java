@@ -30,7 +30,10 @@ final class ReplacePathPrefixRunnable
     {
       if (localImageItem.path != null)
       {
-        if (localImageItem.path.startsWith(oldPrefix))
+        if (localImageItem.path.startsWith(oldPrefix)
+            && ((localImageItem.path.length() == oldPrefix.length())
+                || oldPrefix.endsWith("/")
+                || (localImageItem.path.charAt(oldPrefix.length()) == '/')))
         {
           // replace swaps every occurrence of oldPrefix, not only the leading one.
           String str = localImageItem.path.replace(oldPrefix, newPrefix);
