@@ -26,6 +26,9 @@ final class ShareProgressCallback implements ImageResultCallback {
     @Override
     public final void onResult(Uri uri, MediaFile file, int localNumber) {
         if (file == null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
         // Files that can be sent directly go to a send chooser; all others are loaded and opened
