@@ -14,9 +14,9 @@ final class UnhideClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // hideFlag blocks a second unhide until the refresh has run. The check allows position ==
-        // size, and get would throw there.
-        if (!HideActivity.hideFlag && position >= 0 && position <= adapter.activity.adapter.items.size() &&
+        // hideFlag blocks a second unhide until the refresh has run. The check keeps position
+        // below size, so get stays in range.
+        if (!HideActivity.hideFlag && position >= 0 && position < adapter.activity.adapter.items.size() &&
                 adapter.activity.adapter.items.size() > 0) {
             HideActivity.hideFlag = true;
 
