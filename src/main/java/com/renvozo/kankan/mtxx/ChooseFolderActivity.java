@@ -118,7 +118,7 @@ public class ChooseFolderActivity extends Activity {
 			currentPath = fileUtil.getValidParentDir(savePath);
 		} else {
 			currentPath = fileUtil.getValidParentDir(Environment
-					.getExternalStorageState());
+					.getExternalStorageDirectory().getPath());
 		}
 		clickListener = new ChooseFolderClickListener(this, (byte) 0);
 		folderList = (ListView) findViewById(R.id.folderlist);
