@@ -42,8 +42,14 @@ final class FriendsFetchRunnable implements Runnable {
                 activity.shareAccount = WeiboShare.getInstance(activity.getApplicationContext());
                 ArrayList<String> friendList = activity.shareAccount.searchAtUsers(activity.selectedName, activity.queryText);
                 // Array conversion keeps an empty result as a zero-length array instead of null.
-                activity.friendNames = (String[]) friendList.toArray(new String[friendList.size()]);
-                String numText = "friends.length-->" + activity.friendNames.length;
+                final String[] names = (String[]) friendList.toArray(new String[friendList.size()]);
+                activity.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.friendNames = names;
+                    }
+                });
+                String numText = "friends.length-->" + names.length;
                 DebugLog.trace();
                 log = "atThread  atTest = " + activity.currentText + " keyTest = " + activity.queryText;
                 DebugLog.trace();
