@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 import android.text.format.Time;
@@ -89,9 +90,9 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 						QzoneAlbum qzonealbum = (QzoneAlbum) list
 								.get(activity.selectedAlbumIndex);
 						activity.albumId = qzonealbum.albumId;
-						// Mode 2 is Context.MODE_WORLD_WRITEABLE. The chosen album id is
+						// The preferences are private to this app. The chosen album id is
 						// remembered across runs.
-						activity.getSharedPreferences("setting", 2).edit()
+						activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 								.putString("qzoneAlbumID", activity.albumId).commit();
 					}
 					// Passes the index and total so the client knows its position in the batch.
@@ -139,7 +140,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					QzoneAlbum qzonealbum = (QzoneAlbum) list
 							.get(activity.selectedAlbumIndex);
 					activity.albumId = qzonealbum.albumId;
-					activity.getSharedPreferences("setting", 2).edit()
+					activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 							.putString("qzoneAlbumID", activity.albumId).commit();
 				}
 				// The single upload passes index -1 and total 1 to tell it apart from batch calls.
