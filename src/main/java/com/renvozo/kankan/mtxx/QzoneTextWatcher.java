@@ -33,8 +33,8 @@ final class QzoneTextWatcher implements TextWatcher {
 					Toast.LENGTH_SHORT);
 			if (activity.widthUnused != activity.heightUnused) {
 				// The range starts one character before the selection start. When the selection
-				// start is 0 this gives -1.
-				editable.delete(activity.widthUnused - 1, activity.heightUnused);
+				// start is 0 the range starts at 0.
+				editable.delete(Math.max(activity.widthUnused - 1, 0), activity.heightUnused);
 				// Calling setText from inside afterTextChanged runs this watcher again with the
 				// shorter text.
 				activity.shareInput.setText(editable);
