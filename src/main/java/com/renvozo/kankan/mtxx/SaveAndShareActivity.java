@@ -340,8 +340,8 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 			setContentView(R.layout.meitu_save_share);
 
 			System.gc();
-			prefs = getSharedPreferences("filepath", 2);
-			SharedPreferences settings = getSharedPreferences("set", 2);
+			prefs = getSharedPreferences("filepath", MODE_PRIVATE);
+			SharedPreferences settings = getSharedPreferences("set", MODE_PRIVATE);
 			ShareState.mtkkDirPath = settings.getString("savePath",
 					ShareState.mtkkDirPath);
 
