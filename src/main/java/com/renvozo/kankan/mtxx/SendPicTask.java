@@ -52,13 +52,13 @@ final class SendPicTask extends Thread {
 			String strMessage = "MyData.bmpSrc=" + ShareState.cropIndex
 					+ " MyData.bmpSrc = " + sendString;
 			DebugLog.trace();
-			// A missing file posts 4115 and finishes the activity, but the method does not return
-			// here.
+			// A missing file posts 4115, finishes the activity and returns.
 			if (sendString == null || !new File(sendString).exists()) {
 				Message picMsg = new Message();
 				picMsg.what = 4115;
 				activity.messageHandler.sendMessage(picMsg);
 				activity.finish();
+				return;
 			}
 			String text = activity.contentEdit.getText().toString().trim();
 			// Empty text after trimming is replaced by a default tag so the status is never blank.
