@@ -166,7 +166,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		activity.albumSpinner.setAdapter(adapter);
-		if( -1 != selectedAlbumIndex)
+		if( -1 != selectedAlbumIndex && selectedAlbumIndex < activity.albumNames.length)
 		{
 			activity.albumSpinner.setSelection(selectedAlbumIndex);
 		}
