@@ -329,7 +329,8 @@ public class SharePicToTencentActivity
 				this.isProcessing = false;
 				break;
 			case R.id.share_weibo_pic:
-				this.picDialog.show();
+				if (this.picDialog != null)
+					this.picDialog.show();
 				this.isProcessing = false;
 				break;
 			case R.id.weibo_share_weibo_small:
