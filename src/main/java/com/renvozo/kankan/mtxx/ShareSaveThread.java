@@ -21,7 +21,7 @@ final class ShareSaveThread extends Thread {
 	@Override
 	public void run() {
 		// Only operation types 1 and 2 save the bitmap; for any other type the constructor's
-		// dialog stays open.
+		// dialog is simply dismissed.
 		if (SaveAndShareActivity.picOperateType == 2
 				|| SaveAndShareActivity.picOperateType == 1) {
 
@@ -45,6 +45,7 @@ final class ShareSaveThread extends Thread {
 		} else {
 			DebugLog.markSegment();
 			SaveAndShareActivity.busy = false;
+			progressDialog.dismiss();
 		}
 	}
 
