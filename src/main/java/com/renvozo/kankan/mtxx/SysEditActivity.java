@@ -92,9 +92,9 @@ public class SysEditActivity extends MTBaseActivity
 		setContentView(R.layout.weibo_account);
 		System.gc();
 		this.savePathView = ((TextView) findViewById(R.id.saved_path));
-		// Mode 2 is MODE_WORLD_WRITEABLE. With no value stored, the app directory is used.
+		// The preferences are private to the app. With no value stored, the app directory is used.
 		this.savePath = getSharedPreferences("set",
-				2).getString("savePath",
+				MODE_PRIVATE).getString("savePath",
 				ShareState.mtkkDirPath);
 		String displayPath = StorageUtils.stripMntPrefix(this.savePath);
 		this.savePathView.setText(displayPath);
