@@ -53,7 +53,7 @@ public final class CrashReporter {
 
 		try {
 			SharedPreferences sPre = f.getSharedPreferences(
-					"ExceptionScene", 2);
+					"ExceptionScene", Context.MODE_PRIVATE);
 
 			String msg = Build.VERSION.RELEASE;
 
@@ -110,10 +110,9 @@ public final class CrashReporter {
 
 		try {
 
-			// Mode 2 is the numeric value of Context.MODE_WORLD_WRITEABLE; every class here uses
-			// this same file name.
+			// Private mode; every class here uses this same file name.
 			SharedPreferences sPre = f.getSharedPreferences(
-					"ExceptionScene", 2);
+					"ExceptionScene", Context.MODE_PRIVATE);
 			boolean bErr = sPre.getBoolean("isErrorRestart",
 					false);
 			if (!bErr) {
@@ -139,7 +138,7 @@ public final class CrashReporter {
 		try {
 
 			SharedPreferences sPre = thisContext.getSharedPreferences(
-					"ExceptionScene", 2);
+					"ExceptionScene", Context.MODE_PRIVATE);
 			// The restart flag is committed before the title and stack so a later launch sees it
 			// even if the writes below fail.
 			sPre.edit().putBoolean("isErrorRestart", true)
