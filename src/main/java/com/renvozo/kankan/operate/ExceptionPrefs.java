@@ -47,7 +47,7 @@ public final class ExceptionPrefs {
 			sPre = prefs;
 		} else if(appContext != null ) {
 			sPre = appContext.getSharedPreferences("ExceptionScene", 
-					2);
+					Context.MODE_PRIVATE);
 			prefs = sPre;
 		} else {
 			sPre = null;
