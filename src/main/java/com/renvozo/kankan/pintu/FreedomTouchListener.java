@@ -337,6 +337,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 DebugLog.trace();
                 if (viewFreedom.puzzleEngine.selectedIndex >= 0 && sdkVersion >= 5) {
                     DebugLog.markFinish();
+                    boolean zooming = mode == 2;
                     mode = 0;
                     // 获取第一个触点的坐标
                     int x1 = (int) VerifyMothod.getX(event, 0);
@@ -358,7 +359,9 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                             + " mFirstAngle=" + firstAngle;
                     DebugLog.markFinish();
                     // 缩放并旋转选中区域
-                    viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), true);
+                    if (zooming) {
+                        viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), true);
+                    }
                     viewFreedom.invalidate();
                     String pointsLog = "x1=" + x1 + " y1=" + y1 + " x2=" + x2 + " y2="
                             + y2 + " angle=" + newAngle;
