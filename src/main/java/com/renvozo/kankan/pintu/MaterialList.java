@@ -58,16 +58,18 @@ public final class MaterialList {
                     // Takes the closing brace plus the next character, normally the separating
                     // comma.
                     end += 2;
-                    // For the last entry that reaches the array's closing "]", so the span shifts
-                    // back one to take the preceding comma instead.
+                    // For the last entry that reaches the array's closing "]", so the span stops
+                    // before it and a comma left in front of the "]" is dropped afterwards.
                     if (end == jsonContent.length()) {
-                        start--;
                         end--;
                     }
                     str = jsonContent.substring(start, end);
                     // replace removes every identical occurrence, so duplicate entries are all cut
                     // together.
                     content = content.replace(str, "");
+                    if (content.endsWith(",]")) {
+                        content = content.substring(0, content.length() - 2) + "]";
+                    }
                     isReplace = true;
                 }
                 i++;
