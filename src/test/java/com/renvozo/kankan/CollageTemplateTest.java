@@ -82,6 +82,14 @@ public class CollageTemplateTest {
         return bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight()));
     }
 
+    /** How far down from y the shown collage keeps the colour at x, as a fraction of its height. */
+    private float reach(int color, float x, float y) {
+        while (color(x, y) == color) {
+            y += 0.002f;
+        }
+        return y;
+    }
+
     /** A touch on the shown collage at a point given as fractions of its size. */
     private void touch(int action, float x, float y) {
         Bitmap bitmap = Collage.shown(preview());
@@ -210,8 +218,11 @@ public class CollageTemplateTest {
         Collage.finishWork();
         assertEquals(q[1], color(left, 0.3f));
 
-        // two fingers spreading around a point left of the middle zoom in about that point
+        // two fingers spreading zoom the picture in about the cell's centre, as far as its
+        // largest scale: the line between its left and right quarters stays, the line between
+        // its upper and lower quarters moves down
         assertEquals(q[3], color(0.53f, top));
+        float middle = reach(q[1], left, top);
         Thread.sleep(350);
         Bitmap shown = Collage.shown(preview());
         float x = (preview().getWidth() - shown.getWidth()) / 2 + 0.3f * shown.getWidth();
@@ -222,7 +233,8 @@ public class CollageTemplateTest {
         Collage.touch(preview(), Collage.SECOND_UP, x - 30, y, x + 30, y);
         Collage.touch(preview(), MotionEvent.ACTION_UP, x - 30, y);
         Collage.finishWork();
-        assertEquals(q[1], color(0.53f, top));
+        assertEquals(q[3], color(0.53f, top));
+        assertTrue(reach(q[1], left, top) > middle + 0.01f);
 
         template.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, panel.getVisibility());

@@ -1305,7 +1305,6 @@ public final class PintuTouchListener implements View.OnTouchListener {
 							mSacle = spreadDistance / mSpreadDistance;
 							// 缩放
 							mCurrentItem.matrix.set(mCurrentItem.tempMatrix);
-							mCurrentItem.matrix.postScale(mSacle, mSacle, mOrgin.x, mOrgin.y);
 							judgePicOverBoundary(TOUCH_MODE_ACROSS, BIG_BOUNDARY_DEFAULT);
 						}
 					}
@@ -1321,6 +1320,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 
 		} catch (Exception e) {
 			DebugLog.logException(e);
+			processing = false;
 			ret = false;
 		}
 		return ret;
