@@ -49,6 +49,7 @@ public final class PuzzleCanvas {
 	public int offsetX = -1;
 	public int offsetY = -1;
 	public boolean lowResSource = false;
+	private boolean fileSource = false;
 
 	private int canvasWidth, canvasHeight;
 	private float scaleFactor;
@@ -446,6 +447,7 @@ public final class PuzzleCanvas {
 			baseBitmap = BitmapUtils.scaleToFit(baseBitmap, workWidth,
 					workHeight, true);
 			lowResSource = false;
+			fileSource = false;
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
@@ -571,6 +573,7 @@ public final class PuzzleCanvas {
 			baseBitmap = BitmapUtils.scaleToFit(baseBitmap, workWidth,
 					workHeight, true);
 			lowResSource = false;
+			fileSource = true;
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
@@ -815,12 +818,14 @@ public final class PuzzleCanvas {
 
 			DebugLog.traceEnd();
 				
-				// Any non-low-res source is reloaded from assets, which includes backgrounds first
-				// loaded from a file.
+				// A non-low-res source is reloaded from its file when it was loaded from a file,
+				// and from assets otherwise.
 				if (lowResSource) {
 					bitmap = BitmapUtils.loadPreviewBitmap(imagePath, 1200,
 							Bitmap.Config.RGB_565);
 					bitmap = BitmapUtils.cropToAspectRatio(bitmap);
+				} else if (fileSource) {
+					bitmap = BitmapFactory.decodeFile(imagePath);
 				} else {
 					bitmap = BitmapUtils.loadAssetBitmap(imagePath,
 							((Context) contextRef.get()).getAssets());
