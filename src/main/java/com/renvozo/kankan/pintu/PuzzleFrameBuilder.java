@@ -385,7 +385,9 @@ public final class PuzzleFrameBuilder {
 			// A negative start row makes the bottom strip's texture line up with tiling that
 			// starts at the canvas top. For example, canvasHeight 1000, bottom height 40 and
 			// texture 64 give (960%64) = 0, so tiling starts at row 0.
-			nPicHeight3 = (canvasHeight - nPicHeight3) % background.getHeight() * -1;
+			if (background != null) {
+				nPicHeight3 = (canvasHeight - nPicHeight3) % background.getHeight() * -1;
+			}
 			frame_Bmp.eraseColor(Color.TRANSPARENT);
 			frame_Canvas = new Canvas(frame_Bmp);
 			Bitmap frame_5 = (Bitmap) frameBitmaps.get(5);
@@ -799,7 +801,7 @@ public final class PuzzleFrameBuilder {
 				Bitmap stuff_Bmp = Bitmap.createBitmap(studded_pic.getWidth(), studded_pic.getHeight(), Config.ARGB_8888);
 
 				Canvas background_Canvas = new Canvas(stuff_Bmp);
-				for (int y = 0; y < studded_pic.getHeight(); y += background.getHeight()) {
+				for (int y = 0; background != null && y < studded_pic.getHeight(); y += background.getHeight()) {
 					// The texture starts at -leftFrameWidth so its tiles line up with the tiling
 					// used across the whole canvas.
 					for (int x = -leftFrameWidth; x < nFrameMidRight; x += background.getWidth()) {
@@ -848,7 +850,7 @@ public final class PuzzleFrameBuilder {
 				int framebottom_height = canvasHeight - nPicOffset[i];
 				Bitmap stuff_Bmp = Bitmap.createBitmap(studded_pic.getWidth(), studded_pic.getHeight(), Config.ARGB_8888);
 				Canvas stuff_Canvas = new Canvas(stuff_Bmp);
-				for (int y = 0; y < studded_pic.getHeight(); y += background.getHeight()) {
+				for (int y = 0; background != null && y < studded_pic.getHeight(); y += background.getHeight()) {
 					for (int x = -leftFrameWidth; x < nFrameMidRight; x += background.getWidth()) {
 						stuff_Canvas.drawBitmap(background, x, y, null);
 					}
@@ -885,7 +887,7 @@ public final class PuzzleFrameBuilder {
 				Bitmap stuff_Bmp = Bitmap.createBitmap(studded_pic.getWidth(), studded_pic.getHeight(), Config.ARGB_8888);
 				Canvas stuff_Canvas = new Canvas(stuff_Bmp);
 
-				for (int y = 0; y < studded_pic.getHeight(); y += background.getHeight()) {
+				for (int y = 0; background != null && y < studded_pic.getHeight(); y += background.getHeight()) {
 					for (int x = -leftFrameWidth; x < nFrameMidRight; x += background.getWidth()) {
 						stuff_Canvas.drawBitmap(background, x, y, null);
 					}
@@ -1042,6 +1044,7 @@ public final class PuzzleFrameBuilder {
 			bufTemp = null;
 		} catch (Exception e) {
 			DebugLog.logException(e);
+			return false;
 		}
 
 		return true;
