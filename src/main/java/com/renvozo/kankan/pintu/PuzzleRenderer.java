@@ -595,6 +595,7 @@ public final class PuzzleRenderer {
 							cell_image = setCellImage(null, i);
 						}
 					}
+					cell_image = cell.bitmap;
 					Rect source = new Rect(0, 0, cell.width, cell.height);
 					Rect dest = new Rect(cell.x, cell.y, cell.x + cell.width,
 							cell.y + cell.height);
