@@ -592,7 +592,7 @@ public final class PuzzleSprite {
 				pt[0] = new Point(posX + wc, posY);
 				pt[1] = new Point(posX + wc + hs, posY + hc);
 				pt[2] = new Point(posX, posY + ws);
-				pt[3] = new Point(posX + hs, posY + hs + wc);
+				pt[3] = new Point(posX + hs, posY + ws + hc);
 
 				log = "isSelect@@@@@@@@@@@@@@@@ mAngle" + angle
 						+ "pt[0]=" + pt[0] + "pt[1]=" + pt[1] + "pt[2]="
@@ -741,6 +741,7 @@ public final class PuzzleSprite {
 		} catch (Exception e) {
 
 			DebugLog.logException(e);
+			return false;
 		}
 		return true;
 	}
@@ -749,13 +750,15 @@ public final class PuzzleSprite {
 	/**
 	 * scale and angle must be set before this call, since the sprite is built from doubleBitmap
 	 * using them. srcWidth and srcHeight end as the scaled, unrotated size, replacing what
-	 * loadImageDouble set. Always returns true.
+	 * loadImageDouble set. Returns false when the image cannot be loaded, otherwise true.
 	 */
 	public final boolean setImage(String path, Bitmap[] bmpShadow, boolean isAnim) {
 
 		try {
 			this.imagePath = path;
-			loadImageDouble(path, bmpShadow);
+			if (!loadImageDouble(path, bmpShadow)) {
+				return false;
+			}
 			String log = "___setImage path="+path;
 			DebugLog.trace();
 			if (doubleBitmap == null) {
