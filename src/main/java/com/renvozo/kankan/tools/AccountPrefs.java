@@ -36,7 +36,11 @@ public final class AccountPrefs {
 			if (deviceId == null) {
 				TelephonyManager tm = (TelephonyManager) 
 					context.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceId = tm.getDeviceId();
+				try {
+					deviceId = tm.getDeviceId();
+				} catch (Exception e) {
+					DebugLog.logException(e);
+				}
 				if (deviceId == null) {
 					deviceId = Settings.System.getString(context
 							.getContentResolver(), Settings.Secure.ANDROID_ID);
