@@ -11,6 +11,7 @@ public final class IoUtils {
         int index = -1, begin = 0;
         for (int i = 0; i < occurrence; i++) {
             index = source.indexOf(str, begin);
+            if (index < 0) break;
             begin = index + 1;
         }
         return index;
