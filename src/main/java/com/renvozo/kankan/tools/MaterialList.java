@@ -46,15 +46,17 @@ public final class MaterialList {
 					// The extra character past the closing brace takes the following comma, so
 					// "{a},{b}" loses "{a},".
 					int end = jsonStr.indexOf("}", begin) + 2;
-					// For the last entry there is no trailing comma, so the window shifts left one
-					// character to drop the preceding comma instead.
+					// For the last entry there is no trailing comma, so the window ends at the
+					// closing brace and a comma left before the closing bracket is dropped below.
 					if (end == jsonStr.length()) {
-						begin--;
 						end--;
 					}
 					// Removal is a text replace on the running result, so an identical entry
 					// elsewhere is removed too.
 					jsonResult = jsonResult.replace(jsonStr.substring(begin, end), "");
+					if (jsonResult.endsWith(",]")) {
+						jsonResult = jsonResult.substring(0, jsonResult.length() - 2) + "]";
+					}
 					updated = true;
 				}
 			}
