@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 
 import com.renvozo.kankan.MediaBucket;
 import com.renvozo.kankan.MediaFile;
@@ -68,10 +67,8 @@ public final class ThumbnailDatabase {
 		
 		try {
 			if (cursor != null) {
-				// Cursors are closed only when the platform SDK level is below 14.
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-					cursor.close();
-				}
+				// Cursors are closed on every platform SDK level.
+				cursor.close();
 			}
 		} catch (Exception e) {
 			String msg = "error:" + e;
@@ -103,7 +100,7 @@ public final class ThumbnailDatabase {
 		}
 
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		} catch (Exception e) {
@@ -140,7 +137,7 @@ public final class ThumbnailDatabase {
 			}
 
 			try {
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+				if (filesOfFolder != null) {
 					filesOfFolder.close();
 				}
 			} catch (Exception e) {
@@ -221,13 +218,15 @@ public final class ThumbnailDatabase {
 	public final void renameFolder(String target, String destination) {
 		String sql;
 		try {
-			// REPLACE runs over every row and swaps the text wherever it occurs, not only at the
-			// start of a path.
+			// Only rows in the folder or its subfolders are changed, and only the leading part of
+			// each path is swapped.
 			sql = "UPDATE  tb_thumbs" +
-					"  SET col_folder =REPLACE(col_folder,? ,?)"
-					+ ", col_path =REPLACE(col_path,? ,?)";
+					"  SET col_folder = ? || substr(col_folder, length(?) + 1)"
+					+ ", col_path = ? || substr(col_path, length(?) + 1)"
+					+ " WHERE col_folder = ? OR substr(col_folder, 1, length(?) + 1) = ? || '/'";
 			database.beginTransaction();
-			database.execSQL(sql, new Object[] { target, destination, target, destination });
+			database.execSQL(sql, new Object[] { destination, target, destination, target,
+					target, target, target });
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -277,7 +276,7 @@ public final class ThumbnailDatabase {
 			return true;
 		}
 		finally {
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -299,14 +298,13 @@ public final class ThumbnailDatabase {
 			DebugLog.trace();
 		}
 		
-		if (cursor == null || cursor.getCount() <= 0)
-			return 0;
+		int result = (cursor == null || cursor.getCount() <= 0) ? 0 : 1;
 
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (cursor != null) {
 			cursor.close();
 		}
 		
-		return 1;
+		return result;
 	}
 
 	/**得到文件夹中最新图片的缩略图*/
@@ -333,9 +331,7 @@ public final class ThumbnailDatabase {
 			}
 			try {
 				if (cursor != null) {
-					if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-						cursor.close();
-					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				String msg = "error:" + e;
@@ -424,7 +420,7 @@ public final class ThumbnailDatabase {
 				database.endTransaction();
 			}
 			try {
-				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+				if (cursor != null) {
 					cursor.close();
 				}
 			} catch (Exception e) {
