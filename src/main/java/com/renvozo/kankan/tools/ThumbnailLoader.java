@@ -98,8 +98,9 @@ public final class ThumbnailLoader {
     }
 
     if (bitmap == null) {
+      FileInputStream fis = null;
       try {
-        FileInputStream fis = new FileInputStream(path);
+        fis = new FileInputStream(path);
         FileDescriptor fd = fis.getFD();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 1;
@@ -120,6 +121,14 @@ public final class ThumbnailLoader {
       } catch (IOException e) {
         String message = e + "";
         DebugLog.trace();
+      } finally {
+        if (fis != null) {
+          try {
+            fis.close();
+          } catch (IOException e) {
+            DebugLog.trace();
+          }
+        }
       }
     }
     return bitmap;
