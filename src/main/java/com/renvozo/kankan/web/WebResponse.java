@@ -6,6 +6,7 @@ import com.renvozo.kankan.tools.JsonUtils;
 import java.io.InputStream;
 import java.util.regex.Pattern;
 
+import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpMethod;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,14 +113,14 @@ public final class WebResponse {
 
     /**
      * A Content-Type without "text" keeps the body as bytes. A text type, or no type at all, reads
-     * the body as a string. A missing Content-Type header may make the getValue() call throw before the
-     * try block.
+     * the body as a string. A missing Content-Type header is treated as no type at all.
      */
     public WebResponse(HttpMethod method) {
         super();
         statusCode = method.getStatusCode();
         statusText = method.getStatusText();
-        contentType = method.getResponseHeader("Content-Type").getValue();
+        Header contentTypeHeader = method.getResponseHeader("Content-Type");
+        contentType = contentTypeHeader == null ? null : contentTypeHeader.getValue();
         try {
             if (contentType != null && contentType.contains("text") == false) {
                 rawBytes = method.getResponseBody();
