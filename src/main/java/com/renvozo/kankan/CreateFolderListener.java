@@ -87,7 +87,7 @@ final class CreateFolderListener
                 if (j == i - 1)
                   activity.updateFolderItem(localMediaBucket, i - 1, true);
               }
-              SharedPreferences localSharedPreferences = activity.getSharedPreferences("newfolderpath", 1);
+              SharedPreferences localSharedPreferences = activity.getSharedPreferences("newfolderpath", Context.MODE_PRIVATE);
               if (localSharedPreferences.getString("newfolderpath", null) == null)
               {
                 localSharedPreferences.edit().putString("newfolderpath", folder.getAbsolutePath()).commit();

@@ -53,7 +53,7 @@ public class ChooseFolderActivity extends Activity {
 	final void loadFolder(String p) {
 		try {
 			SharedPreferences preferences = getSharedPreferences(
-					"newfolderpath", 1);
+					"newfolderpath", Context.MODE_PRIVATE);
 			lastNewFolderPath = preferences.getString("newfolderpath",
 					lastNewFolderPath);
 			entries = fileUtil.listFolders(p);

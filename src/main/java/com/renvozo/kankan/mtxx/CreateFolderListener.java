@@ -92,7 +92,7 @@ final class CreateFolderListener implements DialogInterface.OnClickListener
 							else
 							{// 若mkdirs成功（在当前文件夹下新建了文件夹），将新增的文件夹路径记录到SharedPreferences
 								SharedPreferences sp = activity.getSharedPreferences(
-										"newfolderpath", Context.MODE_WORLD_READABLE);
+										"newfolderpath", Context.MODE_PRIVATE);
 								if (sp.getString("newfolderpath", null) == null)
 								{
 									SharedPreferences.Editor editor = sp.edit().putString(

@@ -1,6 +1,7 @@
 package com.renvozo.kankan.operate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renvozo.kankan.mtxx.DebugLog;
@@ -53,7 +54,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Relies on install having set appContext; otherwise this throws inside the handler
 		// itself.
 		SharedPreferences sPre = ExceptionPrefs.appContext.getSharedPreferences(
-                "ExceptionScene", 2);
+                "ExceptionScene", Context.MODE_PRIVATE);
 
         // 判断发生错误是否可以还原场景
         boolean canReduction = ExceptionPrefs.canReduce(CLASSNAME);

@@ -103,7 +103,7 @@ public class PinTuTabActivity extends MTTabActivity {
             finish();
         }
         DebugLog.traceEnd();
-        SharedPreferences appPreferences = getSharedPreferences("editType", 1);
+        SharedPreferences appPreferences = getSharedPreferences("editType", MODE_PRIVATE);
         editor = appPreferences.edit();
         // The saved tab position is stored in ShareState.canvasHeight and later passed to
         // setCurrentTab, so it must stay within 0 to 2.
