@@ -405,8 +405,8 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-		// A touch-down anywhere dismisses the full-size preview, and the dialog is dropped so it
-		// is created again the next time it is needed.
+		// A touch-down anywhere dismisses the full-size preview, and the dialog is dropped, so the
+		// picture button cannot open it again until the screen is recreated.
 		if (previewDialog != null && previewDialog.isShowing()
 				&& event.getAction() == MotionEvent.ACTION_DOWN) {
 			previewDialog.dismiss();

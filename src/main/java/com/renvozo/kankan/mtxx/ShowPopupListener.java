@@ -17,6 +17,7 @@ final class ShowPopupListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		activity.previewDialog.show();
+		if (activity.previewDialog != null)
+			activity.previewDialog.show();
 	}
 }
