@@ -40,8 +40,7 @@ public class Parameter implements Serializable, Comparable {
     }
 
     /**
-     * Equal only when both name and value match. hashCode is not overridden, so equal parameters
-     * may land in different hash buckets.
+     * Equal only when both name and value match; hashCode agrees with it.
      */
     public boolean equals(Object object) {
        if (object == null) {
@@ -55,6 +54,11 @@ public class Parameter implements Serializable, Comparable {
            return (name.equals(parameter.name) && value.equals(parameter.value));
        }
        return false;
+    }
+
+    public int hashCode() {
+        int result = name == null ? 0 : name.hashCode();
+        return 31 * result + (value == null ? 0 : value.hashCode());
     }
 
     public String toString() {
