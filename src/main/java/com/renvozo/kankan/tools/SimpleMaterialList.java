@@ -44,10 +44,12 @@ public final class SimpleMaterialList {
 					int begin = IoUtils.indexOfOccurrence(jsonStr, "{", loop + 1);
 					int end = jsonStr.indexOf("}", begin) + 2;
 					if (end == jsonStr.length()) {
-						begin--;
 						end--;
 					}
 					jsonResult = jsonResult.replace(jsonStr.substring(begin, end), "");
+					if (jsonResult.endsWith(",]")) {
+						jsonResult = jsonResult.substring(0, jsonResult.length() - 2) + "]";
+					}
 					updated = true;
 				}
 			}
