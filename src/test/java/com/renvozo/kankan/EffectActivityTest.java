@@ -51,6 +51,11 @@ public class EffectActivityTest {
         }
         effects.gridView.performItemClick(null, 0, 0);
         assertTrue(shown().sameAs(original));
+
+        // the share cell leaves the shown picture as it is
+        effects.gridView.performItemClick(null, 9, 9);
+        assertFalse(shown().isRecycled());
+        assertTrue(shown().sameAs(original));
     }
 
     @Test

@@ -262,6 +262,19 @@ public class GalleryPickerActivityTest {
         assertEquals("Tour Zoo Zoo2 +", names(activity));
         assertEquals(new HashSet<String>(Arrays.asList("Tour", "Zoo", "Zoo2")),
                 cachedFolders(activity, false));
+
+        // a folder whose name begins with the renamed one's keeps its path
+        longPress(activity, "Zoo");
+        EmulatedDevice.choose("重命名");
+        rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView().findViewById(R.id.mEdit)).setText("Park");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tour Park Zoo2 +", names(activity));
+        assertEquals(new File(card, "Zoo2").getPath(),
+                activity.folderAdapter.items.get(position(activity, "Zoo2")).path);
+        assertEquals(new HashSet<String>(Arrays.asList("Tour", "Park", "Zoo2")),
+                cachedFolders(activity, false));
     }
 
     @Test
