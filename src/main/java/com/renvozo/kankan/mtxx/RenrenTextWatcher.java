@@ -25,9 +25,9 @@ final class RenrenTextWatcher
 			activity.toastHelper.showMessage(activity.getResources().getString(2131231050), 0);
 			if (activity.widthUnused != activity.heightUnused)
 			{
-				// The start is one before the selection start, so a selection starting at 0 gives
-				// -1.
-				editable.delete(activity.widthUnused - 1, activity.heightUnused);
+				// The start is one before the selection start; a selection starting at 0 starts
+				// at 0.
+				editable.delete(Math.max(activity.widthUnused - 1, 0), activity.heightUnused);
 				activity.shareInput.setText(editable);
 			} else
 			{
