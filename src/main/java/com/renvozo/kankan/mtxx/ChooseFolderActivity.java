@@ -53,7 +53,7 @@ public class ChooseFolderActivity extends Activity {
 	final void loadFolder(String p) {
 		try {
 			SharedPreferences preferences = getSharedPreferences(
-					"newfolderpath", 1);
+					"newfolderpath", Context.MODE_PRIVATE);
 			lastNewFolderPath = preferences.getString("newfolderpath",
 					lastNewFolderPath);
 			entries = fileUtil.listFolders(p);
@@ -118,7 +118,7 @@ public class ChooseFolderActivity extends Activity {
 			currentPath = fileUtil.getValidParentDir(savePath);
 		} else {
 			currentPath = fileUtil.getValidParentDir(Environment
-					.getExternalStorageState());
+					.getExternalStorageDirectory().getPath());
 		}
 		clickListener = new ChooseFolderClickListener(this, (byte) 0);
 		folderList = (ListView) findViewById(R.id.folderlist);
