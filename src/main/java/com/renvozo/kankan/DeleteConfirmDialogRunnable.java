@@ -22,6 +22,6 @@ final class DeleteConfirmDialogRunnable
   public final void run()
   {
     // Title, message and button texts come from resource ids.
-    new AlertDialog.Builder(activity).setTitle(2131230849).setMessage(2131230850).setPositiveButton(2131230824, new DeleteConfirmListener(this, info)).setNegativeButton(2131230847, new CancelDeleteListener(this)).show();
+    new AlertDialog.Builder(activity).setTitle(R.string.warning).setMessage(R.string.suredel).setPositiveButton(R.string.details_ok, new DeleteConfirmListener(this, info)).setNegativeButton(R.string.multiselect_cancel, new CancelDeleteListener(this)).show();
   }
 }

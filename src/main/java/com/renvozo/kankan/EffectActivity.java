@@ -73,7 +73,7 @@ public class EffectActivity extends MTBaseActivity
   {
 	  switch(v.getId())
 	    {
-	    case 2131361856:
+	    case R.id.saveandshare:
 	    	// The flag is set before the thread starts, and this method never clears it. Repeated
 	    	// taps therefore start at most one SaveAndShareRunnable per activity instance.
 	    	if(!downloadStarted){
@@ -103,7 +103,7 @@ public class EffectActivity extends MTBaseActivity
     baseContext = getBaseContext();
     closeButton = (Button)findViewById(R.id.close_button);
     closeButton.setOnClickListener(this);
-    saveButton = (Button)findViewById(2131361856);
+    saveButton = (Button)findViewById(R.id.saveandshare);
     saveButton.setOnClickListener(this);
     notificationManager = (NotificationManager)getSystemService("notification");
     notification = new Notification();
@@ -157,7 +157,7 @@ public class EffectActivity extends MTBaseActivity
     this.notification.defaults = 1;
     this.notification.flags = 16;
     this.notification.tickerText = "下载完成";
-    this.notification.icon = 2130837802;
+    this.notification.icon = R.drawable.sf_more;
     this.notification.setLatestEventInfo(this, "下载进度100%", "点击安装", this.pendingIntent);
     // Id 0 is reused, so a second call replaces the earlier notification instead of adding one.
     this.notificationManager.notify(0, this.notification);
@@ -260,7 +260,7 @@ public class EffectActivity extends MTBaseActivity
       }
       loadImage(currentItem.getPath());
       adapter = new EffectGridAdapter(getLayoutInflater());
-      gridView = (EffectGridView)findViewById(2131361864);
+      gridView = (EffectGridView)findViewById(R.id.effectgallery);
       gridView.setAdapter(adapter);
       gridView.setOnItemClickListener(itemClickListener);
       gridView.setSelection(3);

@@ -94,7 +94,7 @@ final class FaceCropTask implements Runnable {
 
         if( task.faceCount > 1) {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText( task.activity, 2131230827, 0).show( );
+            Toast.makeText( task.activity, R.string.multiface_crop_help, 0).show( );
         }
     }
 }

@@ -314,15 +314,15 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		if (folderAdapter.items.get(position).path != null) {
 			menu.setHeaderTitle(folderAdapter.items.get(position).displayName);
 			FileDialogAdapter.resetState();
-			menu.add(2131230748).setOnMenuItemClickListener(
+			menu.add(R.string.slide_show).setOnMenuItemClickListener(
 					new ContextMenuActionListener(this, menuInfo));
-			menu.add(2131230760).setOnMenuItemClickListener(
+			menu.add(R.string.camera_rename).setOnMenuItemClickListener(
 					new ContextMenuCommandListener(this, menuInfo));
-			menu.add(2131230762).setOnMenuItemClickListener(
+			menu.add(R.string.camera_toss).setOnMenuItemClickListener(
 					new ContextMenuItemClickListener(this, menuInfo));
 			// The camera folder can be renamed or deleted from here but cannot be hidden.
 			if (!folderAdapter.items.get(position).path.equals(cameraDirPath)) {
-				menu.add(2131230769).setOnMenuItemClickListener(
+				menu.add(R.string.camera_hide).setOnMenuItemClickListener(
 						new ContextMenuOptionListener(this, menuInfo));
 			}
 		}
@@ -354,7 +354,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	}
 
 	Animation loadMenuAnimation() {
-		Animation animation = AnimationUtils.loadAnimation(this, 2130968608);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.transition_out);
 		animation.setDuration(300L);
 		return animation;
 	}
@@ -362,8 +362,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	// 重命名文件夹对话框
 	boolean showRenameDialog(ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		renameView = LayoutInflater.from(this).inflate(2130903082, null);
-		renameEdit = (EditText) renameView.findViewById(2131362028);
+		renameView = LayoutInflater.from(this).inflate(R.layout.rename_alert_dialog, null);
+		renameEdit = (EditText) renameView.findViewById(R.id.mEdit);
 		// Fills the field with the current name and selects all of it, so typing replaces the old
 		// name.
 		renameEdit.setText(folderAdapter.items.get(adapterInfo.position).name);
@@ -538,10 +538,10 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		// duplicate=false asks the launcher not to add a second copy of this shortcut.
 		intent.putExtra("duplicate", false);
 		intent.putExtra("android.intent.extra.shortcut.NAME",
-				getString(2131230726));
+				getString(R.string.camera_label));
 		intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
 				Intent.ShortcutIconResource.fromContext(
-						getApplicationContext(), 2130837736));
+						getApplicationContext(), R.drawable.logo));
 		Intent launchIntent = new Intent(getApplicationContext(),
 				GalleryPickerActivity.class);
 		launchIntent.setAction("android.intent.action.MAIN");
@@ -746,9 +746,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	// 没有SD卡时显示提示视图
 	void showNoSdCardView() {
 		if (emptyView == null) {
-			ViewGroup group = (ViewGroup) findViewById(2131361911);
-			getLayoutInflater().inflate(2130903060, group);
-			emptyView = findViewById(2131361924);
+			ViewGroup group = (ViewGroup) findViewById(R.id.root);
+			getLayoutInflater().inflate(R.layout.gallerypicker_no_images, group);
+			emptyView = findViewById(R.id.no_images);
 		}
 		emptyView.setVisibility(View.VISIBLE);
 	}
@@ -792,7 +792,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	void showHintToast() {
 		// 5000 is not one of the Toast length constants; it is passed through as the duration
 		// value unchanged.
-		Toast.makeText(this, 2131230737, 5000).show();
+		Toast.makeText(this, R.string.not_enough_space, 5000).show();
 	}
 
 	// 更新文件夹列表(插入或设置adapter的items项)

@@ -27,7 +27,7 @@ final class HiddenItem {
 
     public HiddenItem(HideActivity activity, String path, String name, Bitmap thumbnail, int count) {
         this.activity = activity;
-        placeholderRes = 2130837660;
+        placeholderRes = R.drawable.frame_overlay_gallery_folder;
         this.path = path;
         this.name = name;
         // Throws NullPointerException if path is null.

@@ -232,14 +232,14 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				title = "\u590d\u5236";
 				delete = " ";
 			} else {
-				title = context.getString(2131230756);
+				title = context.getString(R.string.confirm_delete_title);
 				// The plural message is chosen from the static selectedCount, so that field must
 				// be up to date before this is called.
 				if (ImageGalleryActivity.selectedCount > 1) {
-					delete = context.getString(2131230858,
+					delete = context.getString(R.string.delnumber,
 							Integer.valueOf(ImageGalleryActivity.selectedCount));
 				} else {
-					delete = context.getString(2131230757);
+					delete = context.getString(R.string.confirm_delete_message);
 				}
 			}
 		}
@@ -274,11 +274,11 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 						galleryCountText.setText((new StringBuilder())
 								.append(PuzzleState.selectedPics.size())
 								.toString());
-						View view = View.inflate(this, 2130903066, null);
-						((Button) view.findViewById(2131361954))
+						View view = View.inflate(this, R.layout.item, null);
+						((Button) view.findViewById(R.id.btn_del))
 								.setOnClickListener(new RemoveImageClickListener(this));
 						ImageView imageview = (ImageView) view
-								.findViewById(2131361811);
+								.findViewById(R.id.image);
 						MediaFile imageentry1 = new MediaFile(getContentResolver());
 						// The thumbnail is built from the entry just appended to the end of
 						// selectedPics, which is the path added above.
@@ -382,7 +382,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 						0).show();
 			}
 		} else if (selectedItems.remove(imageentry)) {
-			selectAllButton.setText(2131230851);
+			selectAllButton.setText(R.string.selall);
 			allSelected = false;
 			if (pinTuMode) {
 				for (int i = 0; i < galleryLayout.getChildCount(); i++) {
@@ -571,17 +571,17 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				}
 			}
 
-			String selecte = getResources().getString(2131230856,
+			String selecte = getResources().getString(R.string.selectednumber,
 					Integer.valueOf(selectedItems.size()));
 			selectedCount = selectedItems.size();
 			if (selectedCount == 0) {
-				countText.setText(2131230857);
+				countText.setText(R.string.pleasesel);
 			} else {
 				countText.setText(selecte);
 			}
 			lastSelectedCount = selectedItems.size();
 			allSelected = true;
-			selectAllButton.setText(2131230852);
+			selectAllButton.setText(R.string.selnone);
 			// hasVideoSelected is set by the scan just above, so any video in the folder keeps the
 			// collage button disabled.
 			if (lastSelectedCount >= 2 && !hasVideoSelected
@@ -614,16 +614,16 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					}
 				}
 
-				String selecte = getResources().getString(2131230856,
+				String selecte = getResources().getString(R.string.selectednumber,
 						Integer.valueOf(selectedItems.size()));
 				selectedCount = selectedItems.size();
 				if (selectedCount == 0) {
-					countText.setText(2131230857);
+					countText.setText(R.string.pleasesel);
 				} else {
 					countText.setText(selecte);
 				}
 				allSelected = false;
-				selectAllButton.setText(2131230851);
+				selectAllButton.setText(R.string.selall);
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
 				deleteButton.setClickable(false);
@@ -655,7 +655,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				PuzzleState.selectedPics.clear();
 			topBar.setVisibility(View.VISIBLE);
 			selectBar.setVisibility(View.INVISIBLE);
-			selectAllButton.setText(2131230851);
+			selectAllButton.setText(R.string.selall);
 			allSelected = false;
 			selectedItems = null;
 			multiSelectButton.setText("\u591a\u9009");
@@ -676,7 +676,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					galleryBar.setVisibility(View.INVISIBLE);
 					if (hideAnimation == null) {
 						hideAnimation = AnimationUtils.loadAnimation(this,
-								2130968590);
+								R.anim.footer_disappear);
 					}
 					galleryBar.startAnimation(hideAnimation);
 				}
@@ -685,7 +685,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				operationBar.setVisibility(View.INVISIBLE);
 				if (hideAnimation == null) {
 					hideAnimation = AnimationUtils.loadAnimation(this,
-							2130968590);
+							R.anim.footer_disappear);
 				}
 
 				operationBar.startAnimation(hideAnimation);
@@ -707,11 +707,11 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				if (PuzzleState.selectedPics.size() > 0) {
 					galleryLayout.removeAllViews();
 					for (int j = 0; j < PuzzleState.selectedPics.size(); j++) {
-						View view1 = View.inflate(this, 2130903066, null);
-						((Button) view1.findViewById(2131361954))
+						View view1 = View.inflate(this, R.layout.item, null);
+						((Button) view1.findViewById(R.id.btn_del))
 								.setOnClickListener(new RemoveImageClickListenerCopy(this));
 						ImageView imageview1 = (ImageView) view1
-								.findViewById(2131361811);
+								.findViewById(R.id.image);
 						MediaFile imageentry1 = new MediaFile(getContentResolver());
 						imageentry1.path = (String) PuzzleState.selectedPics
 								.get(j);
@@ -731,7 +731,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				DebugLog.logException(exception);
 			}
 		} else {
-			countText.setText(2131230857);
+			countText.setText(R.string.pleasesel);
 			topBar.setVisibility(View.INVISIBLE);
 			selectBar.setVisibility(View.VISIBLE);
 		}
@@ -746,7 +746,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 		if (showAnimation == null) {
 			showAnimation = AnimationUtils
-					.loadAnimation(this, 2130968589);
+					.loadAnimation(this, R.anim.footer_appear);
 		}
 		if (pinTuMode) {
 			galleryBar.startAnimation(showAnimation);
@@ -817,9 +817,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 									this);
 							(new android.app.AlertDialog.Builder(this))
 									.setIcon(android.R.drawable.ic_dialog_info)
-									.setTitle(2131230843)
-									.setMessage(2131230844)
-									.setNeutralButton(2131230824,
+									.setTitle(R.string.file_info_title)
+									.setMessage(R.string.video_exceed_mms_limit)
+									.setNeutralButton(R.string.details_ok,
 											sizelimitlistener).show();
 						} else {
 							String type = bundle1 == null ? null : bundle1
@@ -896,11 +896,11 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 		if (selectedDrawable == null) {
 			selectedDrawable = getResources().getDrawable(
-					2130837526);
+					R.drawable.btn_check_buttonless_on);
 		}
 		if (unselectedDrawable == null) {
 			unselectedDrawable = getResources().getDrawable(
-					2130837525);
+					R.drawable.btn_check_buttonless_off);
 		}
 
 		Drawable drawable;
@@ -942,12 +942,12 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			if (!ImageManager.isVideo(mediafile)) {
 				if (placeholderImage == null)
 					placeholderImage = BitmapFactory.decodeResource(
-							getResources(), 2130837696);
+							getResources(), R.drawable.ic_missing_thumbnail_picture);
 				obj = placeholderImage;
 			} else {
 				if (videoPlaceholderImage == null)
 					videoPlaceholderImage = BitmapFactory.decodeResource(
-							getResources(), 2130837697);
+							getResources(), R.drawable.ic_missing_thumbnail_video);
 				obj = videoPlaceholderImage;
 			}
 
@@ -969,7 +969,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			if (l3 >= 0L && l3 <= sizeLimit) {
 				if (durationOkOverlay == null) {
 					durationOkOverlay = getResources().getDrawable(
-							2130837682);
+							R.drawable.ic_gallery_video_overlay);
 				}
 				drawable = durationOkOverlay;
 				Paint paint = new Paint();
@@ -978,7 +978,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			} else {
 				if (durationTooLongOverlay == null) {
 					durationTooLongOverlay = getResources().getDrawable(
-							2130837680);
+							R.drawable.ic_error_mms_video_overlay);
 				}
 				drawable = durationTooLongOverlay;
 
@@ -1090,7 +1090,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		if (isMultiSelecting()) {
 			gridView.selectPosition(-1);
 			toggleSelection(currentFolder.getItem(i));
-			String s = getResources().getString(2131230856,
+			String s = getResources().getString(R.string.selectednumber,
 					Integer.valueOf(selectedItems.size()));
 			selectedCount = selectedItems.size();
 			// The video flag is cleared on every tap, so a later select-all re-checks it from
@@ -1112,7 +1112,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				moreButton.setTextColor(Color.rgb(121, 121, 121));
 			}
 			if (selectedCount == 0) {
-				countText.setText(2131230857);
+				countText.setText(R.string.pleasesel);
 			} else {
 				countText.setText(s);
 			}
@@ -1239,7 +1239,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		default:
 			break;
 
-		case 2131361927:
+		case R.id.fanhui:
 			if (rotated) {
 				Intent intent = new Intent();
 				intent.putExtra("isRotated", rotated);
@@ -1249,28 +1249,28 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			finish();
 			break;
 
-		case 2131361929:
+		case R.id.duoxuan:
 			if (pinTuMode)
 				exitMultiSelect();
 			else
 				enterMultiSelect();
 			break;
 
-		case 2131361931:
+		case R.id.selall:
 			selectAll();
 			break;
 
-		case 2131361933:
+		case R.id.cancle:
 			exitMultiSelect();
 			break;
 
-		case 2131361947:
+		case R.id.footer_organize:
 			// The footer bar does nothing itself: it only swallows taps between its buttons, so
 			// they don't reach the grid under it
 			ShareIntents.getNoOpListener().onClick(view);
 			break;
 
-		case 2131361948:
+		case R.id.button_share:
 			// isEmpty is called before the null check, so selectedItems must be non-null whenever
 			// this button can be clicked. operationRunning stops a second tap from starting
 			// another worker thread before the first one finishes.
@@ -1289,7 +1289,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			}
 			break;
 
-		case 2131361949:
+		case R.id.button_puzzle:
 			if (!selectedItems.isEmpty()) {
 				if (PuzzleState.selectedPics.size() >= 2
 						&& PuzzleState.selectedPics.size() <= 9) {
@@ -1315,7 +1315,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			}
 			break;
 
-		case 2131361950:
+		case R.id.button_delete:
 			if (!selectedItems.isEmpty() && selectedItems != null) {
 				if (selectedItems.size() > 0) {
 					confirmThen(this, new DeleteSelectionRunnable(this), false);// 删除图片
@@ -1323,7 +1323,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			}
 			break;
 
-		case 2131361952:
+		case R.id.copybutton_more:
 			if (!selectedItems.isEmpty()) {
 				// The "new" badge hides on first use, and the flag is stored so it stays hidden on
 				// later launches.
@@ -1360,25 +1360,25 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 
 		// 主界面内容
 		requestWindowFeature(1);
-		setContentView(2130903065);// 布局
+		setContentView(R.layout.image_gallery);// 布局
 
 		topBar = (LinearLayout) findViewById(R.id.selectLayout);
 		selectBar = (LinearLayout) findViewById(R.id.mulSelectLayout);
 		topBar.setVisibility(View.VISIBLE);
 		selectBar.setVisibility(View.INVISIBLE);
-		backButton = (Button) findViewById(2131361927);
-		countText = (TextView) findViewById(2131361932);
+		backButton = (Button) findViewById(R.id.fanhui);
+		countText = (TextView) findViewById(R.id.textSelnum);
 		LayoutInflater layoutinflater = getLayoutInflater();
-		ViewGroup viewgroup = (ViewGroup) findViewById(2131361911);
-		View view = layoutinflater.inflate(2130903077, viewgroup);
-		galleryCountText = (TextView) view.findViewById(2131361993);
+		ViewGroup viewgroup = (ViewGroup) findViewById(R.id.root);
+		View view = layoutinflater.inflate(R.layout.pintugridview, viewgroup);
+		galleryCountText = (TextView) view.findViewById(R.id.picnum_text);
 		galleryCountText.setText((new StringBuilder()).append(
 				String.valueOf(PuzzleState.selectedPics.size()))
 				.toString());
 
-		multiSelectButton = (Button) findViewById(2131361929);
-		bottomButton = (Button) view.findViewById(2131361996);
-		newBadge = (ImageView) findViewById(2131361953);
+		multiSelectButton = (Button) findViewById(R.id.duoxuan);
+		bottomButton = (Button) view.findViewById(R.id.btn_goPintu);
+		newBadge = (ImageView) findViewById(R.id.image_new);
 
 		if (pinTuMode) {
 			backButton.setText("\u76f8\u518c");
@@ -1387,25 +1387,25 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			backButton.setText("\u8fd4\u56de");
 			multiSelectButton.setText("\u591a\u9009");
 		}
-		selectAllButton = (Button) findViewById(2131361931);
-		topRightButton = (Button) findViewById(2131361933);
-		emptyView = (TextView) findViewById(2131361924);
-		gridView = (GridViewSpecial) findViewById(2131361945);
-		operationBar = findViewById(2131361947);
+		selectAllButton = (Button) findViewById(R.id.selall);
+		topRightButton = (Button) findViewById(R.id.cancle);
+		emptyView = (TextView) findViewById(R.id.no_images);
+		gridView = (GridViewSpecial) findViewById(R.id.grid);
+		operationBar = findViewById(R.id.footer_organize);
 		operationBar.setVisibility(View.INVISIBLE);
-		galleryBar = view.findViewById(2131361990);
+		galleryBar = view.findViewById(R.id.footer_isAcross);
 		galleryBar.setVisibility(View.INVISIBLE);
 		galleryScroll = (HorizontalScrollView) view
-				.findViewById(2131361998);
-		galleryLayout = (LinearLayout) view.findViewById(2131361999);
+				.findViewById(R.id.isAcrossLayout);
+		galleryLayout = (LinearLayout) view.findViewById(R.id.Gallerylayout);
 		galleryItemLayout = (RelativeLayout) view
-				.findViewById(2131361991);
-		scrollArrow = (ImageView) view.findViewById(2131361997);
-		titleText = (TextView) findViewById(2131361928);
-		copyButton = (Button) findViewById(2131361950);
-		moreButton = (Button) findViewById(2131361952);
-		deleteButton = (Button) findViewById(2131361948);
-		pinTuButton = (Button) findViewById(2131361949);
+				.findViewById(R.id.acrosstextLayout);
+		scrollArrow = (ImageView) view.findViewById(R.id.pintuselect_sepline);
+		titleText = (TextView) findViewById(R.id.title1);
+		copyButton = (Button) findViewById(R.id.button_delete);
+		moreButton = (Button) findViewById(R.id.copybutton_more);
+		deleteButton = (Button) findViewById(R.id.button_share);
+		pinTuButton = (Button) findViewById(R.id.button_puzzle);
 		backButton.setOnClickListener(this);
 		if (!isPickMode()) {
 			multiSelectButton.setOnClickListener(this);
@@ -1443,16 +1443,16 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				if (isImageType(s)) {
 					mediaType = 1;
 					if (isPickMode())
-						titleText.setText(2131230829);
+						titleText.setText(R.string.pick_photos_gallery_title);
 					else
-						titleText.setText(2131230828);
+						titleText.setText(R.string.photos_gallery_title);
 				}
 				if (isVideoType(s)) {
 					mediaType = 4;
 					if (isPickMode())
-						titleText.setText(2131230831);
+						titleText.setText(R.string.pick_videos_gallery_title);
 					else
-						titleText.setText(2131230830);
+						titleText.setText(R.string.videos_gallery_title);
 				}
 			}
 			Bundle bundle2 = intent.getExtras();
@@ -1508,21 +1508,21 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				}
 			} else {
 				if ((mediaType & 1) != 0) {
-					slideshowItem = menu.add(0, 0, 15, 2131230748)
+					slideshowItem = menu.add(0, 0, 15, R.string.slide_show)
 							.setOnMenuItemClickListener(new MenuItemClickListener(this))
 							.setIcon(android.R.drawable.ic_menu_slideshow);
 				}
-				MenuItem item = menu.add(0, 0, 19, 2131230797);
+				MenuItem item = menu.add(0, 0, 19, R.string.camerasettings);
 				item.setOnMenuItemClickListener(new SettingsMenuListener(this));
 				item.setAlphabeticShortcut('p');
 				item.setIcon(android.R.drawable.ic_menu_preferences);
-				MenuItem item4 = menu.add(0, 0, 16, 2131230750);
+				MenuItem item4 = menu.add(0, 0, 16, R.string.multiselect);
 				item4.setOnMenuItemClickListener(new ToolsMenuListener(this));
-				item4.setIcon(2130837690);
+				item4.setIcon(R.drawable.ic_menu_multiselect_gallery);
 				// The folder-view item is added only for folders other than the default one. Any
 				// exception while building the menu returns false, so no menu is shown.
 				if (!currentFolder.path.equals(GalleryPickerActivity.cameraDirPath)) {
-					MenuItem item7 = menu.add(0, 0, 17, 2131230769);
+					MenuItem item7 = menu.add(0, 0, 17, R.string.camera_hide);
 					item7.setOnMenuItemClickListener(new ViewFolderMenuListener(this));
 					item7.setIcon(android.R.drawable.ic_menu_view);
 				}

@@ -19,7 +19,7 @@ final class ImageItem {
 
     public ImageItem(String path, String displayName, Bitmap thumbnail, int count, long dateTaken, Uri uri, boolean selected) {
         // Default overlay resource id shown over the thumbnail.
-        this.placeholderRes = 2130837660;
+        this.placeholderRes = R.drawable.frame_overlay_gallery_folder;
 
         setNames(path, displayName);
 

@@ -23,15 +23,15 @@ final class PageSelectedListener implements IndexListener {
             // suffix test matches only "gif" or "GIF", not mixed case.
             if(activity.imageList.get(activity.currentIndex).path.endsWith("gif") || activity.imageList.get(activity.currentIndex).path.endsWith("GIF") || activity.isContentUri || ImageManager.isVideo(activity.imageList.get(activity.currentIndex)))
             {
-                TextView textview = (TextView)activity.findViewById(2131362188);
+                TextView textview = (TextView)activity.findViewById(R.id.bottom_retouch);
                 textview.setClickable(false);
-                textview.setCompoundDrawablesWithIntrinsicBounds(0, 2130837675, 0, 0);
+                textview.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_btn_actionmenu_retouch_disable, 0, 0);
                 textview.setTextColor(Color.rgb(121, 121, 121));
             } else
             {
-                TextView textview1 = (TextView)activity.findViewById(2131362188);
+                TextView textview1 = (TextView)activity.findViewById(R.id.bottom_retouch);
                 textview1.setClickable(true);
-                textview1.setCompoundDrawablesWithIntrinsicBounds(0, 2130837691, 0, 0);
+                textview1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_menu_retouch, 0, 0);
                 textview1.setTextColor(Color.rgb(255, 255, 255));
             }
             // If anything above throws, the exception is only logged, and neither the preload nor

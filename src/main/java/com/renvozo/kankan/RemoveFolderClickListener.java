@@ -24,7 +24,7 @@ final class RemoveFolderClickListener
     {
       View localView = activity.selectedThumbsLayout.getChildAt(i);
       // Only a child whose button with this id is the tapped view matches.
-      if (localView.findViewById(2131361954) == paramView)
+      if (localView.findViewById(R.id.btn_del) == paramView)
       {
         activity.selectedThumbsLayout.removeView(localView);
         // View children and selectedPics share positions; removing one requires removing the

@@ -23,6 +23,6 @@ final class ShareChooserCallback implements ImageResultCallback {
         if (uri == null || file == null) return;
         Intent shareIntent = ShareIntents.createAttachIntent(file, this.packageName);
         // The chooser title comes from a string resource of this activity.
-        this.activity.startActivity(Intent.createChooser(shareIntent, this.activity.getText(2131230833)));
+        this.activity.startActivity(Intent.createChooser(shareIntent, this.activity.getText(R.string.setImage)));
     }
 }

@@ -42,9 +42,9 @@ final class ShareProgressCallback implements ImageResultCallback {
             try {
                 // The chooser title and the error toast both depend on whether the file is an
                 // image.
-                this.activity.startActivity(Intent.createChooser(intent, this.activity.getText(hasPhotoUri ? 2131230832 : 2131230834)));
+                this.activity.startActivity(Intent.createChooser(intent, this.activity.getText(hasPhotoUri ? R.string.sendImage : R.string.sendVideo)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this.activity, hasPhotoUri ? 2131230771 : 2131230772, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, hasPhotoUri ? R.string.no_way_to_share_image : R.string.no_way_to_share_video, Toast.LENGTH_SHORT).show();
             } finally {
                 // Both paths dismiss the dialog in finally, so it closes even after a failure.
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -21,7 +21,7 @@ final class ShowProgressRunnable
     // A non-null field means a bar is already showing.
     if (activity.progressBar == null)
     {
-      activity.progressBar = ((ProgressBar)activity.findViewById(2131361916));
+      activity.progressBar = ((ProgressBar)activity.findViewById(R.id.loadprogress));
       activity.progressBar.setVisibility(0);
     }
   }

@@ -21,7 +21,7 @@ final class ToolbarClickListener implements View.OnClickListener {
             default:
                 break;
 
-            case 2131362005:
+            case R.id.popeditbt:
                 if(activity.menuShowing)
                 {
                     activity.popupWindow.dismiss();
@@ -33,7 +33,7 @@ final class ToolbarClickListener implements View.OnClickListener {
                 MenuActions.performAction(2, activity, activity.uiHandler, activity.menuTask, new SingleItemCallback(this, item), activity, activity.imageList.get(activity.currentIndex).path, null);
                 break;
 
-            case 2131362007: 
+            case R.id.poprotatebt: 
                 if(activity.menuShowing)
                 {
                     activity.popupWindow.dismiss();
@@ -46,7 +46,7 @@ final class ToolbarClickListener implements View.OnClickListener {
                  ViewImageActivity.access$1200(activity);
                 break;
 
-            case 2131362009:
+            case R.id.popsetasbt:
                 if(activity.menuShowing)
                 {
                     activity.popupWindow.dismiss();
@@ -63,7 +63,7 @@ final class ToolbarClickListener implements View.OnClickListener {
                 }
                 break;
 
-            case 2131362011:
+            case R.id.popdetailsbt:
                 if(activity.menuShowing)
                 {
                     activity.popupWindow.dismiss();

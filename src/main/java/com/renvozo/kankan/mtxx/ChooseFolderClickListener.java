@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.view.View;
 
 import com.renvozo.kankan.tools.StorageUtils;
+import com.renvozo.kankan.R;
 
 /**
  * Handles the folder picker's buttons, told apart by view id.
@@ -24,17 +25,17 @@ final class ChooseFolderClickListener implements View.OnClickListener {
       String logText = (new StringBuilder("ClickListener->v.getId()=")).append(view.getId()).toString();
       DebugLog.trace();
       switch(view.getId()) {
-         case 2131361868:
+         case R.id.btn_choosefolder_back:
             // When goUp reports nothing to go back to, the picker closes.
             boolean wentUp = this.activity.goUp();
             if(!wentUp) {
                this.activity.finish();
             }
             break;
-         case 2131361870:
+         case R.id.btn_choosefolder_newfolder:
             this.activity.showCreateFolderDialog(this.activity, this.activity.currentPath);
             break;
-         case 2131361873:
+         case R.id.tv_returnParentPath:
             try {
                String rootPath = this.activity.rootPath;
                String currentPath = this.activity.currentPath;

@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
+import com.renvozo.kankan.R;
+
 /**
  * Keeps the share text at or below 200 characters and mirrors the count into charCountText as
  * "n/200".
@@ -29,7 +31,7 @@ final class QzoneTextWatcher implements TextWatcher {
 		// beforeTextChanged.
 		if (activity.uploadState > 200) {
 			activity.toastHelper.showMessage(
-					activity.getResources().getString(2131231050),
+					activity.getResources().getString(R.string.max_length),
 					Toast.LENGTH_SHORT);
 			if (activity.widthUnused != activity.heightUnused) {
 				// The range starts one character before the selection start. When the selection

@@ -3,6 +3,8 @@ package com.renvozo.kankan.mtxx;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.renvozo.kankan.R;
+
 /**
  * Renren version of the 200-character limit. The count label is updated after any trimming.
  */
@@ -22,7 +24,7 @@ final class RenrenTextWatcher
 		activity.heightUnused = activity.shareInput.getSelectionEnd();
 		if (activity.uploadState > 200)
 		{
-			activity.toastHelper.showMessage(activity.getResources().getString(2131231050), 0);
+			activity.toastHelper.showMessage(activity.getResources().getString(R.string.max_length), 0);
 			if (activity.widthUnused != activity.heightUnused)
 			{
 				// The start is one before the selection start; a selection starting at 0 starts

@@ -280,9 +280,9 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 							"android.intent.extra.STREAM", ShareState.undoStack);
 					try {
 						startActivity(Intent.createChooser(intent,
-								getText(2131230835)));
+								getText(R.string.send_media_files)));
 					} catch (ActivityNotFoundException e) {
-						Toast.makeText(this, 2131230773, Toast.LENGTH_SHORT)
+						Toast.makeText(this, R.string.no_way_to_share, Toast.LENGTH_SHORT)
 								.show();
 					}
 					return;

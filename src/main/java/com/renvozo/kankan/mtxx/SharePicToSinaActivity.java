@@ -225,7 +225,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903090);
+		setContentView(R.layout.share_pic_sina);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -253,8 +253,8 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			nameView = (TextView) findViewById(R.id.button_userinfo);
 
 			previewDialog = new Dialog(this,
-					2131296259);
-			previewDialog.setContentView(2130903048);
+					R.style.dialog);
+			previewDialog.setContentView(R.layout.dialog_view);
 			ImageView previewImage = (ImageView) previewDialog
 					.findViewById(R.id.button_preview);
 			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.frameIndex, ShareState.gridColumns, false);
@@ -325,7 +325,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			}
 			// Resets the emoji button icon so the next screen starts from the default icon state.
 			emojiButton.setCompoundDrawablesWithIntrinsicBounds(0,
-					2130837715, 0, 0);
+					R.drawable.img_gps, 0, 0);
 
 			BitmapUtils.recycleBitmap(previewBitmap);
 			

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvozo.kankan.R;
+
 /**
  * Receives location results; the hidden progress bar applies to success and failure alike.
  */
@@ -26,14 +28,14 @@ final class SinaLocationHandler extends Handler {
                new AlertDialog.Builder(this.activity).setTitle("提示")
                      .setMessage("获得位置信息失败，请稍后再试")
                      .setPositiveButton("确定", null).setCancelable(true).create().show();
-               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, 2130837715, 0, 0);
+               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_gps, 0, 0);
                this.activity.uploader.stop();
                break;
             case 1:
                // On success the whole array from the runnable is stored, including its leading
                // status element.
                SharePicToSinaActivity.sizeRatios = (double[])msg.obj;
-               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, 2130837735, 0, 0);
+               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.locationed_sicon, 0, 0);
                this.activity.initialized = true;
                break;
             default:

@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.renvozo.kankan.tools.StringUtils;
+import com.renvozo.kankan.R;
 
 /**
  * Caps the share text at 140 words, where one word is two bytes rounded up, and undoes edits that
@@ -30,7 +31,7 @@ final class SinaTextLimitWatcher implements TextWatcher {
       this.selStart = this.activity.contentEdit.getSelectionStart();
       this.selEnd = this.activity.contentEdit.getSelectionEnd();
       if(this.activity.wordCount > 140) {
-         this.activity.toaster.showMessage(this.activity.getResources().getString(2131231050), 1);
+         this.activity.toaster.showMessage(this.activity.getResources().getString(R.string.max_length), 1);
          // With a selection, one character before it through its end is deleted; otherwise the
          // text before the edit is restored.
          if(this.selStart != this.selEnd) {

@@ -95,7 +95,7 @@ public class PinTuTabActivity extends MTTabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903099);
+        setContentView(R.layout.tab_host);
         System.gc();
         if (ShareState.scaleFactor == 0) {
             // finish() does not return, so the rest of onCreate still runs even when scaleFactor
@@ -116,27 +116,27 @@ public class PinTuTabActivity extends MTTabActivity {
         tabHost = getTabHost();
         // 添加一个自由拼图选择列表 begin
 
-        freedomIndicator = View.inflate(this, 2130903100, null);
+        freedomIndicator = View.inflate(this, R.layout.tab_view, null);
         ImageView iv = (ImageView)freedomIndicator.findViewById(R.id.tab_item_icon);
-        iv.setBackgroundResource(2130837699);
+        iv.setBackgroundResource(R.drawable.icon_freedom_puzzle_bg);
         tabTitleViews[1] = (TextView)freedomIndicator
                 .findViewById(R.id.tab_item_title);
         tabTitleViews[1].setText("自由拼图");
         // 添加一个自由拼图 end
 
         // 添加一个模板拼图选择列表 begin
-        templateIndicator = View.inflate(this, 2130903100, null);
+        templateIndicator = View.inflate(this, R.layout.tab_view, null);
         iv = (ImageView)templateIndicator.findViewById(R.id.tab_item_icon);
-        iv.setBackgroundResource(2130837704);
+        iv.setBackgroundResource(R.drawable.icon_model_puzzle_bg);
         tabTitleViews[0] = (TextView)templateIndicator
                 .findViewById(R.id.tab_item_title);
         tabTitleViews[0].setText("模板拼图");
         // 添加一个模板拼图 end
 
         // 添加一个拼接图选择列表 begin
-        jointIndicator = View.inflate(this, 2130903100, null);
+        jointIndicator = View.inflate(this, R.layout.tab_view, null);
         iv = (ImageView)jointIndicator.findViewById(R.id.tab_item_icon);
-        iv.setBackgroundResource(2130837707);
+        iv.setBackgroundResource(R.drawable.icon_pic_splice_bg);
         tabTitleViews[2] = (TextView)jointIndicator
                 .findViewById(R.id.tab_item_title);
         tabTitleViews[2].setText("图片拼接");
@@ -186,7 +186,7 @@ public class PinTuTabActivity extends MTTabActivity {
         PuzzleState.templateReady = false;
         PuzzleState.jointReady = false;
         indicatorAnimation = AnimationUtils.loadAnimation(PinTuTabActivity.this,
-                2130968581);
+                R.anim.closetabmenu);
         DebugLog.traceEnd();
         // Weak reference so a static holder does not keep this activity alive; CrashHandler
         // finishes it before the process exits.

@@ -13,8 +13,8 @@ public final class StyleGridAdapter extends BaseAdapter {
 	 * One thumbnail resource per style; getCount follows this array, so adding a style means
 	 * adding an entry here.
 	 */
-	private final int[] styleImages = new int[] { 2130837666, 2130837667, 2130837668, 2130837661, 2130837662,
-			2130837664, 2130837663, 2130837665 };
+	private final int[] styleImages = new int[] { R.drawable.freedombackground_5, R.drawable.freedombackground_6, R.drawable.freedombackground_7, R.drawable.freedombackground_11, R.drawable.freedombackground_12,
+			R.drawable.freedombackground_17, R.drawable.freedombackground_14, R.drawable.freedombackground_18 };
 	LayoutInflater inflater;
 	
 	private int selectedIndex = 0;
@@ -46,14 +46,14 @@ public final class StyleGridAdapter extends BaseAdapter {
 		View view = convertView;
 
 		if (view == null) {
-			view = inflater.inflate(2130903056, null);
+			view = inflater.inflate(R.layout.freedombggridview_item, null);
 		}
 
 		ImageView thumb = (ImageView) view.findViewById(R.id.style_thumb);
 		thumb.setBackgroundResource(styleImages[position]);
 
 		if (position == selectedIndex) {
-			thumb.setImageResource(2130837806);
+			thumb.setImageResource(R.drawable.sf_selected);
 		} else {
 			// Resource 0 clears any overlay left on a reused row from an earlier selected
 			// position.

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.renvozo.kankan.mtxx.ShareState;
+import com.renvozo.kankan.R;
 
 /**
  * Adapter showing a fixed set of drawable images in a grid.
@@ -70,21 +71,21 @@ public final class ImageGridAdapter extends BaseAdapter {
 	}
 
 	// references to our images
-	public static final int[] imageResIds = { 2130837557, 2130837568, 2130837579, 2130837588,
-		2130837598, 2130837607, 2130837618, 2130837627, 2130837636,
-		2130837558, 2130837559, 2130837560, 2130837561, 2130837562,
-		2130837563, 2130837564, 2130837565, 2130837566, 2130837567,
-		2130837569, 2130837570, 2130837571, 2130837572, 2130837573,
-		2130837574, 2130837575, 2130837576, 2130837577, 2130837578,
-		2130837580, 2130837581, 2130837582, 2130837583, 2130837584,
-		2130837585, 2130837586, 2130837587, 2130837589, 2130837590,
-		2130837591, 2130837592, 2130837593, 2130837594, 2130837595,
-		2130837596, 2130837597, 2130837599, 2130837600, 2130837601,
-		2130837602, 2130837603, 2130837604, 2130837605, 2130837606,
-		2130837608, 2130837609, 2130837610, 2130837611, 2130837612,
-		2130837613, 2130837614, 2130837615, 2130837616, 2130837617,
-		2130837619, 2130837620, 2130837621, 2130837622, 2130837623,
-		2130837624, 2130837625, 2130837626, 2130837628, 2130837629,
-		2130837630, 2130837631, 2130837632, 2130837633, 2130837634,
-		2130837635 };
+	public static final int[] imageResIds = { R.drawable.face1, R.drawable.face2, R.drawable.face3, R.drawable.face4,
+		R.drawable.face5, R.drawable.face6, R.drawable.face7, R.drawable.face8, R.drawable.face9,
+		R.drawable.face10, R.drawable.face11, R.drawable.face12, R.drawable.face13, R.drawable.face14,
+		R.drawable.face15, R.drawable.face16, R.drawable.face17, R.drawable.face18, R.drawable.face19,
+		R.drawable.face20, R.drawable.face21, R.drawable.face22, R.drawable.face23, R.drawable.face24,
+		R.drawable.face25, R.drawable.face26, R.drawable.face27, R.drawable.face28, R.drawable.face29,
+		R.drawable.face30, R.drawable.face31, R.drawable.face32, R.drawable.face33, R.drawable.face34,
+		R.drawable.face35, R.drawable.face38, R.drawable.face39, R.drawable.face41, R.drawable.face42,
+		R.drawable.face43, R.drawable.face44, R.drawable.face45, R.drawable.face46, R.drawable.face47,
+		R.drawable.face48, R.drawable.face49, R.drawable.face50, R.drawable.face51, R.drawable.face52,
+		R.drawable.face53, R.drawable.face56, R.drawable.face57, R.drawable.face58, R.drawable.face59,
+		R.drawable.face60, R.drawable.face61, R.drawable.face62, R.drawable.face63, R.drawable.face64,
+		R.drawable.face65, R.drawable.face66, R.drawable.face67, R.drawable.face68, R.drawable.face69,
+		R.drawable.face70, R.drawable.face71, R.drawable.face73, R.drawable.face74, R.drawable.face75,
+		R.drawable.face76, R.drawable.face77, R.drawable.face78, R.drawable.face80, R.drawable.face82,
+		R.drawable.face83, R.drawable.face84, R.drawable.face85, R.drawable.face86, R.drawable.face87,
+		R.drawable.face88 };
 }
