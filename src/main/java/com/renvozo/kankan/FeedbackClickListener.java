@@ -40,10 +40,9 @@ final class FeedbackClickListener implements View.OnClickListener {
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
-            // Screen width and height are also stored in ShareState.frameIndex and
-            // ShareState.gridColumns, as these fields are named.
-            ShareState.frameIndex = displayMetrics.widthPixels;
-            ShareState.gridColumns = displayMetrics.heightPixels;
+            // Screen width and height are also stored in ShareState.
+            ShareState.displayWidth = displayMetrics.widthPixels;
+            ShareState.displayHeight = displayMetrics.heightPixels;
 
             String screenResolution =
                     displayMetrics.widthPixels + "X" + displayMetrics.heightPixels;

@@ -116,19 +116,19 @@ final class FileDialogAdapter extends BaseAdapter {
 
                     // Item size is chosen from this product; a product matching no branch keeps
                     // the size from the layout file.
-                    if (ShareState.frameIndex * ShareState.gridColumns == 153600) {
+                    if (ShareState.displayWidth * ShareState.displayHeight == 153600) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(158, 148));
                         holder.cameraItem.setLayoutParams(new RelativeLayout.LayoutParams(158, 148));
-                    } else if (ShareState.frameIndex * ShareState.gridColumns == 384000 || ShareState.frameIndex * ShareState.gridColumns == 409920) {
+                    } else if (ShareState.displayWidth * ShareState.displayHeight == 384000 || ShareState.displayWidth * ShareState.displayHeight == 409920) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(235, 220));
                         holder.cameraItem.setLayoutParams(new RelativeLayout.LayoutParams(235, 220));
-                    } else if(ShareState.frameIndex * ShareState.gridColumns == 614400) {
+                    } else if(ShareState.displayWidth * ShareState.displayHeight == 614400) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(316, 296));
                         holder.cameraItem.setLayoutParams(new RelativeLayout.LayoutParams(316, 296));
-                    } else if (ShareState.frameIndex * ShareState.gridColumns == 518400) {
+                    } else if (ShareState.displayWidth * ShareState.displayHeight == 518400) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(275, 255));
                         holder.cameraItem.setLayoutParams(new RelativeLayout.LayoutParams(275, 255));
-                    } else if(ShareState.frameIndex * ShareState.gridColumns == 921600 || ShareState.frameIndex * ShareState.gridColumns == 852480) {
+                    } else if(ShareState.displayWidth * ShareState.displayHeight == 921600 || ShareState.displayWidth * ShareState.displayHeight == 852480) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(360, 340));
                         holder.cameraItem.setLayoutParams(new RelativeLayout.LayoutParams(360, 340));
                     }
@@ -180,13 +180,13 @@ final class FileDialogAdapter extends BaseAdapter {
 
                     // Same size rule as the grid branch, with square sizes; other products keep
                     // the layout file's size.
-                    if(ShareState.frameIndex * ShareState.gridColumns == 153600)
+                    if(ShareState.displayWidth * ShareState.displayHeight == 153600)
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(96, 96));
-                    else if(ShareState.frameIndex * ShareState.gridColumns == 384000)
+                    else if(ShareState.displayWidth * ShareState.displayHeight == 384000)
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(142, 142));
-                    else if (ShareState.frameIndex * ShareState.gridColumns == 518400) {
+                    else if (ShareState.displayWidth * ShareState.displayHeight == 518400) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(165, 165));
-                    } else if (ShareState.frameIndex * ShareState.gridColumns == 921600 || ShareState.frameIndex * ShareState.gridColumns == 852480) {
+                    } else if (ShareState.displayWidth * ShareState.displayHeight == 921600 || ShareState.displayWidth * ShareState.displayHeight == 852480) {
                         holder.item.setLayoutParams(new LinearLayout.LayoutParams(210, 210));
                     }
 

@@ -1036,15 +1036,14 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		Display d = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
-		// Despite their names, frameIndex holds the screen width in pixels and gridColumns holds
-		// the height. gridRows starts as the width, and imageIndex as the height minus 100.
-		ShareState.frameIndex = dm.widthPixels;
-		ShareState.gridColumns = dm.heightPixels;
-		ShareState.gridRows = ShareState.frameIndex;
-		ShareState.imageIndex = ShareState.gridColumns - 100;
+		// The work size starts as the screen width, and the height minus 100.
+		ShareState.displayWidth = dm.widthPixels;
+		ShareState.displayHeight = dm.heightPixels;
+		ShareState.workWidth = ShareState.displayWidth;
+		ShareState.workHeight = ShareState.displayHeight - 100;
 		ShareState.scaleFactor = dm.density;
-		String log1 = "nScreenW=" + ShareState.frameIndex
-				+ " MyData.nScreenH=" + ShareState.gridColumns + "MyData.nDensity"
+		String log1 = "nScreenW=" + ShareState.displayWidth
+				+ " MyData.nScreenH=" + ShareState.displayHeight + "MyData.nDensity"
 				+ ShareState.scaleFactor + " maxMem=" + DeviceUtil.getMaxHeapMb();
 		DebugLog.trace();
 		// 计算保存图片尺寸
@@ -1052,15 +1051,15 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			SharedPreferences editTypeSP = getSharedPreferences(
 					"editType", Context.MODE_PRIVATE);
 			// 根据是否有偏好设置，确定保存图的分辨率
-			ShareState.canvasWidth = editTypeSP.getInt("savaPic", 1);
-			if (ShareState.canvasWidth == 0) {
-				ShareState.screenWidth = 320;
-				ShareState.screenHeight = 480;
+			ShareState.saveSizeOption = editTypeSP.getInt("savaPic", 1);
+			if (ShareState.saveSizeOption == 0) {
+				ShareState.saveWidth = 320;
+				ShareState.saveHeight = 480;
 				ShareState.bitmapConfig = Bitmap.Config.ARGB_8888;
-			} else if (ShareState.canvasWidth == 2) {
+			} else if (ShareState.saveSizeOption == 2) {
 				int[] result = new int[2];
-				int tmpWidth = ShareState.frameIndex;
-				int tmpHeight = ShareState.gridColumns;
+				int tmpWidth = ShareState.displayWidth;
+				int tmpHeight = ShareState.displayHeight;
 				// 获得最合适的最大边
 				int iMaxHeapSize = DeviceUtil.getMaxHeapMb();
 				// For a 480 px wide screen with a 32 MB heap, the second branch gives 800x1000.
@@ -1083,30 +1082,30 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				String log2 = "___getMaxSaveSize w=" + result[0] + " h="
 						+ result[1];
 				DebugLog.trace();
-				ShareState.screenWidth = result[0];
-				ShareState.screenHeight = result[1];
+				ShareState.saveWidth = result[0];
+				ShareState.saveHeight = result[1];
 				if (DeviceUtil.getMaxHeapMb() >= 64) {
 					ShareState.bitmapConfig = Bitmap.Config.ARGB_8888;
 				} else {
 					ShareState.bitmapConfig = Bitmap.Config.RGB_565;
 				}
 			} else {
-				ShareState.screenWidth = 480;
-				ShareState.screenHeight = 640;
+				ShareState.saveWidth = 480;
+				ShareState.saveHeight = 640;
 				ShareState.bitmapConfig = Bitmap.Config.ARGB_8888;
 			}
-			String log3 = "____top  nOutPutWidth=" + ShareState.screenWidth
-					+ " nOutPutHeight=" + ShareState.screenHeight;
+			String log3 = "____top  nOutPutWidth=" + ShareState.saveWidth
+					+ " nOutPutHeight=" + ShareState.saveHeight;
 			DebugLog.trace();
 		} catch (Exception err) {
 			DebugLog.logException(err);
 		}
 		// The working size is raised to the save size only when both screen sides are smaller than
 		// it.
-		if (ShareState.gridRows < ShareState.screenWidth
-				&& ShareState.imageIndex < ShareState.screenHeight) {
-			ShareState.gridRows = ShareState.screenWidth;
-			ShareState.imageIndex = ShareState.screenHeight;
+		if (ShareState.workWidth < ShareState.saveWidth
+				&& ShareState.workHeight < ShareState.saveHeight) {
+			ShareState.workWidth = ShareState.saveWidth;
+			ShareState.workHeight = ShareState.saveHeight;
 		}
 		File file = new File(ShareState.tempDir);
 		file.mkdirs();
@@ -1116,10 +1115,10 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			gridView = (GridView) findViewById(R.id.gridview);
 			// The column width is chosen by exact pixel count (width times height). Any other
 			// screen keeps the layout's default width.
-			if (ShareState.frameIndex * ShareState.gridColumns == 518400) {
+			if (ShareState.displayWidth * ShareState.displayHeight == 518400) {
 				gridView.setColumnWidth(270);
-			} else if (ShareState.frameIndex * ShareState.gridColumns == 921600
-					|| ShareState.frameIndex * ShareState.gridColumns == 852480) {
+			} else if (ShareState.displayWidth * ShareState.displayHeight == 921600
+					|| ShareState.displayWidth * ShareState.displayHeight == 852480) {
 				gridView.setColumnWidth(350);
 			}
 			gridView.setCacheColorHint(0);

@@ -25,9 +25,9 @@ class GalleryPickerItem extends ImageView
 
   public GalleryPickerItem(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
     super(paramContext, paramAttributeSet, paramInt);
-    // The frame depends on the product of ShareState.frameIndex and gridColumns. Two particular
+    // The frame depends on the product of ShareState.displayWidth and displayHeight. Two particular
     // products select list_selector_frame_2, and every other product selects frame_1.
-    if ((ShareState.frameIndex * ShareState.gridColumns == 614400) || (ShareState.frameIndex * ShareState.gridColumns == 921600)){
+    if ((ShareState.displayWidth * ShareState.displayHeight == 614400) || (ShareState.displayWidth * ShareState.displayHeight == 921600)){
     	background = getResources().getDrawable(R.drawable.list_selector_frame_2);
     }
     else{

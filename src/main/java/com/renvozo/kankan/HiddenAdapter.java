@@ -67,11 +67,11 @@ final class HiddenAdapter extends BaseAdapter {
 
             // Thumbnail size follows the same product rule as the picker; other values keep the
             // layout's size.
-            if (ShareState.frameIndex * ShareState.gridColumns == 153600)
+            if (ShareState.displayWidth * ShareState.displayHeight == 153600)
                 holder.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(96, 96));
-            else if (ShareState.frameIndex * ShareState.gridColumns == 384000)
+            else if (ShareState.displayWidth * ShareState.displayHeight == 384000)
                 holder.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(142, 142));
-            else if (ShareState.frameIndex * ShareState.gridColumns == 518400) {
+            else if (ShareState.displayWidth * ShareState.displayHeight == 518400) {
                 holder.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(165, 165));
             }
 

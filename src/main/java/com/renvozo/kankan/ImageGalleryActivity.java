@@ -310,7 +310,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 									.append("galleryLayout.getWidth()=")
 									.append(galleryLayout.getWidth())
 									.append("MyData.nScreenW=")
-									.append(ShareState.screenWidth).toString();
+									.append(ShareState.saveWidth).toString();
 							DebugLog.trace();
 							// From the fifth picture on, the strip no longer fits, so a scroll to
 							// the end is posted. The scroll runs after this layout pass, once the
@@ -321,7 +321,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 										.append(galleryLayout.getWidth() + 117)
 										.append("galleryLayout.getWidth()+117-MyData.nScreenW=")
 										.append(galleryLayout.getWidth() + 117
-												- ShareState.screenWidth)
+												- ShareState.saveWidth)
 										.toString();
 								DebugLog.trace();
 								(new StringBuilder()).append(

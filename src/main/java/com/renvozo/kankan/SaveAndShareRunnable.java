@@ -24,9 +24,9 @@ final class SaveAndShareRunnable implements Runnable {
             BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
             DebugLog.traceEnd();
             ShareState.sourceBitmap = activity.workBitmap;
-            if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+            if (!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty()) {
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             if (ShareState.sourceBitmap != null) {
                 Intent intent = new Intent(activity, SaveAndShareActivity.class);

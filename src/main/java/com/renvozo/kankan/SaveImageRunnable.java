@@ -31,10 +31,10 @@ final class SaveImageRunnable implements Runnable {
             MediaFile mediafile = activity.imageList.get(activity.currentIndex);
             DebugLog.traceEnd();
             ShareState.sourceBitmap = mediafile.getScaledBitmap(0x100000);
-            if(!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty())
+            if(!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty())
             {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             // When scaling returns null, no activity opens, and the finally block still closes the
             // dialog.

@@ -27,9 +27,9 @@ final class ShareMultipleRunnable implements Runnable {
 
     public final void run() {
         try {
-            if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+            if (!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty()) {
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             String mimeType = ImageGalleryActivity.getMimeType(this.galleryActivity);
             for (MediaFile item : (HashSet<MediaFile>) this.galleryActivity.selectedItems) {
@@ -37,11 +37,11 @@ final class ShareMultipleRunnable implements Runnable {
                 // remains in sourceBitmap.
                 BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
                 ShareState.sourceBitmap = item.getScaledBitmap(1048576);
-                ShareState.undoStack.add(item.getUri());
-                ShareState.historyList.add(item.path);
+                ShareState.shareUris.add(item.getUri());
+                ShareState.sharePaths.add(item.path);
             }
             // An empty selection adds no URIs, so no share screen is started.
-            if (!ShareState.undoStack.isEmpty()) {
+            if (!ShareState.shareUris.isEmpty()) {
                 Intent intent = new Intent(this.galleryActivity, SaveAndShareActivity.class);
                 ShareState.pendingList.add(this.galleryActivity);
                 Bundle bundle = new Bundle();

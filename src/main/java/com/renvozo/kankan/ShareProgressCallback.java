@@ -60,10 +60,10 @@ final class ShareProgressCallback implements ImageResultCallback {
             DebugLog.traceEnd();
             // 1048576 is 1024 × 1024, the value passed to getScaledBitmap.
             ShareState.sourceBitmap = file.getScaledBitmap(1048576);
-            // Undo and history are cleared so the new image starts with no earlier edits.
-            if (!(ShareState.undoStack.isEmpty() && ShareState.historyList.isEmpty())) {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+            // The share lists are cleared so the new image is shared alone.
+            if (!(ShareState.shareUris.isEmpty() && ShareState.sharePaths.isEmpty())) {
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             // The editor opens only when the bitmap loaded; otherwise only the dialog is closed.
             if (ShareState.sourceBitmap != null) {

@@ -33,9 +33,9 @@ final class ShareSingleRunnable implements Runnable {
             // The old bitmap is recycled first, so only one source bitmap is held at a time; the
             // argument is 1048576.
             ShareState.sourceBitmap = item.getScaledBitmap(1048576);
-            if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+            if (!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty()) {
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             // If decoding fails nothing opens, but the finally still resets the state.
             if (ShareState.sourceBitmap != null) {

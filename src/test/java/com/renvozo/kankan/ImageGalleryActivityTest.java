@@ -290,7 +290,7 @@ public class ImageGalleryActivityTest {
         click(grid, R.id.button_share);
         Intent several = EmulatedDevice.awaitStarted(grid);
         assertEquals("*/*", several.getType());
-        assertEquals(2, ShareState.undoStack.size());
+        assertEquals(2, ShareState.shareUris.size());
         share = Robolectric.buildActivity(SaveAndShareActivity.class, several).setup().get();
         click(share, R.id.meitu_save_share_albums);
         shadowOf(grid).receiveResult(several, shadowOf(share).getResultCode(),

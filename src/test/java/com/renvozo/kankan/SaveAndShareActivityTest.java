@@ -138,6 +138,6 @@ public class SaveAndShareActivityTest {
         // the two pictures, in the order in which the grid handed them on
         assertEquals(new HashSet<Uri>(Arrays.asList(Uri.fromFile(picture), Uri.fromFile(second))),
                 new HashSet<Uri>(streams));
-        assertEquals(ShareState.undoStack, streams);
+        assertEquals(ShareState.shareUris, streams);
     }
 }

@@ -258,7 +258,7 @@ public class ShareSitesTest {
         File second = EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/b.png"), Color.BLUE);
         Activity saveAndShare = EmulatedDevice.openToShareSelected(0, 1);
         // the pictures in the order in which the grid handed them on
-        List<String> handedOn = new ArrayList<String>(ShareState.historyList);
+        List<String> handedOn = new ArrayList<String>(ShareState.sharePaths);
         assertEquals(new HashSet<String>(Arrays.asList(picture.getPath(), second.getPath())),
                 new HashSet<String>(handedOn));
         StandIn.start();

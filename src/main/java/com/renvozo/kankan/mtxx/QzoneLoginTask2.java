@@ -110,16 +110,16 @@ final class QzoneLoginTask2 extends AsyncTask<Object, Object, Object> {
 					Intent localIntent = new Intent( context, SharePicToQzoneActivity.class );
 					Bundle localBundle = new Bundle();
 					localBundle.putBoolean( "justShare", activity.justShare );
-					// The file path is passed only when the undo stack holds at most one entry.
-					if( ShareState.undoStack.size() <= 1 ) {
+					// The file path is passed only when the share list holds at most one entry.
+					if( ShareState.shareUris.size() <= 1 ) {
 						localBundle.putString( "filepath", activity.prefs.getString( "filepath", activity.filePath ) );
 					}
 					
 					localIntent.putExtras( localBundle );
 					int requestCode = 911;
-					// With more than one history entry, request code 912 is used instead of 911 so
+					// With more than one shared path, request code 912 is used instead of 911 so
 					// the result can be told apart.
-					if( ShareState.historyList.size() > 1 ) {
+					if( ShareState.sharePaths.size() > 1 ) {
 						requestCode = 912;
 					}
 					activity.startActivityForResult( localIntent, requestCode );

@@ -22,7 +22,7 @@ final class QzoneProgressDialog extends ProgressDialog {
 			this.setIcon(null);
 			// Batch uploads get a horizontal bar driven by setProgress; a single upload gets a
 			// spinner.
-			if (ShareState.historyList.size() > 1) {
+			if (ShareState.sharePaths.size() > 1) {
 				this.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			} else {
 				this.setProgressStyle(ProgressDialog.STYLE_SPINNER);

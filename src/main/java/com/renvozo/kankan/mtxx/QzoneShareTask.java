@@ -39,16 +39,16 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 				return null;
 			}
 			String s = null;
-			// More than one history entry means batch mode. The progress bar max becomes the entry
+			// More than one shared path means batch mode. The progress bar max becomes the entry
 			// count and advances after each upload.
-			if (ShareState.historyList.size() > 1) {
-				activity.uploadDialog.setMax(ShareState.historyList.size());
+			if (ShareState.sharePaths.size() > 1) {
+				activity.uploadDialog.setMax(ShareState.sharePaths.size());
 				int j = 0;
 				do {
-					if (j >= ShareState.historyList.size()) {
+					if (j >= ShareState.sharePaths.size()) {
 						break;
 					}
-					activity.filePath = (String) ShareState.historyList.get(j);
+					activity.filePath = (String) ShareState.sharePaths.get(j);
 					String s2 = "MyData.sSharePath" + activity.filePath;
 					DebugLog.markBegin();
 					// A null path in the list stops the whole batch with 0x1013, even if earlier
@@ -99,7 +99,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					// Only the last result is kept in s for the check below.
 					String s3 = activity.shareClient.uploadPic(activity.albumTitle,
 							activity.filePath, activity.unusedText, activity.albumId,
-							j, ShareState.historyList.size());
+							j, ShareState.sharePaths.size());
 					activity.uploadDialog.setProgress(j + 1);
 					j++;
 					s = s3;

@@ -113,7 +113,7 @@ final class QzoneWebViewClient extends WebViewClient {
 	    			 		DebugLog.trace();
 		    			 	Intent intent = new Intent(activity, SharePicToQzoneActivity.class);
 		   				 	 intent.putExtra("justShare", activity.justShare);
-		   				 	 if(ShareState.undoStack.size() <= 1){
+		   				 	 if(ShareState.shareUris.size() <= 1){
 		   				 		 intent.putExtra("filepath", activity.getIntent().getStringExtra("filepath"));
 		   				 	 }
 		   				 	 activity.startActivity(intent);

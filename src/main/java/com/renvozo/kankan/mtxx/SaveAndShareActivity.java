@@ -272,12 +272,12 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				}
 			} else if (btnId == R.id.meitu_save_share_button_left) {
 				// several pictures: hand them all to a share chooser
-				if (!ShareState.undoStack.isEmpty()) {
+				if (!ShareState.shareUris.isEmpty()) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.SEND_MULTIPLE");
 					intent.setType(mimeType);
 					intent.putParcelableArrayListExtra(
-							"android.intent.extra.STREAM", ShareState.undoStack);
+							"android.intent.extra.STREAM", ShareState.shareUris);
 					try {
 						startActivity(Intent.createChooser(intent,
 								getText(R.string.send_media_files)));
@@ -297,7 +297,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 					return;
 				}
 				busy = true;
-				if (ShareState.historyList.size() > 30) {
+				if (ShareState.sharePaths.size() > 30) {
 					messageToast.showMessage("最多支持30张哦", 0);
 					busy = false;
 					return;
@@ -362,7 +362,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				saveAsButton = (Button) findViewById(R.id.meitu_save_share_button_left);
 				shareBar = findViewById(R.id.meitu_save_share_bottom_layout1);
 				multiBar = findViewById(R.id.meitu_save_share_bottom_layout2);
-				multiBar.setVisibility(ShareState.undoStack.size() > 1 ? View.GONE
+				multiBar.setVisibility(ShareState.shareUris.size() > 1 ? View.GONE
 						: View.VISIBLE);
 				hiddenView1 = findViewById(R.id.meitu_save_share_bottom_qzone_layout);
 				hiddenView1.setVisibility(View.GONE);

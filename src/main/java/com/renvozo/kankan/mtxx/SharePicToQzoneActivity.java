@@ -140,7 +140,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * The count in the message comes from ShareState.historyList when the dialog is built; a share
+	 * The count in the message comes from ShareState.sharePaths when the dialog is built; a share
 	 * of one picture leaves that list empty and counts one. The dialog is kept in resultDialog so
 	 * other code can reach it after it is shown.
 	 */
@@ -148,7 +148,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 		try {
 			resultDialog = new AlertDialog.Builder(context).
 					setTitle("分享图片").setMessage("   "
-							+ Math.max(1, ShareState.historyList.size()) + "张图片上传成功! ")
+							+ Math.max(1, ShareState.sharePaths.size()) + "张图片上传成功! ")
 					.setPositiveButton("确定", new QzoneCloseClickListener(this, (byte) 0))
 					.setCancelable(false).create();
 			resultDialog.show();
@@ -282,10 +282,10 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 
 			// The count label is only shown when more than one picture is being shared.
 			countText
-					.setVisibility(ShareState.historyList.size() > 1 ? View.VISIBLE
+					.setVisibility(ShareState.sharePaths.size() > 1 ? View.VISIBLE
 							: View.INVISIBLE);
 
-			String finalText = getResources().getString(R.string.share_pic_title_to, ShareState.historyList.size());
+			String finalText = getResources().getString(R.string.share_pic_title_to, ShareState.sharePaths.size());
 			countText.setText(finalText);
 			shareInput = (EditText) findViewById(R.id.share_input);
 
@@ -394,7 +394,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 				ImageView image = (ImageView) previewDialog
 						.findViewById(R.id.image);
 				previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap,
-						ShareState.frameIndex, ShareState.gridColumns, false);
+						ShareState.displayWidth, ShareState.displayHeight, false);
 				image.setImageBitmap(previewBitmap);
 				image.setOnClickListener(new DismissDialogClickListener(this) );
 			} catch (Exception e) {
@@ -410,7 +410,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			e.printStackTrace();
 		}
 
-		// Extras are read after the UI setup. When no "filepath" extra is given, the first history
+		// Extras are read after the UI setup. When no "filepath" extra is given, the first shared
 		// entry is used, if there is one.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -418,8 +418,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 					.getBoolean("justShare", false);
 			filePath = getIntent().getExtras().getString("filepath");
 		}
-		if (filePath == null && !ShareState.historyList.isEmpty()) {
-			filePath = (String) (ShareState.historyList.get(0));
+		if (filePath == null && !ShareState.sharePaths.isEmpty()) {
+			filePath = (String) (ShareState.sharePaths.get(0));
 		}		
 	}
 

@@ -272,7 +272,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload_photo_to_renren);
 		
-		// Unlike the Qzone screen, the path goes into savedPath and no history fallback is used.
+		// Unlike the Qzone screen, the path goes into savedPath and no shared-path fallback is used.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			justShare = extras.getBoolean("justShare", false);
@@ -301,7 +301,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 			previewDialog = new Dialog(this, R.style.FullHeightDialog);
 			previewDialog.setContentView(R.layout.preview_dialog);
 			ImageView image = (ImageView) previewDialog.findViewById(R.id.image);
-			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.frameIndex, ShareState.gridColumns,
+			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.displayWidth, ShareState.displayHeight,
 					false);
 			image.setImageBitmap(previewBitmap);
 			image.setOnClickListener(new RenrenDismissDialogClickListener(this, (byte) 0));

@@ -257,7 +257,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			previewDialog.setContentView(R.layout.dialog_view);
 			ImageView previewImage = (ImageView) previewDialog
 					.findViewById(R.id.button_preview);
-			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.frameIndex, ShareState.gridColumns, false);
+			previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap, ShareState.displayWidth, ShareState.displayHeight, false);
 			previewImage.setImageBitmap(previewBitmap);
 			previewImage.setOnClickListener(new DismissPopupListener(
 					this, (byte) 0));

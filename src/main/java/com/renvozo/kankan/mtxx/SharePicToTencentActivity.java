@@ -385,7 +385,7 @@ public class SharePicToTencentActivity
 				this.picDialog.setContentView(R.layout.weibo_show_pic);
 				ImageView picImage = (ImageView) this.picDialog.findViewById(R.id.weibo_show_pic);
 				this.previewBitmap = BitmapUtils.scaleToFit(ShareState.previewBitmap,
-						ShareState.frameIndex, ShareState.gridColumns, false);
+						ShareState.displayWidth, ShareState.displayHeight, false);
 				picImage.setImageBitmap(this.previewBitmap);
 				picImage.setOnClickListener(new DismissPopupListenerTencent(this));
 			}

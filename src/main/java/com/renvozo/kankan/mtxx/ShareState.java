@@ -15,16 +15,16 @@ import java.util.Vector;
  * readers must agree on thread use themselves.
  */
 public final class ShareState{
-    public static int gridColumns;
-    public static int gridRows;
+    public static int displayHeight;
+    public static int workWidth;
     public static int photoCount;
     public static int cropIndex;
     public static float scaleFactor;
-    public static int canvasWidth;
-    public static int canvasHeight;
+    public static int saveSizeOption;
+    public static int collageTabIndex;
 
-    public static int imageIndex;
-    public static int frameIndex;
+    public static int workHeight;
+    public static int displayWidth;
     public static String sourcePath;
     public static String savePath;
     public static Bitmap sourceBitmap;
@@ -38,8 +38,8 @@ public final class ShareState{
     public static int flipState = 0;
     public static int clipState = 0;
     public static int effectIndex = 0;
-    public static int screenWidth = 480;
-    public static int screenHeight = 640;
+    public static int saveWidth = 480;
+    public static int saveHeight = 640;
     public static boolean isEditing = false;
     public static boolean autoSave = true;
     public static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -69,8 +69,8 @@ public final class ShareState{
      */
     public static final File thumbDbFile = new File(appDataDir + "/thumb_kk.db");
 
-    public static ArrayList undoStack = new ArrayList();
-    public static Vector historyList = new Vector();
+    public static ArrayList shareUris = new ArrayList();
+    public static Vector sharePaths = new Vector();
     public static boolean isSaved = false;
     public static int saveCount = 0;
     public static List pendingList = new ArrayList();

@@ -29,13 +29,13 @@ final class FreedomSaveTask implements Runnable {
 
 				ShareState.sourceBitmap = activity.freedomView.puzzleEngine.saveResultBitmap();
 
-				// A fresh result starts a new editing session, so any undo and history from the
-				// last picture is dropped.
-				if (!ShareState.undoStack.isEmpty()
-						|| !ShareState.historyList.isEmpty())
+				// A fresh result is shared alone, so the share lists of the last pictures are
+				// dropped.
+				if (!ShareState.shareUris.isEmpty()
+						|| !ShareState.sharePaths.isEmpty())
 				{
-					ShareState.undoStack.clear();
-					ShareState.historyList.clear();
+					ShareState.shareUris.clear();
+					ShareState.sharePaths.clear();
 				}
 
 				// Save and share opens only when a bitmap was produced; otherwise the task just

@@ -33,18 +33,17 @@ final class ImageProcessTask implements Runnable {
                 // leaves it already gone.
                 BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
                 int i;
-                // A frameIndex up to 320 gives the 480000 limit; anything larger gives 786432.
-                if (ShareState.frameIndex <= 320) {
+                // A displayWidth up to 320 gives the 480000 limit; anything larger gives 786432.
+                if (ShareState.displayWidth <= 320) {
                     i = 480000;
                 } else {
                     i = 786432;
                 }
                 ShareState.sourceBitmap = activity.jointRenderer.renderScaledCollage(i, activity.getAssets());
-                // A new source image makes the earlier undo and history entries meaningless, so
-                // both are cleared.
-                if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
-                    ShareState.undoStack.clear();
-                    ShareState.historyList.clear();
+                // A new source image is shared alone, so both share lists are cleared.
+                if (!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty()) {
+                    ShareState.shareUris.clear();
+                    ShareState.sharePaths.clear();
                 }
                 if (ShareState.sourceBitmap != null) {
                     int firstVisiblePosition = activity.gridView.getFirstVisiblePosition();

@@ -99,22 +99,22 @@ public class JointActivity extends MTBaseActivity implements
 
 		// Screen size is measured once and cached in ShareState; all of these zero means it was
 		// not done yet.
-		if (ShareState.frameIndex == 0
-				|| ShareState.gridColumns == 0
+		if (ShareState.displayWidth == 0
+				|| ShareState.displayHeight == 0
 				|| ShareState.scaleFactor == 0.0f)
 		{
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
-			ShareState.frameIndex = metrics.widthPixels;
-			ShareState.gridColumns = metrics.heightPixels;
-			ShareState.gridRows = ShareState.frameIndex;
+			ShareState.displayWidth = metrics.widthPixels;
+			ShareState.displayHeight = metrics.heightPixels;
+			ShareState.workWidth = ShareState.displayWidth;
 			// Usable height leaves 100 pixels below the screen height.
-			ShareState.imageIndex = ShareState.gridColumns - 100;
+			ShareState.workHeight = ShareState.displayHeight - 100;
 			ShareState.scaleFactor = metrics.density;
 			
-			String msg = "JointActivity onCreate MyData.nScreenW=" + ShareState.frameIndex
-					+ " MyData.nScreenH=" + ShareState.gridColumns
+			String msg = "JointActivity onCreate MyData.nScreenW=" + ShareState.displayWidth
+					+ " MyData.nScreenH=" + ShareState.displayHeight
 					+ " MyData.nDensity="
 					+ ShareState.scaleFactor;
 			
@@ -122,7 +122,7 @@ public class JointActivity extends MTBaseActivity implements
 		}
 
 		// Screens 320 pixels wide or less use RGB_565, which needs half the memory of ARGB_8888.
-		if (ShareState.frameIndex <= 320)
+		if (ShareState.displayWidth <= 320)
 		{
 
 			PuzzleState.bitmapConfig = Bitmap.Config.RGB_565;
@@ -133,8 +133,8 @@ public class JointActivity extends MTBaseActivity implements
 			PuzzleState.bitmapConfig = Bitmap.Config.ARGB_8888;
 		}
 
-		String msg1 = "MTXXActivity1 onCreate MyData.nScreenW=" + ShareState.frameIndex
-				+ " MyData.nScreenH=" + ShareState.gridColumns
+		String msg1 = "MTXXActivity1 onCreate MyData.nScreenW=" + ShareState.displayWidth
+				+ " MyData.nScreenH=" + ShareState.displayHeight
 				+ " MyData.nDensity="
 				+ ShareState.scaleFactor;
 		

@@ -22,7 +22,7 @@ final class JointLoadTask implements Runnable {
 	public final void run() {
 		try {
 			DebugLog.markStartTime();
-			activity.jointRenderer.setSize(ShareState.frameIndex, ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.displayWidth, ShareState.displayHeight - 100);
 			activity.updateJointView();
 			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();

@@ -21,7 +21,7 @@ final class JointPreviewTask implements Runnable {
 		try {
 			// Rendering runs on this worker while the dialog blocks input; the UI is refreshed
 			// through message 1.
-			activity.jointRenderer.setSize(ShareState.frameIndex, ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.displayWidth, ShareState.displayHeight - 100);
 			String debugInfo = "pathFrame =" + activity.framePath + "pathTexture="
 					+ activity.texturePath + "styleID=" +  JointActivity.styleId;
 			DebugLog.trace();

@@ -29,8 +29,8 @@ final class JointRebuildTask implements Runnable {
 			}
 			DebugLog.traceEnd();
 			
-			activity.jointRenderer.setSize(ShareState.frameIndex,
-					ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.displayWidth,
+					ShareState.displayHeight - 100);
 			activity.updateJointView();
 			DebugLog.traceEnd();
 			activity.jointRenderer.layoutPieces();

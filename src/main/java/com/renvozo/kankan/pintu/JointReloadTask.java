@@ -30,9 +30,9 @@ final class JointReloadTask implements Runnable {
 				Thread.sleep(100);
 			}
 			DebugLog.traceEnd();
-			// The second argument is gridColumns offset by 100.
-			activity.jointRenderer.setSize(ShareState.frameIndex,
-					ShareState.gridColumns - 100);
+			// The second argument is displayHeight offset by 100.
+			activity.jointRenderer.setSize(ShareState.displayWidth,
+					ShareState.displayHeight - 100);
 			activity.updateJointView();
 			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();

@@ -20,8 +20,8 @@ final class JointUpdateTask implements Runnable {
 
 	public final void run() {
 		try {
-			activity.jointRenderer.setSize(ShareState.frameIndex,
-					ShareState.gridColumns - 100);
+			activity.jointRenderer.setSize(ShareState.displayWidth,
+					ShareState.displayHeight - 100);
 			activity.updateJointView();
 			activity.jointRenderer.layoutPieces();
 			activity.updateStyleView();

@@ -105,10 +105,10 @@ public class PinTuTabActivity extends MTTabActivity {
         DebugLog.traceEnd();
         SharedPreferences appPreferences = getSharedPreferences("editType", MODE_PRIVATE);
         editor = appPreferences.edit();
-        // The saved tab position is stored in ShareState.canvasHeight and later passed to
+        // The saved tab position is stored in ShareState.collageTabIndex and later passed to
         // setCurrentTab, so it must stay within 0 to 2.
-        ShareState.canvasHeight = appPreferences.getInt("tabID", 0);
-        tabId = ShareState.canvasHeight;
+        ShareState.collageTabIndex = appPreferences.getInt("tabID", 0);
+        tabId = ShareState.collageTabIndex;
         currentTab = tabId;
         /*
          * 标签栏区域 begin
@@ -175,7 +175,7 @@ public class PinTuTabActivity extends MTTabActivity {
         // 添加图片拼接的TabSpec end
 
         // 设置默认选中的选项卡
-        tabHost.setCurrentTab(ShareState.canvasHeight);
+        tabHost.setCurrentTab(ShareState.collageTabIndex);
         // Reads the tab actually selected, so an out-of-range saved value still colours a valid
         // title.
         tabTitleViews[tabHost.getCurrentTab()].setTextColor(Color.WHITE);

@@ -29,11 +29,10 @@ final class SaveShareThread extends Thread {
             PuzzleFrame template = this.owner.t.template;
             AssetManager assetManager = this.owner.t.getAssets();
             ShareState.sourceBitmap = template.frame.exportImage(assetManager);
-            // Old undo and history entries are cleared so the new image starts a fresh edit
-            // session.
-            if (!ShareState.undoStack.isEmpty() || !ShareState.historyList.isEmpty()) {
-                ShareState.undoStack.clear();
-                ShareState.historyList.clear();
+            // The old share lists are cleared so the new image is shared alone.
+            if (!ShareState.shareUris.isEmpty() || !ShareState.sharePaths.isEmpty()) {
+                ShareState.shareUris.clear();
+                ShareState.sharePaths.clear();
             }
             // A null render opens nothing; the finally block still clears the busy flag.
             if (ShareState.sourceBitmap != null) {

@@ -898,23 +898,23 @@ public class TemplateActivity extends MTBaseActivity {
 		setContentView(R.layout.app_freedom);
 
 		// Screen metrics are filled once, and only while any of them is still zero.
-		if ((ShareState.frameIndex == 0) || (ShareState.gridColumns == 0)|| (ShareState.scaleFactor == 0.0F)) {
+		if ((ShareState.displayWidth == 0) || (ShareState.displayHeight == 0)|| (ShareState.scaleFactor == 0.0F)) {
 			Display display = getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
     		display.getMetrics(metrics);
-    		ShareState.frameIndex = metrics.widthPixels;
-    		ShareState.gridColumns = metrics.heightPixels;
-    		ShareState.gridRows = ShareState.frameIndex;
-    	    ShareState.imageIndex = (ShareState.gridColumns - 100);
+    		ShareState.displayWidth = metrics.widthPixels;
+    		ShareState.displayHeight = metrics.heightPixels;
+    		ShareState.workWidth = ShareState.displayWidth;
+    	    ShareState.workHeight = (ShareState.displayHeight - 100);
     		ShareState.scaleFactor = metrics.density;
     		
-    		String message = "JointActivity onCreate MyData.nScreenW=" + ShareState.frameIndex + " MyData.nScreenH=" + ShareState.gridColumns + " MyData.nDensity=" + ShareState.scaleFactor;
+    		String message = "JointActivity onCreate MyData.nScreenW=" + ShareState.displayWidth + " MyData.nScreenH=" + ShareState.displayHeight + " MyData.nDensity=" + ShareState.scaleFactor;
     		DebugLog.markBegin();
 
     	}
     	
     	// Screens 320 px wide or narrower use RGB_565, which takes half the memory of ARGB_8888.
-    	if(ShareState.frameIndex <= 320){
+    	if(ShareState.displayWidth <= 320){
     		PuzzleState.bitmapConfig = Bitmap.Config.RGB_565;	
     	}else{
     		PuzzleState.bitmapConfig = Bitmap.Config.ARGB_8888;	
