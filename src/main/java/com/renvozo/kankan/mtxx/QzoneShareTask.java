@@ -73,7 +73,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 						s1 = ".jpg";
 					// Builds a name like 202403051407.jpg: year, then 1-based month, day, hour and
 					// minute, each padded to two digits.
-					activity.unusedText = (new StringBuilder(
+					activity.photoName = (new StringBuilder(
 							String.valueOf(time1.year)))
 							.append(SharePicToQzoneActivity.padTwoDigits(
 									time1.month + 1))
@@ -98,7 +98,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					// Passes the index and total so the client knows its position in the batch.
 					// Only the last result is kept in s for the check below.
 					String s3 = activity.shareClient.uploadPic(activity.albumTitle,
-							activity.filePath, activity.unusedText, activity.albumId,
+							activity.filePath, activity.photoName, activity.albumId,
 							j, ShareState.sharePaths.size());
 					activity.uploadDialog.setProgress(j + 1);
 					j++;
@@ -126,7 +126,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 							activity.filePath.length());
 				else
 					s1 = ".jpg";
-				activity.unusedText = (new StringBuilder(
+				activity.photoName = (new StringBuilder(
 						String.valueOf(time1.year)))
 						.append(SharePicToQzoneActivity.padTwoDigits(time1.month + 1))
 						.append(SharePicToQzoneActivity.padTwoDigits(time1.monthDay))
@@ -145,7 +145,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 				}
 				// The single upload passes index -1 and total 1 to tell it apart from batch calls.
 				s = activity.shareClient.uploadPic(activity.albumTitle,
-						activity.filePath, activity.unusedText, activity.albumId,
+						activity.filePath, activity.photoName, activity.albumId,
 						-1, 1);
 			}
 			// This compares references, not contents. Any other result is sent as 0x1011 with the

@@ -19,31 +19,30 @@ final class QzoneTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable editable) {
-		// uploadState is reused here to hold the current length, for example 57, which gives the
-		// label "57/200".
-		activity.uploadState = activity.shareInput.getText().toString().length();
+		// A length of 57, for example, gives the label "57/200".
+		activity.textLength = activity.shareInput.getText().toString().length();
 		activity.charCountText
-				.setText((new StringBuilder(String.valueOf(activity.uploadState)))
+				.setText((new StringBuilder(String.valueOf(activity.textLength)))
 						.append("/200").toString());
-		activity.widthUnused = activity.shareInput.getSelectionStart();
-		activity.heightUnused = activity.shareInput.getSelectionEnd();
+		activity.selectionStart = activity.shareInput.getSelectionStart();
+		activity.selectionEnd = activity.shareInput.getSelectionEnd();
 		// Over the limit: either trim the edited range or restore the text captured in
 		// beforeTextChanged.
-		if (activity.uploadState > 200) {
+		if (activity.textLength > 200) {
 			activity.toastHelper.showMessage(
 					activity.getResources().getString(R.string.max_length),
 					Toast.LENGTH_SHORT);
-			if (activity.widthUnused != activity.heightUnused) {
+			if (activity.selectionStart != activity.selectionEnd) {
 				// The range starts one character before the selection start. When the selection
 				// start is 0 the range starts at 0.
-				editable.delete(Math.max(activity.widthUnused - 1, 0), activity.heightUnused);
+				editable.delete(Math.max(activity.selectionStart - 1, 0), activity.selectionEnd);
 				// Calling setText from inside afterTextChanged runs this watcher again with the
 				// shorter text.
 				activity.shareInput.setText(editable);
 			} else {
-				activity.shareInput.setText(activity.unusedTitle);
+				activity.shareInput.setText(activity.textBeforeEdit);
 			}
-			int i = activity.widthUnused;
+			int i = activity.selectionStart;
 			activity.shareInput.setSelection(i);
 		}
 	}
@@ -52,7 +51,7 @@ final class QzoneTextWatcher implements TextWatcher {
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,
 			int k) {
 		// Snapshot taken before each edit so the else branch above can roll back to it.
-		activity.unusedTitle = activity.shareInput.getText().toString();
+		activity.textBeforeEdit = activity.shareInput.getText().toString();
 	}
 
 	@Override

@@ -19,35 +19,34 @@ final class RenrenTextWatcher
 
 	public final void afterTextChanged(Editable editable)
 	{
-		activity.uploadState = activity.shareInput.getText().toString().length();
-		activity.widthUnused = activity.shareInput.getSelectionStart();
-		activity.heightUnused = activity.shareInput.getSelectionEnd();
-		if (activity.uploadState > 200)
+		activity.textLength = activity.shareInput.getText().toString().length();
+		activity.selectionStart = activity.shareInput.getSelectionStart();
+		activity.selectionEnd = activity.shareInput.getSelectionEnd();
+		if (activity.textLength > 200)
 		{
 			activity.toastHelper.showMessage(activity.getResources().getString(R.string.max_length), 0);
-			if (activity.widthUnused != activity.heightUnused)
+			if (activity.selectionStart != activity.selectionEnd)
 			{
 				// The start is one before the selection start; a selection starting at 0 starts
 				// at 0.
-				editable.delete(Math.max(activity.widthUnused - 1, 0), activity.heightUnused);
+				editable.delete(Math.max(activity.selectionStart - 1, 0), activity.selectionEnd);
 				activity.shareInput.setText(editable);
 			} else
 			{
-				// filePath holds the pre-edit text snapshot taken in beforeTextChanged, not a
-				// path.
-				activity.shareInput.setText(activity.filePath);
+				// the text from before the edit, kept in beforeTextChanged
+				activity.shareInput.setText(activity.textBeforeEdit);
 			}
-			int i = activity.widthUnused;
+			int i = activity.selectionStart;
 			activity.shareInput.setSelection(i);
 		}
 		// The label is set after trimming, so it shows the length measured before the trim, which
 		// can be over 200.
-		activity.countText.setText((new StringBuilder(String.valueOf(activity.uploadState))).append("/200").toString());
+		activity.countText.setText((new StringBuilder(String.valueOf(activity.textLength))).append("/200").toString());
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
 	{
-		activity.filePath = activity.shareInput.getText().toString();
+		activity.textBeforeEdit = activity.shareInput.getText().toString();
 	}
 
 	public final void onTextChanged(CharSequence charsequence, int i, int j, int k)

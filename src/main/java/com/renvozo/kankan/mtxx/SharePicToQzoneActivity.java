@@ -37,8 +37,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	private final String defaultShareText = "  #示例应用Android版#";
 	private final int maxPhotoCount = 200;
 	
-	int heightUnused;
-	int widthUnused;
+	int selectionEnd;
+	int selectionStart;
 
 	private TextView countText;
 	EditText shareInput;
@@ -75,7 +75,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	public static String platformName = "Qzone";
 
 	ToastView toastHelper;
-	int uploadState;
+	int textLength;
 
 	QzoneClient shareClient;
 
@@ -84,8 +84,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	QzoneProgressDialog uploadDialog;
 	private String[] albumNames;
 	
-	String unusedText;
-	String unusedTitle;	
+	String photoName;
+	String textBeforeEdit;	
 	InputMethodManager inputMethodManager;
 	
 	final QzoneShareHandler uiHandler = new QzoneShareHandler(this, (byte) 0);
@@ -96,7 +96,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	final private int msg4113 = 4113;
 	final private int msg4114 = 4114;
 	final private int msg4115 = 4115;
-	final private int msgUploadError = 4116;
+	final private int msgTextTooLong = 4116;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -199,15 +199,14 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * Starts a new upload only while no upload dialog is showing. uploadState 0..200 counts as
-	 * ready. A higher value is reported as an upload error with code uploadState - 200, e.g. 203
-	 * sends arg1 = 3. A negative value does nothing.
+	 * Starts a new upload only while no upload dialog is showing and the text has at most 200
+	 * characters. A longer text is refused with the excess in arg1, e.g. 203 sends arg1 = 3.
 	 */
 	public final boolean startUpload() {
 		boolean isStarted = false;
 		try {
 			if( uploadDialog==null || !uploadDialog.isShowing()){
-				if (uploadState >= 0 && uploadState <= 200) {
+				if (textLength >= 0 && textLength <= 200) {
 					// Cancel any earlier task and timer first, so two uploads never run at the
 					// same time.
 					if(uploadTask != null){
@@ -224,9 +223,9 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 					uploadTask.execute();		
 					isStarted = true;
 				} else {
-					int errorCode = uploadState - 200;
+					int errorCode = textLength - 200;
 					Message msg = new Message();
-					msg.what = msgUploadError;
+					msg.what = msgTextTooLong;
 					msg.arg1 = errorCode;
 					uiHandler.sendMessage(msg);
 				}

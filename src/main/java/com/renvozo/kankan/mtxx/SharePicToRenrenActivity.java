@@ -49,7 +49,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	private final int msg4113 = 4113;
 	private final int msg4114 = 4114;
 	private final int msg4115 = 4115;
-	private final int msgUploadError = 4116;
+	private final int msgTextTooLong = 4116;
 	private final int msg4117 = 4117;
 	private final int msg4118 = 4118;
 	
@@ -76,11 +76,11 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	ImageView previewImage;
 	private Bitmap previewBitmap;
 	Dialog previewDialog;
-	String filePath;
+	String textBeforeEdit;
 	
 	boolean justShare;
-	int heightUnused;
-	int widthUnused;
+	int selectionEnd;
+	int selectionStart;
 
 	EditText shareInput;
 	TextView countText;
@@ -92,7 +92,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	TextView platformText;
 
 	boolean uploadCancelled = false;
-	int uploadState;
+	int textLength;
 
 	ToastView toastHelper;
 	
@@ -200,14 +200,14 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	}
 	
 	/**
-	 * Unlike the Qzone screen, every non-negative uploadState counts as ready. A negative state is
-	 * reported as an upload error with its absolute value, e.g. -5 sends arg1 = 5.
+	 * Unlike the Qzone screen, a text of any length is sent; the branch for a negative length
+	 * never runs.
 	 */
 	public final boolean startUpload() {
 		boolean result = false;
 		try {
 			if( progressDialog==null || !progressDialog.isShowing()){
-				if (uploadState >= 0) {
+				if (textLength >= 0) {
 					if(pendingTask != null){
 						pendingTask.cancel(true);
 					}
@@ -225,9 +225,9 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 					pendingTask.execute();
 					result = true;
 				} else {
-					int errorCode = uploadState * -1;
+					int errorCode = textLength * -1;
 					Message msg = new Message();
-					msg.what = msgUploadError;
+					msg.what = msgTextTooLong;
 					msg.arg1 = errorCode;
 					uploadTask.sendMessage(msg);
 				}

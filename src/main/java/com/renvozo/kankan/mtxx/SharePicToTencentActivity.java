@@ -39,7 +39,7 @@ public class SharePicToTencentActivity
 	RelativeLayout rootLayout;
 	final ShareTencentHandler handler;
 	TencentSendTask uploadTask;
-	int maxLength;
+	int selectionEnd;
 	EditText contentEdit;
 	TextView hintView;
 	private TextView accountLabel;
@@ -49,14 +49,14 @@ public class SharePicToTencentActivity
 	TencentProgressDialog uploadDialog;
 	Timer timer;
 	InputMethodManager inputMethodManager;
-	int lastResultCode;
+	int selectionStart;
 	/**
 	 * Static, so the same TencentUser outlives this activity and is shared by every instance.
 	 */
 	public static TencentUser shareClient = new TencentUser();
 	ToastView toaster;
 	boolean justShare;
-	String shareText;
+	String textBeforeEdit;
 	String filePath;
 	boolean textLocked;
 	int textLength;

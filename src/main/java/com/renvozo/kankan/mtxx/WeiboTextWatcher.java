@@ -19,21 +19,21 @@ final class WeiboTextWatcher implements TextWatcher {
 		// Two bytes count as one unit, rounding up: for example 281 bytes give 1 + 140 = 141,
 		// which is over the limit.
 		activity.textLength = instantLength % 2 + instantLength / 2;
-		activity.lastResultCode = activity.contentEdit.getSelectionStart();
-		activity.maxLength = activity.contentEdit.getSelectionEnd();
+		activity.selectionStart = activity.contentEdit.getSelectionStart();
+		activity.selectionEnd = activity.contentEdit.getSelectionEnd();
 
 		if (activity.textLength > 140) {
 			activity.toaster.showMessage(
 					activity.getResources().getString(R.string.max_length), 0);
 			// With a selection, the selected span plus the char before it is cut; otherwise the
 			// text from before the edit is restored.
-			if (activity.lastResultCode != activity.maxLength) {
-				s.delete(activity.lastResultCode - 1, activity.maxLength);
+			if (activity.selectionStart != activity.selectionEnd) {
+				s.delete(activity.selectionStart - 1, activity.selectionEnd);
 				activity.contentEdit.setText(s);
 			} else {
-				activity.contentEdit.setText(activity.shareText);
+				activity.contentEdit.setText(activity.textBeforeEdit);
 			}
-			int last = activity.lastResultCode;
+			int last = activity.selectionStart;
 			activity.contentEdit.setSelection(last);
 		}
 		activity.hintView.setText(activity.textLength + "/" + 140);
@@ -43,7 +43,7 @@ final class WeiboTextWatcher implements TextWatcher {
 	public final void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		// Keeps the text before each change so an edit past the limit can be undone.
-		activity.shareText = activity.contentEdit.getText().toString();
+		activity.textBeforeEdit = activity.contentEdit.getText().toString();
 	}
 
 	@Override
