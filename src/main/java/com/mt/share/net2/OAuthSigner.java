@@ -110,7 +110,7 @@ public final class OAuthSigner {
      * The signing key is the encoded consumer secret and the encoded token secret joined by "&".
      */
     public static String computeSignature(String method,String baseUrl, List params,
-                                          String consumerSecret, String oauthToken)
+                                          String consumerSecret, String tokenSecret)
             throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
         StringBuilder base = new StringBuilder();
         base.append(method.toUpperCase() + "&");
@@ -143,10 +143,10 @@ public final class OAuthSigner {
         System.out.println("signatureBase is "+signatureBase);
         String key ;
         // With no token secret, the key still ends in "&", as OAuth requires.
-        if(oauthToken==null||oauthToken.equals(""))
+        if(tokenSecret==null||tokenSecret.equals(""))
         	key= OAuthSigner.percentEncode(consumerSecret)+"&";
         else
-        	key = OAuthSigner.percentEncode(consumerSecret)+"&"+OAuthSigner.percentEncode(oauthToken);
+        	key = OAuthSigner.percentEncode(consumerSecret)+"&"+OAuthSigner.percentEncode(tokenSecret);
         
         Mac mac = Mac.getInstance("HmacSHA1");
         SecretKey secret = new SecretKeySpec(key.getBytes("US-ASCII"), "HmacSHA1");

@@ -33,7 +33,7 @@ public class TencentWeiboApi {
     /**
      * Holds the verifier that the authorize page hands back; fetchAccessToken sends it.
      */
-    public static String consumerSecret = "";
+    public static String verifier = "";
 
     static final String appKey = "YOUR_CONSUMER_KEY", appSecret = "YOUR_CONSUMER_SECRET";
 
@@ -139,13 +139,13 @@ public class TencentWeiboApi {
     }
 
     /**
-     * Trades the request token and the verifier (consumerSecret) for the access token pair, which
+     * Trades the request token and the verifier for the access token pair, which
      * replaces the request token in the user. Returns 1 on success, else -1.
      */
     public static int fetchAccessToken(TencentUser user) {
         try {
             String query = OAuthSigner.buildSignedQuery(accessTokenUrl, "GET", null, user.tokenSecret,
-                    user.accessToken, consumerSecret, false);
+                    user.accessToken, verifier, false);
             QueryParser answer = new QueryParser(HttpGetter.httpGet(accessTokenUrl, query));
             String token = answer.getParam("oauth_token");
             String secret = answer.getParam("oauth_token_secret");

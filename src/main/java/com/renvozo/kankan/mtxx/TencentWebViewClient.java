@@ -46,7 +46,7 @@ final class TencentWebViewClient extends WebViewClient {
 			if (!StringUtils.isEmpty(verifycode)){
 				// The verifier is passed to the API through a static field, which the auth task
 				// reads on its background thread.
-				TencentWeiboApi.consumerSecret = verifycode;
+				TencentWeiboApi.verifier = verifycode;
 				//根据verifier交换token
 				TencentAuthTask authTask = new TencentAuthTask(activity);
 	            authTask.execute();
