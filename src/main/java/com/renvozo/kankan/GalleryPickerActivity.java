@@ -822,9 +822,9 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	}
 
 	// 扫描路径字符替换提示
-	public final synchronized void showMessage(final String path,
-			final String newPrefix, final String oldPrefix) {
-		handler.post(new ReplacePathPrefixRunnable(this, path, newPrefix, oldPrefix));
+	public final synchronized void replacePathPrefix(final String oldPath,
+			final String newPath, final String newName) {
+		handler.post(new ReplacePathPrefixRunnable(this, oldPath, newPath, newName));
 	}
 
 	public final boolean isPickAction() {

@@ -14,15 +14,15 @@ final class OverwriteConfirmListener
   private final File file;
   private final String targetPath;
   private final String oldPath;
-  private final String renamePath;
+  private final String newName;
 
-  OverwriteConfirmListener(FileRenameListener parent, File file, String targetPath, String oldPath, String renamePath)
+  OverwriteConfirmListener(FileRenameListener parent, File file, String targetPath, String oldPath, String newName)
   {
     this.parent = parent;
     this.file = file;
     this.targetPath = targetPath;
     this.oldPath = oldPath;
-    this.renamePath = renamePath;
+    this.newName = newName;
   }
 
   @Override
@@ -30,6 +30,6 @@ final class OverwriteConfirmListener
   {
     // Only a rename that took place is recorded; a failed one leaves the cache and the list.
     if (file.renameTo(new File(targetPath)))
-      parent.activity.handler.post(new RenameDoneRunnable(this, oldPath, renamePath));
+      parent.activity.handler.post(new RenameDoneRunnable(this, oldPath, newName));
   }
 }

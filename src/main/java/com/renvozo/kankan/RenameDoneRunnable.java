@@ -8,13 +8,13 @@ final class RenameDoneRunnable
 {
   final OverwriteConfirmListener parent;
   private final String oldPath;
-  private final String renamePath;
+  private final String newName;
 
-  RenameDoneRunnable(OverwriteConfirmListener parent, String oldPath, String renamePath)
+  RenameDoneRunnable(OverwriteConfirmListener parent, String oldPath, String newName)
   {
     this.parent = parent;
     this.oldPath = oldPath;
-    this.renamePath = renamePath;
+    this.newName = newName;
   }
 
   @Override
@@ -26,9 +26,9 @@ final class RenameDoneRunnable
     if (parent.parent.activity.thumbnailDb != null)
     {
       // Keeps the directory of oldPath, slash included: "/a/b/x" with "y" gives "/a/b/y".
-      String str = oldPath.substring(0, 1 + oldPath.lastIndexOf("/")) + renamePath;
-      parent.parent.activity.thumbnailDb.renameFolder(oldPath, str);
-      parent.parent.activity.showMessage(oldPath, str, renamePath);
+      String newPath = oldPath.substring(0, 1 + oldPath.lastIndexOf("/")) + newName;
+      parent.parent.activity.thumbnailDb.renameFolder(oldPath, newPath);
+      parent.parent.activity.replacePathPrefix(oldPath, newPath, newName);
     }
   }
 }

@@ -8,13 +8,13 @@ final class RenameSuccessRunnable
 {
   final FileRenameListener parent;
   private final String oldPath;
-  private final String renamePath;
+  private final String newName;
 
-  RenameSuccessRunnable(FileRenameListener parent, String oldPath, String renamePath)
+  RenameSuccessRunnable(FileRenameListener parent, String oldPath, String newName)
   {
     this.parent = parent;
     this.oldPath = oldPath;
-    this.renamePath = renamePath;
+    this.newName = newName;
   }
 
   @Override
@@ -26,9 +26,9 @@ final class RenameSuccessRunnable
     if (parent.activity.thumbnailDb != null)
     {
       // Keeps the directory of oldPath, slash included: "/a/b/x" with "y" gives "/a/b/y".
-      String str = oldPath.substring(0, 1 + oldPath.lastIndexOf("/")) + renamePath;
-      parent.activity.thumbnailDb.renameFolder(oldPath, str);
-      parent.activity.showMessage(oldPath, str, renamePath);
+      String newPath = oldPath.substring(0, 1 + oldPath.lastIndexOf("/")) + newName;
+      parent.activity.thumbnailDb.renameFolder(oldPath, newPath);
+      parent.activity.replacePathPrefix(oldPath, newPath, newName);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.renvozo.kankan;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Rewrites item paths that start with oldPrefix and renames the exact match to newPath.
+ * Rewrites item paths that start with oldPrefix and gives the exact match the new name.
  */
 final class ReplacePathPrefixRunnable
   implements Runnable
@@ -11,14 +11,14 @@ final class ReplacePathPrefixRunnable
   final GalleryPickerActivity activity;
   private final String oldPrefix;
   private final String newPrefix;
-  private final String newPath;
+  private final String newName;
 
-  ReplacePathPrefixRunnable(GalleryPickerActivity activity, String oldPrefix, String newPrefix, String newPath)
+  ReplacePathPrefixRunnable(GalleryPickerActivity activity, String oldPrefix, String newPrefix, String newName)
   {
     this.activity = activity;
     this.oldPrefix = oldPrefix;
     this.newPrefix = newPrefix;
-    this.newPath = newPath;
+    this.newName = newName;
   }
 
   @Override
@@ -39,7 +39,7 @@ final class ReplacePathPrefixRunnable
           String str = localImageItem.path.replace(oldPrefix, newPrefix);
           // Equal length means the path is oldPrefix itself, the renamed folder.
           if (localImageItem.path.length() == oldPrefix.length())
-            localImageItem.setNames(str, newPath);
+            localImageItem.setNames(str, newName);
           else
             localImageItem.setNames(str, localImageItem.name);
           // The bounds check guards against the list shrinking since the snapshot.

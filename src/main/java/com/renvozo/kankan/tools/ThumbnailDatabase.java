@@ -215,7 +215,7 @@ public final class ThumbnailDatabase {
 	}
 
 	/**重命名文件夹*/
-	public final void renameFolder(String target, String destination) {
+	public final void renameFolder(String oldPath, String newPath) {
 		String sql;
 		try {
 			// Only rows in the folder or its subfolders are changed, and only the leading part of
@@ -225,8 +225,8 @@ public final class ThumbnailDatabase {
 					+ ", col_path = ? || substr(col_path, length(?) + 1)"
 					+ " WHERE col_folder = ? OR substr(col_folder, 1, length(?) + 1) = ? || '/'";
 			database.beginTransaction();
-			database.execSQL(sql, new Object[] { destination, target, destination, target,
-					target, target, target });
+			database.execSQL(sql, new Object[] { newPath, oldPath, newPath, oldPath,
+					oldPath, oldPath, oldPath });
 
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
