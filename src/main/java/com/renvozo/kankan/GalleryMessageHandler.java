@@ -66,10 +66,10 @@ final class GalleryMessageHandler extends Handler {
                 if (this.galleryActivity.selectedItems != null && this.galleryActivity.selectedItems.isEmpty()) {
                     this.galleryActivity.pinTuButton.setClickable(false);
                     this.galleryActivity.pinTuButton.setTextColor(Color.rgb(121, 121, 121));
+                    this.galleryActivity.shareButton.setClickable(false);
+                    this.galleryActivity.shareButton.setTextColor(Color.rgb(121, 121, 121));
                     this.galleryActivity.deleteButton.setClickable(false);
                     this.galleryActivity.deleteButton.setTextColor(Color.rgb(121, 121, 121));
-                    this.galleryActivity.copyButton.setClickable(false);
-                    this.galleryActivity.copyButton.setTextColor(Color.rgb(121, 121, 121));
                     this.galleryActivity.moreButton.setClickable(false);
                     this.galleryActivity.moreButton.setTextColor(Color.rgb(121, 121, 121));
                 }

@@ -100,9 +100,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	private Animation showAnimation;
 	private Animation hideAnimation;
 	int itemPosition;
-	Button copyButton;
-	Button moreButton;
 	Button deleteButton;
+	Button moreButton;
+	Button shareButton;
 	Button pinTuButton;
 	String folderPath;
 	TextView titleText;
@@ -592,10 +592,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
 			}
+			shareButton.setClickable(true);
+			shareButton.setTextColor(-1);
 			deleteButton.setClickable(true);
 			deleteButton.setTextColor(-1);
-			copyButton.setClickable(true);
-			copyButton.setTextColor(-1);
 			moreButton.setClickable(true);
 			moreButton.setTextColor(-1);
 		} else {
@@ -626,10 +626,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				selectAllButton.setText(R.string.selall);
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
+				shareButton.setClickable(false);
+				shareButton.setTextColor(Color.rgb(121, 121, 121));
 				deleteButton.setClickable(false);
 				deleteButton.setTextColor(Color.rgb(121, 121, 121));
-				copyButton.setClickable(false);
-				copyButton.setTextColor(Color.rgb(121, 121, 121));
 				moreButton.setClickable(false);
 				moreButton.setTextColor(Color.rgb(121, 121, 121));
 			}
@@ -663,10 +663,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			if (!pinTuMode) {
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
+				shareButton.setClickable(false);
+				shareButton.setTextColor(Color.rgb(121, 121, 121));
 				deleteButton.setClickable(false);
 				deleteButton.setTextColor(Color.rgb(121, 121, 121));
-				copyButton.setClickable(false);
-				copyButton.setTextColor(Color.rgb(121, 121, 121));
 				moreButton.setClickable(false);
 				moreButton.setTextColor(Color.rgb(121, 121, 121));
 			}
@@ -1097,17 +1097,17 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			// scratch.
 			hasVideoSelected = false;
 			if (selectedCount > 0) {
+				shareButton.setClickable(true);
+				shareButton.setTextColor(-1);
 				deleteButton.setClickable(true);
 				deleteButton.setTextColor(-1);
-				copyButton.setClickable(true);
-				copyButton.setTextColor(-1);
 				moreButton.setClickable(true);
 				moreButton.setTextColor(-1);
 			} else {
+				shareButton.setClickable(false);
+				shareButton.setTextColor(Color.rgb(121, 121, 121));
 				deleteButton.setClickable(false);
 				deleteButton.setTextColor(Color.rgb(121, 121, 121));
-				copyButton.setClickable(false);
-				copyButton.setTextColor(Color.rgb(121, 121, 121));
 				moreButton.setClickable(false);
 				moreButton.setTextColor(Color.rgb(121, 121, 121));
 			}
@@ -1402,9 +1402,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				.findViewById(R.id.acrosstextLayout);
 		scrollArrow = (ImageView) view.findViewById(R.id.pintuselect_sepline);
 		titleText = (TextView) findViewById(R.id.title1);
-		copyButton = (Button) findViewById(R.id.button_delete);
+		deleteButton = (Button) findViewById(R.id.button_delete);
 		moreButton = (Button) findViewById(R.id.copybutton_more);
-		deleteButton = (Button) findViewById(R.id.button_share);
+		shareButton = (Button) findViewById(R.id.button_share);
 		pinTuButton = (Button) findViewById(R.id.button_puzzle);
 		backButton.setOnClickListener(this);
 		if (!isPickMode()) {
@@ -1417,8 +1417,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		topRightButton.setOnClickListener(this);
 		operationBar.setOnClickListener(this);
 		galleryBar.setOnClickListener(this);
-		copyButton.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
 		pinTuButton.setOnClickListener(this);
 		bottomButton.setOnClickListener(new PinTuClickListener(this));

@@ -65,8 +65,8 @@ final class Collage {
     static void resetState() {
         PuzzleState.selectedPics.clear();
         PuzzleState.picPaths.clear();
-        PuzzleState.freedomViewRef = null;
         PuzzleState.templateViewRef = null;
+        PuzzleState.freedomViewRef = null;
         PuzzleState.jointViewRef = null;
         ImageGalleryActivity.pinTuMode = false;
         ExceptionPrefs.prefs = null;

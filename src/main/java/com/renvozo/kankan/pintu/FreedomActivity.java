@@ -93,7 +93,7 @@ public class FreedomActivity extends MTBaseActivity
 	    // backgrounds that come before downloaded materials.
 	    materialList = new SimpleMaterialList("/sdcard/MTXX/.material/config/1005.config", albumList.size());
 	    // Held weakly so the shared state does not keep a finished activity alive.
-	    PuzzleState.templateViewRef = new WeakReference(this); 
+	    PuzzleState.freedomViewRef = new WeakReference(this); 
 		
 		mShakeDetector = new ShakeDetector(this);
 		

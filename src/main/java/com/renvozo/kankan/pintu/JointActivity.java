@@ -58,9 +58,9 @@ public class JointActivity extends MTBaseActivity implements
 	private String[] picPaths;
 	
 
-	String texturePath;
-
 	String framePath;
+
+	String texturePath;
 	/**
 	 * Up to 9 piece bitmaps, held weakly so memory pressure can reclaim them.
 	 */
@@ -161,7 +161,7 @@ public class JointActivity extends MTBaseActivity implements
 	}
 
 	/**
-	 * Style ids below the built-in count index styleList rows 0 (texture) and 1 (frame); higher
+	 * Style ids below the built-in count index styleList rows 0 (frame) and 1 (texture); higher
 	 * ids map to downloaded materials, e.g. 6 built-ins and styleId 8 gives material 2.
 	 */
 	private void loadCurrentPaths()
@@ -170,13 +170,13 @@ public class JointActivity extends MTBaseActivity implements
 
 		if (styleId < index)
 		{
-			texturePath = ((String[]) styleList.get(0))[styleId];
-			framePath = ((String[]) styleList.get(1))[styleId];
+			framePath = ((String[]) styleList.get(0))[styleId];
+			texturePath = ((String[]) styleList.get(1))[styleId];
 		}
 		else
 		{
-			texturePath = styleConfig.getMaterialPath(styleId - index);
-			framePath = styleConfig.getDiwenPath(styleId - index);
+			framePath = styleConfig.getMaterialPath(styleId - index);
+			texturePath = styleConfig.getDiwenPath(styleId - index);
 		}
 	}
 
@@ -289,8 +289,8 @@ public class JointActivity extends MTBaseActivity implements
 						// Joining runs off the UI thread; results come back through handler.
 						new Thread(new JointRebuildTask(this)).start();
 
-						msg = "JointActivity.pathTexture=" + texturePath
-								+ "JointActivity.pathFrame=" + texturePath;						
+						msg = "JointActivity.pathTexture=" + framePath
+								+ "JointActivity.pathFrame=" + framePath;						
 						DebugLog.trace();
 					}
 				}
@@ -432,13 +432,13 @@ public class JointActivity extends MTBaseActivity implements
 		// from assets.
 		if (styleId < index)
 		{
-			jointRenderer.loadFrameImages(this.texturePath, getAssets(), false);
-			jointRenderer.setTexturePath(this.framePath);
+			jointRenderer.loadFrameImages(this.framePath, getAssets(), false);
+			jointRenderer.setTexturePath(this.texturePath);
 		}
 		else
 		{
-			jointRenderer.loadFrameImages(this.texturePath, this.getAssets(), true);
-			jointRenderer.setTexturePath(this.framePath);
+			jointRenderer.loadFrameImages(this.framePath, this.getAssets(), true);
+			jointRenderer.setTexturePath(this.texturePath);
 		}
 	}
 
@@ -513,8 +513,8 @@ public class JointActivity extends MTBaseActivity implements
 				
 				new Thread(new JointReloadTask(this)).start();
 				
-				msg = "JointActivity.pathTexture=" + texturePath
-						+ "JointActivity.pathFrame=" + texturePath;
+				msg = "JointActivity.pathTexture=" + framePath
+						+ "JointActivity.pathFrame=" + framePath;
 
 				DebugLog.trace();
 			}

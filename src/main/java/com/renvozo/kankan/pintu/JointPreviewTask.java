@@ -22,8 +22,8 @@ final class JointPreviewTask implements Runnable {
 			// Rendering runs on this worker while the dialog blocks input; the UI is refreshed
 			// through message 1.
 			activity.jointRenderer.setSize(ShareState.displayWidth, ShareState.displayHeight - 100);
-			String debugInfo = "pathFrame =" + activity.framePath + "pathTexture="
-					+ activity.texturePath + "styleID=" +  JointActivity.styleId;
+			String debugInfo = "pathFrame =" + activity.texturePath + "pathTexture="
+					+ activity.framePath + "styleID=" +  JointActivity.styleId;
 			DebugLog.trace();
 			activity.updateJointView();
 			activity.jointRenderer.layoutPieces();

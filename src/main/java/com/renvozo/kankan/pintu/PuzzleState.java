@@ -25,8 +25,8 @@ public final class PuzzleState {
 
     public static WeakReference activityRef;
     public static WeakReference jointViewRef;
-    public static WeakReference freedomViewRef;
     public static WeakReference templateViewRef;
+    public static WeakReference freedomViewRef;
     public static boolean templateReady;
     public static boolean freedomReady;
     public static boolean jointReady;

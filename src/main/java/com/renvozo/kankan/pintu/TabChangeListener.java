@@ -38,8 +38,8 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 			// Each branch tears down the tab being left: tab 0 recycles bitmaps and arms a reload
 			// with the shared picture count, tab 2 drops its joint paths.
 			if (PinTuTabActivity.currentTab == 0) {
-				if (PuzzleState.freedomViewRef != null) {
-					((TemplateActivity) PuzzleState.freedomViewRef.get())
+				if (PuzzleState.templateViewRef != null) {
+					((TemplateActivity) PuzzleState.templateViewRef.get())
 							.recycleBitmaps();
 					TemplateActivity.picAccount = PuzzleState.picPaths.size();
 					TemplateActivity.skipCode = 6;
@@ -48,8 +48,8 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 				}
 
 			} else if (PinTuTabActivity.currentTab == 1) {
-				if (PuzzleState.templateViewRef != null) {
-					((FreedomActivity) PuzzleState.templateViewRef.get())
+				if (PuzzleState.freedomViewRef != null) {
+					((FreedomActivity) PuzzleState.freedomViewRef.get())
 							.refreshView();
 					DebugLog.trace();
 				}

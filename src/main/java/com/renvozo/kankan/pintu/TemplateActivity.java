@@ -98,14 +98,14 @@ public class TemplateActivity extends MTBaseActivity {
     
     // UI Components
     
-    private Button undoButton;
+    private Button backButton;
     private Button doneButton;
-    private Button shuffleButton;
-    private Button flipButton;
+    private Button replacePicButton;
     private Button rotateButton;
-    private Button zoomButton;
-    private Button frameButton;
-    private Button textureButton;
+    private Button flipHorizontalButton;
+    private Button flipVerticalButton;
+    private Button prevFormatButton;
+    private Button nextFormatButton;
     private ImageButton closeButton;
     
     private TextView indexText;
@@ -226,40 +226,40 @@ public class TemplateActivity extends MTBaseActivity {
 
 		try {
 			
-			// Listener classes do not match the button names (for example, flip uses
-			// RotateClickListener), so check the listener, not the id, before changing behaviour.
-			undoButton = (Button) findViewById(R.id.reset);
-			undoButton.setOnClickListener(new ResetClickListener(this, (byte) 0));
+			// The layout ids do not match what the buttons do (for example, flip rotates), so
+			// each field is named for its listener's action.
+			backButton = (Button) findViewById(R.id.reset);
+			backButton.setOnClickListener(new ResetClickListener(this, (byte) 0));
 
 			doneButton = (Button) findViewById(R.id.share);
 			doneButton.setOnClickListener(new ShareClickListener(this, (byte) 0));
 
-			shuffleButton = (Button) findViewById(R.id.shuffle);
-			shuffleButton
+			replacePicButton = (Button) findViewById(R.id.shuffle);
+			replacePicButton
 					.setOnClickListener(new PickImageClickListener(this, (byte) 0));
 
-			flipButton = (Button) findViewById(R.id.flip);
-			flipButton
+			rotateButton = (Button) findViewById(R.id.flip);
+			rotateButton
 					.setOnClickListener(new RotateClickListener(this, (byte) 0));
 
-			rotateButton = (Button) findViewById(R.id.rotate);
-			rotateButton
+			flipHorizontalButton = (Button) findViewById(R.id.rotate);
+			flipHorizontalButton
 					.setOnClickListener(new ShuffleClickListener(this, (byte) 0));
 
-			zoomButton = (Button) findViewById(R.id.zoom);
-			zoomButton
+			flipVerticalButton = (Button) findViewById(R.id.zoom);
+			flipVerticalButton
 					.setOnClickListener(new OperateClickListener(this, (byte) 0));
 
 			closeButton = (ImageButton) findViewById(R.id.close);
 			closeButton
 					.setOnClickListener(new BitmapToggleListener(this, (byte) 0));
 
-			frameButton = (Button) findViewById(R.id.frame);
-			frameButton
+			prevFormatButton = (Button) findViewById(R.id.frame);
+			prevFormatButton
 					.setOnClickListener(new PreviousFormatListener(this, (byte) 0));
 
-			textureButton = (Button) findViewById(R.id.water_mark);
-			textureButton
+			nextFormatButton = (Button) findViewById(R.id.water_mark);
+			nextFormatButton
 					.setOnClickListener(new NextFormatListener(this, (byte) 0));
 
 			previewImage = (ImageView) findViewById(R.id.operate_image);
@@ -480,11 +480,11 @@ public class TemplateActivity extends MTBaseActivity {
      * Rebuilds the whole layout from a format, a texture and a watermark path. It returns false
      * only when no pictures are chosen; a caught exception still returns true.
      */
-    public final boolean applyTemplate(String opt, String tex, String water){
+    public final boolean applyTemplate(String formatFile, String frameFile, String textureFile){
     	
     	try{
     		
-        	String formatMessage = "setBanshi formatPath=" + opt;
+        	String formatMessage = "setBanshi formatPath=" + formatFile;
         	DebugLog.trace();
     	
         	if (PuzzleState.picPaths.size() <= 0) {
@@ -518,13 +518,13 @@ public class TemplateActivity extends MTBaseActivity {
 				
 			}
 			
-			// These loads run in this order: format, watermark, texture, then a reload that
+			// These loads run in this order: format, texture, frame, then a reload that
 			// re-centres the frame.
-			template.loadFrameAndCenter(opt, getAssets(), false, true);
+			template.loadFrameAndCenter(formatFile, getAssets(), false, true);
 			
-			template.loadFrameWithFlag(water, isGeneratedFrame);
+			template.loadFrameWithFlag(textureFile, isGeneratedFrame);
 			
-			template.loadFrameFromAssets(tex, getAssets(), isGeneratedFrame);
+			template.loadFrameFromAssets(frameFile, getAssets(), isGeneratedFrame);
 			
 			template.reloadFrameAndCenter(true, getAssets());
 			
@@ -571,7 +571,7 @@ public class TemplateActivity extends MTBaseActivity {
 			templateData.pieces = pieces;
 			templateData.setBitmap(template.getFrameBitmap());
 			   
-	    	String doneMessage = "setBanshi2 formatPath=" + opt;
+	    	String doneMessage = "setBanshi2 formatPath=" + formatFile;
 	    	DebugLog.trace();
 			
 			return true;
@@ -927,7 +927,7 @@ public class TemplateActivity extends MTBaseActivity {
 		
 		// A weak reference lets other classes reach this activity without keeping it alive after
 		// it is destroyed.
-		PuzzleState.freedomViewRef = new WeakReference<TemplateActivity>(this);	        
+		PuzzleState.templateViewRef = new WeakReference<TemplateActivity>(this);	        
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.zoom_scale);
 		
