@@ -24,6 +24,6 @@ final class ActivityMenuItemListener implements MenuItem.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem item) {
         // The click result is whatever MenuActions returns; this listener adds no handling of its
         // own.
-        return MenuActions.access$1000(this.requester, this.activity);
+        return MenuActions.requestCrop(this.requester, this.activity);
     }
 }

@@ -25,6 +25,6 @@ final class ActivityRunnableMenuItemListener implements MenuItem.OnMenuItemClick
     public final boolean onMenuItemClick(MenuItem item) {
         // Returns MenuActions' result as the click outcome, so it decides whether the click counts
         // as consumed.
-        return MenuActions.access$600(this.requester, this.activity, this.action);
+        return MenuActions.requestDelete(this.requester, this.activity, this.action);
     }
 }

@@ -21,6 +21,6 @@ final class AltActivityRunnableMenuItemListener implements MenuItem.OnMenuItemCl
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // Hands the values captured at construction to MenuActions and returns its result.
-        return MenuActions.access$600(this.requester, this.activity, this.action);
+        return MenuActions.requestDelete(this.requester, this.activity, this.action);
     }
 }

@@ -3,7 +3,7 @@ package com.renvozo.kankan;
 import android.graphics.Bitmap;
 
 /**
- * Posted task that passes its bitmap to CropImageActivity.access$300 when it runs.
+ * Posted task that passes its bitmap to CropImageActivity.saveOutput when it runs.
  */
 final class BitmapUpdateTask implements Runnable {
     private final Bitmap bitmap;
@@ -17,6 +17,6 @@ final class BitmapUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        CropImageActivity.access$300(activity, bitmap);
+        activity.saveOutput(bitmap);
     }
 }

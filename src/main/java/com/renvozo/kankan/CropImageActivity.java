@@ -160,7 +160,7 @@ public class CropImageActivity extends MonitoredActivity {
         return cropped;
     }
 
-    private void onSaveClicked() {
+    void onSaveClicked() {
         if (selectedHighlight == null || saving) {
             return;
         }
@@ -188,7 +188,7 @@ public class CropImageActivity extends MonitoredActivity {
      * Runs behind the progress dialog: writes the crop to the output uri, sets it as wallpaper,
      * or saves it as name-N.jpg beside the picture.
      */
-    private void saveOutput(Bitmap cropped) {
+    void saveOutput(Bitmap cropped) {
         if (saveUri != null) {
             OutputStream output = null;
             try {
@@ -240,13 +240,5 @@ public class CropImageActivity extends MonitoredActivity {
         }
         handler.post(new BitmapRecycleTask(this, cropped));
         finish();
-    }
-
-    static void access$300(CropImageActivity activity, Bitmap cropped) {
-        activity.saveOutput(cropped);
-    }
-
-    static void access$900(CropImageActivity activity) {
-        activity.onSaveClicked();
     }
 }

@@ -22,7 +22,7 @@ final class DeletePageRunnable implements Runnable {
         activity.album.deleteItem(mediafile);
         String path = mediafile.getPath();
         activity.tracker.deleteThumbnail(path);
-        ViewImageActivity.access$700(activity);
+        ViewImageActivity.refreshAfterChange(activity);
         activity.loading = false;
         // This text may briefly overshoot, for example "5/4" after deleting the last of 5. The
         // branch below corrects it.

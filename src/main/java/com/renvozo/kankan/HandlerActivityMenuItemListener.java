@@ -26,6 +26,6 @@ final class HandlerActivityMenuItemListener implements MenuItem.OnMenuItemClickL
     public final boolean onMenuItemClick(MenuItem item) {
         // Argument order is requester, handler, activity; the click outcome comes straight from
         // MenuActions.
-        return MenuActions.access$800(this.requester, this.handler, this.activity);
+        return MenuActions.requestDetails(this.requester, this.handler, this.activity);
     }
 }

@@ -769,7 +769,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		return "*/*";
 	}
 
-	static void access$2400(ImageGalleryActivity imagegalleryactivity) {
+	static void showRotateDialog(ImageGalleryActivity imagegalleryactivity) {
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				imagegalleryactivity);
 		builder.setTitle("\u65cb\u8f6c\u56fe\u7247");

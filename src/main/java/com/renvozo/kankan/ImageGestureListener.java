@@ -39,7 +39,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
         if(activity.mode == 2)
         {
             activity.setMode(1);
-            ViewImageActivity.access$1400(activity);
+            activity.restoreNormalView();
         }
         if(activity.paused)
         {

@@ -22,7 +22,7 @@ final class LoadCurrentPageCallback implements ImageRequester {
             // setPosition.
             MediaFile mediafile = activity.imageList.get(activity.currentIndex);
             imageresultcallback.onResult(mediafile.getUri(), mediafile, activity.currentIndex);
-            ViewImageActivity.access$700(activity);
+            ViewImageActivity.refreshAfterChange(activity);
             if(activity.imageList.size() > 0)
                 activity.pager.setPosition(activity.currentIndex);
             return;

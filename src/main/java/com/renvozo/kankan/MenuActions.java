@@ -58,7 +58,7 @@ public final class MenuActions {
                 });
                 return true;
             case 5:
-                return access$800(requester, handler, activity);
+                return requestDetails(requester, handler, activity);
             case 6:
                 return rotate(requester, -90, context, loader);
             case 7:
@@ -195,7 +195,7 @@ public final class MenuActions {
     /**
      * Crop: the requested image goes to the crop screen.
      */
-    static boolean access$1000(ImageRequester requester, Activity activity) {
+    static boolean requestCrop(ImageRequester requester, Activity activity) {
         requester.request(new CropImageCallback(activity));
         return true;
     }
@@ -203,7 +203,7 @@ public final class MenuActions {
     /**
      * Delete: asks first, then onDelete deletes the requested image.
      */
-    static boolean access$600(ImageRequester requester, Activity activity, Runnable onDelete) {
+    static boolean requestDelete(ImageRequester requester, Activity activity, Runnable onDelete) {
         requester.request(new ImageActionCallback(activity, onDelete));
         return true;
     }
@@ -211,7 +211,7 @@ public final class MenuActions {
     /**
      * Details of the requested image in a dialog.
      */
-    static boolean access$800(ImageRequester requester, Handler handler, final Activity activity) {
+    static boolean requestDetails(ImageRequester requester, Handler handler, final Activity activity) {
         requester.request(new ImageResultCallback() {
             public void onResult(Uri uri, MediaFile file, int localNumber) {
                 if (file != null)
@@ -224,7 +224,7 @@ public final class MenuActions {
     /**
      * Camera: opens the still-picture camera, if there is one.
      */
-    static boolean access$900(Activity activity) {
+    static boolean openCamera(Activity activity) {
         Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
         try {
             activity.startActivity(intent);
@@ -237,14 +237,14 @@ public final class MenuActions {
     /**
      * Sets the text of one details value.
      */
-    static void access$200(View details, String text, int valueId) {
+    static void setDetailText(View details, String text, int valueId) {
         ((TextView) details.findViewById(valueId)).setText(text);
     }
 
     /**
      * Hides one details row.
      */
-    static void access$100(View details, int rowId) {
+    static void hideDetailRow(View details, int rowId) {
         details.findViewById(rowId).setVisibility(View.GONE);
     }
 
@@ -253,14 +253,14 @@ public final class MenuActions {
         ((TextView) d.findViewById(R.id.details_image_title)).setText(file.getDisplayName());
 
         long size = getFileSize(file);
-        access$200(d, size < 0 ? "" : Formatter.formatFileSize(activity, size),
+        setDetailText(d, size < 0 ? "" : Formatter.formatFileSize(activity, size),
                 R.id.details_file_size_value);
 
         boolean isImage = ImageManager.isImage(file);
         if (isImage && file.getWidth() > 0) {
-            access$200(d, file.getWidth() + " x " + file.getHeight(), R.id.details_resolution_value);
+            setDetailText(d, file.getWidth() + " x " + file.getHeight(), R.id.details_resolution_value);
         } else {
-            access$100(d, R.id.details_resolution_row);
+            hideDetailRow(d, R.id.details_resolution_row);
         }
 
         ExifInterface exif = null;
@@ -276,22 +276,22 @@ public final class MenuActions {
 
         float[] latLong = new float[2];
         if (exif != null && exif.getLatLong(latLong)) {
-            access$200(d, String.valueOf(latLong[0]), R.id.details_latitude_value);
-            access$200(d, String.valueOf(latLong[1]), R.id.details_longitude_value);
+            setDetailText(d, String.valueOf(latLong[0]), R.id.details_latitude_value);
+            setDetailText(d, String.valueOf(latLong[1]), R.id.details_longitude_value);
             // the address is looked up in the background and filled in, or its row hidden
             new GeocodeTask(new Geocoder(activity), latLong,
                     new ViewTextUpdater(new WeakReference(d))).execute();
         } else {
-            access$100(d, R.id.details_latitude_row);
-            access$100(d, R.id.details_longitude_row);
-            access$100(d, R.id.details_location_row);
+            hideDetailRow(d, R.id.details_latitude_row);
+            hideDetailRow(d, R.id.details_longitude_row);
+            hideDetailRow(d, R.id.details_location_row);
         }
 
         String duration = ImageManager.isVideo(file) ? file.getDurationText() : null;
         if (duration != null) {
-            access$200(d, duration, R.id.details_duration_value);
+            setDetailText(d, duration, R.id.details_duration_value);
         } else {
-            access$100(d, R.id.details_duration_row);
+            hideDetailRow(d, R.id.details_duration_row);
         }
 
         String dateTaken = exif == null ? null : exif.getAttribute(ExifInterface.TAG_DATETIME);
@@ -301,18 +301,18 @@ public final class MenuActions {
                 dateTaken = DateFormat.format("yyyy:MM:dd kk:mm:ss", new Date(modified)).toString();
         }
         if (dateTaken != null) {
-            access$200(d, dateTaken, R.id.details_date_taken_value);
+            setDetailText(d, dateTaken, R.id.details_date_taken_value);
         } else {
-            access$100(d, R.id.details_date_taken_row);
+            hideDetailRow(d, R.id.details_date_taken_row);
         }
 
         String mimeType = file.getMimeType();
         if (mimeType != null) {
-            access$200(d, mimeType, R.id.details_pic_format_value);
+            setDetailText(d, mimeType, R.id.details_pic_format_value);
         } else {
-            access$100(d, R.id.details_pic_format_row);
+            hideDetailRow(d, R.id.details_pic_format_row);
         }
-        access$200(d, file.path, R.id.details_pic_path_value);
+        setDetailText(d, file.path, R.id.details_pic_path_value);
 
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.details_panel_title)
@@ -324,9 +324,9 @@ public final class MenuActions {
     private static void setExifValue(View d, ExifInterface exif, String tag, int rowId, int valueId) {
         String value = exif == null ? null : exif.getAttribute(tag);
         if (value != null) {
-            access$200(d, value, valueId);
+            setDetailText(d, value, valueId);
         } else {
-            access$100(d, rowId);
+            hideDetailRow(d, rowId);
         }
     }
 }

@@ -17,7 +17,7 @@ final class MenuCurrentPageListener implements MenuItem.OnMenuItemClickListener 
         // SlideAnimationRunnable compares each new index with lastPosition to decide when a full
         // cycle has finished.
         activity.lastPosition = activity.currentIndex;
-        ViewImageActivity.access$100(activity, activity.currentIndex, 0L, true);
+        ViewImageActivity.loadSlide(activity, activity.currentIndex, 0L, true);
         // Returning true marks the click as consumed.
         return true;
     }

@@ -19,7 +19,7 @@ final class MoreOptionsListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                ImageGalleryActivity.access$2400(this.galleryActivity);
+                ImageGalleryActivity.showRotateDialog(this.galleryActivity);
                 break;
             case 1:
             case 2:

@@ -3,7 +3,7 @@ package com.renvozo.kankan;
 import android.view.View;
 
 /**
- * Click handler that forwards to CropImageActivity.access$900 for its activity. The clicked view
+ * Click handler that forwards to CropImageActivity.onSaveClicked for its activity. The clicked view
  * is ignored.
  */
 final class SaveClickListener implements View.OnClickListener {
@@ -15,6 +15,6 @@ final class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CropImageActivity.access$900(activity);
+        activity.onSaveClicked();
     }
 }

@@ -22,7 +22,7 @@ final class ShareCallbackB implements ImageRequester {
             // setPosition.
             MediaFile mediafile = owner.activity.imageList.get(owner.activity.currentIndex);
             imageresultcallback.onResult(mediafile.getUri(), mediafile, owner.activity.currentIndex);
-            ViewImageActivity.access$700(owner.activity);
+            ViewImageActivity.refreshAfterChange(owner.activity);
             if(owner.activity.imageList.size() > 0)
                 owner.activity.pager.setPosition(owner.activity.currentIndex);
             return;

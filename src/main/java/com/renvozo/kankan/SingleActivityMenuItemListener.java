@@ -15,6 +15,6 @@ final class SingleActivityMenuItemListener implements MenuItem.OnMenuItemClickLi
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        return MenuActions.access$900(this.activity);
+        return MenuActions.openCamera(this.activity);
     }
 }

@@ -65,6 +65,6 @@ final class SlideAnimationRunnable implements Runnable {
                 owner.activity.shuffleOrder();
         // The next index wraps around. With 5 items, index 4 is followed by 0. imageList must be
         // non-empty here, or the modulo throws ArithmeticException.
-        ViewImageActivity.access$100(owner.activity, (1 + owner.activity.currentIndex) % owner.activity.imageList.size(), owner.activity.slideshowInterval, false);
+        ViewImageActivity.loadSlide(owner.activity, (1 + owner.activity.currentIndex) % owner.activity.imageList.size(), owner.activity.slideshowInterval, false);
     }
 }

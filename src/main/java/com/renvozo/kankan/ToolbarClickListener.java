@@ -39,11 +39,11 @@ final class ToolbarClickListener implements View.OnClickListener {
                     activity.popupWindow.dismiss();
                     activity.menuShowing = false;
                 }
-                // The clicked view's scroll offsets are stored on the activity before access$1200
-                // is called.
+                // The clicked view's scroll offsets are stored on the activity before
+                // showRotateDialog is called.
                 activity.pendingRotation = view.getScrollY();
                 activity.rotationState = view.getScrollX();
-                 ViewImageActivity.access$1200(activity);
+                 ViewImageActivity.showRotateDialog(activity);
                 break;
 
             case R.id.popsetasbt:

@@ -263,7 +263,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
         }
         imageLoader = new ImageLoader(getContentResolver());
         if (mode == 2) {
-            access$100(this, currentIndex, 0L, true);
+            loadSlide(this, currentIndex, 0L, true);
         } else {
             pager.setPosition(currentIndex);
         }
@@ -370,7 +370,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
             case R.id.bottom_slide:
                 setMode(2);
                 lastPosition = currentIndex;
-                access$100(this, currentIndex, 0L, true);
+                loadSlide(this, currentIndex, 0L, true);
                 break;
             case R.id.bottom_shanchu:
                 confirmationPending = true;
@@ -479,7 +479,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
     /**
      * Shows the pages at the current picture again after a slideshow.
      */
-    private void restoreNormalView() {
+    void restoreNormalView() {
         if (mode == 1 && !imageList.isEmpty()) {
             pager.setPosition(currentIndex);
         }
@@ -606,7 +606,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
     /**
      * Loads the slide at position (a slide number while shuffled) and shows it delay ms from now.
      */
-    static void access$100(ViewImageActivity activity, int position, long delay, boolean first) {
+    static void loadSlide(ViewImageActivity activity, int position, long delay, boolean first) {
         if (first && activity.shuffle) {
             activity.shuffleOrder();
         }
@@ -624,7 +624,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
      * After an action on the current picture: the folder counts as changed and the page is made
      * again, so it shows the new rotation.
      */
-    static void access$700(ViewImageActivity activity) {
+    static void refreshAfterChange(ViewImageActivity activity) {
         activity.changed = true;
         activity.handler.post(activity.delayedTask);
     }
@@ -632,14 +632,10 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
     /**
      * Asks which way to rotate the current picture.
      */
-    static void access$1200(ViewImageActivity activity) {
+    static void showRotateDialog(ViewImageActivity activity) {
         CharSequence[] items = {activity.getString(R.string.rotate_left),
                 activity.getString(R.string.rotate_right)};
         new AlertDialog.Builder(activity).setTitle(R.string.rotate)
                 .setItems(items, new ShareDialogClickListener(activity)).show();
-    }
-
-    static void access$1400(ViewImageActivity activity) {
-        activity.restoreNormalView();
     }
 }

@@ -21,9 +21,9 @@ final class ViewTextUpdater implements TextCallback {
         if (view != null) {
             // Empty text takes the second branch with a different resource id.
             if (!newText.equals("")) {
-                MenuActions.access$200(view, newText, R.id.details_location_value);
+                MenuActions.setDetailText(view, newText, R.id.details_location_value);
             } else {
-                MenuActions.access$100(view, R.id.details_location_row);
+                MenuActions.hideDetailRow(view, R.id.details_location_row);
             }
         }
     }
