@@ -2,6 +2,8 @@ package com.renvozo.kankan;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 import com.mt.share.album.RenrenApi;
@@ -30,8 +32,8 @@ final class AboutHandler extends Handler
     // Shows the result panel, hides the form and keyboard, and allows another submission.
     case 265:
       activity.resetState();
-      activity.mainView.setVisibility(0);
-      activity.aboutView.setVisibility(8);
+      activity.mainView.setVisibility(View.VISIBLE);
+      activity.aboutView.setVisibility(View.GONE);
       activity.inputMethodManager.hideSoftInputFromWindow(activity.nameInput.getWindowToken(), 0);
       activity.resetState();
       activity.submitting = false;
@@ -49,26 +51,26 @@ final class AboutHandler extends Handler
       break;
     // Network failure: hides progress and re-enables both inputs for editing.
     case 275:
-      activity.progressView.setVisibility(8);
-      activity.notifier.showMessage("没有可用网络或者网络状况异常", 0);
+      activity.progressView.setVisibility(View.GONE);
+      activity.notifier.showMessage("没有可用网络或者网络状况异常", Toast.LENGTH_SHORT);
       activity.nameInput.setEnabled(true);
       activity.nameInput.setFocusableInTouchMode(true);
       activity.contentInput.setEnabled(true);
       activity.contentInput.setFocusableInTouchMode(true);
       break;
     case 277:
-      activity.notifier.showMessage("操作失败：" + RenrenApi.lastResponse, 0);
+      activity.notifier.showMessage("操作失败：" + RenrenApi.lastResponse, Toast.LENGTH_SHORT);
       break;
     case 278:
-      activity.notifier.showMessage("发送意见成功", 0);
-      activity.progressView.setVisibility(8);
+      activity.notifier.showMessage("发送意见成功", Toast.LENGTH_SHORT);
+      activity.progressView.setVisibility(View.GONE);
       break;
     // arg1 carries the error code shown to the user.
     case 279:
-      activity.notifier.showMessage("操作失败，错误码" + paramMessage.arg1, 0);
+      activity.notifier.showMessage("操作失败，错误码" + paramMessage.arg1, Toast.LENGTH_SHORT);
       break;
     case 280:
-      activity.notifier.showMessage("出现异常:访问浏览器失败", 0);
+      activity.notifier.showMessage("出现异常:访问浏览器失败", Toast.LENGTH_SHORT);
       break;
     default:
       break;

@@ -23,13 +23,13 @@ final class AboutUpdateListener implements com.umeng.a.e {
                 com.umeng.a.b.a(activity, updateResponse);
                 break;
             case 1: // no update
-                Toast.makeText(activity, "没有更新", 0).show();
+                Toast.makeText(activity, "没有更新", Toast.LENGTH_SHORT).show();
                 break;
             case 2: // none wifi
-                Toast.makeText(activity, "没有wifi连接， 只在wifi下更新", 0).show();
+                Toast.makeText(activity, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
                 break;
             case 3: // time out
-                Toast.makeText(activity, "超时", 0).show();
+                Toast.makeText(activity, "超时", Toast.LENGTH_SHORT).show();
                 break;
             default:
         }

@@ -100,12 +100,12 @@ final class CreateFolderListener
             }
             // mkdirs failed; the message attributes it to the characters in the name.
             DebugLog.trace();
-            Toast.makeText(activity, "文件名中不能包含|\\/:*?\"<>中的任一字符", 0).show();
+            Toast.makeText(activity, "文件名中不能包含|\\/:*?\"<>中的任一字符", Toast.LENGTH_SHORT).show();
           }
         }
         else
         {
-          Toast.makeText(activity, "文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '", 0).show();
+          Toast.makeText(activity, "文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '", Toast.LENGTH_SHORT).show();
         }
       }
     }

@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -45,7 +46,7 @@ final class DeletePageRunnable implements Runnable {
             }
 
             ImageGalleryActivity.clickBlocked = false;
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             return;
         }

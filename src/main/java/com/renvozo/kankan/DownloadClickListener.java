@@ -3,6 +3,7 @@ package com.renvozo.kankan;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.umeng.analytics.a;
 
@@ -27,7 +28,7 @@ final class DownloadClickListener implements android.content.DialogInterface.OnC
             activity.downloadFile("http://download.example/app.apk");
             dialog.dismiss();
             a.b(activity, "down_xiuxiu");
-            activity.helper.showMessage("正在下载彩绘工坊，请稍候...", 0);
+            activity.helper.showMessage("正在下载彩绘工坊，请稍候...", Toast.LENGTH_SHORT);
         }
     }
 }

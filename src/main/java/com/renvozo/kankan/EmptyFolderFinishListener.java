@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -19,7 +20,7 @@ final class EmptyFolderFinishListener implements DialogInterface.OnClickListener
             Intent intent = new Intent();
             intent.putExtra("isRotated", ImageGalleryActivity.rotated);
             intent.putExtra("itemPos", this.handler.galleryActivity.itemPosition);
-            this.handler.galleryActivity.setResult(-1, intent);
+            this.handler.galleryActivity.setResult(Activity.RESULT_OK, intent);
         }
         // Static flag, reset here so a later gallery does not start in selection mode.
         ImageGalleryActivity.selectionMode = false;

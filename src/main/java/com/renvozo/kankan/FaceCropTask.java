@@ -93,8 +93,7 @@ final class FaceCropTask implements Runnable {
         }
 
         if( task.faceCount > 1) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText( task.activity, R.string.multiface_crop_help, 0).show( );
+            Toast.makeText( task.activity, R.string.multiface_crop_help, Toast.LENGTH_SHORT).show( );
         }
     }
 }

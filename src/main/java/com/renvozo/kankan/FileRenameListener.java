@@ -34,7 +34,7 @@ final class FileRenameListener implements DialogInterface.OnClickListener
       // Empty names pass the character check, so they are rejected here.
       if (newName.length() == 0)
       {
-        Toast.makeText(activity, "文件名不能为空", 1).show();
+        Toast.makeText(activity, "文件名不能为空", Toast.LENGTH_LONG).show();
         return;
       }
       File localFile = new File(str2);
@@ -51,6 +51,6 @@ final class FileRenameListener implements DialogInterface.OnClickListener
         activity.handler.post(new RenameSuccessRunnable(this, oldPath, newName));
       return;
     }
-    Toast.makeText(activity, "文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '", 0).show();
+    Toast.makeText(activity, "文件名不能包含以下字符哦 \n \\  /　:　*　?　\"　<　>　|  '", Toast.LENGTH_SHORT).show();
   }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.TextView;
 
 final class GalleryMessageHandler extends Handler {
@@ -18,16 +19,15 @@ final class GalleryMessageHandler extends Handler {
      * ignored, and a null obj throws.
      */
     public final void handleMessage(Message message) {
-        // 8 is View.GONE and 0 is View.VISIBLE; the empty view shows only when the folder is
-        // empty.
-        int i = 8;
-        int i2 = 0;
+        // The empty view shows only when the folder is empty.
+        int i = View.GONE;
+        int i2 = View.VISIBLE;
         if (message.obj.equals("MUL_DELETE_FINISH")) {
             // With no current folder there is nothing to redraw, so the message is dropped.
             if (this.galleryActivity.currentFolder != null) {
                 TextView textView = this.galleryActivity.emptyView;
                 if (this.galleryActivity.currentFolder.isEmpty()) {
-                    i = 0;
+                    i = View.VISIBLE;
                 }
                 textView.setVisibility(i);
                 this.galleryActivity.gridView.setAlbum(this.galleryActivity.currentFolder);
@@ -48,7 +48,7 @@ final class GalleryMessageHandler extends Handler {
             if (this.galleryActivity.currentFolder != null) {
                 TextView textView2 = this.galleryActivity.emptyView;
                 if (!this.galleryActivity.currentFolder.isEmpty()) {
-                    i2 = 8;
+                    i2 = View.GONE;
                 }
                 textView2.setVisibility(i2);
                 this.galleryActivity.gridView.setAlbum(this.galleryActivity.currentFolder);

@@ -163,14 +163,14 @@ public class HideActivity extends MTBaseActivity {
 
 		// Status 1 means hidden albums exist; any other value shows the empty view with its hint.
 		if (fileManager.hasHiddenFolders() == 1) {
-			emptyTitleText.setVisibility(4);
+			emptyTitleText.setVisibility(View.INVISIBLE);
 			ArrayList<MediaBucket> allHiddenAlbums = new ArrayList<MediaBucket>();
 			allHiddenAlbums = fileManager.getFolders(true);
 			loadThumbnails(allHiddenAlbums);
 		} else {
 			emptyTitleText.setText("您没有隐藏的文件夹");
 			hintText.setText("小提示：长按某个文件夹，选择“隐藏”,\n就可以把它隐藏起来咯 O(∩_∩)O");
-			emptyView.setVisibility(0);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 		placeholderIcon = getResources().getDrawable(R.drawable.ic_gallery_video_overlay);
 	}

@@ -1,5 +1,7 @@
 package com.renvozo.kankan;
 
+import android.view.View;
+
 /**
  * Hides and drops the progress bar, then appends item to the list.
  */
@@ -20,7 +22,7 @@ final class HideProgressAddItemRunnable
   {
     if (activity.progressBar != null)
     {
-      activity.progressBar.setVisibility(8);
+      activity.progressBar.setVisibility(View.GONE);
       // Clearing the field lets ShowProgressRunnable show a fresh bar later.
       activity.progressBar = null;
     }

@@ -341,7 +341,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 									.append(bitmap.getWidth()).toString();
 							DebugLog.trace();
 							Toast.makeText(this, "\u4e0d\u652f\u6301\u8be5\u6bd4\u4f8b\u7684\u56fe\u7247",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							PuzzleState.selectedPics.remove(-1
 									+ PuzzleState.selectedPics.size());
 						}
@@ -349,7 +349,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 						PuzzleState.selectedPics.remove(imageentry.path);
 						selectedItems.remove(imageentry);
 						Toast.makeText(this, "\u6700\u591a\u652f\u63019\u5f20",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					// Outside collage mode the same 9-picture cap still applies to selectedPics,
@@ -379,7 +379,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				hasVideoSelected = true;
 				Toast.makeText(this,
 						"\u60a8\u9009\u62e9\u4e86\u89c6\u9891\u6587\u4ef6 \n\u4e0d\u80fd\u62fc\u56fe\u54e6\u4eb2  >.<",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (selectedItems.remove(imageentry)) {
 			selectAllButton.setText(R.string.selall);
@@ -443,7 +443,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	 */
 	private void saveInnerState(boolean update_thumb) {
 		SharedPreferences sharedpreferences = getSharedPreferences(
-				"InnerDataPref", 0);
+				"InnerDataPref", MODE_PRIVATE);
 		android.content.SharedPreferences.Editor editor = sharedpreferences
 				.edit();
 		Bundle bundle = getIntent().getExtras();
@@ -532,9 +532,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		gridView.setCellProvider(thumbLoader);
 		gridView.startRendering();
 		if (currentFolder != null) {
-			// The empty view shows (VISIBLE, 0) only when the folder has no items. Otherwise it is
-			// GONE (8).
-			emptyView.setVisibility(currentFolder.getCount() > 0 ? 8 : 0);
+			// The empty view shows only when the folder has no items.
+			emptyView.setVisibility(currentFolder.getCount() > 0 ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -567,7 +566,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					Toast.makeText(
 							this,
 							"\u60a8\u9009\u62e9\u4e86\u89c6\u9891\u6587\u4ef6 \n\u4e0d\u80fd\u62fc\u56fe\u54e6\u4eb2  >.<",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -853,7 +852,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 									if (bitmap != null)
 										intent.putExtra("data", bitmap);
 								}
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							}
 						}
@@ -1138,7 +1137,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			// With no current grid position the slideshow starts at the first item, unless the
 			// folder is empty.
 			if (currentFolder.isEmpty()) {
-				Toast.makeText(this, "\u8be5\u6587\u4ef6\u5939\u4e0b\u5df2\u6ca1\u6709\u56fe\u7247\u5566\uFF01", 0).show();// 如果当前文件夹为空
+				Toast.makeText(this, "\u8be5\u6587\u4ef6\u5939\u4e0b\u5df2\u6ca1\u6709\u56fe\u7247\u5566\uFF01", Toast.LENGTH_SHORT).show();// 如果当前文件夹为空
 				return true;
 			}
 			imageentry = currentFolder.getItem(0);// 如果不为空，选定第一个
@@ -1209,7 +1208,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				// "backAlbums" means the viewer wants to return to the album list, so this screen
 				// finishes too and passes the result along.
 				if (intent.getExtras().getBoolean("backAlbums", false)) {
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else {
 					Bundle extrasBundle = intent.getExtras();
@@ -1244,7 +1243,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("isRotated", rotated);
 				intent.putExtra("itemPos", itemPosition);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 			break;
@@ -1308,9 +1307,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					startActivityForResult(intent5, 121);
 				} else if (PuzzleState.selectedPics.size() > 9) {// 判断张数
 					Toast.makeText(this, "\u6700\u591a\u652f\u63019\u5f20",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (PuzzleState.selectedPics.size() < 2)// 判断张数
-					Toast.makeText(this, "\u81f3\u5c112\u5f20", 0)
+					Toast.makeText(this, "\u81f3\u5c112\u5f20", Toast.LENGTH_SHORT)
 							.show();
 			}
 			break;
@@ -1566,7 +1565,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 						Intent intent = new Intent();
 						intent.putExtra("isRotated", rotated);
 						intent.putExtra("itemPos", itemPosition);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 						break;
 					}
@@ -1577,7 +1576,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					Intent intent1 = new Intent();
 					intent1.putExtra("isRotated", rotated);
 					intent1.putExtra("itemPos", itemPosition);
-					setResult(-1, intent1);
+					setResult(RESULT_OK, intent1);
 				}
 				selectionMode = false;
 				finish();

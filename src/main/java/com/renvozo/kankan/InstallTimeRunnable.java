@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -22,12 +23,12 @@ final class InstallTimeRunnable
   {
     activity.initVersionInfo();
     GalleryPickerActivity.lastSaveTime = System.currentTimeMillis();
-    GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", 0);
+    GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", Context.MODE_PRIVATE);
     // -1 marks a missing key, so the first-launch branch runs once per install.
     if (GalleryPickerActivity.visibilityPrefs.getLong("installTime", -1L) == -1L)
     {
       activity.createShortcut();
-      Toast.makeText(activity, "首次加载图片较慢 \n之后再浏览会很快哦 ∧_∧", 1).show();
+      Toast.makeText(activity, "首次加载图片较慢 \n之后再浏览会很快哦 ∧_∧", Toast.LENGTH_LONG).show();
       // Commit saves the install time so this branch does not run again.
       GalleryPickerActivity.visibilityPrefs.edit().putLong("installTime", GalleryPickerActivity.lastSaveTime).commit();
     }

@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -22,7 +23,7 @@ final class ShowProgressRunnable
     if (activity.progressBar == null)
     {
       activity.progressBar = ((ProgressBar)activity.findViewById(R.id.loadprogress));
-      activity.progressBar.setVisibility(0);
+      activity.progressBar.setVisibility(View.VISIBLE);
     }
   }
 }

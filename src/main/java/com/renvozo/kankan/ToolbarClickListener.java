@@ -55,11 +55,11 @@ final class ToolbarClickListener implements View.OnClickListener {
                 MediaFile mediafile = activity.imageList.get(activity.currentIndex);
                 Intent intent = ShareIntents.createAttachIntent(mediafile, mediafile.path);
                 try {
-                    // If no app can take the share intent, a short toast (duration 0) is shown
+                    // If no app can take the share intent, a short toast is shown
                     // instead.
                     activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.send_image)));
                 } catch (ActivityNotFoundException exception) {
-                    Toast.makeText(activity.getBaseContext(), R.string.no_way_to_share_image, 0).show();
+                    Toast.makeText(activity.getBaseContext(), R.string.no_way_to_share_image, Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -37,10 +37,10 @@ final class FolderViewHolder {
 				String tag = ChooseFolderActivity.TAG;
 				String message = (new StringBuilder("mIsOpened[")).append(i).append("] = 1").toString();
 				DebugLog.trace();
-				actionLayout.setVisibility(0);
+				actionLayout.setVisibility(View.VISIBLE);
 			} else
 			{
-				actionLayout.setVisibility(8);
+				actionLayout.setVisibility(View.GONE);
 			}
 			enterButton.setOnClickListener(clickListener);
 			selectButton.setOnClickListener(clickListener);
@@ -55,11 +55,12 @@ final class FolderViewHolder {
 			// mark the folder that is the current save path
 			if (s.equals(activity.savePath))
 			{
-				// 4 is INVISIBLE, so the row keeps its layout; the action row above uses 8, GONE.
-				selectedIcon.setVisibility(0);
+				// The icon is hidden with INVISIBLE, so the row keeps its layout; the action row
+				// above uses GONE.
+				selectedIcon.setVisibility(View.VISIBLE);
 			} else
 			{
-				selectedIcon.setVisibility(4);
+				selectedIcon.setVisibility(View.INVISIBLE);
 			}
 
 		}

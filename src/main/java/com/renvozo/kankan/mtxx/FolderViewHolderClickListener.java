@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,13 +51,13 @@ public final class FolderViewHolderClickListener implements android.view.View.On
 					intent1.putExtra("isCopy", holder.activity.isCopy);
 					intent1.putExtra("isCut", holder.activity.isCut);
 					intent1.putExtra("srcFile", holder.activity.srcFile);
-					// -1 is RESULT_OK; the save-path branch returns result code 4096 instead.
-					holder.activity.setResult(-1, intent1);
+					// The save-path branch returns result code 4096 instead.
+					holder.activity.setResult(Activity.RESULT_OK, intent1);
 				} else{
 					String s2 = (new StringBuilder(String.valueOf(holder.activity.currentPath))).append(holder.activity.selectedName == null ? "" : (new StringBuilder(String.valueOf(holder.activity.selectedName))).append("/").toString()).toString();
 					// The toast shows the path without the mount prefix, while the saved value has
 					// it.
-					Toast.makeText(holder.activity, (new StringBuilder("保存路径：")).append(s2).toString(), 0).show();
+					Toast.makeText(holder.activity, (new StringBuilder("保存路径：")).append(s2).toString(), Toast.LENGTH_SHORT).show();
 					SharedPreferences sharedPreferences = holder.activity.getSharedPreferences("set", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("savePath", curPath);

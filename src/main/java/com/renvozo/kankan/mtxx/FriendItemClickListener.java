@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ final class FriendItemClickListener implements AdapterView.OnItemClickListener {
                 activity.atQueue.addUnique(targetText);
                 Intent intent = new Intent();
                 intent.putExtra("name", targetText);
-                activity.setResult(0, intent);
+                activity.setResult(Activity.RESULT_CANCELED, intent);
                 activity.finish();
             }
         } catch (Exception e) {

@@ -11,9 +11,8 @@ final class HideInputClickListener implements android.view.View.OnClickListener 
     public final void onClick(View view)
     {
         activity.inputMethodManager.hideSoftInputFromWindow(activity.nameEdit.getWindowToken(), 0);
-        // Visibility 4 is INVISIBLE and 0 is VISIBLE.
-        activity.detailLayout.setVisibility(4);
-        activity.mainLayout.setVisibility(0);
+        activity.detailLayout.setVisibility(View.INVISIBLE);
+        activity.mainLayout.setVisibility(View.VISIBLE);
     }
 
     HideInputClickListener(SysEditActivity sysEditActivity)

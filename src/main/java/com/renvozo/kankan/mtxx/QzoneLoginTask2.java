@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.NetworkUtils;
@@ -126,7 +127,7 @@ final class QzoneLoginTask2 extends AsyncTask<Object, Object, Object> {
 					
 				} else {
 					
-					activity.messageToast.showMessage( albumsResult, 1 );
+					activity.messageToast.showMessage( albumsResult, Toast.LENGTH_LONG );
 				}
 				
 				break;
@@ -144,7 +145,7 @@ final class QzoneLoginTask2 extends AsyncTask<Object, Object, Object> {
 				
 				String tag = SharePicToQzoneActivity.platformName;
 				DebugLog.trace();
-				activity.messageToast.showMessage( "保存图片失败", 0 );
+				activity.messageToast.showMessage( "保存图片失败", Toast.LENGTH_SHORT );
 				
 				break;
 			}

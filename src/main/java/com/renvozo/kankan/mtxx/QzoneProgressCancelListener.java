@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Message;
@@ -26,8 +27,7 @@ final class QzoneProgressCancelListener implements DialogInterface.OnClickListen
 			progressDialogHolder.activity.uiHandler.sendMessage(message);
 			progressDialogHolder.activity.isProcessing = false;
 			Intent intent = new Intent();
-			// A result code of -1 equals Activity.RESULT_OK.
-			progressDialogHolder.activity.setResult(-1, intent);
+			progressDialogHolder.activity.setResult(Activity.RESULT_OK, intent);
 			progressDialogHolder.activity.finish();
 		}
 	}

@@ -16,8 +16,8 @@ final class RenrenAuthClickListener implements android.view.View.OnClickListener
 			activity.inputMethodManager.toggleSoftInput(0, 1);
 			// Clearing the fields is posted so it runs after this click handler returns.
 			activity.handler.post(new ClearFieldsRunnable(this));
-			activity.detailLayout.setVisibility(0);
-			activity.mainLayout.setVisibility(4);
+			activity.detailLayout.setVisibility(View.VISIBLE);
+			activity.mainLayout.setVisibility(View.INVISIBLE);
 		} else
 		{
 			SharePicToRenrenActivity.shareText = "";

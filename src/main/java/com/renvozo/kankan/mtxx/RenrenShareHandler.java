@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.NetworkUtils;
@@ -35,16 +37,16 @@ final class RenrenShareHandler extends Handler {
                // arg1 1 marks an expired login: the progress dialog and timeout timer are stopped
                // and the share bar hidden before returning to the login title bar.
                if(1 == msg.arg1) {
-                  this.activity.toastHelper.showMessage("用户授权过期，请重新登录", 0);
+                  this.activity.toastHelper.showMessage("用户授权过期，请重新登录", Toast.LENGTH_SHORT);
                   if(this.activity.progressDialog.isShowing()) {
                      this.activity.progressDialog.dismiss();
                   }
 
                   this.activity.timer.cancel();
-                  this.activity.bottomBar.setVisibility(8);
+                  this.activity.bottomBar.setVisibility(View.GONE);
                }
 
-               this.activity.titleBar.setVisibility(0);
+               this.activity.titleBar.setVisibility(View.VISIBLE);
                Timer toggleTimer = new Timer();
                RenrenInputToggleTask toggleTask = new RenrenInputToggleTask(this);
                // Delay 0 still runs the keyboard toggle on a separate timer thread after this
@@ -72,17 +74,17 @@ final class RenrenShareHandler extends Handler {
                SharePicToRenrenActivity.showAlbumList(this.activity);
                SharePicToRenrenActivity.loadPreviewImage(this.activity);
                this.activity.fillShareText();
-               this.activity.titleBar.setVisibility(8);
-               this.activity.bottomBar.setVisibility(0);
+               this.activity.titleBar.setVisibility(View.GONE);
+               this.activity.bottomBar.setVisibility(View.VISIBLE);
                Timer secondTimer = new Timer();
                RenrenSecondInputToggleTask secondToggleTask = new RenrenSecondInputToggleTask(this);
                secondTimer.schedule(secondToggleTask, 0L);
                break;
             case 4100:
-               this.activity.toastHelper.showMessage("用户名或者密码不正确", 0);
+               this.activity.toastHelper.showMessage("用户名或者密码不正确", Toast.LENGTH_SHORT);
                break;
             case 4101:
-               this.activity.toastHelper.showMessage("用户名或者密码不能为空", 0);
+               this.activity.toastHelper.showMessage("用户名或者密码不能为空", Toast.LENGTH_SHORT);
                break;
             case 4102:
                if(this.activity.progressDialog.isShowing()) {
@@ -145,7 +147,7 @@ final class RenrenShareHandler extends Handler {
                   // dialog appears.
                   if(errorCode != 0) {
                      String errorText = ErrorMessages.getMessage(errorCode);
-                     this.activity.toastHelper.showMessage(errorText, 0);
+                     this.activity.toastHelper.showMessage(errorText, Toast.LENGTH_SHORT);
                   }
 
                   this.activity.showUploadFailedDialog(this.activity);
@@ -158,17 +160,17 @@ final class RenrenShareHandler extends Handler {
                NetworkUtils.showNetworkErrorDialog(this.activity, msg.arg1);
                break;
             case 4115:
-               this.activity.toastHelper.showMessage("图片加载失败", 0);
+               this.activity.toastHelper.showMessage("图片加载失败", Toast.LENGTH_SHORT);
                break;
             case 4116:
-               this.activity.toastHelper.showMessage("分享字数超过" + msg.arg1 + "个", 0);
+               this.activity.toastHelper.showMessage("分享字数超过" + msg.arg1 + "个", Toast.LENGTH_SHORT);
                break;
             case 4117:
                // Shows the last raw response kept statically by the API class.
-               this.activity.toastHelper.showMessage("操作失败：" + RenrenApi.lastResponse, 0);
+               this.activity.toastHelper.showMessage("操作失败：" + RenrenApi.lastResponse, Toast.LENGTH_SHORT);
                break;
             case 4118:
-               this.activity.toastHelper.showMessage("无法发送：图片比例超过1:3", 0);
+               this.activity.toastHelper.showMessage("无法发送：图片比例超过1:3", Toast.LENGTH_SHORT);
                break;
             default:
                break;

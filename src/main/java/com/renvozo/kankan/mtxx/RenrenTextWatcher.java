@@ -2,6 +2,7 @@ package com.renvozo.kankan.mtxx;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.renvozo.kankan.R;
 
@@ -24,7 +25,7 @@ final class RenrenTextWatcher
 		activity.selectionEnd = activity.shareInput.getSelectionEnd();
 		if (activity.textLength > 200)
 		{
-			activity.toastHelper.showMessage(activity.getResources().getString(R.string.max_length), 0);
+			activity.toastHelper.showMessage(activity.getResources().getString(R.string.max_length), Toast.LENGTH_SHORT);
 			if (activity.selectionStart != activity.selectionEnd)
 			{
 				// The start is one before the selection start; a selection starting at 0 starts

@@ -232,7 +232,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 							if (messageToast != null)
 								messageToast.cancel();
 							messageToast.showMessage("图片已保存过，位置在"
-									+ savedPicPath, 0);
+									+ savedPicPath, Toast.LENGTH_SHORT);
 							busy = false;
 							saveInProgress = false;
 							return;
@@ -248,7 +248,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 							if (messageToast != null)
 								messageToast.cancel();
 							messageToast.showMessage("图片已保存过，位置在"
-									+ savedPicPath, 0);
+									+ savedPicPath, Toast.LENGTH_SHORT);
 							busy = false;
 							saveInProgress = false;
 							return;
@@ -298,7 +298,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				}
 				busy = true;
 				if (ShareState.sharePaths.size() > 30) {
-					messageToast.showMessage("最多支持30张哦", 0);
+					messageToast.showMessage("最多支持30张哦", Toast.LENGTH_SHORT);
 					busy = false;
 					return;
 				}

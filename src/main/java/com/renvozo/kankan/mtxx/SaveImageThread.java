@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.mt.mtxx.image.BitmapUtils;
 
@@ -54,7 +55,7 @@ final class SaveImageThread extends Thread {
 					DebugLog.logException( ex );
 				}
 				
-				activity.messageToast.showMessage( "图片保存在" + SaveAndShareActivity.savedPicPath, 0 );
+				activity.messageToast.showMessage( "图片保存在" + SaveAndShareActivity.savedPicPath, Toast.LENGTH_SHORT );
 				activity.saved = true;
 				return;
 			}

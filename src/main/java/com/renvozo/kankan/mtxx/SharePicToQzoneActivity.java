@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvozo.kankan.MTBaseActivity;
 import com.renvozo.kankan.tools.AccountPrefs;
@@ -384,7 +385,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 					setResult(911, intent);
 					finish();
 					
-					toastHelper.showMessage("图片加载失败", 0);
+					toastHelper.showMessage("图片加载失败", Toast.LENGTH_SHORT);
 				} else {
 					previewImage.setImageBitmap(bitmapScaled);
 				}

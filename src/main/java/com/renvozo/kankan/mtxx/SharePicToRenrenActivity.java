@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvozo.kankan.MTBaseActivity;
 import com.renvozo.kankan.tools.AccountPrefs;
@@ -190,7 +191,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 				activity.setResult(911, intent);
 				activity.finish();
 				
-				activity.toastHelper.showMessage("图片加载失败", 0);
+				activity.toastHelper.showMessage("图片加载失败", Toast.LENGTH_SHORT);
 			} else {
 				activity.previewImage.setImageBitmap(scaledBitmap);
 			}

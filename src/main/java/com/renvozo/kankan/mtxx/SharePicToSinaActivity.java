@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvozo.kankan.MTBaseActivity;
 import com.renvozo.kankan.tools.AccountPrefs;
@@ -292,7 +293,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 					thumbnailView.setImageBitmap(tempBitmap);
 				} else {
 					finish();
-					toaster.showMessage("图片加载失败", 0);
+					toaster.showMessage("图片加载失败", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				DebugLog.markSegment();

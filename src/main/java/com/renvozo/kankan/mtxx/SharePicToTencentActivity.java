@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvozo.kankan.MTBaseActivity;
 import com.renvozo.kankan.tools.AccountPrefs;
@@ -264,7 +265,7 @@ public class SharePicToTencentActivity
 			else
 			{
 				activity.finish();
-				activity.toaster.showMessage("图片加载失败", 0);
+				activity.toaster.showMessage("图片加载失败", Toast.LENGTH_SHORT);
 			}
 		}
 		catch (Exception e)

@@ -33,7 +33,7 @@ final class ShareResultHandler extends Handler {
 				
 				case 264: {
 					
-					Toast.makeText( activity.getApplicationContext(), "登录失败,请检测网络", 0 ).show();
+					Toast.makeText( activity.getApplicationContext(), "登录失败,请检测网络", Toast.LENGTH_SHORT ).show();
 					break;
 				}
 				// Sent by the login tasks when there is no usable network; arg1 carries the
@@ -48,7 +48,7 @@ final class ShareResultHandler extends Handler {
 				// Posted by SaveImageThread when the source bitmap is gone.
 				case 272: {
 					
-					Toast.makeText( activity.getApplicationContext(), "图片操作失败，请重新选图", 0 ).show();
+					Toast.makeText( activity.getApplicationContext(), "图片操作失败，请重新选图", Toast.LENGTH_SHORT ).show();
 					break;
 				}
 				case 263: {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 import com.mt.share.net2.TencentWeiboApi;
@@ -51,7 +52,7 @@ final class ShareTencentHandler extends Handler {
                     String errMsg = TencentWeiboApi.getErrorMessage(msg.arg1);
                     // The error text comes from arg1, while the code shown after it is the static
                     // lastRet, which may belong to a different call than arg1.
-                    activity.toaster.showMessage("发送失败：" + errMsg + " 错误码" + TencentWeiboApi.lastRet, 0);
+                    activity.toaster.showMessage("发送失败：" + errMsg + " 错误码" + TencentWeiboApi.lastRet, Toast.LENGTH_SHORT);
                     break;
                 case 4102:
                     activity.uploadDialog.dismiss();
@@ -102,19 +103,19 @@ final class ShareTencentHandler extends Handler {
                     }
                     break;
                 case 4115:
-                    activity.toaster.showMessage("图片加载失败", 0);
+                    activity.toaster.showMessage("图片加载失败", Toast.LENGTH_SHORT);
                     break;
                 case 4101:
-                    activity.toaster.showMessage("用户名或者密码不能为空", 0);
+                    activity.toaster.showMessage("用户名或者密码不能为空", Toast.LENGTH_SHORT);
                     break;
                 case 4100:
-                    activity.toaster.showMessage("用户名或者密码不正确", 0);
+                    activity.toaster.showMessage("用户名或者密码不正确", Toast.LENGTH_SHORT);
                     break;
                 case 4112:
                     activity.finish();
                     break;
                 case 4116:
-                    activity.toaster.showMessage("分享字数超过" + msg.arg1 + "个", 0);
+                    activity.toaster.showMessage("分享字数超过" + msg.arg1 + "个", Toast.LENGTH_SHORT);
                     break;
                 case 4114:
                     NetworkUtils.showNetworkErrorDialog(activity, msg.arg1);

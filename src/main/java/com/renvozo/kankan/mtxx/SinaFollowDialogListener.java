@@ -1,6 +1,7 @@
 package com.renvozo.kankan.mtxx;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
  * Accepts the follow prompt: follows on a background thread and at once thanks the user and closes
@@ -16,7 +17,7 @@ final class SinaFollowDialogListener implements android.content.DialogInterface.
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
       (new SinaFollowThread(this)).start();
-      this.activity.toaster.showMessage("谢谢您的关注！", 0);
+      this.activity.toaster.showMessage("谢谢您的关注！", Toast.LENGTH_SHORT);
       this.activity.messageHandler.sendEmptyMessage(4098);
    }
 }

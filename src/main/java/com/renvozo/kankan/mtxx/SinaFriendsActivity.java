@@ -99,7 +99,7 @@ public class SinaFriendsActivity extends Activity
 		{
 			// Back returns code 0, which the share screen treats as a possible mention pick, with
 			// no name in it.
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 		}
 		else if (keyCode != KeyEvent.KEYCODE_MENU)

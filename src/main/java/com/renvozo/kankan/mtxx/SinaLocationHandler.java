@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.renvozo.kankan.R;
 
@@ -21,7 +22,7 @@ final class SinaLocationHandler extends Handler {
       try {
          String logText = "mLocHandler,what=" + msg.what + " msg=" + msg.obj;
          DebugLog.trace();
-         this.activity.progressBar.setVisibility(8);
+         this.activity.progressBar.setVisibility(View.GONE);
          switch(msg.what) {
             // what 0 is failure: the location request stops and the button's icon changes back.
             case 0:

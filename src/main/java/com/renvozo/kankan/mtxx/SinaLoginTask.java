@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 
@@ -48,7 +49,7 @@ final class SinaLoginTask extends AsyncTask {
 		} catch (Exception e) {
 			DebugLog.logException(e);
 			// Any exception is logged and then reported to the user with a generic error toast.
-			activity.toaster.showMessage("出现异常错误", 0);
+			activity.toaster.showMessage("出现异常错误", Toast.LENGTH_SHORT);
 		}
 		return null;
 	}

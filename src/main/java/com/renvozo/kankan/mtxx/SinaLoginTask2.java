@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.NetworkUtils;
@@ -116,7 +117,7 @@ final class SinaLoginTask2 extends AsyncTask<Object, Object, Object> {
 			case -258: {
 				
 				DebugLog.trace();
-				activity.messageToast.showMessage( "保存图片失败", 0 );
+				activity.messageToast.showMessage( "保存图片失败", Toast.LENGTH_SHORT );
 				
 				break;
 			}

@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 
@@ -46,7 +47,7 @@ final class SinaShareHandler extends Handler {
                      break;
                   }
 
-                  this.activity.toaster.showMessage("发送超时", 1);
+                  this.activity.toaster.showMessage("发送超时", Toast.LENGTH_LONG);
                   break;
                }
 
@@ -60,7 +61,7 @@ final class SinaShareHandler extends Handler {
                if(!this.activity.paused) {
                   this.activity.showSuccessDialog(this.activity);
                } else {
-                  this.activity.toaster.showMessage("发送成功", 0);
+                  this.activity.toaster.showMessage("发送成功", Toast.LENGTH_SHORT);
                   Intent doneIntent = new Intent();
                   doneIntent.putExtra("justShare", this.activity.justShare);
                   this.activity.setResult(911, doneIntent);
@@ -75,7 +76,7 @@ final class SinaShareHandler extends Handler {
                // The failure reason arrives as a String in msg.obj and may be null.
                String reason = (String)msg.obj;
                if(this.activity.paused) {
-                  this.activity.toaster.showMessage("发送失败," + reason, 1);
+                  this.activity.toaster.showMessage("发送失败," + reason, Toast.LENGTH_LONG);
                } else {
                   this.activity.showFailureDialog(this.activity, reason);
                }
@@ -86,10 +87,10 @@ final class SinaShareHandler extends Handler {
                NetworkUtils.showNetworkErrorDialog(this.activity, msg.arg1);
                break;
             case 4115:
-               this.activity.toaster.showMessage("图片加载失败", 1);
+               this.activity.toaster.showMessage("图片加载失败", Toast.LENGTH_LONG);
                break;
             case 4116:
-               this.activity.toaster.showMessage("分享字数超过" + msg.arg1 + "个", 1);
+               this.activity.toaster.showMessage("分享字数超过" + msg.arg1 + "个", Toast.LENGTH_LONG);
                break;
             // Like success, it clears the text and locks editing, but asks whether to follow.
             case 4121:

@@ -2,6 +2,7 @@ package com.renvozo.kankan.mtxx;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.StringUtils;
 import com.renvozo.kankan.R;
@@ -31,7 +32,7 @@ final class SinaTextLimitWatcher implements TextWatcher {
       this.selStart = this.activity.contentEdit.getSelectionStart();
       this.selEnd = this.activity.contentEdit.getSelectionEnd();
       if(this.activity.wordCount > 140) {
-         this.activity.toaster.showMessage(this.activity.getResources().getString(R.string.max_length), 1);
+         this.activity.toaster.showMessage(this.activity.getResources().getString(R.string.max_length), Toast.LENGTH_LONG);
          // With a selection, one character before it through its end is deleted; otherwise the
          // text before the edit is restored.
          if(this.selStart != this.selEnd) {

@@ -143,7 +143,7 @@ public class SysEditActivity extends MTBaseActivity
 		// Back leaves only from the main layout; from the detail layout it goes back to the main
 		// one. Menu is consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
-			if (this.mainLayout.getVisibility() == 0)
+			if (this.mainLayout.getVisibility() == View.VISIBLE)
 				finish();
 			else
 			{

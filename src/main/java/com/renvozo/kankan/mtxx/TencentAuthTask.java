@@ -37,18 +37,18 @@ final class TencentAuthTask extends AsyncTask{
 
 		switch (r) {
 		case 1:// 登录成功
-			Toast.makeText(activity, "帐号验证成功！", 0).show();
+			Toast.makeText(activity, "帐号验证成功！", Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
 		case -1://获取用户信息失败
-			Toast.makeText(activity, "获取用户信息失败，请稍后再试 错误码"+ TencentWeiboApi.lastRet, 0).show();
+			Toast.makeText(activity, "获取用户信息失败，请稍后再试 错误码"+ TencentWeiboApi.lastRet, Toast.LENGTH_SHORT).show();
 			break;
 		case -2:// 获取授权失败
-			Toast.makeText(activity, "获取授权失败，请稍后再试", 0).show();
+			Toast.makeText(activity, "获取授权失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			break;
 		// Unreachable with the values doInBackground returns, but it still closes the activity.
 		default: 
-			Toast.makeText(activity, "未知操作！", 0).show();
+			Toast.makeText(activity, "未知操作！", Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
 	}

@@ -97,7 +97,7 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 			}
 			case -2: {
 				
-				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", 0 );
+				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", Toast.LENGTH_SHORT );
 				
 				break;
 			}
@@ -112,7 +112,7 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 			}
 			case -4: {
 				
-				Toast.makeText( context, "图片丢失，请更换一张新图", 0 ).show();
+				Toast.makeText( context, "图片丢失，请更换一张新图", Toast.LENGTH_SHORT ).show();
 				
 				break;
 			}
@@ -120,8 +120,8 @@ final class TencentLoginTask extends AsyncTask<Object, Object, Object> {
 			case 0:
 			case -1: {
 				
-				Toast.makeText( context, "访问浏览器异常", 0 ).show();
-				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", 0 );
+				Toast.makeText( context, "访问浏览器异常", Toast.LENGTH_SHORT ).show();
+				activity.messageToast.showMessage( "请求RequestToken失败，请稍后再试", Toast.LENGTH_SHORT );
 				
 				break;
 			}

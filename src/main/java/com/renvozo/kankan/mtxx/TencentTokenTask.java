@@ -3,6 +3,7 @@ package com.renvozo.kankan.mtxx;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.renvozo.kankan.tools.NetworkUtils;
 import com.mt.share.net2.TencentWeiboApi;
@@ -62,11 +63,11 @@ final class TencentTokenTask extends AsyncTask {
         {
 
         default:
-            activity.toaster.showMessage("未知错误，请稍后再试", 0);
+            activity.toaster.showMessage("未知错误，请稍后再试", Toast.LENGTH_SHORT);
             break;
 
         case -2:
-            activity.toaster.showMessage("请求RequestToken失败，请稍后再试", 0);
+            activity.toaster.showMessage("请求RequestToken失败，请稍后再试", Toast.LENGTH_SHORT);
             break;
 
         case -3:

@@ -2,6 +2,7 @@ package com.renvozo.kankan.mtxx;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.renvozo.kankan.R;
 
@@ -24,7 +25,7 @@ final class WeiboTextWatcher implements TextWatcher {
 
 		if (activity.textLength > 140) {
 			activity.toaster.showMessage(
-					activity.getResources().getString(R.string.max_length), 0);
+					activity.getResources().getString(R.string.max_length), Toast.LENGTH_SHORT);
 			// With a selection, the selected span plus the char before it is cut; otherwise the
 			// text from before the edit is restored.
 			if (activity.selectionStart != activity.selectionEnd) {

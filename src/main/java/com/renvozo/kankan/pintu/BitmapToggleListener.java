@@ -24,8 +24,7 @@ final class BitmapToggleListener implements android.view.View.OnClickListener {
         if (!t.isBusy) {
             DebugLog.traceEnd();
             t.isBusy = true;
-            // 8 is View.GONE.
-            t.resultPanel.setVisibility(8);
+            t.resultPanel.setVisibility(View.GONE);
             PinTuTabActivity.showIndicators();
             t.previewImage.setImageBitmap(t.templateData.bitmap);
             DebugLog.traceEnd();

@@ -1,6 +1,7 @@
 package com.renvozo.kankan.tools;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,15 +21,15 @@ public final class ToastView extends Toast{
         this.contextRef = new WeakReference(context);
     }
 
-    public void showMessage(String text, int type)
+    public void showMessage(String text, int duration)
     {
         view = View.inflate((Context)this.contextRef.get(),
                 R.layout.custom_toast,null);
         messageView = ((TextView)view.findViewById(R.id.message));
         messageView.setText(text);
         setView(view);
-        setDuration(type);
-        setGravity(17, 0, 0);
+        setDuration(duration);
+        setGravity(Gravity.CENTER, 0, 0);
         super.show();
     }
 }
