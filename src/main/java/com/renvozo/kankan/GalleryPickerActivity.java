@@ -1059,7 +1059,6 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			} else if (ShareState.saveSizeOption == 2) {
 				int[] result = new int[2];
 				int tmpWidth = ShareState.displayWidth;
-				int tmpHeight = ShareState.displayHeight;
 				// 获得最合适的最大边
 				int iMaxHeapSize = DeviceUtil.getMaxHeapMb();
 				// For a 480 px wide screen with a 32 MB heap, the second branch gives 800x1000.

@@ -215,7 +215,6 @@ class GridViewSpecial extends View
           computeScroll();
         }
       }
-      boolean contextMenuEnabled = ImageGalleryActivity.selectionMode;
       invalidate();
     }
   }
@@ -283,7 +282,6 @@ class GridViewSpecial extends View
       this.canvas = canvas;
 
       GridRenderer localGridRenderer = this.gridRenderer;
-      int i = getWidth();
       int j = getHeight();
       int k = getScrollY();
 
@@ -486,9 +484,6 @@ class GridViewSpecial extends View
   protected void onMeasure(int paramInt1, int paramInt2)
   {
     super.onMeasure(paramInt1, paramInt2);
-
-    int i = this.displayMetrics.widthPixels;
-    int j = this.displayMetrics.heightPixels;
   }
 
   public boolean onTouchEvent(MotionEvent event)

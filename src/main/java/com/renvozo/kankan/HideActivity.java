@@ -122,7 +122,6 @@ public class HideActivity extends MTBaseActivity {
 				HiddenItem hiddenItem = new HiddenItem(this,
 						bucketName, name, thumb, i);
 				hiddenItem.bucketId = String.valueOf(topPath.getBucketId());
-				String imagePath = imagePaths.get(0).path;
 				adapter.addItem(hiddenItem);
 				// One refresh is posted per album so the list fills in while thumbnails load,
 				// instead of only after the last one.

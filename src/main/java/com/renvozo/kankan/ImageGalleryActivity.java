@@ -522,10 +522,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		// The thumbnail loader is created lazily, and only when external storage was mounted at
 		// onCreate, since storage is null otherwise.
 		if (thumbLoader == null && storage != null) {
-			getContentResolver();
-			Handler handler1 = handler;
-			ThumbnailDatabase thumbnaildatabase = storage;
-			thumbLoader = new ProgressListener(thumbnaildatabase);
+			thumbLoader = new ProgressListener(storage);
 		}
 		gridView.setAlbum(currentFolder);
 		gridView.setCellDrawer(this);
@@ -1471,10 +1468,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		if (Environment.getExternalStorageState().equals("mounted")) {
 			storage = ThumbnailDatabase
 					.getInstance(this);
-			getContentResolver();
-			Handler handler1 = handler;
-			ThumbnailDatabase thumbnaildatabase = storage;
-			thumbLoader = new ProgressListener(thumbnaildatabase);
+			thumbLoader = new ProgressListener(storage);
 		}
 
 		// The folder has to be loaded before the menu and the input handlers read currentFolder.

@@ -466,20 +466,13 @@ public final class ImageStyleProcessor
         {
             int k = bitmap.getWidth( );
             int l = bitmap.getHeight( );
-            float f;
             // Cross-multiplied comparison of the two aspect ratios decides which side limits the
             // fit.
             if(k * j > l * i) {
                 j = (l * i) / k;
-                f = (float)i / k;
             } else {
                 i = (k * j) / l;
-                f = (float)j / l;
             }
-            float f1 = (int)(f * 1000F) / 1000F;
-            Matrix matrix = new Matrix( );
-            matrix.reset( );
-            matrix.preScale(f1, f1);
             // Even at equal size a copy is made, so the result is always a new bitmap and
             // recycling the source below is allowed.
             if(k == i && l == j)

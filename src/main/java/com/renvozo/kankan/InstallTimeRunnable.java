@@ -32,8 +32,6 @@ final class InstallTimeRunnable
       // Commit saves the install time so this branch does not run again.
       GalleryPickerActivity.visibilityPrefs.edit().putLong("installTime", GalleryPickerActivity.lastSaveTime).commit();
     }
-    // The value read here is discarded.
-    GalleryPickerActivity.visibilityPrefs.getBoolean("isnewVisible", false);
     GalleryPickerActivity.isLoaded = true;
     GalleryPickerActivity.isLoading = false;
     // The umeng calls are skipped in pick mode and on samsung devices.

@@ -39,7 +39,6 @@ public class MTBaseActivity extends Activity {
 
         String message = getLocalClassName() + "->onResume";
         DebugLog.trace();
-        String name = getComponentName().getClassName();
         // Each resume overwrites this field, so it holds the class name of the most recently
         // resumed activity.
         ExceptionPrefs.currentClassName = getComponentName().getClassName();

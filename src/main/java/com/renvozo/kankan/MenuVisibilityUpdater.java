@@ -30,9 +30,6 @@ final class MenuVisibilityUpdater implements MenuUpdater {
         ArrayList visibleItems = new ArrayList();
         ArrayList hiddenItems = new ArrayList();
         (file.isReadOnly() ? hiddenItems : visibleItems).addAll(this.firstItems);
-        // Runs after the read-only check on the first group and before the image and direct-send
-        // checks.
-        MediaFile.isSupported();
         // This group is shown for every non-null file.
         visibleItems.addAll(this.alwaysItems);
         (ImageManager.isImage(file) ? visibleItems : hiddenItems).addAll(this.firstConditionalItems);

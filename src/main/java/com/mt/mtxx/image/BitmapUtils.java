@@ -187,8 +187,6 @@ public final class BitmapUtils {
                 String msg = "scale=" + scale;
                 DebugLog.markBegin();
             }
-            Matrix m = new Matrix();
-            m.preScale(scale, scale);
             String msg = "srcW=" + srcW + " srcH=" + srcH + " scale=" + scale + " w=" + w + " h=" + h;
             DebugLog.markBegin();
 
@@ -294,9 +292,6 @@ public final class BitmapUtils {
             // Truncates the factor to three decimals, which only affects the logged value; the
             // output size comes from dstWidth and dstHeight.
             scale = (int) (scale * 1000) / 1000.0f;
-            Matrix m = new Matrix();
-            m.reset();
-            m.preScale(scale, scale);
             String msg = "srcW=" + srcW + " srcH=" + srcH + " scale=" + scale + " w=" + w + " h=" + h;
             DebugLog.markBegin();
             if (null != src) {

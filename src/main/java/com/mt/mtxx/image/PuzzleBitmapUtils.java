@@ -133,7 +133,6 @@ public final class PuzzleBitmapUtils {
     public static Bitmap addPuzzleFrame(Bitmap bitmap, Bitmap bitmap2) {
         Bitmap result;
         try {
-            System.currentTimeMillis();
             DebugLog.traceEnd();
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();

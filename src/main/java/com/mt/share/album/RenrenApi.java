@@ -604,7 +604,6 @@ public final class RenrenApi {
                         album[i].visible = jsonArray.getJSONObject(i).getInt("visible");
                         album[i].commentCount = jsonArray.getJSONObject(i).getInt("comment_count");
                         album[i].type = jsonArray.getJSONObject(i).getInt("type");
-                        album[i].toString();
                         DebugLog.markBegin();
                     }
                     resultCode[0] = 1;

@@ -562,7 +562,6 @@ public class WeiboShare {
 			// results in an empty list.
 			if (response.getStatusCode() == requester.successStatusCode) {
 				String jsonString = response.getText();
-				JsonUtils jsonUtils = new JsonUtils();
 				if (jsonString != null && !jsonString.equalsIgnoreCase("")
 						&& JsonUtils.isJsonArray(jsonString)) {
 					JSONArray jsonArray = new JSONArray(jsonString);

@@ -23,7 +23,6 @@ import com.renvozo.kankan.pintu.PuzzleState;
 import com.renvozo.kankan.tools.AccountPrefs;
 import com.renvozo.kankan.tools.ToastView;
 import com.mt.mtxx.image.BitmapUtils;
-import com.mt.share.net2.TencentUser;
 import com.renvozo.kankan.R;
 
 import java.io.File;
@@ -156,7 +155,6 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 		switch (requestCode) {
 		case 100: {
 			new AccountPrefs(this);
-			new TencentUser();
 			if (!"".equalsIgnoreCase(AccountPrefs.getScreenName("Tencent"))) {
 				Intent localIntent = new Intent(SaveAndShareActivity.this,
 						SharePicToTencentActivity.class);

@@ -20,11 +20,7 @@ final class ShareSendThread extends Thread {
      */
     @Override
     public final void run() {
-        // Calling Thread.run here does nothing because no Runnable was passed in.
-        super.run();
         try {
-            // The instance is discarded; only the static addFriend call is used.
-            new TencentWeiboApi();
             TencentWeiboApi.addFriend(SharePicToTencentActivity.shareClient, "demo_official");
         } catch (IOException e) {
             e.printStackTrace();

@@ -30,9 +30,6 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String  mLog = "UncaughtException" +  ex.toString() + " " + m_sInfo;
         DebugLog.traceEnd();
 
-        // 发送的错误显示信息
-        String result =  ex.toString() + " " + m_sInfo;
-        
         DebugLog.markSegment();
 
         // 当前场景类
@@ -47,8 +44,6 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
             ExceptionPrefs.currentClassName = CLASSNAME;
         }
 
-
-		boolean viewImageActivity = "com.renvozo.kankan.mtxx.ViewImageActivity".equals(CLASSNAME);
 
 		DebugLog.trace();
 		// Relies on install having set appContext; otherwise this throws inside the handler

@@ -26,7 +26,6 @@ final class ApplyTemplateTask implements Runnable {
             // The format comes first because the frame and texture are laid onto it.
             t.template.loadFrameAndCenter(TemplateActivity.formatPath, t.getAssets(), true, false);
             t.template.loadFrameFromAssets(TemplateActivity.framePath, t.getAssets(), TemplateActivity.isGeneratedFrame);
-            t.getAssets();
             t.template.loadFrameWithFlag(TemplateActivity.texturePath, TemplateActivity.isGeneratedFrame);
             t.template.reloadFrameAndCenter(false, t.getAssets());
             Message message = new Message();

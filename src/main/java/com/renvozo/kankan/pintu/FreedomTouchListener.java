@@ -237,8 +237,6 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE: // 触点移动：按下的手指在移动
                 DebugLog.trace();
-                // The result is discarded and only the history size is converted.
-                new StringBuilder(String.valueOf(event.getHistorySize())).toString();
                 DebugLog.trace();
                 if (mode == 1) { // 如果模式是移动图像
                     if (sdkVersion >= 5) {

@@ -42,7 +42,6 @@ public class GridViewOpen extends GridView
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Log.v(">>>>>>>>>>onTouchEvent" ,  ">>>>>>>>>>onTouchEvent" );
-		event.getAction();
 	
 		return super.onTouchEvent(event);
 	}

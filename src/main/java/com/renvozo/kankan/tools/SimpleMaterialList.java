@@ -13,8 +13,6 @@ public final class SimpleMaterialList {
 		this.mode = mode;
 		this.materialPaths = new ArrayList();
 		this.thumbnailPaths = new ArrayList();
-        // This list is created and discarded; only two lists are filled.
-        new ArrayList();
 		parseMaterials(jsonFilePath);
 	}
 

@@ -79,7 +79,6 @@ public final class WebResponse {
         if (jsonObject == null) {
             try {
                 text = getText();
-                new JsonUtils();
                 if (JsonUtils.isJsonObject(text)) {
                     jsonObject = new JSONObject(text);
                 }
