@@ -77,8 +77,8 @@ final class CreateFolderListener
               // Insert the new folder in alphabetical order by name
               for (int j = 1; j < i; j++)
               {
-                if ((((ImageItem)activity.folderAdapter.items.get(j)).name != null)
-                    && (localMediaBucket.name.compareToIgnoreCase(((ImageItem)activity.folderAdapter.items.get(j)).name) < 0))
+                if ((activity.folderAdapter.items.get(j).name != null)
+                    && (localMediaBucket.name.compareToIgnoreCase(activity.folderAdapter.items.get(j).name) < 0))
                 {
                   activity.updateFolderItem(localMediaBucket, j, true);
                   break;

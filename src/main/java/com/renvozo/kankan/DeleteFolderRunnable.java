@@ -21,7 +21,7 @@ final class DeleteFolderRunnable
   public final void run()
   {
     // The path is read first because the item is removed from the list below.
-    String str = ((ImageItem)parent.parent.activity.folderAdapter.items.get(info.position)).path;
+    String str = parent.parent.activity.folderAdapter.items.get(info.position).path;
     if (parent.parent.activity.thumbnailDb != null)
       parent.parent.activity.thumbnailDb.deleteFolder(str);
     parent.parent.activity.folderAdapter.items.remove(info.position);

@@ -51,13 +51,13 @@ public final class EffectGridAdapter extends BaseAdapter {
         if (itemView == null)
             itemView = inflater.inflate(R.layout.grid_effect_button, null);
         ImageView imageview = (ImageView) itemView.findViewById(R.id.grid_effectImage);
-        imageview.setBackgroundResource(((Integer) iconIds[i]).intValue());
+        imageview.setBackgroundResource(iconIds[i].intValue());
         if (i == selectedIndex)
             imageview.setImageResource(R.drawable.image_pane_image);
         else
             imageview.setImageResource(0);
         TextView textview = (TextView) itemView.findViewById(R.id.grid_effect_text);
-        textview.setText(((Integer) labelIds[i]).intValue());
+        textview.setText(labelIds[i].intValue());
         textview.setTextSize(14F);
         return itemView;
     }

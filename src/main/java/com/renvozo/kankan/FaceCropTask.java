@@ -88,7 +88,7 @@ final class FaceCropTask implements Runnable {
         task.activity.imageView.invalidate( );
         // Auto-selects only when exactly one highlight exists.
         if( task.activity.imageView.highlightViews.size( ) == 1) {
-            task.activity.selectedHighlight = (HighlightView)task.activity.imageView.highlightViews.get(0);
+            task.activity.selectedHighlight = task.activity.imageView.highlightViews.get(0);
             task.activity.selectedHighlight.selected = true;
         }
 

@@ -50,7 +50,7 @@ final class FileDialogAdapter extends BaseAdapter {
      */
     public final String getPath(int index) {
         // Throws if index is outside the list.
-        return ((ImageItem) items.get(index)).path;
+        return items.get(index).path;
     }
 
     /**
@@ -100,7 +100,7 @@ final class FileDialogAdapter extends BaseAdapter {
     public final View getView(int index, View view, ViewGroup parent) {
         // An index out of range returns the given view unchanged, which may be null.
         if (index >= 0 && index < items.size()) {
-            ImageItem item = (ImageItem) items.get(index);
+            ImageItem item = items.get(index);
             // The static flag picks the layout; convertView tags are cast to the matching holder
             // type, so the flag should not change while views are recycled.
             if (GalleryPickerActivity.isGridView) {

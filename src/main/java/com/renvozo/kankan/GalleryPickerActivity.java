@@ -974,7 +974,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.gallery_browser);
-		loadingView = (View) findViewById(R.id.loading_layout);
+		loadingView = findViewById(R.id.loading_layout);
 		loadingView.setVisibility(View.GONE);
 		// A missing channel value makes this call throw, so the manifest is expected to declare
 		// it.

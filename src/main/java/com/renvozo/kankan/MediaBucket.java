@@ -21,7 +21,7 @@ public final class MediaBucket {
             do {
                 if (i < items.size()) {
                     if (((MediaFile) items.get(i)).path.equalsIgnoreCase(filePath)) {
-                        if ((MediaFile) itemCache.get(Integer.valueOf(i)) == null) {
+                        if (itemCache.get(Integer.valueOf(i)) == null) {
                             MediaFile mediafile = (MediaFile) items.get(i);
                             itemCache.put(Integer.valueOf(i), mediafile);
                         }
@@ -43,7 +43,7 @@ public final class MediaBucket {
         if (i == -1) {
             mediafile = null;
         } else {
-            mediafile = (MediaFile) itemCache.get(Integer.valueOf(i));
+            mediafile = itemCache.get(Integer.valueOf(i));
             if (mediafile == null) {
                 synchronized (this) {
                     if (items.size() > i) {

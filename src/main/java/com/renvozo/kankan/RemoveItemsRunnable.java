@@ -22,7 +22,7 @@ final class RemoveItemsRunnable
   {
     // Walks backwards so removals do not shift the indices still to be removed
     for (int i = -1 + count; i >= 0; i--)
-      if ((activity.folderAdapter.items.size() > indices[i]) && ((((ImageItem)activity.folderAdapter.items.get(indices[i])).path != null) || (!((ImageItem)activity.folderAdapter.items.get(indices[i])).selected)))
+      if ((activity.folderAdapter.items.size() > indices[i]) && ((activity.folderAdapter.items.get(indices[i]).path != null) || (!activity.folderAdapter.items.get(indices[i]).selected)))
         activity.folderAdapter.items.remove(indices[i]);
     activity.folderAdapter.refresh();
   }

@@ -1,7 +1,5 @@
 package com.renvozo.kankan;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Rewrites item paths that start with oldPrefix and gives the exact match the new name.
  */
@@ -26,7 +24,7 @@ final class ReplacePathPrefixRunnable
   {
     int i = 0;
     // Iterates a snapshot, so the set calls below do not disturb the loop.
-    for (ImageItem localImageItem : (CopyOnWriteArrayList<ImageItem>)activity.folderAdapter.items)
+    for (ImageItem localImageItem : activity.folderAdapter.items)
     {
       if (localImageItem.path != null)
       {

@@ -9,7 +9,6 @@ import com.renvozo.kankan.mtxx.SaveAndShareActivity;
 import com.renvozo.kankan.mtxx.ShareState;
 import com.mt.mtxx.image.BitmapUtils;
 
-import java.util.HashSet;
 
 /**
  * Gathers every selected item's URI and path into the share state, then opens the share screen
@@ -32,7 +31,7 @@ final class ShareMultipleRunnable implements Runnable {
                 ShareState.sharePaths.clear();
             }
             String mimeType = ImageGalleryActivity.getMimeType(this.galleryActivity);
-            for (MediaFile item : (HashSet<MediaFile>) this.galleryActivity.selectedItems) {
+            for (MediaFile item : this.galleryActivity.selectedItems) {
                 // Each loop pass recycles the previous bitmap, so only the last item's bitmap
                 // remains in sourceBitmap.
                 BitmapUtils.recycleBitmap(ShareState.sourceBitmap);

@@ -28,7 +28,7 @@ final class ShareSingleRunnable implements Runnable {
             BitmapUtils.recycleBitmap(ShareState.sourceBitmap);
             // With an empty selection next() throws; the catch logs it and the finally still
             // clears the dialog and the busy flag.
-            MediaFile item = (MediaFile) this.galleryActivity.selectedItems.iterator().next();
+            MediaFile item = this.galleryActivity.selectedItems.iterator().next();
             DebugLog.traceEnd();
             // The old bitmap is recycled first, so only one source bitmap is held at a time; the
             // argument is 1048576.

@@ -21,7 +21,7 @@ final class ThumbnailRotateTask implements Runnable {
         int position = intent.getIntExtra("itemPos", -1);
         boolean isRotated = intent.getBooleanExtra("isRotated", false);
         if (position != -1 && isRotated && position < activity.folderAdapter.items.size()) {
-            Bitmap source = activity.thumbnailDb.getFolderThumbnail(((ImageItem) activity.folderAdapter.items.get(position)).path);
+            Bitmap source = activity.thumbnailDb.getFolderThumbnail(activity.folderAdapter.items.get(position).path);
             Bitmap thumbnail = Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(thumbnail);
             canvas.drawColor(0);
@@ -32,7 +32,7 @@ final class ThumbnailRotateTask implements Runnable {
                 canvas.drawBitmap(source, null, new Rect(10, 0, 200, 190), paint);
                 source.recycle();
             }
-            ((ImageItem) activity.folderAdapter.items.get(position)).thumbnail = thumbnail;
+            activity.folderAdapter.items.get(position).thumbnail = thumbnail;
             activity.folderAdapter.notifyDataSetChanged();
             com.renvozo.kankan.ImageGalleryActivity.rotated = false;
         }

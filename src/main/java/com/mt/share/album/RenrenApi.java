@@ -410,7 +410,7 @@ public final class RenrenApi {
             Set<Entry<String, String>> set = map.entrySet();
             for (Entry<String, String> entry : set) {
                 ds.writeBytes("--" + boundary + "\r\n");
-                if (entry.getKey().toString().equalsIgnoreCase("caption")){
+                if (entry.getKey().equalsIgnoreCase("caption")){
                 	ds.writeBytes("Content-Disposition: form-data; name=\"caption\"" + "\r\n" + "\r\n");
                 	ds.write(caption.getBytes("UTF-8"));
                 	ds.writeBytes("\r\n");

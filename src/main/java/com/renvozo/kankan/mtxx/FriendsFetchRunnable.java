@@ -42,7 +42,7 @@ final class FriendsFetchRunnable implements Runnable {
                 activity.shareAccount = WeiboShare.getInstance(activity.getApplicationContext());
                 ArrayList<String> friendList = activity.shareAccount.searchAtUsers(activity.selectedName, activity.queryText);
                 // Array conversion keeps an empty result as a zero-length array instead of null.
-                final String[] names = (String[]) friendList.toArray(new String[friendList.size()]);
+                final String[] names = friendList.toArray(new String[friendList.size()]);
                 activity.handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -87,7 +87,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 						java.util.List<QzoneAlbum> list = QzoneClient.session.albums;
 						activity.selectedAlbumIndex = activity.albumSpinner
 								.getSelectedItemPosition();
-						QzoneAlbum qzonealbum = (QzoneAlbum) list
+						QzoneAlbum qzonealbum = list
 								.get(activity.selectedAlbumIndex);
 						activity.albumId = qzonealbum.albumId;
 						// The preferences are private to this app. The chosen album id is
@@ -137,7 +137,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					java.util.List<QzoneAlbum> list = QzoneClient.session.albums;
 					activity.selectedAlbumIndex = activity.albumSpinner
 							.getSelectedItemPosition();
-					QzoneAlbum qzonealbum = (QzoneAlbum) list
+					QzoneAlbum qzonealbum = list
 							.get(activity.selectedAlbumIndex);
 					activity.albumId = qzonealbum.albumId;
 					activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
