@@ -24,11 +24,11 @@ public class AboutActivity extends MTBaseActivity {
 	ToastView notifier;
 	/** The about page (about_mainView) and the feedback form (about_advanceView). */
 	View mainView;
-	View aboutView;
+	View feedbackView;
 	View progressView;
 	/** Feedback text and contact way inputs. */
 	EditText contentInput;
-	EditText nameInput;
+	EditText contactInput;
 	/** Feedback text (with the device details appended) and contact way to send. */
 	String adviseContents;
 	String adviseContactWays;
@@ -44,10 +44,10 @@ public class AboutActivity extends MTBaseActivity {
 		notifier = new ToastView(this);
 
 		mainView = findViewById(R.id.about_mainView);
-		aboutView = findViewById(R.id.about_advanceView);
+		feedbackView = findViewById(R.id.about_advanceView);
 		progressView = findViewById(R.id.aboutadviseProgress);
 		contentInput = (EditText) findViewById(R.id.aboutadviseContent);
-		nameInput = (EditText) findViewById(R.id.aboutadviseContactWay);
+		contactInput = (EditText) findViewById(R.id.aboutadviseContactWay);
 
 		TextView versionText = (TextView) findViewById(R.id.about_version);
 		try {
@@ -69,7 +69,7 @@ public class AboutActivity extends MTBaseActivity {
 			public void onClick(View v) {
 				// 从意见反馈返回关于页面
 				mainView.setVisibility(View.VISIBLE);
-				aboutView.setVisibility(View.GONE);
+				feedbackView.setVisibility(View.GONE);
 				inputMethodManager.hideSoftInputFromWindow(contentInput.getWindowToken(), 0);
 			}
 		});
@@ -78,7 +78,7 @@ public class AboutActivity extends MTBaseActivity {
 	/**
 	 * Puts the feedback form in its input state before it is shown.
 	 */
-	final void updateViews() {
+	final void prepareFeedbackForm() {
 		progressView.setVisibility(View.GONE);
 		resetState();
 		contentInput.requestFocus();
@@ -90,8 +90,8 @@ public class AboutActivity extends MTBaseActivity {
 	final void resetState() {
 		contentInput.setEnabled(true);
 		contentInput.setFocusableInTouchMode(true);
-		nameInput.setEnabled(true);
-		nameInput.setFocusableInTouchMode(true);
+		contactInput.setEnabled(true);
+		contactInput.setFocusableInTouchMode(true);
 	}
 
 	final void hideProgress() {
@@ -101,9 +101,9 @@ public class AboutActivity extends MTBaseActivity {
 	/**
 	 * The network is available: locks the inputs and sends the feedback on FeedbackThread.
 	 */
-	final void refreshPage() {
+	final void sendFeedback() {
 		contentInput.setEnabled(false);
-		nameInput.setEnabled(false);
+		contactInput.setEnabled(false);
 		new FeedbackThread(this).start();
 	}
 }

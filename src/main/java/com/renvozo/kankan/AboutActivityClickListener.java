@@ -15,8 +15,8 @@ final class AboutActivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The views are refreshed before the about view is made visible.
-        this.activity.updateViews();
-        this.activity.aboutView.setVisibility(View.VISIBLE);
+        this.activity.prepareFeedbackForm();
+        this.activity.feedbackView.setVisibility(View.VISIBLE);
         this.activity.mainView.setVisibility(View.INVISIBLE);
         // The keyboard is hidden using the input view's window token, so it closes even when that
         // view had focus.

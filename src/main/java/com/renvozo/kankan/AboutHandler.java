@@ -33,28 +33,28 @@ final class AboutHandler extends Handler
     case 265:
       activity.resetState();
       activity.mainView.setVisibility(View.VISIBLE);
-      activity.aboutView.setVisibility(View.GONE);
-      activity.inputMethodManager.hideSoftInputFromWindow(activity.nameInput.getWindowToken(), 0);
+      activity.feedbackView.setVisibility(View.GONE);
+      activity.inputMethodManager.hideSoftInputFromWindow(activity.contactInput.getWindowToken(), 0);
       activity.resetState();
       activity.submitting = false;
       break;
     // Clears both inputs and allows another submission.
     case 272:
       activity.resetState();
-      activity.nameInput.setText("");
+      activity.contactInput.setText("");
       activity.contentInput.setText("");
       activity.submitting = false;
       break;
     case 274:
       activity.hideProgress();
-      activity.refreshPage();
+      activity.sendFeedback();
       break;
     // Network failure: hides progress and re-enables both inputs for editing.
     case 275:
       activity.progressView.setVisibility(View.GONE);
       activity.notifier.showMessage("没有可用网络或者网络状况异常", Toast.LENGTH_SHORT);
-      activity.nameInput.setEnabled(true);
-      activity.nameInput.setFocusableInTouchMode(true);
+      activity.contactInput.setEnabled(true);
+      activity.contactInput.setFocusableInTouchMode(true);
       activity.contentInput.setEnabled(true);
       activity.contentInput.setFocusableInTouchMode(true);
       break;

@@ -62,7 +62,7 @@ final class CreateFolderListener
           {
             boolean bool = folder.mkdirs();
             // The mkdirs result is stored on the activity for later reads.
-            activity.dialogResult = bool;
+            activity.folderCreated = bool;
             String resultMsg = "createFolder->folder.mkdirs() Result=" + bool;
             DebugLog.trace();
             if (bool)

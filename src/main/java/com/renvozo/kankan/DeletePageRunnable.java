@@ -22,7 +22,7 @@ final class DeletePageRunnable implements Runnable {
             activity.pager.removeViewAt(activity.pager.getChildCount() - 1);
         activity.album.deleteItem(mediafile);
         String path = mediafile.getPath();
-        activity.tracker.deleteThumbnail(path);
+        activity.thumbnailDb.deleteThumbnail(path);
         ViewImageActivity.refreshAfterChange(activity);
         activity.loading = false;
         // This text may briefly overshoot, for example "5/4" after deleting the last of 5. The

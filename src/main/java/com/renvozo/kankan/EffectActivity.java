@@ -76,8 +76,8 @@ public class EffectActivity extends MTBaseActivity
 	    case R.id.saveandshare:
 	    	// The flag is set before the thread starts, and this method never clears it. Repeated
 	    	// taps therefore start at most one SaveAndShareRunnable per activity instance.
-	    	if(!downloadStarted){
-	    	downloadStarted = true;
+	    	if(!saveInProgress){
+	    	saveInProgress = true;
 	       Thread thread = new Thread(new SaveAndShareRunnable(this));
 	       thread.start();
 	    	}
@@ -125,7 +125,7 @@ public class EffectActivity extends MTBaseActivity
   public NotificationManager notificationManager = null;
 
   static Message message;
-  boolean downloadStarted = false;
+  boolean saveInProgress = false;
 
   // Returns true when the state is 1; otherwise reports the state to the handler.
   static boolean checkEnvironment(EffectActivity activity)
@@ -163,7 +163,7 @@ public class EffectActivity extends MTBaseActivity
     this.notificationManager.notify(0, this.notification);
   }
 
-  public boolean ready = false;
+  public boolean sharePopupShown = false;
   final Handler handler = new EffectMessageHandler(this);
   /**
    * Returns false only when fileName is null or the "" literal. Decode and scale exceptions are

@@ -40,11 +40,11 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	    	
 	        switch (position) {
 	        case 0:
-	        	// Choosing a style closes an open share popup and clears ready, so ready reflects
+	        	// Choosing a style closes an open share popup and clears sharePopupShown, so it reflects
 	        	// the popup state.
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 	    	    	activity.popupWindow.dismiss();
-	    	    	activity.ready = false;
+	    	    	activity.sharePopupShown = false;
 	    	    } 
 	        	// notifyDataSetInvalidated makes the grid redraw the highlight for the new
 	        	// selection.
@@ -65,12 +65,12 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 				if(list.isEmpty()){
 					activity.downloadDialog.show();
 				} else {
-					// ready toggles the popup, so a second tap on share closes it.
-					if (activity.ready) {
+					// sharePopupShown toggles the popup, so a second tap on share closes it.
+					if (activity.sharePopupShown) {
 				    	activity.popupWindow.dismiss();
-				    	activity.ready = false;
+				    	activity.sharePopupShown = false;
 				    } else {
-				    	activity.ready = true;
+				    	activity.sharePopupShown = true;
 				    	View viewContent = LayoutInflater.from(activity).inflate(R.layout.share_content_view, null);
 					    if (activity.popupWindow == null) {
 					    	activity.popupWindow = new PopupWindow(viewContent);
@@ -98,9 +98,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 				}
 	        	break;
 	        case 1://FP风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -112,9 +112,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 2://moloHDR风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -123,9 +123,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 3://卡通风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();  
@@ -134,9 +134,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 4://胶片风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -145,9 +145,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 5://优雅风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -156,9 +156,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 6://红亮风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -167,9 +167,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 7://魔幻风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();
@@ -178,9 +178,9 @@ final class EffectItemClickListener implements AdapterView.OnItemClickListener {
 	        	activity.effectView.setRotatedBitmap(new RotatedBitmap(activity.workBitmap, 0), false);
 				break;
 	        case 8://黑白风格
-	        	if (activity.ready) {
+	        	if (activity.sharePopupShown) {
 			    	activity.popupWindow.dismiss();
-			    	activity.ready = false;
+			    	activity.sharePopupShown = false;
 			    } 
 				activity.adapter.setSelectedIndex(position);
 	        	activity.adapter.notifyDataSetInvalidated();

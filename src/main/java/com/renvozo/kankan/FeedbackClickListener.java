@@ -54,7 +54,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 
             activity.adviseContents += userInfo;
 
-            activity.adviseContactWays = this.activity.nameInput.getText()
+            activity.adviseContactWays = this.activity.contactInput.getText()
                     .toString();
 
             DebugLog.markBegin();

@@ -79,7 +79,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 	// 初始化缩略图的User or System操作线程
 	Thread scanThread;
-	Thread benchThread;
+	Thread errorRestartThread;
 	private Thread initThread = new Thread(new DelayedCheckRunnable(this));
 
 	private ScrollScreen scrollScreen;
@@ -119,7 +119,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	ImageView cameraButton;
 	ImageView viewToggleButton;
 	SharedPreferences gridPrefs;
-	boolean dialogResult = false;
+	boolean folderCreated = false;
 
 	// 重命名对话框
 	View renameView;
@@ -130,7 +130,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	static boolean isLoaded;
 
 	private static ArrayList mountPaths = null;
-	public static long lastSaveTime;
+	public static long installTime;
 
 	View loadingView;
 	private ViewGroup topContainer;
@@ -509,7 +509,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		return true;
 	}
 
-	private void exitPickMode() {
+	private void exitPuzzleMode() {
 		// The selection and the title are reset only when the overlay bar was showing. The
 		// thumbnail strip, the counter and the buttons are reset on every call.
 		if (overlayBar.getVisibility() != View.INVISIBLE) {
@@ -847,7 +847,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		alertDialog.show();
 		// Returns the flag as it is when the dialog opens, before the user has answered. The
 		// listener sets it later.
-		return dialogResult;
+		return folderCreated;
 	}
 
 	// 读取版本信息与渠道
@@ -929,14 +929,14 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			} else {
 				ImageGalleryActivity.pinTuMode = false;
 				scrollScreen.snapToScreen(1);
-				exitPickMode();
+				exitPuzzleMode();
 			}
 			break;
 		}
 
 		case R.id.back_technic:
 			ImageGalleryActivity.pinTuMode = false;
-			exitPickMode();
+			exitPuzzleMode();
 			break;
 
 		case R.id.setup_button: // 设置按钮
@@ -1264,7 +1264,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			} else if (overlayBar.getVisibility() == View.VISIBLE) {
 				ImageGalleryActivity.pinTuMode = false;
 				ImageGalleryActivity.selectionMode = false;
-				exitPickMode();
+				exitPuzzleMode();
 				result = true;
 			} else if (scrollScreen.curScreen != 1) {
 				result = true;
@@ -1323,8 +1323,8 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		benchThread = new ErrorRestartThread(this, "bengkui");
-		benchThread.start();
+		errorRestartThread = new ErrorRestartThread(this, "bengkui");
+		errorRestartThread.start();
 
 		if (ImageGalleryActivity.pinTuMode) {
 
@@ -1366,7 +1366,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 			}
 			selectedCountText.setText(PuzzleState.selectedPics.size() + "");
 		} else {
-			exitPickMode();
+			exitPuzzleMode();
 		}
 	}
 

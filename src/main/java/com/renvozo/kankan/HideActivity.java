@@ -22,17 +22,17 @@ import java.util.ArrayList;
 
 public class HideActivity extends MTBaseActivity {
 	private ListView folderList;
-	private Button unhideButton;
+	private Button backButton;
 	private TextView emptyTitleText, hintText;
 	private View emptyView;
 	HiddenAdapter adapter;
 	Handler handler = new Handler();
 	public static boolean hideFlag = false;
-	ThumbnailDatabase fileManager;
+	ThumbnailDatabase thumbnailDb;
 
 	ThumbnailDatabase2 thumbnailStore;
 
-	Drawable placeholderIcon;
+	Drawable videoOverlayIcon;
 
 	/**
 	 * Builds one 200x200 tile per album from its first file, reading and saving cached thumbnails
@@ -41,7 +41,7 @@ public class HideActivity extends MTBaseActivity {
 	 */
 	private void loadThumbnails(ArrayList<MediaBucket> bucketList) {
 		// Read all album thumbnails within a single transaction.
-		ThumbnailDatabase ipManager = fileManager;
+		ThumbnailDatabase ipManager = thumbnailDb;
 
 		try {
 			// An exception outside the per-album handling skips setTransactionSuccessful, so
@@ -102,20 +102,20 @@ public class HideActivity extends MTBaseActivity {
 					}
 					if (isVideo) {
 						// draw play icon
-						if (placeholderIcon == null) {
-							placeholderIcon = getResources().getDrawable(
+						if (videoOverlayIcon == null) {
+							videoOverlayIcon = getResources().getDrawable(
 									R.drawable.ic_gallery_video_overlay);
 						}
-						int width = placeholderIcon.getIntrinsicWidth();
-						int height = placeholderIcon.getIntrinsicHeight();
+						int width = videoOverlayIcon.getIntrinsicWidth();
+						int height = videoOverlayIcon.getIntrinsicHeight();
 						// Centers the icon inside the drawn area: with a 48x48 icon, left = (200 -
 						// 48 + 10) / 2 = 81 and top = (200 - 48 - 10) / 2 = 71.
 						int left = (200 - width + 10) / 2;
 						int top = (200 - height - 10) / 2;
 						Rect bounds = new Rect(left, top, left + width, top
 								+ height);
-						placeholderIcon.setBounds(bounds);
-						placeholderIcon.draw(canvas);
+						videoOverlayIcon.setBounds(bounds);
+						videoOverlayIcon.draw(canvas);
 					}
 				}
 				int i = imagePaths.size();
@@ -143,12 +143,12 @@ public class HideActivity extends MTBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hide_folder_list);
 		folderList = (ListView) findViewById(R.id.HideFolderList);
-		unhideButton = (Button) findViewById(R.id.unHideFolder);
+		backButton = (Button) findViewById(R.id.unHideFolder);
 		emptyTitleText = (TextView) findViewById(R.id.EmptyTitle);
 		hintText = (TextView) findViewById(R.id.EmptyHint);
 		emptyView = findViewById(R.id.Empty);
 
-		fileManager = ThumbnailDatabase.getInstance(this);
+		thumbnailDb = ThumbnailDatabase.getInstance(this);
 
 		thumbnailStore = new ThumbnailDatabase2();
 
@@ -156,22 +156,22 @@ public class HideActivity extends MTBaseActivity {
 
 		adapter.notifyDataSetChanged();
 
-		unhideButton.setOnClickListener(new FinishClickListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 
 		folderList.setAdapter(adapter);
 
 		// Status 1 means hidden albums exist; any other value shows the empty view with its hint.
-		if (fileManager.hasHiddenFolders() == 1) {
+		if (thumbnailDb.hasHiddenFolders() == 1) {
 			emptyTitleText.setVisibility(View.INVISIBLE);
 			ArrayList<MediaBucket> allHiddenAlbums = new ArrayList<MediaBucket>();
-			allHiddenAlbums = fileManager.getFolders(true);
+			allHiddenAlbums = thumbnailDb.getFolders(true);
 			loadThumbnails(allHiddenAlbums);
 		} else {
 			emptyTitleText.setText("您没有隐藏的文件夹");
 			hintText.setText("小提示：长按某个文件夹，选择“隐藏”,\n就可以把它隐藏起来咯 O(∩_∩)O");
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		placeholderIcon = getResources().getDrawable(R.drawable.ic_gallery_video_overlay);
+		videoOverlayIcon = getResources().getDrawable(R.drawable.ic_gallery_video_overlay);
 	}
 
 }

@@ -89,10 +89,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	HorizontalScrollView galleryScroll;
 	LinearLayout galleryLayout;
 	private RelativeLayout galleryItemLayout;
-	private ImageView scrollArrow;
+	private ImageView separatorLine;
 	private ImageView newBadge;
-	private Drawable durationOkOverlay;
-	private Drawable durationTooLongOverlay;
+	private Drawable videoOverlay;
+	private Drawable videoTooLargeOverlay;
 	private Drawable selectedDrawable;
 	private Drawable unselectedDrawable;
 	private Bitmap placeholderImage;
@@ -963,20 +963,20 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			// The video overlay depends on file size against sizeLimit. An unreadable (negative)
 			// size counts as too large. Both cases first dim the cell with 50% black.
 			if (l3 >= 0L && l3 <= sizeLimit) {
-				if (durationOkOverlay == null) {
-					durationOkOverlay = getResources().getDrawable(
+				if (videoOverlay == null) {
+					videoOverlay = getResources().getDrawable(
 							R.drawable.ic_gallery_video_overlay);
 				}
-				drawable = durationOkOverlay;
+				drawable = videoOverlay;
 				Paint paint = new Paint();
 				paint.setARGB(128, 0, 0, 0);
 				canvas.drawRect(i, j, i + k, j + l, paint);
 			} else {
-				if (durationTooLongOverlay == null) {
-					durationTooLongOverlay = getResources().getDrawable(
+				if (videoTooLargeOverlay == null) {
+					videoTooLargeOverlay = getResources().getDrawable(
 							R.drawable.ic_error_mms_video_overlay);
 				}
-				drawable = durationTooLongOverlay;
+				drawable = videoTooLargeOverlay;
 
 				Paint paint = new Paint();
 				paint.setARGB(128, 0, 0, 0);
@@ -1396,7 +1396,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		galleryLayout = (LinearLayout) view.findViewById(R.id.Gallerylayout);
 		galleryItemLayout = (RelativeLayout) view
 				.findViewById(R.id.acrosstextLayout);
-		scrollArrow = (ImageView) view.findViewById(R.id.pintuselect_sepline);
+		separatorLine = (ImageView) view.findViewById(R.id.pintuselect_sepline);
 		titleText = (TextView) findViewById(R.id.title1);
 		deleteButton = (Button) findViewById(R.id.button_delete);
 		moreButton = (Button) findViewById(R.id.copybutton_more);

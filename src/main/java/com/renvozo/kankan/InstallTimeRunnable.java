@@ -22,7 +22,7 @@ final class InstallTimeRunnable
   public final void run()
   {
     activity.initVersionInfo();
-    GalleryPickerActivity.lastSaveTime = System.currentTimeMillis();
+    GalleryPickerActivity.installTime = System.currentTimeMillis();
     GalleryPickerActivity.visibilityPrefs = activity.getSharedPreferences("installTime", Context.MODE_PRIVATE);
     // -1 marks a missing key, so the first-launch branch runs once per install.
     if (GalleryPickerActivity.visibilityPrefs.getLong("installTime", -1L) == -1L)
@@ -30,7 +30,7 @@ final class InstallTimeRunnable
       activity.createShortcut();
       Toast.makeText(activity, "首次加载图片较慢 \n之后再浏览会很快哦 ∧_∧", Toast.LENGTH_LONG).show();
       // Commit saves the install time so this branch does not run again.
-      GalleryPickerActivity.visibilityPrefs.edit().putLong("installTime", GalleryPickerActivity.lastSaveTime).commit();
+      GalleryPickerActivity.visibilityPrefs.edit().putLong("installTime", GalleryPickerActivity.installTime).commit();
     }
     GalleryPickerActivity.isLoaded = true;
     GalleryPickerActivity.isLoading = false;

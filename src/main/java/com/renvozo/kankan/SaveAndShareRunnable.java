@@ -43,7 +43,7 @@ final class SaveAndShareRunnable implements Runnable {
 
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            activity.downloadStarted = false;
+            activity.saveInProgress = false;
         }
     }
 

@@ -20,7 +20,7 @@ final class UnhideClickListener implements View.OnClickListener {
                 adapter.activity.adapter.items.size() > 0) {
             HideActivity.hideFlag = true;
 
-            adapter.activity.fileManager.setFolderHidden(((HiddenItem)
+            adapter.activity.thumbnailDb.setFolderHidden(((HiddenItem)
                     adapter.activity.adapter.items.get(position)).path, 0);
 
             // The item is removed before the refresh is posted, so the list shrinks on the next

@@ -100,7 +100,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
      */
     final ImageViewTouch[] visibleTouchViews = new ImageViewTouch[2];
     final BitmapCache bitmapCache = new BitmapCache();
-    ThumbnailDatabase tracker;
+    ThumbnailDatabase thumbnailDb;
     GestureDetector gestureDetector;
     ImageTouchListener imageTouchListener;
     Runnable menuTask;
@@ -130,7 +130,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.viewimage);
-        tracker = ThumbnailDatabase.getInstance(this);
+        thumbnailDb = ThumbnailDatabase.getInstance(this);
         loadImageList();
         if (imageList.isEmpty()) {
             finish();

@@ -39,7 +39,7 @@ public class AboutActivityTest {
         AboutActivity about = EmulatedDevice.openAbout();
         about.findViewById(R.id.about_advance).performClick();
         about.contentInput.setText("相册打开很慢");
-        about.nameInput.setText("QQ 10001");
+        about.contactInput.setText("QQ 10001");
 
         StandIn.start();
         try {
