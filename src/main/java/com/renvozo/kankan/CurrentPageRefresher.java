@@ -12,9 +12,8 @@ final class CurrentPageRefresher implements Runnable {
 	
 	public final void run() {
         try {
-            // Skipped while loading is set. The double-tap zoom sets it, so a zoomed view is not
-            // replaced.
-            if(activity.loading)
+            // Skipped while double-tap zoomed, so a zoomed view is not replaced.
+            if(activity.doubleTapZoomed)
                 return;
             if(activity.pager.getChildAt(activity.pager.currentItem) != null)
             {

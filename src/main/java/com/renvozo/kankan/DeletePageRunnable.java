@@ -24,7 +24,7 @@ final class DeletePageRunnable implements Runnable {
         String path = mediafile.getPath();
         activity.thumbnailDb.deleteThumbnail(path);
         ViewImageActivity.refreshAfterChange(activity);
-        activity.loading = false;
+        activity.doubleTapZoomed = false;
         // This text may briefly overshoot, for example "5/4" after deleting the last of 5. The
         // branch below corrects it.
         activity.positionText.setText((new StringBuilder(String.valueOf(activity.currentIndex + 1))).append("/").append(activity.imageList.size()).toString());

@@ -83,10 +83,10 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	private Thread initThread = new Thread(new DelayedCheckRunnable(this));
 
 	private ScrollScreen scrollScreen;
-	private Button backButton;
+	private Button puzzleButton;
 	private Button aboutButton;
 	private Button settingsButton;
-	private Button doneButton;
+	private Button cancelPuzzleButton;
 	private View overlayBar;
 
 	private HorizontalScrollView thumbScroll;
@@ -116,7 +116,7 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 	Handler handler = new Handler();
 	public boolean needsFullLoad = true;
 
-	ImageView cameraButton;
+	ImageView topSettingsButton;
 	ImageView viewToggleButton;
 	SharedPreferences gridPrefs;
 	boolean folderCreated = false;
@@ -525,10 +525,10 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 
 		selectedThumbsLayout.removeAllViews();
 		selectedCountText.setText(PuzzleState.selectedPics.size() + "");
-		cameraButton.setVisibility(View.VISIBLE);
-		cameraButton.setClickable(true);
-		doneButton.setVisibility(View.INVISIBLE);
-		doneButton.setClickable(false);
+		topSettingsButton.setVisibility(View.VISIBLE);
+		topSettingsButton.setClickable(true);
+		cancelPuzzleButton.setVisibility(View.INVISIBLE);
+		cancelPuzzleButton.setClickable(false);
 
 	}
 
@@ -922,10 +922,10 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 				overlayBar.startAnimation(showAnimation);
 				titleText.setText("拼图 - 选择图片");
 
-				cameraButton.setVisibility(View.INVISIBLE);
-				cameraButton.setClickable(false);
-				doneButton.setVisibility(View.VISIBLE);
-				doneButton.setClickable(true);
+				topSettingsButton.setVisibility(View.INVISIBLE);
+				topSettingsButton.setClickable(false);
+				cancelPuzzleButton.setVisibility(View.VISIBLE);
+				cancelPuzzleButton.setClickable(true);
 			} else {
 				ImageGalleryActivity.pinTuMode = false;
 				scrollScreen.snapToScreen(1);
@@ -1139,16 +1139,16 @@ public class GalleryPickerActivity extends MTBaseActivity implements View.OnClic
 		viewToggleButton = (ImageView) findViewById(R.id.btn_view_mode);
 		viewToggleButton.setOnClickListener(new ViewModeToggleListener(this));
 
-		cameraButton = (ImageView) findViewById(R.id.settings_mygallery);
-		cameraButton.setOnClickListener(new SettingsClickListener(this));
+		topSettingsButton = (ImageView) findViewById(R.id.settings_mygallery);
+		topSettingsButton.setOnClickListener(new SettingsClickListener(this));
 
 		scrollScreen = (ScrollScreen) findViewById(R.id.main_container);
 		scrollScreen.setOnScreenChangeListener(scrollListener);
 		bottomContainer = (ViewGroup) findViewById(R.id.ll_main_bottombar);
-		backButton = (Button) findViewById(R.id.back_pin_tu);
-		backButton.setOnClickListener(this);
-		doneButton = (Button) findViewById(R.id.back_technic);
-		doneButton.setOnClickListener(this);
+		puzzleButton = (Button) findViewById(R.id.back_pin_tu);
+		puzzleButton.setOnClickListener(this);
+		cancelPuzzleButton = (Button) findViewById(R.id.back_technic);
+		cancelPuzzleButton.setOnClickListener(this);
 		scrollScreen.snapToDefaultScreen();
 
 		topContainer = (ViewGroup) findViewById(R.id.ll_main_topbar);

@@ -16,19 +16,18 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
         if(activity.paused) {
             return false;
         } else {
-            // Above a scale of 2 the view returns to 1 and is recentred horizontally. loading is
-            // cleared so page refreshes resume.
+            // Above a scale of 2 the view returns to 1 and is recentred horizontally, and page
+            // refreshes resume.
             if(activity.touchViews[1].getScale() > 2.0F)
             {
                 activity.touchViews[1].zoomTo(1.0F, motionevent.getX(), motionevent.getY());
                 activity.touchViews[1].center(true, false);
-                activity.loading = false;
+                activity.doubleTapZoomed = false;
             } else
             {
                 activity.touchViews[1].zoomTo(3F, motionevent.getX(), motionevent.getY());
-                // loading marks the zoomed state here. It blocks CurrentPageRefresher and changes
-                // how onScroll behaves.
-                activity.loading = true;
+                // The zoomed state blocks CurrentPageRefresher and changes how onScroll behaves.
+                activity.doubleTapZoomed = true;
             }
             return true;
         }
@@ -47,7 +46,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
         } else
         {
             // While zoomed, the view pans only above a scale of 1 and the scroll is consumed.
-            if(activity.loading)
+            if(activity.doubleTapZoomed)
             {
                 if(activity.touchViews[1].getScale() > 1.0F)
                     activity.touchViews[1].onScrolled(-f, -f1);

@@ -9,7 +9,7 @@ import android.content.ContentResolver;
 final class ImageLoader {
     int requestCount;
     PreloadLoader source;
-    MediaBucket options;
+    MediaBucket bucket;
     LoadListener listener;
     /**
      * -1 means no position is loaded.
@@ -59,11 +59,11 @@ final class ImageLoader {
      * Waits for the worker to become ready before replacing the request, so a decode never reads
      * half-changed fields.
      */
-    public final synchronized void load(int position, PreloadLoader source, MediaBucket options, LoadListener listener) {
+    public final synchronized void load(int position, PreloadLoader source, MediaBucket bucket, LoadListener listener) {
         waitUntilReady();
         this.position = position;
         this.source = source;
-        this.options = options;
+        this.bucket = bucket;
         this.listener = listener;
         // The count increases with each request.
         this.requestCount++;

@@ -46,7 +46,7 @@ final class ImageLoaderWorker implements Runnable {
                 position = loader.position;
                 request = loader.requestCount;
                 source = loader.source;
-                list = loader.options;
+                list = loader.bucket;
                 listener = loader.listener;
             }
             load(position, request, source, list, listener);

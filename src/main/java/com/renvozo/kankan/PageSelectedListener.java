@@ -35,10 +35,10 @@ final class PageSelectedListener implements IndexListener {
                 textview1.setTextColor(Color.rgb(255, 255, 255));
             }
             // If anything above throws, the exception is only logged, and neither the preload nor
-            // the loading reset runs.
+            // the double-tap zoom reset runs.
             PreloadTask pretask = new PreloadTask(activity);
             pretask.execute();
-            activity.loading = false;
+            activity.doubleTapZoomed = false;
         } catch(Exception exception) {
             DebugLog.logException(exception);
         }

@@ -252,8 +252,8 @@ public class ScrollLayout extends ViewGroup {
             break;
         case MotionEvent.ACTION_MOVE:
             // 滑动
-            if ((activity.touchViews[1].offsetX == 0.0f) && (activity.loading)) {
-                // While loading and the top view is not panned, a move goes to the gesture
+            if ((activity.touchViews[1].offsetX == 0.0f) && (activity.doubleTapZoomed)) {
+                // While double-tap zoomed and the top view is not panned, a move goes to the gesture
                 // detector and does not scroll the pager.
                 activity.gestureDetector.onTouchEvent(event);
                 break;
@@ -271,9 +271,9 @@ public class ScrollLayout extends ViewGroup {
             velocityX = (int) velocityTracker.getXVelocity();
 
             // minFlingVelocity is static, so this threshold is shared by every ScrollLayout and
-            // persists until the next ACTION_UP. It is 2000 px/s while loading or zoomed, so a pan
+            // persists until the next ACTION_UP. It is 2000 px/s while double-tap zoomed or zoomed, so a pan
             // inside the image rarely flips the page.
-            if (activity.loading || activity.zoomed) {
+            if (activity.doubleTapZoomed || activity.zoomed) {
                 minFlingVelocity = 2000;
             } else {
                 minFlingVelocity = 600;

@@ -36,9 +36,9 @@ final class SlideAnimationRunnable implements Runnable {
         imageviewtouch1.setRotatedBitmap(image, true);
         imageviewtouch1.bringToFront();
         if(ImageManager.isVideo(owner.activity.imageList.get(position)))
-            owner.activity.shareButton.setVisibility(View.VISIBLE);
+            owner.activity.videoOverlay.setVisibility(View.VISIBLE);
         else
-            owner.activity.shareButton.setVisibility(View.INVISIBLE);
+            owner.activity.videoOverlay.setVisibility(View.INVISIBLE);
         int i;
         // A transitionType of -1 picks a random pair. The same index i selects both animations, so
         // the in and out motions match.

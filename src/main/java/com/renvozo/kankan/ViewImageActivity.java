@@ -56,7 +56,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
     /**
      * Set while the page is zoomed by a double tap; see ImageGestureListener.
      */
-    boolean loading = false;
+    boolean doubleTapZoomed = false;
     boolean zoomed = false;
     boolean controlsVisible = true;
     boolean menuShowing = false;
@@ -87,7 +87,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
     MediaBucket album;
     ScrollLayout pager;
     TextView positionText;
-    View shareButton;
+    View videoOverlay;
     PopupWindow popupWindow;
     final LoadListener uiHandler = new LoadListener();
     final Handler handler = new Handler();
@@ -139,7 +139,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
 
         pager = (ScrollLayout) findViewById(R.id.myScorllLayout);
         positionText = (TextView) findViewById(R.id.imagename);
-        shareButton = findViewById(R.id.videoButton);
+        videoOverlay = findViewById(R.id.videoButton);
         topBar = findViewById(R.id.action_icon_panel);
         bottomBar = findViewById(R.id.action_icon_panel2);
         slideShowPanel = findViewById(R.id.slideShowContainer);
@@ -453,7 +453,7 @@ public class ViewImageActivity extends MTBaseActivity implements View.OnClickLis
             }
             slideShowPanel.setVisibility(View.GONE);
             normalPanel.setVisibility(View.VISIBLE);
-            shareButton.setVisibility(View.INVISIBLE);
+            videoOverlay.setVisibility(View.INVISIBLE);
             for (int i = 0; i < visibleTouchViews.length; i++) {
                 visibleTouchViews[i].clear();
             }
