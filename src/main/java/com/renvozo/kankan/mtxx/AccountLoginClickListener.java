@@ -14,11 +14,9 @@ final class AccountLoginClickListener implements android.view.View.OnClickListen
 	{
 		try
 		{
-			// The name field is stored in pendingText and the password field in pendingName;
-			// AccountLoginThread reads them in that order.
-			activity.pendingText = activity.nameEdit.getText().toString();
-			activity.pendingName = activity.pwdEdit.getText().toString();
-			if (activity.pendingText == null || activity.pendingText.equalsIgnoreCase("") || activity.pendingName == null || activity.pendingName.equalsIgnoreCase("")) {
+			activity.pendingUsername = activity.nameEdit.getText().toString();
+			activity.pendingPassword = activity.pwdEdit.getText().toString();
+			if (activity.pendingUsername == null || activity.pendingUsername.equalsIgnoreCase("") || activity.pendingPassword == null || activity.pendingPassword.equalsIgnoreCase("")) {
 				SysEditActivity.pendingMessage = new Message();
 				SysEditActivity.pendingMessage.what = 264;
 				activity.handler.sendMessage(SysEditActivity.pendingMessage);

@@ -31,12 +31,12 @@ final class AccountLoginThread extends Thread {
         if (networkType == 1)
         {
             // This string is built but never used.
-            String s = (new StringBuilder("user :")).append(owner.activity.pendingText).append("         ").append("password:").append(owner.activity.pendingName).toString();
+            String s = (new StringBuilder("user :")).append(owner.activity.pendingUsername).append("         ").append("password:").append(owner.activity.pendingPassword).toString();
             DebugLog.markBegin();
             RenrenApi renrenapi = new RenrenApi();
             RenrenAccount renrenaccount = new RenrenAccount();
-            renrenaccount.username = owner.activity.pendingText;
-            renrenaccount.password = owner.activity.pendingName;
+            renrenaccount.username = owner.activity.pendingUsername;
+            renrenaccount.password = owner.activity.pendingPassword;
             // Code 1 is success, 401 posts 261, -2 posts 262, and any other code posts 277.
             int code = renrenapi.login(renrenaccount, networkType);
             // results are ignored once the user has dismissed the dialog

@@ -40,13 +40,13 @@ public class ChooseFolderActivity extends Activity {
 
 	public final void showCreateFolderDialog(final Context context,
 			final String path) {
-		final EditText inputServer = new EditText(context);
-		inputServer.setText("新建文件夹");
-		inputServer.setSelection(inputServer.length());
-		inputServer.selectAll();
+		final EditText nameInput = new EditText(context);
+		nameInput.setText("新建文件夹");
+		nameInput.setSelection(nameInput.length());
+		nameInput.selectAll();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle("请输入文件夹名").setView(inputServer)
-				.setPositiveButton("确定", new CreateFolderListener(this, inputServer, path, context))
+		builder.setTitle("请输入文件夹名").setView(nameInput)
+				.setPositiveButton("确定", new CreateFolderListener(this, nameInput, path, context))
 				.setNegativeButton("取消", null).create().show();
 	}
 

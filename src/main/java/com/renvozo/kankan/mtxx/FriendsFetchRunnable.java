@@ -35,12 +35,12 @@ final class FriendsFetchRunnable implements Runnable {
                 activity.currentText = activity.queryText;
                 // The token and user id are loaded from the account store only when either one is
                 // still missing.
-                if (activity.selectedName == null || activity.userId == null) {
-                    activity.selectedName = activity.accountHelper.getToken(WeiboShare.prefName);
+                if (activity.accessToken == null || activity.userId == null) {
+                    activity.accessToken = activity.accountHelper.getToken(WeiboShare.prefName);
                     activity.userId = activity.accountHelper.getUserId(WeiboShare.prefName);
                 }
                 activity.shareAccount = WeiboShare.getInstance(activity.getApplicationContext());
-                ArrayList<String> friendList = activity.shareAccount.searchAtUsers(activity.selectedName, activity.queryText);
+                ArrayList<String> friendList = activity.shareAccount.searchAtUsers(activity.accessToken, activity.queryText);
                 // Array conversion keeps an empty result as a zero-length array instead of null.
                 final String[] names = friendList.toArray(new String[friendList.size()]);
                 activity.handler.post(new Runnable() {
@@ -53,8 +53,8 @@ final class FriendsFetchRunnable implements Runnable {
                 DebugLog.trace();
                 log = "atThread  atTest = " + activity.currentText + " keyTest = " + activity.queryText;
                 DebugLog.trace();
-                activity.selectedIndex++;
-                log = "atThread Runnable counts" + activity.selectedIndex;
+                activity.searchCount++;
+                log = "atThread Runnable counts" + activity.searchCount;
                 DebugLog.trace();
                 Message m = new Message();
                 m.what = 1;

@@ -19,19 +19,18 @@ final class LocationToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// When the initialized flag is off the click starts location, otherwise it turns location
-		// off.
-		if (!activity.initialized) {
-			activity.uploader = new LocationTools();
-			int initialState = activity.uploader.start(activity);
+		// When location is off the click starts it, otherwise it turns location off.
+		if (!activity.locationOn) {
+			activity.locationTools = new LocationTools();
+			int initialState = activity.locationTools.start(activity);
 			String strMessage = "SharePicToSinaActivity->openLocation->initialstate="
 					+ initialState;
 			DebugLog.trace();
 			// Only a start result of 1 counts as opened; any other value shows the alert and stops
-			// the uploader.
+			// the location tools.
 			if (initialState == 1) {
 				// Opened successfully
-				activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0,
+				activity.locationButton.setCompoundDrawablesWithIntrinsicBounds(0,
 						0, 0, 0);
 				activity.progressBar.setVisibility(View.VISIBLE);
 				// The location lookup runs on its own thread so the click handler returns at once.
@@ -47,15 +46,15 @@ final class LocationToggleListener implements View.OnClickListener {
 						.setPositiveButton("确定", null).setCancelable(true)
 						.create();
 				alertDialog.show();
-				activity.uploader.stop();
+				activity.locationTools.stop();
 			}
 		} else {
-			// Clears the flag first so SendPicTask no longer reads a location from this uploader.
-			activity.initialized = false;
-			activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0,
+			// Clears the flag first so SendPicTask no longer reads a location from these tools.
+			activity.locationOn = false;
+			activity.locationButton.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.img_gps, 0, 0);
-			if (activity.uploader != null) {
-				activity.uploader.stop();
+			if (activity.locationTools != null) {
+				activity.locationTools.stop();
 			}
 		}
 	}

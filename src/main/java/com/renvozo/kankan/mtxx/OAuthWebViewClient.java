@@ -68,21 +68,19 @@ final class OAuthWebViewClient extends WebViewClient {
                     msgHelper.showMessage("请点击页面上的“授权”按钮登录", Toast.LENGTH_LONG);
                 } else {
                     activity.webView.setVisibility(View.INVISIBLE);
-                    // Despite the field names, errorUrl receives the access token and pendingUrl
-                    // receives the uid.
-                    activity.errorUrl = WebUtils.extractAccessToken(url);
-                    activity.pendingUrl = WebUtils.extractUid(url);
-                    String idText = "uid=" + activity.pendingUrl;
+                    activity.accessToken = WebUtils.extractAccessToken(url);
+                    activity.uid = WebUtils.extractUid(url);
+                    String idText = "uid=" + activity.uid;
                     DebugLog.trace();
                     // If either value is missing, only the dialog is dismissed and the page stays
                     // invisible.
-                    if (activity.errorUrl == null || activity.pendingUrl == null) {
+                    if (activity.accessToken == null || activity.uid == null) {
                         SinaWebViewActivity.dismissLoadingDialog(activity);
                     } else {
                         AccountPrefs accountHelper = new AccountPrefs(activity.getApplicationContext());
-                        accountHelper.setToken(WeiboShare.prefName, activity.errorUrl);
-                        accountHelper.setUserId(WeiboShare.prefName, activity.pendingUrl);
-                        activity.timeoutThread.start();
+                        accountHelper.setToken(WeiboShare.prefName, activity.accessToken);
+                        accountHelper.setUserId(WeiboShare.prefName, activity.uid);
+                        activity.screenNameThread.start();
                         // isPaused stops later page starts from reopening the loading dialog.
                         activity.isPaused = true;
                         activity.webView.clearView();

@@ -59,7 +59,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 						activity.uiHandler.sendMessage(message1);
 						return null;
 					}
-					activity.albumTitle = activity.shareInput.getText().toString();
+					activity.photoDesc = activity.shareInput.getText().toString();
 					Time time1 = new Time();
 					time1.setToNow();
 					String s1;
@@ -97,7 +97,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					}
 					// Passes the index and total so the client knows its position in the batch.
 					// Only the last result is kept in s for the check below.
-					String s3 = activity.shareClient.uploadPic(activity.albumTitle,
+					String s3 = activity.shareClient.uploadPic(activity.photoDesc,
 							activity.filePath, activity.photoName, activity.albumId,
 							j, ShareState.sharePaths.size());
 					activity.uploadDialog.setProgress(j + 1);
@@ -116,7 +116,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 					activity.uiHandler.sendMessage(message1);
 					return null;
 				}
-				activity.albumTitle = activity.shareInput.getText().toString();
+				activity.photoDesc = activity.shareInput.getText().toString();
 				Time time1 = new Time();
 				time1.setToNow();
 				String s1;
@@ -144,7 +144,7 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 							.putString("qzoneAlbumID", activity.albumId).commit();
 				}
 				// The single upload passes index -1 and total 1 to tell it apart from batch calls.
-				s = activity.shareClient.uploadPic(activity.albumTitle,
+				s = activity.shareClient.uploadPic(activity.photoDesc,
 						activity.filePath, activity.photoName, activity.albumId,
 						-1, 1);
 			}

@@ -17,7 +17,7 @@ final class RenrenInputToggleTask extends TimerTask {
 
    @Override
    public final void run() {
-      this.handler.activity.inputMethodManager = (InputMethodManager)this.handler.activity.titleInput.getContext().getSystemService("input_method");
+      this.handler.activity.inputMethodManager = (InputMethodManager)this.handler.activity.usernameInput.getContext().getSystemService("input_method");
       // Flags 0 and 1 are the show and hide flag arguments of toggleSoftInput.
       this.handler.activity.inputMethodManager.toggleSoftInput(0, 1);
    }

@@ -30,8 +30,8 @@ final class RenrenLoginClickListener
 			{
 				activity.isProcessing = true;
 				// trim never returns null, so only the empty checks below can fail.
-				account = activity.titleInput.getText().toString().trim();
-				password = activity.contentInput.getText().toString().trim();
+				account = activity.usernameInput.getText().toString().trim();
+				password = activity.passwordInput.getText().toString().trim();
 				if (account != null && !account.equalsIgnoreCase("") && password != null && !password.equalsIgnoreCase(""))
 				{
 					// The thread's constructor shows the progress dialog, so the thread must be

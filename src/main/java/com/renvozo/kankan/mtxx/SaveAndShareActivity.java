@@ -43,12 +43,12 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 
 	private Button saveButton;
 	private Button albumsButton;
-	private Button shareButton;
-	private Button processButton;
-	private Button detailButton;
+	private Button sinaButton;
+	private Button tencentButton;
+	private Button renrenButton;
 	private Button backButton;
-	private Button saveAsButton;
-	private Button shareMultiButton;
+	private Button moreShareButton;
+	private Button qzoneButton;
 	
 	
 	static int picOperateType;
@@ -58,7 +58,7 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 	String mimeType;
 	View shareBar;
 	View multiBar;
-	View hiddenView1, hiddenView2;
+	View qzoneLayout, renrenLayout;
 
 	final private String meihuaPrefix = "美化";
 
@@ -357,21 +357,21 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 				backButton = (Button) findViewById(R.id.meitu_save_share_back);
 				albumsButton = (Button) findViewById(R.id.meitu_save_share_albums);
 				saveButton = (Button) findViewById(R.id.meitu_save_share_button_right);
-				saveAsButton = (Button) findViewById(R.id.meitu_save_share_button_left);
+				moreShareButton = (Button) findViewById(R.id.meitu_save_share_button_left);
 				shareBar = findViewById(R.id.meitu_save_share_bottom_layout1);
 				multiBar = findViewById(R.id.meitu_save_share_bottom_layout2);
 				multiBar.setVisibility(ShareState.shareUris.size() > 1 ? View.GONE
 						: View.VISIBLE);
-				hiddenView1 = findViewById(R.id.meitu_save_share_bottom_qzone_layout);
-				hiddenView1.setVisibility(View.GONE);
-				hiddenView2 = findViewById(R.id.meitu_save_share_bottom_renren_layout);
-				hiddenView2.setVisibility(View.GONE);
+				qzoneLayout = findViewById(R.id.meitu_save_share_bottom_qzone_layout);
+				qzoneLayout.setVisibility(View.GONE);
+				renrenLayout = findViewById(R.id.meitu_save_share_bottom_renren_layout);
+				renrenLayout.setVisibility(View.GONE);
 				findViewById(R.id.meitu_save_share_bottom_followme_layout)
 						.setVisibility(View.GONE);
-				shareButton = (Button) findViewById(R.id.meitu_save_share_button_sina_login);
-				detailButton = (Button) findViewById(R.id.meitu_save_share_button_renren_login);
-				processButton = (Button) findViewById(R.id.meitu_save_share_button_tencent_login);
-				shareMultiButton = (Button) findViewById(R.id.meitu_save_share_button_qzone_login);
+				sinaButton = (Button) findViewById(R.id.meitu_save_share_button_sina_login);
+				renrenButton = (Button) findViewById(R.id.meitu_save_share_button_renren_login);
+				tencentButton = (Button) findViewById(R.id.meitu_save_share_button_tencent_login);
+				qzoneButton = (Button) findViewById(R.id.meitu_save_share_button_qzone_login);
 
 			} catch (Exception e) {
 				DebugLog.logException(e);
@@ -379,12 +379,12 @@ public class SaveAndShareActivity extends MTBaseActivity implements
 
 			backButton.setOnClickListener(this);
 			albumsButton.setOnClickListener(this);
-			saveAsButton.setOnClickListener(this);
+			moreShareButton.setOnClickListener(this);
 			saveButton.setOnClickListener(this);
-			processButton.setOnClickListener(this);
-			detailButton.setOnClickListener(this);
-			shareMultiButton.setOnClickListener(this);
-			shareButton.setOnClickListener(this);
+			tencentButton.setOnClickListener(this);
+			renrenButton.setOnClickListener(this);
+			qzoneButton.setOnClickListener(this);
+			sinaButton.setOnClickListener(this);
 
 			messageToast = new ToastView(this);
 

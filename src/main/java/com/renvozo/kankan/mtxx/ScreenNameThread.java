@@ -14,7 +14,7 @@ final class ScreenNameThread extends Thread {
 
     @Override
     public final void run() {
-        String msg = activity.account.fetchScreenName(activity.errorUrl, activity.pendingUrl);
+        String msg = activity.account.fetchScreenName(activity.accessToken, activity.uid);
         Message m = new Message();
         m.what = 1;
         m.obj = msg;

@@ -66,10 +66,10 @@ final class SendPicTask extends Thread {
 				text = "#美图看看Android版#";
 			}
 			AccountPrefs accountPrefs = new AccountPrefs(activity);
-			activity.extraText = AccountPrefs
+			activity.accessToken = AccountPrefs
 					.getToken(WeiboShare.prefName);
 
-			activity.extraSuffix = AccountPrefs
+			activity.userId = AccountPrefs
 					.getUserId(WeiboShare.prefName);
 
 			// The text is URL-encoded before upload, so the client receives it percent-encoded.
@@ -77,30 +77,29 @@ final class SendPicTask extends Thread {
 			WeiboShare shareClient = WeiboShare
 					.getInstance(activity.getApplicationContext());
 
-			if (activity.initialized) {
-				double location[] = activity.uploader.getLocation();
-				activity.uploader.stop();// Close location service
-				// A location whose first value is 0 is ignored and the previous sizeRatios are
-				// kept.
+			if (activity.locationOn) {
+				double location[] = activity.locationTools.getLocation();
+				activity.locationTools.stop();// Close location service
+				// A location whose first value is 0 is ignored and the last location is kept.
 				if (location[0] != 0)
-					SharePicToSinaActivity.sizeRatios = location;
+					SharePicToSinaActivity.lastLocation = location;
 				strMessage = "SharePicToSinaActivity->send->loactionData="
-						+ SharePicToSinaActivity.sizeRatios[0] + ","
-						+ SharePicToSinaActivity.sizeRatios[1] + ","
-						+ SharePicToSinaActivity.sizeRatios[2];
+						+ SharePicToSinaActivity.lastLocation[0] + ","
+						+ SharePicToSinaActivity.lastLocation[1] + ","
+						+ SharePicToSinaActivity.lastLocation[2];
 				DebugLog.trace();
 				// Coordinates are sent only when the first element is 1; elements 1 and 2 are
 				// passed as strings.
-				if (SharePicToSinaActivity.sizeRatios[0] == 1) {
-					result = shareClient.uploadStatus(activity.extraText, text,
-							sendString, SharePicToSinaActivity.sizeRatios[1] + "",
-							SharePicToSinaActivity.sizeRatios[2] + "");
+				if (SharePicToSinaActivity.lastLocation[0] == 1) {
+					result = shareClient.uploadStatus(activity.accessToken, text,
+							sendString, SharePicToSinaActivity.lastLocation[1] + "",
+							SharePicToSinaActivity.lastLocation[2] + "");
 				} else {
-					result = shareClient.uploadStatus(activity.extraText, text,
+					result = shareClient.uploadStatus(activity.accessToken, text,
 							sendString, null, null);
 				}
 			} else {
-				result = shareClient.uploadStatus(activity.extraText, text,
+				result = shareClient.uploadStatus(activity.accessToken, text,
 						sendString, null, null);
 			}
 
@@ -117,18 +116,18 @@ final class SendPicTask extends Thread {
 						Context.MODE_PRIVATE);
 				// The follow check runs at most once per user id: the hasEnquired flag is saved
 				// once the prompt (4121) is chosen.
-				activity.hasPendingShare = prefs.getBoolean("hasEnquired"
-						+ activity.extraSuffix, false);
-				if (!activity.hasPendingShare) {
-					activity.isResumed = WeiboShare.getInstance(
+				activity.followAsked = prefs.getBoolean("hasEnquired"
+						+ activity.userId, false);
+				if (!activity.followAsked) {
+					activity.isFollowing = WeiboShare.getInstance(
 							activity.getApplicationContext())
-							.isFollowedBy(activity.extraText,
-									activity.extraSuffix);
-					if (!activity.isResumed) {
+							.isFollowedBy(activity.accessToken,
+									activity.userId);
+					if (!activity.isFollowing) {
 						newMsg.what = 4121;
 						prefs.edit()
 								.putBoolean("hasEnquired"
-										+ activity.extraSuffix, true).commit();
+										+ activity.userId, true).commit();
 					}
 				}
 				activity.messageHandler.sendMessage(newMsg);

@@ -59,7 +59,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	AccountPrefs shareAlbumHelper;
 	boolean justShare;
 	
-	String albumTitle;
+	String photoDesc;
 	public boolean isProcessing = false;
 	
 	final private int timeoutMillis = 300000;
@@ -90,7 +90,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	InputMethodManager inputMethodManager;
 	
 	final QzoneShareHandler uiHandler = new QzoneShareHandler(this, (byte) 0);
-	final private int msgSend = 4098;
+	final private int msgClose = 4098;
 	final private int msg4102 = 4102;
 	final private int msg4103 = 4103;
 	final private int msg4105 = 4105;
@@ -257,7 +257,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 				Message msg = new Message();
 				// Sending goes through the handler rather than starting the upload directly, so
 				// the upload runs on a later pass of the message loop.
-				msg.what = msgSend;
+				msg.what = msgClose;
 				uiHandler.sendMessage(msg);
 				isProcessing = false;
 			}

@@ -36,7 +36,7 @@ import java.util.Timer;
 public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnTouchListener {
 	private final String defaultShareText = "  #示例应用Android版#";
 	private final int maxPhotoCount = 200;
-	private final int requestCodeUnused = 4097;
+	private final int msgShowLogin = 4097;
 	
 	private final int msgCancel = 4098;
 	private final int msgLoadAlbums = 4099;
@@ -68,8 +68,8 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 
 	RelativeLayout titleBar;
 	RelativeLayout bottomBar;
-	EditText titleInput;
-	EditText contentInput;
+	EditText usernameInput;
+	EditText passwordInput;
 	private Button sendButton;
 	private Button cancelButton;
 	private Button backButton;
@@ -282,8 +282,8 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 		try {
 			titleBar = (RelativeLayout) findViewById(R.id.title_bar);
 			bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);		
-			titleInput = (EditText) findViewById(R.id.title_input);
-			contentInput = (EditText) findViewById(R.id.content_input);		
+			usernameInput = (EditText) findViewById(R.id.title_input);
+			passwordInput = (EditText) findViewById(R.id.content_input);		
 			sendButton = (Button) findViewById(R.id.btn_send);
 
 			cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -348,7 +348,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 				sessionKey.equalsIgnoreCase("") )
 			{
 				Message msg = new Message();
-				msg.what = requestCodeUnused;
+				msg.what = msgShowLogin;
 				uploadTask.sendMessage(msg);	
 			}
 			else

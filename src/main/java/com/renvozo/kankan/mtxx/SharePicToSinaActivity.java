@@ -40,9 +40,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 
 public class SharePicToSinaActivity extends MTBaseActivity {
-	LocationTools uploader;
+	LocationTools locationTools;
 
-	static double[] sizeRatios;
+	static double[] lastLocation;
 	Timer timer;
 	public static String shareText;
 	EditText contentEdit;
@@ -51,24 +51,24 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 	TextView hintView;
 	private Button sendButton;
 	private Button atButton;
-	Button emojiButton;
+	Button locationButton;
 	GridView emojiGrid;
-	private Button clearButton;
-	private Button closeButton;
+	private Button topicButton;
+	private Button emojiButton;
 	int wordCount;
 	boolean textLocked = false;
 	private final int maxLength = 140;
-	boolean initialized = false;
+	boolean locationOn = false;
 	public boolean isBusy = false;
-	protected boolean hasPendingShare = false;
-	protected boolean isResumed = false;
+	protected boolean followAsked = false;
+	protected boolean isFollowing = false;
 
 	private final int timeoutMillis = 300000;
-	public String extraSuffix;
+	public String userId;
 	ToastView toaster;
     private BackKeyProgressDialog loadingDialog;
 	private final String defaultTopic = "#SampleViewer Android版#";
-	public String extraText;
+	public String accessToken;
 	Dialog resultDialog;
 	SendPicTask uploadThread = null;
 	private final int MSG_BACK = 0x1002;
@@ -79,7 +79,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 	private final int MSG_LOAD_FAILED = 0x1011;
 	private final int MSG_RETRY = 0x1012;
 	private final int MSG_PROGRESS_DONE = 0x1013;
-	private final int MSG_PROGRESS = 0x1014;
+	private final int MSG_TEXT_TOO_LONG = 0x1014;
 	private final int MAX_POST_LENGTH = 280;
 	private final int MSG_SHOW_ERROR = 0x1019;
 	InputMethodManager inputMethodManager;
@@ -247,9 +247,9 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			hintView = (TextView) findViewById(R.id.maxlength_hint);
 			backButton = (Button) findViewById(R.id.edit_back);
 			atButton = (Button) findViewById(R.id.btn_at);
-			emojiButton = (Button) findViewById(R.id.btn_emoji);
-			clearButton = (Button) findViewById(R.id.btn_clear);
-			closeButton = (Button) findViewById(R.id.btn_close);
+			locationButton = (Button) findViewById(R.id.btn_emoji);
+			topicButton = (Button) findViewById(R.id.btn_clear);
+			emojiButton = (Button) findViewById(R.id.btn_close);
 			progressBar = (ProgressBar) findViewById(R.id.progressbar);
 			nameView = (TextView) findViewById(R.id.button_userinfo);
 
@@ -272,9 +272,9 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			sendButton.setOnClickListener(new SendClickListener(this, (byte) 0));
 			backButton.setOnClickListener(new SinaShareClickListener(this, (byte) 0));
 			atButton.setOnClickListener(new SinaFriendsClickListener(this, (byte) 0));
-			emojiButton.setOnClickListener(new LocationToggleListener(this, (byte) 0));
-			clearButton.setOnClickListener(new HashtagInsertListener(this, (byte) 0));
-			closeButton.setOnClickListener(new SoftInputToggleListener(this, (byte) 0));
+			locationButton.setOnClickListener(new LocationToggleListener(this, (byte) 0));
+			topicButton.setOnClickListener(new HashtagInsertListener(this, (byte) 0));
+			emojiButton.setOnClickListener(new SoftInputToggleListener(this, (byte) 0));
 			contentEdit.addTextChangedListener(new SinaTextLimitWatcher(this));
 			thumbnailView.setOnClickListener(new ShowPopupListener(this, (byte) 0));
 
@@ -321,11 +321,11 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 		super.onDestroy();
 
 		try {
-			if (uploader != null) {
-				uploader.stop();
+			if (locationTools != null) {
+				locationTools.stop();
 			}
 			// Resets the emoji button icon so the next screen starts from the default icon state.
-			emojiButton.setCompoundDrawablesWithIntrinsicBounds(0,
+			locationButton.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.img_gps, 0, 0);
 
 			BitmapUtils.recycleBitmap(previewBitmap);
@@ -425,7 +425,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 			// nothing and returns false.
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				// wordCount above maxLength blocks sending; the positive overflow is passed as
-				// arg1 to MSG_PROGRESS. For example, 150 counted words gives remain = 10.
+				// arg1 to MSG_TEXT_TOO_LONG. For example, 150 counted words gives remain = 10.
 				int remain = wordCount - maxLength;
 				if (remain <= 0) {
 					// The old timer is cancelled before a new upload thread starts, so a stale
@@ -443,7 +443,7 @@ public class SharePicToSinaActivity extends MTBaseActivity {
 					result = true;
 				} else {
 					Message msg = new Message();
-					msg.what = MSG_PROGRESS;
+					msg.what = MSG_TEXT_TOO_LONG;
 					msg.arg1 = remain;
 					messageHandler.sendMessage(msg);
 				}

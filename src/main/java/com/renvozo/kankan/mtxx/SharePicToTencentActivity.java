@@ -45,7 +45,7 @@ public class SharePicToTencentActivity
 	TextView hintView;
 	private TextView accountLabel;
 	private Button button;
-	private Button _shareButton;
+	private Button sendButton;
 	ImageView picView;
 	TencentProgressDialog uploadDialog;
 	Timer timer;
@@ -374,7 +374,7 @@ public class SharePicToTencentActivity
 				this.picView = ((ImageView) findViewById(R.id.share_weibo_pic));
 				this.contentEdit = ((EditText) findViewById(R.id.send_at));
 				this.hintView = ((TextView) findViewById(R.id.send_head_text));
-				this._shareButton = ((Button) findViewById(R.id.weibo_share_weibo_small));
+				this.sendButton = ((Button) findViewById(R.id.weibo_share_weibo_small));
 				this.accountLabel = ((TextView) findViewById(R.id.weibo_count));
 				new AccountPrefs(this);
 				String account = AccountPrefs.getScreenName("Tencent");
@@ -397,10 +397,10 @@ public class SharePicToTencentActivity
 			try
 			{
 				this.button.setOnClickListener(this);
-				this._shareButton.setOnClickListener(this);
+				this.sendButton.setOnClickListener(this);
 				this.picView.setOnClickListener(this);
 				this.contentEdit.addTextChangedListener(new WeiboTextWatcher(this));
-				this._shareButton.setOnTouchListener(this);
+				this.sendButton.setOnTouchListener(this);
 				this.button.setOnTouchListener(this);
 			}
 			catch (Exception e)

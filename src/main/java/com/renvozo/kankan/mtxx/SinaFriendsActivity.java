@@ -33,8 +33,8 @@ public class SinaFriendsActivity extends Activity
 	Handler handler;
 	String queryText;
 	String currentText;
-	String selectedName;
-	int selectedIndex;
+	String accessToken;
+	int searchCount;
 	String userId;
 	ArrayAdapter listAdapter;
 	AtQueueStore friendsHelper;
@@ -47,7 +47,7 @@ public class SinaFriendsActivity extends Activity
 	public SinaFriendsActivity()
 	{
 		loading = false;
-		selectedIndex = 0;
+		searchCount = 0;
 		requestCode = 3;
 		atQueue = new AtQueue();
 		// Starts with one empty entry so the list adapter never gets an empty array.

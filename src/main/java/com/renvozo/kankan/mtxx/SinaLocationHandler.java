@@ -29,15 +29,15 @@ final class SinaLocationHandler extends Handler {
                new AlertDialog.Builder(this.activity).setTitle("提示")
                      .setMessage("获得位置信息失败，请稍后再试")
                      .setPositiveButton("确定", null).setCancelable(true).create().show();
-               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_gps, 0, 0);
-               this.activity.uploader.stop();
+               this.activity.locationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.img_gps, 0, 0);
+               this.activity.locationTools.stop();
                break;
             case 1:
                // On success the whole array from the runnable is stored, including its leading
                // status element.
-               SharePicToSinaActivity.sizeRatios = (double[])msg.obj;
-               this.activity.emojiButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.locationed_sicon, 0, 0);
-               this.activity.initialized = true;
+               SharePicToSinaActivity.lastLocation = (double[])msg.obj;
+               this.activity.locationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.locationed_sicon, 0, 0);
+               this.activity.locationOn = true;
                break;
             default:
                break;

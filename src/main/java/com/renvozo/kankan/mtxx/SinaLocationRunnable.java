@@ -15,7 +15,7 @@ public final class SinaLocationRunnable implements Runnable {
    @Override
    public final void run() {
       try {
-         double[] location = this.activity.uploader.loadLocation();
+         double[] location = this.activity.locationTools.loadLocation();
          Message message = new Message();
          // the first element carries the result status
          message.what = (int)location[0];

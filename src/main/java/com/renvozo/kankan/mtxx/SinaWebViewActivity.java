@@ -22,7 +22,7 @@ public class SinaWebViewActivity extends Activity
 	public WebView webView;
 	WebChromeClient chromeClient;
 	WebViewClient viewClient;
-	Thread timeoutThread;
+	Thread screenNameThread;
 	Handler uiHandler;
 	String url;
 	WeiboShare account;
@@ -35,13 +35,13 @@ public class SinaWebViewActivity extends Activity
 	 */
 	boolean isPaused = false;
 	boolean loadFailed = false;
-	String errorUrl = null;
-	String pendingUrl = null;
+	String accessToken = null;
+	String uid = null;
 
 	public SinaWebViewActivity()
 	{
 		viewClient = new OAuthWebViewClient(this);
-		timeoutThread = new ScreenNameThread(this);
+		screenNameThread = new ScreenNameThread(this);
 		uiHandler = new LoginResultHandler(this);
 		chromeClient = new LoginProgressChromeClient(this);
 	}

@@ -55,13 +55,13 @@ public class SysEditActivity extends MTBaseActivity
 	public static TextView tencentNameView;
 	RelativeLayout mainLayout;
 	RelativeLayout detailLayout;
-	private Button logoutButton;
+	private Button backButton;
 	private Button clearButton;
 	private Button confirmButton;
 	EditText nameEdit;
 	EditText pwdEdit;
-	String pendingName;
-	String pendingText;
+	String pendingPassword;
+	String pendingUsername;
 	ToastView toaster;
 	static Message pendingMessage;
 	final Handler handler;
@@ -101,7 +101,7 @@ public class SysEditActivity extends MTBaseActivity
 		this.savePathView.setOnClickListener(new OpenFolderClickListener(this));
 		this.mainLayout = ((RelativeLayout) findViewById(R.id.user));
 		this.detailLayout = ((RelativeLayout) findViewById(R.id.user_account_detail_content));
-		this.logoutButton = ((Button) findViewById(R.id.weibo_logout));
+		this.backButton = ((Button) findViewById(R.id.weibo_logout));
 		this.nameEdit = ((EditText) findViewById(R.id.et_username));
 		this.pwdEdit = ((EditText) findViewById(R.id.et_password));
 		this.sinaNameView = ((TextView) findViewById(R.id.sina_name));
@@ -116,8 +116,8 @@ public class SysEditActivity extends MTBaseActivity
 		this.qzoneButton = ((Button) findViewById(R.id.switch_qzone_user));
 		this.qzoneNameView = ((TextView) findViewById(R.id.qzone));
 		this.inputMethodManager = ((InputMethodManager) this.nameEdit.getContext().getSystemService("input_method"));
-		this.logoutButton.setOnClickListener(new FinishClickListener(this));
-		this.logoutButton.setOnTouchListener(new TouchHighlightListener(this));
+		this.backButton.setOnClickListener(new FinishClickListener(this));
+		this.backButton.setOnTouchListener(new TouchHighlightListener(this));
 		this.sinaButton.setOnClickListener(new SinaAuthClickListener(this));
 		this.renrenButton.setOnClickListener(new RenrenAuthClickListener(this));
 		this.clearButton.setOnClickListener(new HideInputClickListener(this));
