@@ -1293,12 +1293,12 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					// when it is new. Only in the new case is picPaths replaced with a copy.
 					if (PuzzleState.picPaths
 							.equals(PuzzleState.selectedPics)) {
-						PuzzleState.picCount = 0;
+						PuzzleState.picsChanged = 0;
 					} else {
 						PuzzleState.picPaths.clear();
 						PuzzleState.picPaths = (Vector) PuzzleState.selectedPics
 								.clone();
-						PuzzleState.picCount = 1;
+						PuzzleState.picsChanged = 1;
 					}
 					Intent intent5 = new Intent(this, PinTuTabActivity.class);
 					startActivityForResult(intent5, 121);

@@ -29,11 +29,11 @@ final class PinTuClickListener implements View.OnClickListener {
                 // picCount is 0 when the selection equals the last puzzle's pictures, and 1 after
                 // a new clone of the selection replaces them.
                 if (PuzzleState.picPaths.equals(PuzzleState.selectedPics)) {
-                    PuzzleState.picCount = 0;
+                    PuzzleState.picsChanged = 0;
                 } else {
                     PuzzleState.picPaths.clear();
                     PuzzleState.picPaths = (Vector) PuzzleState.selectedPics.clone();
-                    PuzzleState.picCount = 1;
+                    PuzzleState.picsChanged = 1;
                 }
                 this.galleryActivity.startActivityForResult(new Intent(this.galleryActivity, PinTuTabActivity.class), 121);
                 System.gc();

@@ -24,15 +24,15 @@ final class PinTuStartListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             if (PuzzleState.selectedPics.size() > 1) {
-                // picCount is 0 when the selection is the same as the last one, and 1 after a new
+                // picsChanged is 0 when the selection is the same as the last one, and 1 after a new
                 // copy is taken.
                 if (PuzzleState.picPaths.equals(PuzzleState.selectedPics))
-                    PuzzleState.picCount = 0;
+                    PuzzleState.picsChanged = 0;
                 else {
                     PuzzleState.picPaths.clear();
                     // Takes a copy so later edits to selectedPics don't change picPaths.
                     PuzzleState.picPaths = (Vector) PuzzleState.selectedPics.clone();
-                    PuzzleState.picCount = 1;
+                    PuzzleState.picsChanged = 1;
                 }
 
                 Intent intent = new Intent(activity, PinTuTabActivity.class);

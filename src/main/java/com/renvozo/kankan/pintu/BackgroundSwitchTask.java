@@ -41,20 +41,20 @@ final class BackgroundSwitchTask implements Runnable {
         try {
             // 背景图片ID
             FreedomActivity.backViewId = position;
-            // Item ids below albumList.size() select album files. Ids from there up to albumList
-            // plus material count select textures, which are indexed by position minus the album
-            // count.
-            if (itemId <= this.parent.activity.albumList.size() + this.parent.activity.materialList
+            // Item ids below backgroundList.size() select album files. Ids from there up to
+            // backgroundList plus material count select textures, which are indexed by position
+            // minus the album count.
+            if (itemId <= this.parent.activity.backgroundList.size() + this.parent.activity.materialList
                     .getMaterialCount()) {
-                if (itemId < this.parent.activity.albumList.size()) {
-                    String filePath = ((String[]) this.parent.activity.albumList.get(position))[0];
+                if (itemId < this.parent.activity.backgroundList.size()) {
+                    String filePath = ((String[]) this.parent.activity.backgroundList.get(position))[0];
                     this.parent.activity.freedomView.puzzleEngine
                             .setImage(filePath);
-                } else if (itemId <= this.parent.activity.albumList.size()
+                } else if (itemId <= this.parent.activity.backgroundList.size()
                         + this.parent.activity.materialList.getMaterialCount()) {
                     String filePath = this.parent.activity.materialList
                             .getMaterialPath(position
-                                    - this.parent.activity.albumList.size());
+                                    - this.parent.activity.backgroundList.size());
                     this.parent.activity.freedomView.puzzleEngine
                             .setTexture(filePath);
                 }

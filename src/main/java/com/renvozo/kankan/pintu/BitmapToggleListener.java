@@ -24,7 +24,7 @@ final class BitmapToggleListener implements android.view.View.OnClickListener {
         if (!t.isBusy) {
             DebugLog.traceEnd();
             t.isBusy = true;
-            t.resultPanel.setVisibility(View.GONE);
+            t.pieceToolbar.setVisibility(View.GONE);
             PinTuTabActivity.showIndicators();
             t.previewImage.setImageBitmap(t.templateData.bitmap);
             DebugLog.traceEnd();

@@ -25,7 +25,7 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
         PinTuTabActivity.editor.putInt("tabID", 1);
         PinTuTabActivity.editor.commit();
         SealFolderStore.saveSealFolders();
-        PuzzleState.picCount = 0;
+        PuzzleState.picsChanged = 0;
         this.activity.refreshView();
         this.activity.finish();
     }

@@ -42,7 +42,7 @@ public class FreedomActivity extends MTBaseActivity
 	
 	private ToastView mToast; 
 	ViewFreedom freedomView;
-	private Button btnSave, btnFreedom, btnStylePrev, btnStyleShare;
+	private Button btnBack, btnSave, btnStylePrev, btnStyleNext;
 	private TextView txtTitle;
 	
 	StyleGridAdapter styleAdapter;
@@ -50,11 +50,11 @@ public class FreedomActivity extends MTBaseActivity
 	
 	private ShakeDetector mShakeDetector;
 	
-	ArrayList picList;
-	ArrayList albumList;
+	ArrayList formatList;
+	ArrayList backgroundList;
 	private StyleResources dataHelper = new StyleResources();
 	boolean bWaiting = false;
-	boolean bPause = false; 
+	boolean saving = false; 
 	public String pathName;
 	
 	SimpleMaterialList materialList = null; 
@@ -73,25 +73,25 @@ public class FreedomActivity extends MTBaseActivity
 				
 	    setContentView(R.layout.freedom);
 	    
-	    btnSave = (Button) findViewById(R.id.btnBackFreedom);
-	    btnSave.setOnClickListener(new SaveClickListener(this));
+	    btnBack = (Button) findViewById(R.id.btnBackFreedom);
+	    btnBack.setOnClickListener(new SaveClickListener(this));
 	    
 	    freedomView = (ViewFreedom) findViewById(R.id.ViewFreedom);
 
-	    btnFreedom = (Button) findViewById(R.id.btnFreedomStart);
-	    btnFreedom.setOnClickListener(new FreedomStartListener(this));
+	    btnSave = (Button) findViewById(R.id.btnFreedomStart);
+	    btnSave.setOnClickListener(new FreedomStartListener(this));
 	    
 	    btnStylePrev = (Button) findViewById(R.id.btnFreedomPrev);
 	    btnStylePrev.setOnClickListener(new StylePrevClickListener(this));
 	    
-	    btnStyleShare = (Button) findViewById(R.id.btnFreedomNext);
-	    btnStyleShare.setOnClickListener(new StyleNextClickListener(this));
+	    btnStyleNext = (Button) findViewById(R.id.btnFreedomNext);
+	    btnStyleNext.setOnClickListener(new StyleNextClickListener(this));
 	    
 	    txtTitle = (TextView) findViewById(R.id.txtFreedomTitle);	    
 	    loadPicLists();
-	    // loadPicLists must run first: albumList.size() is passed on as the count of built-in
+	    // loadPicLists must run first: backgroundList.size() is passed on as the count of built-in
 	    // backgrounds that come before downloaded materials.
-	    materialList = new SimpleMaterialList("/sdcard/MTXX/.material/config/1005.config", albumList.size());
+	    materialList = new SimpleMaterialList("/sdcard/MTXX/.material/config/1005.config", backgroundList.size());
 	    // Held weakly so the shared state does not keep a finished activity alive.
 	    PuzzleState.freedomViewRef = new WeakReference(this); 
 		
@@ -121,7 +121,7 @@ public class FreedomActivity extends MTBaseActivity
 		
 		// Reset so onResume of the next screen does not see a pending picture change from this
 		// one.
-		PuzzleState.picCount = 0;
+		PuzzleState.picsChanged = 0;
 		mShakeDetector.stopListening();
 		DebugLog.trace();
 	} 
@@ -144,7 +144,7 @@ public class FreedomActivity extends MTBaseActivity
 				PinTuTabActivity.editor.putInt("tabID", 1);
 				PinTuTabActivity.editor.commit();
 				SealFolderStore.saveSealFolders();
-				PuzzleState.picCount = 0;
+				PuzzleState.picsChanged = 0;
 				
 				// Returns true only when every step succeeded; on an exception the key falls
 				// through to the default handling.
@@ -203,16 +203,16 @@ public class FreedomActivity extends MTBaseActivity
 		if (PuzzleState.picPaths.size() == 0)
 	    {
 	    	btnStylePrev.setVisibility(View.GONE);
-			btnStyleShare.setVisibility(View.GONE);
+			btnStyleNext.setVisibility(View.GONE);
 			
-	    	btnFreedom.setTextColor(Color.GRAY);
+	    	btnSave.setTextColor(Color.GRAY);
 	    }
 	    else if (PuzzleState.picPaths.size() > 0)
 	    {
 	    	btnStylePrev.setVisibility(View.VISIBLE);
-			btnStyleShare.setVisibility(View.VISIBLE);
+			btnStyleNext.setVisibility(View.VISIBLE);
 	    	
-	    	btnFreedom.setTextColor(Color.WHITE);
+	    	btnSave.setTextColor(Color.WHITE);
 	    	
 	    	// Saved values win over the static defaults so the last style and background survive
 	    	// the process being killed.
@@ -226,16 +226,16 @@ public class FreedomActivity extends MTBaseActivity
 		
 		if (PuzzleState.picPaths.size() > 0)
 		{
-			btnFreedom.setClickable(true);
+			btnSave.setClickable(true);
 			mShakeDetector.startListening();
 		}
 		else
 		{
-			btnFreedom.setClickable(false);
+			btnSave.setClickable(false);
 			mShakeDetector.stopListening();
 		}
 		
-		String msg = "Freedom onResume DataPingTu.isChangePic=" + PuzzleState.picCount;
+		String msg = "Freedom onResume DataPingTu.isChangePic=" + PuzzleState.picsChanged;
 		DebugLog.trace();
 		
 		// Clearing the changed flag after the view is rebuilt keeps a resume from counting as an
@@ -282,8 +282,8 @@ public class FreedomActivity extends MTBaseActivity
 				dataHelper = new StyleResources();
 			}
 			
-			picList = dataHelper.loadFrameCategories( this);
-			albumList = dataHelper.loadBorderCategories( this);
+			formatList = dataHelper.loadFrameCategories( this);
+			backgroundList = dataHelper.loadBorderCategories( this);
 		}
 		catch (Exception e)
 		{
@@ -358,19 +358,19 @@ public class FreedomActivity extends MTBaseActivity
 							
 							String materialPath = null;
 							
-							// Ids below albumList.size() are built-in; the next getMaterialCount()
+							// Ids below backgroundList.size() are built-in; the next getMaterialCount()
 							// ids map to materials, e.g. 5 albums and id 7 gives material 2.
-							if (nextViewId <= albumList.size() + materialList.getMaterialCount())
+							if (nextViewId <= backgroundList.size() + materialList.getMaterialCount())
 							{
-								if (nextViewId < albumList.size())
+								if (nextViewId < backgroundList.size())
 								{
-									String[] strPic = (String[]) albumList.get(nextViewId);
+									String[] strPic = (String[]) backgroundList.get(nextViewId);
 									materialPath = strPic[0];
 									freedomView.puzzleEngine.setImage(materialPath);
 								}
-								else if (nextViewId <= albumList.size() + materialList.getMaterialCount())
+								else if (nextViewId <= backgroundList.size() + materialList.getMaterialCount())
 								{
-									materialPath = materialList.getMaterialPath(nextViewId - albumList.size());
+									materialPath = materialList.getMaterialPath(nextViewId - backgroundList.size());
 									freedomView.puzzleEngine.setTexture(materialPath);
 								}
 								

@@ -58,7 +58,7 @@ final class FreedomSaveTask implements Runnable {
 			if (this.progressDialog != null && this.progressDialog.isShowing())
 				this.progressDialog.dismiss();
 			// Clearing paused here reopens the start button however the save ended.
-			activity.bPause = false;
+			activity.saving = false;
 		}
 	}
 }

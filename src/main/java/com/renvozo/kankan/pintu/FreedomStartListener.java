@@ -18,8 +18,8 @@ final class FreedomStartListener implements View.OnClickListener {
 	 * clears it in its finally block.
 	 */
 	public final void onClick(View v) {
-		if (!activity.bPause) {
-			activity.bPause = true;
+		if (!activity.saving) {
+			activity.saving = true;
 
 			Thread startThread = new Thread(new FreedomSaveTask(activity));
 			startThread.start();

@@ -24,7 +24,7 @@ final class FreedomStyleSwitcher implements Runnable {
 			int size = PuzzleState.picPaths.size();
 			// Style arrays are picked by picture count, with index size minus 2, so the list
 			// starts at two pictures; styleSize is the last index, as in StyleNextTask.
-			int styleSize = ((String[]) callback.activity.picList.get(size - 2)).length - 1;
+			int styleSize = ((String[]) callback.activity.formatList.get(size - 2)).length - 1;
 
 
 			String debugInfo = "size =" + size + "styleSize=" + styleSize;
@@ -37,7 +37,7 @@ final class FreedomStyleSwitcher implements Runnable {
 				// Cycles the style index, e.g. styleSize 3 gives 0, 1, 2, 3, 0; the stored index is
 				// persisted so it survives a restart.
 				FreedomActivity.styleId = ++FreedomActivity.styleId % (styleSize + 1);
-				ArrayList list = callback.activity.picList;
+				ArrayList list = callback.activity.formatList;
 				pathName = ((String[]) list.get(size - 2))[FreedomActivity.styleId];
 				callback.activity.pathName = pathName;
 				ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);

@@ -277,7 +277,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     // 幅度必须在一定范围内执行操作，移动很小幅度的时候放大缩小旋转效果不明显
                     if (Math.abs(newDist - firstDist) > 5
                             && Math.abs(newDist - lastDist) > 5) {
-                        viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), false);
+                        viewFreedom.puzzleEngine.scaleRotateSelected(newScale, (newAngle - firstAngle), false);
                         viewFreedom.invalidate();
                         String distLog = "TouchListener newDist=" + newDist
                                 + " mFirstDist=" + firstDist + " scale="
@@ -358,7 +358,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                     DebugLog.markFinish();
                     // 缩放并旋转选中区域
                     if (zooming) {
-                        viewFreedom.puzzleEngine.dragSelected(newScale, (newAngle - firstAngle), true);
+                        viewFreedom.puzzleEngine.scaleRotateSelected(newScale, (newAngle - firstAngle), true);
                     }
                     viewFreedom.invalidate();
                     String pointsLog = "x1=" + x1 + " y1=" + y1 + " x2=" + x2 + " y2="

@@ -24,9 +24,9 @@ final class InitTemplateTask implements Runnable {
         try {
             DebugLog.trace();
             // wait until the layout has been measured
-            for (; t.toolbarLayout.getWidth() <= 0; Thread.sleep(100L))
+            for (; t.imageArea.getWidth() <= 0; Thread.sleep(100L))
                 ;
-            t.template.setSize(t.toolbarLayout.getWidth(), t.toolbarLayout.getHeight());
+            t.template.setSize(t.imageArea.getWidth(), t.imageArea.getHeight());
             DebugLog.markBegin();
             // skipCode 0 is a first load with default choices; 7 reapplies the stored choices;
             // both then become 4, and any other value only redraws.

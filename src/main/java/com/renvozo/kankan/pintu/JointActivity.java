@@ -226,9 +226,9 @@ public class JointActivity extends MTBaseActivity implements
 				jointPicPaths.clear();
 				SealFolderStore.saveSealFolders();
 				
-				// picCount 1 tells the next resume that the pictures changed and must be fully
+				// picsChanged 1 tells the next resume that the pictures changed and must be fully
 				// reloaded.
-				PuzzleState.picCount = 1; 
+				PuzzleState.picsChanged = 1; 
 				// 回收bitmap并释放拼接资源
 				recycleBitmaps();
 				this.finish();
@@ -395,7 +395,7 @@ public class JointActivity extends MTBaseActivity implements
 			PuzzleState.picPaths.clear();
 			jointPicPaths.clear();
 			SealFolderStore.saveSealFolders();
-			PuzzleState.picCount = 1;
+			PuzzleState.picsChanged = 1;
 			recycleBitmaps();
 			finish();
 			break;
@@ -476,7 +476,7 @@ public class JointActivity extends MTBaseActivity implements
 		super.onPause();
 		
 		resultState = 0;
-		PuzzleState.picCount = 0; 
+		PuzzleState.picsChanged = 0; 
 		
 		DebugLog.trace();
 		
@@ -497,12 +497,12 @@ public class JointActivity extends MTBaseActivity implements
 		// 准备并且开始线程
 		styleId = ExceptionPrefs.getInt("styleID", styleId);
 
-		String msg = "onResume1111111111 DataPingTu.isChangePic =" + PuzzleState.picCount;
+		String msg = "onResume1111111111 DataPingTu.isChangePic =" + PuzzleState.picsChanged;
 		DebugLog.trace();
 		
-		// A pending change (picCount 1) forces a full reload; otherwise work runs only if the
+		// A pending change (picsChanged 1) forces a full reload; otherwise work runs only if the
 		// picture list differs from the last rendered one.
-		if (PuzzleState.picCount == 1)
+		if (PuzzleState.picsChanged == 1)
 		{
 			if (PuzzleState.picPaths.size() > 0 && styleId != -1)
 			{

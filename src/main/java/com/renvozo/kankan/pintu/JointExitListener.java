@@ -22,7 +22,7 @@ final class JointExitListener implements DialogInterface.OnClickListener {
 		PinTuTabActivity.editor.commit();
 		JointActivity.jointPicPaths.clear();
 		SealFolderStore.saveSealFolders();
-		PuzzleState.picCount = 0;
+		PuzzleState.picsChanged = 0;
 		activity.recycleBitmaps();
 		activity.finish();
 	}

@@ -19,13 +19,13 @@ public final class PicItem {
      */
     public Matrix tempMatrix = new Matrix();
     /**
-     * 拼图单元的索引行坐标
+     * 拼图单元的左上角横坐标
      */
-    public int rowIndex = 0;
+    public int cellX = 0;
     /**
-     * 拼图单元的索引列坐标
+     * 拼图单元的左上角纵坐标
      */
-    public int colIndex = 0;
+    public int cellY = 0;
     /**
      * matrix函数中决定图片放大缩小比
      */
@@ -85,14 +85,14 @@ public final class PicItem {
     public boolean flipVertical = false;
 
     /**
-     * @param rowIndex 行索引
-     * @param colIndex 列索引
+     * @param cellX 左上角横坐标
+     * @param cellY 左上角纵坐标
      * @param cellWidth 单元宽度
      * @param cellHeight 单元高度
      */
-    public PicItem(int rowIndex, int colIndex, int cellWidth, int cellHeight) {
-        this.rowIndex = rowIndex;
-        this.colIndex = colIndex;
+    public PicItem(int cellX, int cellY, int cellWidth, int cellHeight) {
+        this.cellX = cellX;
+        this.cellY = cellY;
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
     }

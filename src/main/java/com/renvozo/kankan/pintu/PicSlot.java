@@ -8,7 +8,7 @@ import com.renvozo.kankan.mtxx.DebugLog;
  * Holds the composed bitmap and the pieces of the puzzle.
  */
 public final class PicSlot {
-    public int cursor;
+    public int cellCount;
     public int frameCount;
     public PicItem[] pieces;
     public int selectedIndex;

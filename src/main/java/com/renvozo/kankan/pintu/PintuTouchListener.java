@@ -24,7 +24,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	/* 共有成员变量 */
 	private static final int TOUCH_MODE_NONE = 0;// 空模式
 	private static final int TOUCH_MODE_DRAG = 1;// 拖动模式
-	private static final int TOUCH_MODE_ACROSS = 2;// 缩放模式
+	private static final int TOUCH_MODE_ZOOM = 2;// 缩放模式
 	private static final int TOUCH_MODE_FAILURE = -1;// 出错
 	private static final float SCALE_DEFAULT = 1F;
 	private static final int BIG_BOUNDARY_DEFAULT = 1000000000;
@@ -71,7 +71,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	private final ImageView mBeautyImageView;
 	public PicSlot mTemplateData;
 	private final ImageView mBeautyView;
-	private final PuzzleFrame mPintuView;
+	private final PuzzleFrame mPuzzleFrame;
 	private final Handler mmHandler;
 	private final TemplateActivity templateActivity;
 
@@ -81,7 +81,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 		mBeautyImageView = imageview1;
 		mBeautyView = imageview;
 		mTemplateData = templatedata;
-		mPintuView = templateframe;
+		mPuzzleFrame = templateframe;
 		mmHandler = handler;
 		templateActivity = (TemplateActivity)context;
 	}
@@ -96,7 +96,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	private int clickHandler(MotionEvent event) {
 		// Return codes: 1 means the touch stays on the current item and dragging may start, 2
 		// means the caller should stop, and -1 means an error. Code 2 covers a touch outside every
-		// cell and a cell at or beyond mTemplateData.cursor. onTouch only tests for 2.
+		// cell and a cell at or beyond mTemplateData.cellCount. onTouch only tests for 2.
 		int mode = TOUCH_MODE_DRAG;
 		try {
 			// 触屏中
@@ -111,8 +111,8 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				// findClip takes coordinates relative to the puzzle frame, so the view-space touch
 				// point is shifted by the frame's offset first. A negative result means the touch
 				// hit no cell.
-				int n = mPintuView.frame.findCellAt((int) x - mPintuView.offsetX,
-						(int) y - mPintuView.offsetY);
+				int n = mPuzzleFrame.frame.findCellAt((int) x - mPuzzleFrame.offsetX,
+						(int) y - mPuzzleFrame.offsetY);
 
 				if (0 <= n) {
 					// Touching the already selected cell only posts message 259 and keeps the
@@ -128,13 +128,13 @@ public final class PintuTouchListener implements View.OnTouchListener {
 						String log = "n is" + n;
 						DebugLog.trace();
 						log = "mTemplateData.mTemplateItemPicDataCount"
-								+ mTemplateData.cursor;
+								+ mTemplateData.cellCount;
 						DebugLog.trace();
 
 						// 是否新加过图
-						if (n >= mTemplateData.cursor) {
+						if (n >= mTemplateData.cellCount) {
 							DebugLog.markSegment();
-							mode = TOUCH_MODE_ACROSS;
+							mode = TOUCH_MODE_ZOOM;
 						} else {
 							// 选中已变换
 							setSelectedFrame(n);
@@ -143,10 +143,10 @@ public final class PintuTouchListener implements View.OnTouchListener {
 
 					}
 				} else {
-					mode = TOUCH_MODE_ACROSS;
+					mode = TOUCH_MODE_ZOOM;
 				}
 
-			} else if (TOUCH_MODE_ACROSS != mPointerCount) {
+			} else if (TOUCH_MODE_ZOOM != mPointerCount) {
 				mode = TOUCH_MODE_FAILURE;
 			}
 		} catch (Exception e) {
@@ -185,10 +185,8 @@ public final class PintuTouchListener implements View.OnTouchListener {
 
 				float rectWidth = mCurrentItem.cellWidth;
 				float recthHight = mCurrentItem.cellHeight;
-				// rowIndex is used as the cell's x origin and colIndex as its y origin, here and
-				// in getBoxCenter/redraw.
-				float rectXstart = mCurrentItem.rowIndex;
-				float rectYstart = mCurrentItem.colIndex;
+				float rectXstart = mCurrentItem.cellX;
+				float rectYstart = mCurrentItem.cellY;
 
 				// 子模板镜框的宽高
 				mCurrentItem.updateDisplaySize();
@@ -197,7 +195,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 
 				switch (mode) {
 				// 缩放模式
-				case TOUCH_MODE_ACROSS:
+				case TOUCH_MODE_ZOOM:
 					if (null == mOrgin) {
 						mOrgin = new PointF();
 					}
@@ -691,10 +689,10 @@ public final class PintuTouchListener implements View.OnTouchListener {
 		try {
 			if (null != mCurrentItem) {
 				if (null == mCurrentItem.matrix) {
-					Rect clipInnerRect = mPintuView.getInnerRect(mIndex);
+					Rect clipInnerRect = mPuzzleFrame.getInnerRect(mIndex);
 					mCurrentItem.translateX = clipInnerRect.left;
 					mCurrentItem.translateY = clipInnerRect.top;
-					mCurrentItem.doubleScale = mPintuView.getScaleAt(mIndex);
+					mCurrentItem.doubleScale = mPuzzleFrame.getScaleAt(mIndex);
 					mCurrentItem.initializeMatrix();
 				}
 				// Flips about the item's current visual centre so the picture stays in place. The
@@ -735,10 +733,10 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				centerPoint = null;
 			} else {
 				if (null == mCurrentItem.matrix) {
-					Rect clipInnerRect = mPintuView.getInnerRect(mIndex);
+					Rect clipInnerRect = mPuzzleFrame.getInnerRect(mIndex);
 					mCurrentItem.translateX = clipInnerRect.left;
 					mCurrentItem.translateY = clipInnerRect.top;
-					mCurrentItem.doubleScale = mPintuView.getScaleAt(mIndex);
+					mCurrentItem.doubleScale = mPuzzleFrame.getScaleAt(mIndex);
 					mCurrentItem.initializeMatrix();
 				}
 
@@ -830,8 +828,8 @@ public final class PintuTouchListener implements View.OnTouchListener {
 			float hight = mCurrentItem.cellHeight;
 
 			// 圆心
-			center.set(mCurrentItem.rowIndex + (width / 2f),
-					mCurrentItem.colIndex + (hight / 2f));
+			center.set(mCurrentItem.cellX + (width / 2f),
+					mCurrentItem.cellY + (hight / 2f));
 		}
 		return center;
 	}
@@ -865,9 +863,9 @@ public final class PintuTouchListener implements View.OnTouchListener {
 					}
 
 					// 剪切图的显示区域矩形
-					final Rect clipDisplayRect = new Rect(mCurrentItem.rowIndex,
-							mCurrentItem.colIndex, mCurrentItem.rowIndex + mCurrentItem.cellWidth,
-							mCurrentItem.colIndex + mCurrentItem.cellHeight);
+					final Rect clipDisplayRect = new Rect(mCurrentItem.cellX,
+							mCurrentItem.cellY, mCurrentItem.cellX + mCurrentItem.cellWidth,
+							mCurrentItem.cellY + mCurrentItem.cellHeight);
 					
 					Bitmap renderBitmap = Bitmap.createBitmap(
 							mTemplateData.bitmap.getWidth(), mTemplateData
@@ -886,7 +884,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 							+ data.translateX;
 					DebugLog.trace();
 					
-					mPintuView.frame.drawCellImage(mIndex, 
+					mPuzzleFrame.frame.drawCellImage(mIndex, 
 								clipImg,
 								(int) data.translateX,
 								(int) data.translateY,
@@ -916,8 +914,8 @@ public final class PintuTouchListener implements View.OnTouchListener {
 			// 修改镜框展示图片
 			PicItem nextItem = mCurrentItem;
 
-			Bitmap currentBitmap = mPintuView.frame.getCellImage(newIndex);
-			float pic_scale = mPintuView.getScaleAt(newIndex);
+			Bitmap currentBitmap = mPuzzleFrame.frame.getCellImage(newIndex);
+			float pic_scale = mPuzzleFrame.getScaleAt(newIndex);
 
 			// The cell image from the frame becomes the item's bitmap, replacing any earlier one.
 			// If the frame has no usable image, the item keeps whatever bitmap it had.
@@ -944,7 +942,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 			}
 
 			if (null == mCurrentItem.matrix) {
-				mPintuView.getInnerRect(newIndex);
+				mPuzzleFrame.getInnerRect(newIndex);
 				mCurrentItem.initializeMatrix();
 			}
 			
@@ -978,7 +976,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				if (data.flipVertical) {
 					fp += 2;
 				}
-				mPintuView.frame.setCellTransform(mIndex, (int) data.translateX,
+				mPuzzleFrame.frame.setCellTransform(mIndex, (int) data.translateX,
 						(int) data.translateY,
 						data.itemPicScale * data.doubleScale,
 						data.rotation, fp);
@@ -1105,7 +1103,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 			// rectangle only.
 			if (mIndex < 0) {
 				BitmapUtils.recycleBitmap(mTemplateData.bitmap);
-				mTemplateData.bitmap = mPintuView.getFrameBitmap();
+				mTemplateData.bitmap = mPuzzleFrame.getFrameBitmap();
 			}else if (mIndex == mLastIndex ){
 				
 			}else
@@ -1113,15 +1111,15 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				if (mIndex != mLastIndex) {
 					mLastIndex = mIndex;
 					BitmapUtils.recycleBitmap(mTemplateData.bitmap);
-					mTemplateData.bitmap = mPintuView.copyFrameBitmap();
+					mTemplateData.bitmap = mPuzzleFrame.copyFrameBitmap();
 				}
 			}
 
 			if (mIndex >= 0) {
 				// 剪切图显示的方框
-				Rect mClipBoxRect = new Rect(mCurrentItem.rowIndex,
-						mCurrentItem.colIndex, mCurrentItem.rowIndex + mCurrentItem.cellWidth,
-						mCurrentItem.colIndex + mCurrentItem.cellHeight);
+				Rect mClipBoxRect = new Rect(mCurrentItem.cellX,
+						mCurrentItem.cellY, mCurrentItem.cellX + mCurrentItem.cellWidth,
+						mCurrentItem.cellY + mCurrentItem.cellHeight);
 
 				// 显示的方框
 				Bitmap mBorderBm = Bitmap
@@ -1148,7 +1146,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				mBorderBm.recycle();
 				mBorderBm = null;
 						
-				if(templateActivity.resultPanel.isShown()){
+				if(templateActivity.pieceToolbar.isShown()){
 					// 边框画笔
 					Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 					rimPaint.setStyle(Paint.Style.STROKE);
@@ -1203,10 +1201,10 @@ public final class PintuTouchListener implements View.OnTouchListener {
 					}
 					// 矩阵为空初始化
 					if (null == mCurrentItem.matrix) {
-						Rect clipInnerRect = mPintuView.getInnerRect(mIndex);
+						Rect clipInnerRect = mPuzzleFrame.getInnerRect(mIndex);
 						mCurrentItem.translateX = clipInnerRect.left;
 						mCurrentItem.translateY = clipInnerRect.top;
-						mCurrentItem.doubleScale = mPintuView.getScaleAt(mIndex);
+						mCurrentItem.doubleScale = mPuzzleFrame.getScaleAt(mIndex);
 						mCurrentItem.initializeMatrix();
 					}
 					// 根据原始矩阵，缓存矩阵
@@ -1243,7 +1241,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 						}
 						mOrgin = getBoxCenter();
 
-						judgePicOverBoundary(TOUCH_MODE_ACROSS,
+						judgePicOverBoundary(TOUCH_MODE_ZOOM,
 								BIG_BOUNDARY_NONE);
 
 					}
@@ -1278,7 +1276,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 							// 两指中点作为缩放中心
 							setMidPoint(mOrgin, event);
 							// 触摸模式-缩放
-							mTouchMode = TOUCH_MODE_ACROSS;
+							mTouchMode = TOUCH_MODE_ZOOM;
 						}
 
 					}
@@ -1296,7 +1294,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 						mAddY = event.getY() - mDownPoint.y;
 						judgePicOverBoundary(TOUCH_MODE_DRAG,
 								BIG_BOUNDARY_DEFAULT);
-					} else if (mTouchMode == TOUCH_MODE_ACROSS) {
+					} else if (mTouchMode == TOUCH_MODE_ZOOM) {
 						float spreadDistance = getPointerDistance(event);
 						// 两指缩放范围
 						if (spreadDistance > 1F) {
@@ -1305,7 +1303,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 							mSacle = spreadDistance / mSpreadDistance;
 							// 缩放
 							mCurrentItem.matrix.set(mCurrentItem.tempMatrix);
-							judgePicOverBoundary(TOUCH_MODE_ACROSS, BIG_BOUNDARY_DEFAULT);
+							judgePicOverBoundary(TOUCH_MODE_ZOOM, BIG_BOUNDARY_DEFAULT);
 						}
 					}
 					break;

@@ -368,7 +368,7 @@ public final class PuzzleCanvas {
 		return (viewWidth <= 0) || (viewHeight <= 0);
 	}
 
-	public final boolean dragSelected(float pixelX, float pixelY, boolean fromScale) {
+	public final boolean scaleRotateSelected(float pixelX, float pixelY, boolean fromScale) {
 		try {
 			DebugLog.trace();
 		

@@ -66,7 +66,7 @@ public final class PuzzleFrameBuilder {
 
 	public PuzzleFrameBuilder(Context context) {
 		contextRef = new WeakReference(context);
-		PuzzleState.activityRef = new WeakReference(this);
+		PuzzleState.jointBuilderRef = new WeakReference(this);
 		jointDir = new StringBuilder(String.valueOf(ShareState.tempDir)).append("/joint/").toString();
 	}
 

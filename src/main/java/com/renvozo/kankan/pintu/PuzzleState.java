@@ -23,7 +23,7 @@ public final class PuzzleState {
     public static Vector selectedPics;
     public static int selectCount;
 
-    public static WeakReference activityRef;
+    public static WeakReference jointBuilderRef;
     public static WeakReference jointViewRef;
     public static WeakReference templateViewRef;
     public static WeakReference freedomViewRef;
@@ -34,7 +34,7 @@ public final class PuzzleState {
     public static Bitmap.Config bitmapConfig;
     public static boolean cancelled;
 
-    public static int picCount;
+    public static int picsChanged;
 
     static {
         folderPics = new SealFolderPic();

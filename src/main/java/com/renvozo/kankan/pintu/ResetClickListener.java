@@ -25,7 +25,7 @@ final class ResetClickListener implements android.view.View.OnClickListener {
             t.isBusy = true;
             PinTuTabActivity.editor.putInt("tabID", 0);
             PinTuTabActivity.editor.commit();
-            PuzzleState.picCount = 0;
+            PuzzleState.picsChanged = 0;
             PuzzleState.selectedPics.clear();
             // Must clone before clearing picPaths or the selection would be lost.
             PuzzleState.selectedPics = (Vector<String>) PuzzleState.picPaths.clone();

@@ -20,7 +20,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener {
         PinTuTabActivity.editor.putInt("tabID", 0);
         PinTuTabActivity.editor.commit();
 
-        PuzzleState.picCount = 0;
+        PuzzleState.picsChanged = 0;
         PuzzleState.selectedPics.clear();
         // The clone keeps the paths after picPaths is cleared on the next line; the order matters.
         PuzzleState.selectedPics = (Vector<String>) PuzzleState.picPaths.clone();

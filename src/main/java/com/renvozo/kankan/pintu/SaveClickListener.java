@@ -32,7 +32,7 @@ final class SaveClickListener implements View.OnClickListener {
         PinTuTabActivity.editor.putInt("tabID", 1);
         PinTuTabActivity.editor.commit();
         SealFolderStore.saveSealFolders();
-        PuzzleState.picCount = 0;
+        PuzzleState.picsChanged = 0;
         this.activity.refreshView();
         this.activity.finish();
     }

@@ -21,7 +21,7 @@ final class ShareClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         try {
             // Only acts while the toolbar is visible and no other operation is running.
-            if (t.toolbarLayout.isShown() && !t.isBusy) {
+            if (t.imageArea.isShown() && !t.isBusy) {
                 t.isBusy = true;
                 if (t.template == null) {
                     DebugLog.trace();

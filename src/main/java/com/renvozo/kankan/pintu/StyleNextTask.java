@@ -32,9 +32,9 @@ final class StyleNextTask implements Runnable {
     public void run() {
         try {
             int size = PuzzleState.picPaths.size();
-            // This uses the same picList index, selection count minus 2, as the previous-style
+            // This uses the same formatList index, selection count minus 2, as the previous-style
             // task. It throws when fewer than 2 items are selected.
-            int styleSize = ((String[]) this.parent.activity.picList
+            int styleSize = ((String[]) this.parent.activity.formatList
                     .get(size - 2)).length - 1;
             String sizeLog = "size =" + size + "styleSize=" + styleSize;
             DebugLog.trace();
@@ -44,12 +44,12 @@ final class StyleNextTask implements Runnable {
                 if (FreedomActivity.styleId < styleSize) {
                     this.parent.activity.styleId++;
                     ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);// 保存项目状态
-                    this.parent.activity.pathName = ((String[]) this.parent.activity.picList
+                    this.parent.activity.pathName = ((String[]) this.parent.activity.formatList
                             .get(size - 2))[this.parent.activity.styleId];
                 } else if (FreedomActivity.styleId >= styleSize) {
                     FreedomActivity.styleId = 0;
                     ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);// 保存项目状态
-                    this.parent.activity.pathName = ((String[]) this.parent.activity.picList
+                    this.parent.activity.pathName = ((String[]) this.parent.activity.formatList
                             .get(size - 2))[this.parent.activity.styleId];
                 }
                 this.parent.activity.freedomView

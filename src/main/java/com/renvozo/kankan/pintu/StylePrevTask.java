@@ -32,9 +32,9 @@ final class StylePrevTask implements Runnable {
     public void run() {
         try {
             int size = PuzzleState.picPaths.size();
-            // picList is indexed by the selection count minus 2. This is evaluated before the size
+            // formatList is indexed by the selection count minus 2. This is evaluated before the size
             // check, so fewer than 2 selections throws and the catch block logs it.
-            int styleSize = ((String[]) this.parent.activity.picList
+            int styleSize = ((String[]) this.parent.activity.formatList
                     .get(size - 2)).length - 1;
             String sizeLog = "size =" + size + "styleSize=" + styleSize;
             DebugLog.trace();
@@ -44,12 +44,12 @@ final class StylePrevTask implements Runnable {
                 if (FreedomActivity.styleId > 0) {
                     this.parent.activity.styleId--;
                     ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);// 保存项目状态
-                    this.parent.activity.pathName = ((String[]) this.parent.activity.picList
+                    this.parent.activity.pathName = ((String[]) this.parent.activity.formatList
                             .get(size - 2))[this.parent.activity.styleId];
                 } else if (FreedomActivity.styleId <= 0) {
                     this.parent.activity.styleId = styleSize;
                     ExceptionPrefs.saveInt("mStyleId", FreedomActivity.styleId);// 保存项目状态
-                    this.parent.activity.pathName = ((String[]) this.parent.activity.picList
+                    this.parent.activity.pathName = ((String[]) this.parent.activity.formatList
                             .get(size - 2))[this.parent.activity.styleId];
                 }
                 this.parent.activity.freedomView

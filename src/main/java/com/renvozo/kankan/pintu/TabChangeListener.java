@@ -21,7 +21,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
     public final void onTabChanged(String tabId) {
     	
     	String tempString = "OnTabChange DataPingTu.isChangePic = "
-				+ PuzzleState.picCount + "lastTabID ="
+				+ PuzzleState.picsChanged + "lastTabID ="
 				+ PinTuTabActivity.currentTab;
 		DebugLog.trace();
         // Runs only when the tab really changed; the old index in currentTab is still needed here
@@ -34,7 +34,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
         	// Selection state is reset before the tab being left is torn down, so the new tab
         	// starts with no pictures counted.
         	PuzzleState.cancelled = false;
-			PuzzleState.picCount = 0;
+			PuzzleState.picsChanged = 0;
 			// Each branch tears down the tab being left: tab 0 recycles bitmaps and arms a reload
 			// with the shared picture count, tab 2 drops its joint paths.
 			if (PinTuTabActivity.currentTab == 0) {

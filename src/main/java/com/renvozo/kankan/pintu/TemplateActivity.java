@@ -92,7 +92,7 @@ public class TemplateActivity extends MTBaseActivity {
 	int styleId = 0;
 	
     private com.renvozo.kankan.tools.ToastView sensorHelper;
-    private com.renvozo.kankan.tools.ShakeDetector gestureHelper;
+    private com.renvozo.kankan.tools.ShakeDetector shakeDetector;
     
     
     
@@ -114,9 +114,9 @@ public class TemplateActivity extends MTBaseActivity {
     
    ImageView previewImage;
    
-   RelativeLayout toolbarLayout;
+   RelativeLayout imageArea;
    
-    public RelativeLayout resultPanel;
+    public RelativeLayout pieceToolbar;
     
     private RelativeLayout bottomLayout;
     
@@ -266,9 +266,9 @@ public class TemplateActivity extends MTBaseActivity {
 
 			canvasImage = (ImageView) findViewById(R.id.tu_image);
 
-			toolbarLayout = (RelativeLayout) findViewById(R.id.result_layout);
+			imageArea = (RelativeLayout) findViewById(R.id.result_layout);
 
-			resultPanel = (RelativeLayout) findViewById(R.id.kk_picture);
+			pieceToolbar = (RelativeLayout) findViewById(R.id.kk_picture);
 
 			// Shows "index/count" of the available formats
 			indexText = (TextView) findViewById(R.id.counter);
@@ -314,7 +314,7 @@ public class TemplateActivity extends MTBaseActivity {
     }
     
     private void showPanels(){
-    	toolbarLayout.setVisibility(View.VISIBLE);
+    	imageArea.setVisibility(View.VISIBLE);
     	bottomLayout.setVisibility(View.VISIBLE);
     }
     
@@ -447,12 +447,12 @@ public class TemplateActivity extends MTBaseActivity {
 			templateData.pieces = null;
 			// The cell count comes from the frame after changeFrame and loadFrameAt have run, so
 			// this must stay after them.
-			templateData.cursor = template.frame.cellCount;
-			PicItem[] pieces = new PicItem[templateData.cursor];
+			templateData.cellCount = template.frame.cellCount;
+			PicItem[] pieces = new PicItem[templateData.cellCount];
 
 			// Each piece copies its outer rectangle, scale and inner offset from the template cell
 			// with the same index.
-			for (int i = 0; i < templateData.cursor; i++) {
+			for (int i = 0; i < templateData.cellCount; i++) {
 				Rect rect = template.getRectAt(i);
 				PicItem localMyPicItem = new PicItem(rect.left, rect.top,
 						rect.width(), rect.height());
@@ -546,15 +546,15 @@ public class TemplateActivity extends MTBaseActivity {
 			String rectMessage = "setBanshi mOptTemplate.getRectNum() is " + template.frame.cellCount;
 			DebugLog.trace();
 
-			templateData.cursor = template.frame.cellCount;
+			templateData.cellCount = template.frame.cellCount;
 			
 			String countMessage = "mTemplateData.mTemplateItemPicDataCount is"
-					+ templateData.cursor;
+					+ templateData.cellCount;
 			DebugLog.trace();
 			
-			PicItem[] pieces = new PicItem[templateData.cursor];
+			PicItem[] pieces = new PicItem[templateData.cellCount];
 
-			for (int i = 0; i < templateData.cursor; i++) {
+			for (int i = 0; i < templateData.cellCount; i++) {
 				Rect rect = template.getRectAt(i);
 				PicItem localMyPicItem = new PicItem(rect.left, rect.top,
 						rect.width(), rect.height());
@@ -626,11 +626,11 @@ public class TemplateActivity extends MTBaseActivity {
 					}
 				}
  			
-				// The piece count is the existing templateData.cursor, not one re-read from the
+				// The piece count is the existing templateData.cellCount, not one re-read from the
 				// new style, so this relies on the cell count set by an earlier layout.
-				PicItem[] pieces = new PicItem[templateData.cursor];
+				PicItem[] pieces = new PicItem[templateData.cellCount];
 
-				for (int i = 0; i < templateData.cursor; i++) {
+				for (int i = 0; i < templateData.cellCount; i++) {
 					Rect rect = template.getRectAt(i);
 					PicItem localMyPicItem = new PicItem(rect.left, rect.top,
 							rect.width(), rect.height());
@@ -931,12 +931,12 @@ public class TemplateActivity extends MTBaseActivity {
 
 		animation = AnimationUtils.loadAnimation(this, R.anim.zoom_scale);
 		
-		gestureHelper = new ShakeDetector(this);
+		shakeDetector = new ShakeDetector(this);
 
 		// Shake switching is enabled only above SDK 4 and not on the emulator model "sdk".
 		if(ShareState.sdkVersion > 4 && !Build.MODEL.equalsIgnoreCase("sdk")){
 
-			gestureHelper.addListener(new ShakeFormatListener(this, (byte) 0));
+			shakeDetector.addListener(new ShakeFormatListener(this, (byte) 0));
 		}
 		
 		ExceptionPrefs.resetCounter("mFrameId");
@@ -981,7 +981,7 @@ public class TemplateActivity extends MTBaseActivity {
         	try{
 				// Back first closes the result panel and restores the preview; it leaves the
 				// screen only when the panel is hidden.
-				if (resultPanel.isShown()) {
+				if (pieceToolbar.isShown()) {
 
 					if (isBusy) {
 						return ret;
@@ -991,7 +991,7 @@ public class TemplateActivity extends MTBaseActivity {
 
 					isBusy = true;
 
-					resultPanel.setVisibility(View.GONE);
+					pieceToolbar.setVisibility(View.GONE);
 
 					PinTuTabActivity.showIndicators();
 
@@ -1011,7 +1011,7 @@ public class TemplateActivity extends MTBaseActivity {
 				PinTuTabActivity.editor.putInt("tabID",0);
     			PinTuTabActivity.editor.commit();
     
-    			PuzzleState.picCount = 0;
+    			PuzzleState.picsChanged = 0;
     			PuzzleState.selectedPics.clear();       			
     			// The current selection is kept as selectedPics before picPaths is cleared, so the
     			// picker can restore it.
@@ -1054,9 +1054,9 @@ public class TemplateActivity extends MTBaseActivity {
     	
 		super.onPause();
 		
-		PuzzleState.picCount = 0;
+		PuzzleState.picsChanged = 0;
 		
-		gestureHelper.stopListening();
+		shakeDetector.stopListening();
     }
 	
 	
@@ -1078,7 +1078,7 @@ public class TemplateActivity extends MTBaseActivity {
 		String resumeMessage = "onResume mSkipCode="+TemplateActivity.skipCode+" mTest="+PuzzleState.selectCount;
 		DebugLog.trace();
 		
-		String changeMessage = "onResume DataPingTu.isChangePic="+PuzzleState.picCount;
+		String changeMessage = "onResume DataPingTu.isChangePic="+PuzzleState.picsChanged;
 		DebugLog.trace();
 		
 		// A stored value of -1 marks state to be rebuilt from prefs (skipCode 7).
@@ -1100,7 +1100,7 @@ public class TemplateActivity extends MTBaseActivity {
 
 		if(picAmount > 0){			
 			
-			gestureHelper.startListening();
+			shakeDetector.startListening();
 			
 			doneButton.setTextColor(0xffffffff);
 			doneButton.setClickable(true) ;
@@ -1140,7 +1140,7 @@ public class TemplateActivity extends MTBaseActivity {
 				
 				isBusy = true;
 				
-				if(PuzzleState.picCount == 1){
+				if(PuzzleState.picsChanged == 1){
 
 					formatPath = "";
 					picAccount = -1;

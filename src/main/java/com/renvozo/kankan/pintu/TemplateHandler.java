@@ -55,9 +55,9 @@ final class TemplateHandler extends Handler {
             if (PinTuTabActivity.isIndicatorVisible()) {
                 PinTuTabActivity.hideIndicators();
             }
-            if (!t.resultPanel.isShown()) {
-                t.resultPanel.startAnimation(t.animation);
-                t.resultPanel.setVisibility(View.VISIBLE);
+            if (!t.pieceToolbar.isShown()) {
+                t.pieceToolbar.startAnimation(t.animation);
+                t.pieceToolbar.setVisibility(View.VISIBLE);
             }
             break;
 
@@ -82,7 +82,7 @@ final class TemplateHandler extends Handler {
 
         case 261:
             t.touchListener.mIndex = -1;
-            t.resultPanel.setVisibility(View.GONE);
+            t.pieceToolbar.setVisibility(View.GONE);
             PinTuTabActivity.showIndicators();
             break;
 
