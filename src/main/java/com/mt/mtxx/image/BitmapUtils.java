@@ -208,24 +208,24 @@ public final class BitmapUtils {
 
 
     /**
-     * Here w and h are the right and bottom edges, not sizes. An empty or inverted range is
+     * right and bottom are edges, not sizes. An empty or inverted range is
      * widened to one pixel, so the result is never zero-sized. The source is recycled.
      */
-    public static Bitmap crop(Bitmap src, int x, int y, int w, int h) {
-        if (w <= x) {
-            w = x + 1;
+    public static Bitmap crop(Bitmap src, int x, int y, int right, int bottom) {
+        if (right <= x) {
+            right = x + 1;
         }
-        if (h <= y) {
-            h = y + 1;
+        if (bottom <= y) {
+            bottom = y + 1;
         }
         Bitmap bitmap = null;
         try {
-            bitmap = Bitmap.createBitmap(w - x, h - y, src.getConfig());
+            bitmap = Bitmap.createBitmap(right - x, bottom - y, src.getConfig());
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            Rect sRect = new Rect(x, y, w, h);
-            Rect dRect = new Rect(0, 0, w - x, h - y);
+            Rect sRect = new Rect(x, y, right, bottom);
+            Rect dRect = new Rect(0, 0, right - x, bottom - y);
             canvas.drawBitmap(src, sRect, dRect, paint);
             src.recycle();
         } catch (Exception e) {
@@ -377,8 +377,8 @@ public final class BitmapUtils {
             // decode.
             try {
                 is.close();
-            } catch (IOException Error) {
-                com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+            } catch (IOException e) {
+                com.renvozo.kankan.mtxx.DebugLog.logException(e);
             }
             int width_tmp = opt.outWidth;
             int height_tmp = opt.outHeight;
@@ -408,8 +408,8 @@ public final class BitmapUtils {
                 bMap = BitmapFactory.decodeStream(is2, null, options);
                 try {
                     is2.close();
-                } catch (IOException Error) {
-                    com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+                } catch (IOException e) {
+                    com.renvozo.kankan.mtxx.DebugLog.logException(e);
                 }
                 if (bMap == null) {
                     return null;
@@ -469,8 +469,8 @@ public final class BitmapUtils {
                 bMap = BitmapFactory.decodeFile(PicPathName, options);
             }
             return bMap;
-        } catch (java.io.FileNotFoundException Error) {
-            com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+        } catch (java.io.FileNotFoundException e) {
+            com.renvozo.kankan.mtxx.DebugLog.logException(e);
         }
         return null;
     }
@@ -489,8 +489,8 @@ public final class BitmapUtils {
             is.close();
             String timeMsg = "LoadAssertsPic time=" + (System.currentTimeMillis() - startTime);
             DebugLog.markBegin();
-        } catch (IOException Error) {
-            DebugLog.logException(Error);
+        } catch (IOException e) {
+            DebugLog.logException(e);
         }
         return bMap;
     }
@@ -512,8 +512,8 @@ public final class BitmapUtils {
             BitmapFactory.decodeStream(is, null, opt);
             try {
                 is.close();
-            } catch (IOException Error) {
-                com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+            } catch (IOException e) {
+                com.renvozo.kankan.mtxx.DebugLog.logException(e);
             }
             int width_tmp = opt.outWidth;
             int height_tmp = opt.outHeight;
@@ -546,8 +546,8 @@ public final class BitmapUtils {
                 bMap = BitmapFactory.decodeStream(is2, null, options);
                 try {
                     is2.close();
-                } catch (IOException Error) {
-                    com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+                } catch (IOException e) {
+                    com.renvozo.kankan.mtxx.DebugLog.logException(e);
                 }
                 if (bMap == null) {
                     return null;
@@ -611,8 +611,8 @@ public final class BitmapUtils {
                 bMap = BitmapFactory.decodeFile(PicPathName, options);
             }
             return bMap;
-        } catch (java.io.FileNotFoundException Error) {
-            com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+        } catch (java.io.FileNotFoundException e) {
+            com.renvozo.kankan.mtxx.DebugLog.logException(e);
         }
         return null;
     }
@@ -647,11 +647,11 @@ public final class BitmapUtils {
             try {
                 fosOut.flush();
                 fosOut.close();
-            } catch (IOException Error) {
-                com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+            } catch (IOException e) {
+                com.renvozo.kankan.mtxx.DebugLog.logException(e);
             }
-        } catch (FileNotFoundException Error) {
-            com.renvozo.kankan.mtxx.DebugLog.logException(Error);
+        } catch (FileNotFoundException e) {
+            com.renvozo.kankan.mtxx.DebugLog.logException(e);
         }
     }
 

@@ -6,5 +6,5 @@ package com.mt.mtxx.image;
 public class JNI {
     public native void PTAddPuzzleFrame(int[] pixels, int[] mask, int width, int height);
     public native void PTAddPuzzleFrameWhite(int[] pixels, int[] mask, int width, int height);
-    public native void PTAddPuzzleFrameAlphaNew(int[] pixels, int width, int height, int[] ColorA, int[] ColorR, int[] ColorG, int[] ColorB, int iAlpha);
+    public native void PTAddPuzzleFrameAlphaNew(int[] pixels, int width, int height, int[] lefts, int[] tops, int[] rights, int[] bottoms, int count);
 }

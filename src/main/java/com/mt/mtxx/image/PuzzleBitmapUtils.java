@@ -321,7 +321,7 @@ public final class PuzzleBitmapUtils {
         int[] rotatedSize = new int[2];
         puzzleW1 = "_____________________________GetRotateSize srcW=" + w + " srcH=" + h;
         DebugLog.trace();
-        float splitWidth = 0.0F;
+        float radians = 0.0F;
         // Only exact float matches count, so an angle like 90.0001 goes through the trigonometric
         // branch.
         if ((angle == 0.0F) || (angle == 180.0F) || (angle == 360.0F)) {
@@ -332,21 +332,21 @@ public final class PuzzleBitmapUtils {
             if ((angle < 90.0F) || ((angle > 180.0F) && (angle < 270.0F))) {
                 // Both non-axis branches compute the same sum of projections. For w=100, h=50 at
                 // 30 degrees: hs=25, wc=86, ws=50, hc=43, giving a 111 by 93 box.
-                splitWidth = (float) (angle * 3.141592653589793D / 180.0D);
-                int hs = (int) Math.abs(h * Math.sin(splitWidth));
-                int wc = (int) Math.abs(w * Math.cos(splitWidth));
-                int ws = (int) Math.abs(w * Math.sin(splitWidth));
-                int hc = (int) Math.abs(h * Math.cos(splitWidth));
+                radians = (float) (angle * Math.PI / 180.0D);
+                int hs = (int) Math.abs(h * Math.sin(radians));
+                int wc = (int) Math.abs(w * Math.cos(radians));
+                int ws = (int) Math.abs(w * Math.sin(radians));
+                int hc = (int) Math.abs(h * Math.cos(radians));
                 puzzleW = "hs0=" + hs + " wc=" + wc + " ws=" + ws + " hc=" + hc;
                 DebugLog.trace();
                 rotatedSize[0] = (hs + wc);
                 rotatedSize[1] = (hc + ws);
             } else if (((angle > 90.0F) && (angle < 180.0F)) || ((angle > 270.0F) && (angle < 360.0F))) {
-                splitWidth = (float) (angle * 3.141592653589793D / 180.0D);
-                int hs = (int) Math.abs(h * Math.sin(splitWidth));
-                int wc = (int) Math.abs(w * Math.cos(splitWidth));
-                int ws = (int) Math.abs(w * Math.sin(splitWidth));
-                int hc = (int) Math.abs(h * Math.cos(splitWidth));
+                radians = (float) (angle * Math.PI / 180.0D);
+                int hs = (int) Math.abs(h * Math.sin(radians));
+                int wc = (int) Math.abs(w * Math.cos(radians));
+                int ws = (int) Math.abs(w * Math.sin(radians));
+                int hc = (int) Math.abs(h * Math.cos(radians));
                 puzzleW = "hs1=" + hs + " wc=" + wc + " ws=" + ws + " hc=" + hc;
                 DebugLog.trace();
                 rotatedSize[0] = (hs + wc);

@@ -15,7 +15,7 @@ public final class RenrenAccount
     /**
      * 会话密钥(session_key)
      */
-    public String accessToken;
+    public String sessionKey;
     
     /**
      * 用户Id

@@ -145,31 +145,31 @@ public final class RenrenApi {
      *             -2:未连接
      *             其他:HTTP状态码
      */
-	private int requestAccessToken(RenrenAccount account, int flag) {
+	private int requestAccessToken(RenrenAccount account, int networkType) {
         int returnValue = -1;
         DebugLog.markBegin();
-        StringBuffer StringBuffer = new StringBuffer();
-        if(flag == -5){
-            StringBuffer.append("http://10.0.0.172/oauth/token?");
+        StringBuffer urlBuilder = new StringBuffer();
+        if(networkType == -5){
+            urlBuilder.append("http://10.0.0.172/oauth/token?");
         } else{
-            StringBuffer.append("http://graph.renren.com/oauth/token?");
+            urlBuilder.append("http://graph.renren.com/oauth/token?");
         }
-        StringBuffer.append("grant_type=password" 
+        urlBuilder.append("grant_type=password" 
         		+ "&username=" + encodeParam(account.username.trim())
                 + "&password=" + encodeParam(account.password.trim())
                 + "&client_id=" + apiKey
                 + "&client_secret=" + apiSecret
                 + "&scope=photo_upload,read_user_album&redirect_uri=http://graph.renren.com/oauth/login_success.html");
-        HttpGet get = new HttpGet(StringBuffer.toString());
-        if(flag == -5){
+        HttpGet get = new HttpGet(urlBuilder.toString());
+        if(networkType == -5){
             get.setHeader("X-Online-Host", "http://graph.renren.com");
         }
         String returnContent=null;
         try {
-        	DefaultHttpClient HttpClient = new DefaultHttpClient();
-        	HttpResponse httpresponse = HttpClient.execute(get);
-        	int statuserror = httpresponse.getStatusLine().getStatusCode();
-        	String statuserrorResponses = "statusCode "+ statuserror;
+        	DefaultHttpClient httpClient = new DefaultHttpClient();
+        	HttpResponse httpresponse = httpClient.execute(get);
+        	int statusCode = httpresponse.getStatusLine().getStatusCode();
+        	String statuserrorResponses = "statusCode "+ statusCode;
         	DebugLog.markBegin();
         	BufferedReader br = new BufferedReader(new InputStreamReader(httpresponse.getEntity().getContent(), "UTF-8"));
 			StringBuffer sb = new StringBuffer();
@@ -181,9 +181,9 @@ public final class RenrenApi {
 			String mesString = "response text:" + returnContent;
 			DebugLog.markBegin();
 			br.close();
-            if (statuserror == HttpStatus.SC_UNAUTHORIZED) {
+            if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                 returnValue = HttpStatus.SC_UNAUTHORIZED;
-            } else if (statuserror == HttpStatus.SC_OK) {
+            } else if (statusCode == HttpStatus.SC_OK) {
                 JSONObject jsonObject = new JSONObject(returnContent);
                 accessToken = jsonObject.getString("access_token");
                 String mes = "access_token is :" + accessToken;
@@ -198,7 +198,7 @@ public final class RenrenApi {
                     returnValue = 1;
                 }
             } else {
-                returnValue = statuserror;
+                returnValue = statusCode;
                 mesString = "getAccess_token access else returnContent is " + returnContent;
                 DebugLog.markBegin();
                 lastResponse = returnContent;
@@ -245,13 +245,13 @@ public final class RenrenApi {
      */
     
     
-	private int requestSessionKey(RenrenAccount account, int flag) {
+	private int requestSessionKey(RenrenAccount account, int networkType) {
         int status = -1;
         String returnContent = null;
         DebugLog.markBegin();
         try {
         	StringBuffer sb = new StringBuffer();
-        	if(flag == -5){
+        	if(networkType == -5){
         		sb.append("http://10.0.0.172/renren_api/session_key");
         	} else{
         		sb.append("http://graph.renren.com/renren_api/session_key");
@@ -261,7 +261,7 @@ public final class RenrenApi {
         	params.add(new BasicNameValuePair("oauth_token", accessToken));
         	request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         	request.getParams().setBooleanParameter("http.protocol.expect-continue", false);
-        	if(flag == -5){
+        	if(networkType == -5){
         		request.setHeader("X-Online-Host", "http://graph.renren.com");
             }
         	request.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -276,8 +276,8 @@ public final class RenrenApi {
         		DebugLog.markBegin();   		
         		JSONObject jsonObject = new JSONObject(returnContent);
         		sessionKey = jsonObject.getJSONObject("renren_token").getString("session_key");
-                account.accessToken = sessionKey;
-                str = "session_key is :" + account.accessToken;
+                account.sessionKey = sessionKey;
+                str = "session_key is :" + account.sessionKey;
                 DebugLog.markBegin();
                 sessionSecret = jsonObject.getJSONObject("renren_token").getString(
                         "session_secret");
@@ -336,11 +336,11 @@ public final class RenrenApi {
      *             -1:未知错误;
      *             -2:未连接
      */
-    public final int login(RenrenAccount account, int flag) {
+    public final int login(RenrenAccount account, int networkType) {
     	DebugLog.markBegin();
-        int returncode = requestAccessToken(account, flag);
+        int returncode = requestAccessToken(account, networkType);
         if(returncode == 1) {
-            returncode = requestSessionKey(account, flag);
+            returncode = requestSessionKey(account, networkType);
         }
         return returncode;
     }
@@ -359,7 +359,7 @@ public final class RenrenApi {
      *             其他:HTTP状态码
      */
     public final int uploadPic(RenrenAccount account, String path, String caption,
-            String albumId, int flag) {
+            String albumId, int networkType) {
         DebugLog.markBegin();
         String returnContent = null;
         try {
@@ -373,7 +373,7 @@ public final class RenrenApi {
             map.put("caption", caption);
             map.put("format", "json");
             map.put("method", "photos.upload");
-            map.put("session_key", account.accessToken);
+            map.put("session_key", account.sessionKey);
             map.put("v", "1.0");
             Set<Entry<String, String>> signSet = map.entrySet();
             StringBuffer sign = new StringBuffer();
@@ -387,19 +387,19 @@ public final class RenrenApi {
             mess = "MD5 sig is " + mdsign;
             DebugLog.markBegin();
             map.put("sig", mdsign);
-            StringBuffer StringBuffer = new StringBuffer();
-            if(flag == -5){
-                StringBuffer.append("http://10.0.0.172/restserver.do");
+            StringBuffer urlBuilder = new StringBuffer();
+            if(networkType == -5){
+                urlBuilder.append("http://10.0.0.172/restserver.do");
             } else{
-                StringBuffer.append("http://api.renren.com/restserver.do");
+                urlBuilder.append("http://api.renren.com/restserver.do");
             }
-            URL url = new URL(StringBuffer.toString());
+            URL url = new URL(urlBuilder.toString());
             String boundary = "SoMeTeXtWeWiLlNeVeRsEe";
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            if(flag == -5){
+            if(networkType == -5){
                 conn.setRequestProperty("X-Online-Host", "http://api.renren.com");
             }
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -504,7 +504,7 @@ public final class RenrenApi {
      *                   -3:Access Token过期;1:获取成功;2:还未创建相册;-2:未连接;其他:HTTP状态码
      * @return AlbumInfo[] 相册
      */
-    public final AlbumInfo[] getAlbums(RenrenAccount account, int[] resultCode, int flag) {
+    public final AlbumInfo[] getAlbums(RenrenAccount account, int[] resultCode, int networkType) {
         DebugLog.markBegin();
         String returnContent = null;
         try {
@@ -516,7 +516,7 @@ public final class RenrenApi {
             map.put("call_id", call_id);
             map.put("format", "json");
             map.put("method", "photos.getAlbums");
-            map.put("session_key", account.accessToken);
+            map.put("session_key", account.sessionKey);
             map.put("uid", account.userId);
             map.put("v", "1.0");
             Set<Entry<String, String>> signSet = map.entrySet();
@@ -531,19 +531,19 @@ public final class RenrenApi {
             mess = "MD5 sig is " + mdsign;
             DebugLog.markBegin();
             map.put("sig", mdsign);
-            StringBuffer StringBuffer = new StringBuffer();
-            if(flag == -5){
-                StringBuffer.append("http://10.0.0.172/restserver.do");
+            StringBuffer urlBuilder = new StringBuffer();
+            if(networkType == -5){
+                urlBuilder.append("http://10.0.0.172/restserver.do");
             } else{
-                StringBuffer.append("http://api.renren.com/restserver.do");
+                urlBuilder.append("http://api.renren.com/restserver.do");
             }
-            URL url = new URL(StringBuffer.toString());
+            URL url = new URL(urlBuilder.toString());
             String boundary = "SoMeTeXtWeWiLlNeVeRsEe";
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            if(flag == -5){
+            if(networkType == -5){
                 conn.setRequestProperty("X-Online-Host", "http://api.renren.com");
             }
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -657,7 +657,7 @@ public final class RenrenApi {
      *             -2:未连接
      *             其他:HTTP状态码
      */
-    public final int getUserInfo(RenrenAccount account, int flag) {
+    public final int getUserInfo(RenrenAccount account, int networkType) {
         DebugLog.markBegin();
         String returnContent = null;
         try {
@@ -669,7 +669,7 @@ public final class RenrenApi {
             map.put("call_id", call_id);
             map.put("format", "json");
             map.put("method", "users.getInfo");
-            map.put("session_key", account.accessToken);
+            map.put("session_key", account.sessionKey);
             map.put("uid", account.userId);
             map.put("v", "1.0");
             Set<Entry<String, String>> signSet = map.entrySet();
@@ -684,19 +684,19 @@ public final class RenrenApi {
             mess = "MD5 sig is " + mdsign;
             DebugLog.markBegin();
             map.put("sig", mdsign);
-            StringBuffer StringBuffer = new StringBuffer();
-            if(flag == -5){
-                StringBuffer.append("http://10.0.0.172/restserver.do");
+            StringBuffer urlBuilder = new StringBuffer();
+            if(networkType == -5){
+                urlBuilder.append("http://10.0.0.172/restserver.do");
             } else{
-                StringBuffer.append("http://api.renren.com/restserver.do");
+                urlBuilder.append("http://api.renren.com/restserver.do");
             }
-            URL url = new URL(StringBuffer.toString());
+            URL url = new URL(urlBuilder.toString());
             String boundary = "SoMeTeXtWeWiLlNeVeRsEe";
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            if(flag == -5){
+            if(networkType == -5){
                 conn.setRequestProperty("X-Online-Host", "http://api.renren.com");
             }
             conn.setRequestProperty("Connection", "Keep-Alive");

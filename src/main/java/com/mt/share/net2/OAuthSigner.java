@@ -51,8 +51,8 @@ public final class OAuthSigner {
             return URLEncoder.encode(s, "UTF-8")
             // OAuth encodes some characters differently:
                     .replace("+", "%20").replace("*", "%2A").replace("%7E", "~").replace("#", "%23");
-        } catch (UnsupportedEncodingException wow) {
-            throw new RuntimeException(wow.getMessage(), wow);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -123,8 +123,8 @@ public final class OAuthSigner {
         // parameters must be sorted before the signature base is built
         Collections.sort(params);
         
-        for (Object drop_param : params){
-        	Parameter p=(Parameter)drop_param;
+        for (Object param : params){
+        	Parameter p=(Parameter)param;
   
             String key = OAuthSigner.percentEncode(p.getName());
             // A "pic" parameter is left out of the signature base.

@@ -56,7 +56,7 @@ final class AccountLoginThread extends Thread {
                             new AccountPrefs(owner.activity);
                             AccountPrefs.setUser("renren", renrenaccount.username);
                             AccountPrefs.setScreenName("renren", renrenaccount.nickname);
-                            AccountPrefs.setSessionKey("renren", renrenaccount.accessToken);
+                            AccountPrefs.setSessionKey("renren", renrenaccount.sessionKey);
                             AccountPrefs.setUserId("renren", renrenaccount.userId);
                             owner.activity.renrenUser = renrenaccount.nickname;
                             if (progressDialog.isShowing())

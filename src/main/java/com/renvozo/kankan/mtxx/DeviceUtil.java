@@ -46,14 +46,13 @@ public final class DeviceUtil {
     /**
      * 从一个byte数组拷贝几个byte到目标的byte数组中，有异常返回-1，若源长度不够则返回-1
      */
-    public static int copyBytes(byte[] dst, int start, byte[] source, int length) {
+    public static int copyBytes(byte[] source, int start, byte[] dest, int length) {
         try {
-            // Only checks that dst holds start+length bytes. Data is copied from dst into source,
-            // the reverse of the parameter names.
-            if (dst.length < start + length) {
+            // Only checks that source holds start+length bytes.
+            if (source.length < start + length) {
                 return -1;
             }
-            System.arraycopy(dst, start, source, 0, length);
+            System.arraycopy(source, start, dest, 0, length);
             return length;
         } catch (Exception e) {
             DebugLog.logException(e);

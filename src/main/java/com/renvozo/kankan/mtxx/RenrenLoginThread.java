@@ -71,7 +71,7 @@ final class RenrenLoginThread extends Thread
 						// return 1.
 						AccountPrefs.setUser("renren", renrenaccount.username);
 						AccountPrefs.setScreenName("renren", renrenaccount.nickname);
-						AccountPrefs.setSessionKey("renren", renrenaccount.accessToken);
+						AccountPrefs.setSessionKey("renren", renrenaccount.sessionKey);
 						AccountPrefs.setUserId("renren", renrenaccount.userId);
 						int al[] = new int[1];
 						SharePicToRenrenActivity.renrenAlbums = renrenapi.getAlbums(renrenaccount, al, i);

@@ -93,7 +93,7 @@ final class RenrenShareTask extends AsyncTask {
          RenrenApi api = new RenrenApi();
          SharePicToRenrenActivity.selectedAlbumIndex = this.activity.albumSpinner.getSelectedItemPosition();
          RenrenAccount account = new RenrenAccount();
-         account.accessToken = AccountPrefs.getSessionKey("renren");
+         account.sessionKey = AccountPrefs.getSessionKey("renren");
          account.userId = AccountPrefs.getUserId("renren");
          int resultCode;
          // Without loaded albums the album id is sent as an empty string; otherwise the spinner

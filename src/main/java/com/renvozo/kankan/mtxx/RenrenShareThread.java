@@ -79,7 +79,7 @@ final class RenrenShareThread extends Thread {
 					int result[] = new int[1];
 					RenrenApi renrenApi = new RenrenApi();
 					RenrenAccount account = new RenrenAccount();
-					account.accessToken = accessToken;
+					account.sessionKey = accessToken;
 					String userId = AccountPrefs.getUserId("renren");
 					account.userId = userId;
 					SharePicToRenrenActivity.renrenAlbums = renrenApi.getAlbums(account, result,

@@ -26,22 +26,22 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         ex.printStackTrace(pw);
-        String m_sInfo = sw.toString();
-        String  mLog = "UncaughtException" +  ex.toString() + " " + m_sInfo;
+        String stackTrace = sw.toString();
+        String  mLog = "UncaughtException" +  ex.toString() + " " + stackTrace;
         DebugLog.traceEnd();
 
         DebugLog.markSegment();
 
         // 当前场景类
-        String CLASSNAME = ExceptionPrefs.currentClassName;
+        String crashClassName = ExceptionPrefs.currentClassName;
         mLog = "MTUnCatchException" + "->" +"catchEx" +  "->"
-                        + "CLASSNAME=" + CLASSNAME;
+                        + "CLASSNAME=" + crashClassName;
         DebugLog.trace();
 
         // A crash before any screen records its name is treated as coming from the gallery picker.
-        if (CLASSNAME == null) {
-            CLASSNAME = "com.renvozo.kankan.GalleryPickerActivity";
-            ExceptionPrefs.currentClassName = CLASSNAME;
+        if (crashClassName == null) {
+            crashClassName = "com.renvozo.kankan.GalleryPickerActivity";
+            ExceptionPrefs.currentClassName = crashClassName;
         }
 
 
@@ -52,7 +52,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 "ExceptionScene", Context.MODE_PRIVATE);
 
         // 判断发生错误是否可以还原场景
-        boolean canReduction = ExceptionPrefs.canReduce(CLASSNAME);
+        boolean canReduction = ExceptionPrefs.canRestore(crashClassName);
 
         // Written on every crash, so a flag left by the previous crash is always overwritten.
         if(canReduction){
@@ -64,7 +64,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 标记为错误重启
         sPre.edit().putBoolean("isErrorRestart", true).commit();
         // 保存发生错误的类名
-        sPre.edit().putString("className", CLASSNAME).commit();
+        sPre.edit().putString("className", crashClassName).commit();
 
         // These read-backs only feed the trace log and do not affect behaviour.
         boolean canReduction_temp = sPre.getBoolean("canReduction", false);

@@ -175,7 +175,7 @@ public final class ExceptionPrefs {
 	/**
 	 * 检查指定操作是否有场景需要还原
 	 */
-	public static boolean canReduce(String classNameTemp) {
+	public static boolean canRestore(String className) {
 
 		boolean result = false;
 
@@ -186,41 +186,41 @@ public final class ExceptionPrefs {
 			return result;
 		}
 
-		if (classNameTemp.equals("com.renvozo.kankan.ImageGalleryActivity")) {
+		if (className.equals("com.renvozo.kankan.ImageGalleryActivity")) {
 			result = true;
 			return result;
 		}
 		
-		if (classNameTemp.equals("com.renvozo.kankan.CropImageActivity")) {
+		if (className.equals("com.renvozo.kankan.CropImageActivity")) {
 			result = true;
 			return result;
 		}
 
-		if (classNameTemp.equals("com.renvozo.kankan.ViewImageActivity")) {
+		if (className.equals("com.renvozo.kankan.ViewImageActivity")) {
 			result = true;
 			return result;
 		}
 
-		if (classNameTemp.equals("com.renvozo.kankan.EffectActivity")) {
+		if (className.equals("com.renvozo.kankan.EffectActivity")) {
 			result = true;
 			return result;
 		}
 		
-		if (classNameTemp.equals("com.renvozo.kankan.DeleteImageActivity")) {
+		if (className.equals("com.renvozo.kankan.DeleteImageActivity")) {
 			result = true;
 			return result;
 		}
 
-		if (classNameTemp.equals("com.renvozo.kankan.WallpaperActivity")) {
+		if (className.equals("com.renvozo.kankan.WallpaperActivity")) {
 			result = true;
 			return result;
 		}
 		
-		if (classNameTemp.equals("com.renvozo.kankan.PickWallpaperActivity")) {
+		if (className.equals("com.renvozo.kankan.PickWallpaperActivity")) {
 			result = true;
 			return result;
 		}
-		if (classNameTemp.equals("com.renvozo.kankan.AboutActivity")) {
+		if (className.equals("com.renvozo.kankan.AboutActivity")) {
 			result = true;
 			return result;
 		}

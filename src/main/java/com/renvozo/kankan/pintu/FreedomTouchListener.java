@@ -162,7 +162,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
         int pointerCount = 1;
         if (sdkVersion >= 5) {
             // 实际获取到的触点的个数
-            pointerCount = VerifyMothod.getPointer(event);
+            pointerCount = VerifyMothod.getPointerCount(event);
         }
         DebugLog.trace();
         switch (event.getAction() & MotionEvent.ACTION_MASK) { // 触摸动作的掩码

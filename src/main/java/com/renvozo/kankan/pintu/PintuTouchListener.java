@@ -1185,7 +1185,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				processing = true;
 				// 多触点操作：获取触点数目
 				if (mSdkVersion >= 5) {
-					mPointerCount = VerifyMothod.getPointer(event);
+					mPointerCount = VerifyMothod.getPointerCount(event);
 				}
 				// 根据触摸事件执行相应的操作
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {

@@ -82,14 +82,14 @@ public final class ThumbnailDatabase {
 	 * Only folders whose col_hide equals the flag are returned, so true yields hidden folders and
 	 * false visible ones, not both.
 	 */
-	private ArrayList queryFolders(boolean includeHiddenFolders) {
+	private ArrayList queryFolders(boolean hidden) {
 		Cursor cursor = null;
 		ArrayList tempList = null;
 		final String sql = 
 					  "SELECT  DISTINCT col_folder"
 					+ " FROM tb_thumbs"
 					+ " WHERE col_hide = "
-					+ ((includeHiddenFolders) ? 1 : 0);
+					+ ((hidden) ? 1 : 0);
 		cursor = database.rawQuery(sql, null);
 		tempList = new ArrayList();
 		if (cursor != null && cursor.getCount() > 0) {
@@ -112,12 +112,11 @@ public final class ThumbnailDatabase {
 	}
 
 	/**得到有所以图片的文件夹列表*/
-	public final ArrayList getFolders(boolean includeHiddenFolders) {
+	public final ArrayList getFolders(boolean hidden) {
 		long start = System.currentTimeMillis();
 		ArrayList ret = new ArrayList();
 
-		ArrayList folderList = includeHiddenFolders ? queryFolders(true)
-				: queryFolders(false);
+		ArrayList folderList = queryFolders(hidden);
 
 		ArrayList fileList = null;
 		Cursor filesOfFolder = null;

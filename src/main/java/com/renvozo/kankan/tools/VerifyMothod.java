@@ -22,7 +22,7 @@ public final class VerifyMothod {
     }
 
     /** 触点个数 */
-    public static int getPointer(MotionEvent event) {
+    public static int getPointerCount(MotionEvent event) {
         return event.getPointerCount();
     }
 
