@@ -15,16 +15,15 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // -1 and -2 are the DialogInterface positive and negative button codes; other buttons do
-        // nothing.
+        // Buttons other than the positive and the negative one do nothing.
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // A null action makes the positive button do nothing.
                 if (this.positiveAction != null) {
                     this.positiveAction.run();
                 }
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 // Only the negative button clears the pending flag.
                 ViewImageActivity.confirmationPending = false;
                 break;

@@ -1,5 +1,6 @@
 package com.renvozo.kankan;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,7 @@ final class DownloadClickListener implements android.content.DialogInterface.OnC
             Intent intent = new Intent(activity.getApplicationContext(), activity.getApplicationContext().getClass());
             activity.pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, 0);
             activity.notification.sound = null;
-            activity.notification.flags = 32;
+            activity.notification.flags = Notification.FLAG_NO_CLEAR;
             activity.notification.tickerText = "下载";
             activity.notification.icon = R.drawable.sf_more;
             activity.notification.setLatestEventInfo(activity, "下载进度", "0%", activity.pendingIntent);

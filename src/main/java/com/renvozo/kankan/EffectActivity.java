@@ -154,8 +154,8 @@ public class EffectActivity extends MTBaseActivity
     Uri localUri = Uri.fromFile(new File(saveDir, "xiuxiu.apk"));
     localIntent.setDataAndType(localUri, "application/vnd.android.package-archive");
     this.pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, localIntent, 0);
-    this.notification.defaults = 1;
-    this.notification.flags = 16;
+    this.notification.defaults = Notification.DEFAULT_SOUND;
+    this.notification.flags = Notification.FLAG_AUTO_CANCEL;
     this.notification.tickerText = "下载完成";
     this.notification.icon = R.drawable.sf_more;
     this.notification.setLatestEventInfo(this, "下载进度100%", "点击安装", this.pendingIntent);

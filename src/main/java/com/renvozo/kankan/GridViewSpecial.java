@@ -362,19 +362,19 @@ class GridViewSpecial extends View
         switch (paramInt) {
         default:
           return super.onKeyDown(paramInt, paramKeyEvent);
-        case 22:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
           if ((i != this.itemCount - 1) && (i % this.columns < this.columns - 1)) ++i;
           break;
-        case 21:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
           if ((i > 0) && (i % this.columns != 0)) --i;
           break;
-        case 19:
+        case KeyEvent.KEYCODE_DPAD_UP:
           if (i >= this.columns) i -= this.columns;
           break;
-        case 20:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
           i = Math.min(this.itemCount - 1, i + this.columns);
           break;
-        case 23:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
           if (paramKeyEvent.getRepeatCount() == 0) {
             // Bit 2 marks a held center key. Only the first press schedules the long-press
             // runnable, not the repeats.
@@ -388,10 +388,10 @@ class GridViewSpecial extends View
         switch (paramInt) {
         default:
           return super.onKeyDown(paramInt, paramKeyEvent);
-        case 19:
-        case 20:
-        case 21:
-        case 22:
+        case KeyEvent.KEYCODE_DPAD_UP:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
           // With no selection, any arrow key selects the first cell of the first row whose top is
           // not above scrollY.
           int j = (getScrollY() - this.currentLayout.right) / this.rowHeight * this.columns;
@@ -418,7 +418,7 @@ class GridViewSpecial extends View
       default:
         bool = super.onKeyUp(paramInt, paramKeyEvent);
         break;
-      case 23:
+      case KeyEvent.KEYCODE_DPAD_CENTER:
         // Clearing bit 2 and cancelling the long press before reporting means a short press only
         // sets the position.
         this.touchState &= -3;
@@ -496,13 +496,13 @@ class GridViewSpecial extends View
       // it. Otherwise touch bit 1 is updated and the gesture detector runs.
       if ((this.overlay == null) || (!this.overlay.hitsThumb(event.getX(), event.getY())) || (!this.overlay.onTouchEvent(event))) {
         switch (event.getAction()) {
-        case 1:
+        case MotionEvent.ACTION_UP:
           this.touchState &= -2;
           if (!this.overlay.hitsThumb(event.getX(), event.getY())) {
             invalidate();
           }
           break;
-        case 0:
+        case MotionEvent.ACTION_DOWN:
           this.touchState |= 1;
           if (!this.overlay.hitsThumb(event.getX(), event.getY())) {
             invalidate();

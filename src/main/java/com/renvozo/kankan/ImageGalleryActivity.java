@@ -27,6 +27,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -128,7 +129,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	final ArrayList<String> selectedPaths = new ArrayList<String>();
 	private final Rect srcRect = new Rect();
 	private final Rect dstRect = new Rect();
-	private final Paint thumbPaint = new Paint(2);
+	private final Paint thumbPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 	boolean operationRunning = false;
 	ProgressDialog copyDialog = null;
 	ProgressDialog moveDialog = null;
@@ -362,7 +363,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				// if any selected item is a video, and that check overrides this range check.
 				if (selectedItems.size() >= 2 && selectedItems.size() <= 9) {
 					pinTuButton.setClickable(true);
-					pinTuButton.setTextColor(-1);
+					pinTuButton.setTextColor(Color.WHITE);
 				} else {
 					pinTuButton.setClickable(false);
 					pinTuButton.setTextColor(Color.rgb(121, 121, 121));
@@ -405,7 +406,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				PuzzleState.selectedPics.remove(imageentry.path);
 			if (selectedItems.size() >= 2 && selectedItems.size() <= 9) {
 				pinTuButton.setClickable(true);
-				pinTuButton.setTextColor(-1);
+				pinTuButton.setTextColor(Color.WHITE);
 			} else {
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
@@ -583,17 +584,17 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			if (lastSelectedCount >= 2 && !hasVideoSelected
 					&& lastSelectedCount <= 9) {
 				pinTuButton.setClickable(true);
-				pinTuButton.setTextColor(-1);
+				pinTuButton.setTextColor(Color.WHITE);
 			} else {
 				pinTuButton.setClickable(false);
 				pinTuButton.setTextColor(Color.rgb(121, 121, 121));
 			}
 			shareButton.setClickable(true);
-			shareButton.setTextColor(-1);
+			shareButton.setTextColor(Color.WHITE);
 			deleteButton.setClickable(true);
-			deleteButton.setTextColor(-1);
+			deleteButton.setTextColor(Color.WHITE);
 			moreButton.setClickable(true);
-			moreButton.setTextColor(-1);
+			moreButton.setTextColor(Color.WHITE);
 		} else {
 
 			if (lastSelectedCount != selectedItems.size()) {
@@ -862,7 +863,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 					Uri uri1 = imageentry.getUri();
 					intent.addCategory("android.intent.category.DEFAULT");
 					// 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-					intent.addFlags(0x10000000);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(uri1, "video/*");
 					intent.putExtra("android.intent.extra.screenOrientation", 0);
 				} else {// 进入查看图片界面
@@ -1094,11 +1095,11 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			hasVideoSelected = false;
 			if (selectedCount > 0) {
 				shareButton.setClickable(true);
-				shareButton.setTextColor(-1);
+				shareButton.setTextColor(Color.WHITE);
 				deleteButton.setClickable(true);
-				deleteButton.setTextColor(-1);
+				deleteButton.setTextColor(Color.WHITE);
 				moreButton.setClickable(true);
-				moreButton.setTextColor(-1);
+				moreButton.setTextColor(Color.WHITE);
 			} else {
 				shareButton.setClickable(false);
 				shareButton.setTextColor(Color.rgb(121, 121, 121));
@@ -1355,7 +1356,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// 主界面内容
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_gallery);// 布局
 
 		topBar = (LinearLayout) findViewById(R.id.selectLayout);
@@ -1428,7 +1429,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		}
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setMessage("\u8bf7\u7a0d\u5019...");
-		loadingDialog.setProgressStyle(0);
+		loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// mediaType is a bitmask. 1 is images and 4 is video, and 5 means both. A "mediaTypes"
 		// extra is masked with 5. "pick-drm" replaces it with 2.
 		mediaType = 5;
@@ -1474,9 +1475,9 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 		// The folder has to be loaded before the menu and the input handlers read currentFolder.
 		reloadFolder();
 		copyDialog = new ProgressDialog(this);
-		copyDialog.setProgressStyle(1);
+		copyDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		moveDialog = new ProgressDialog(this);
-		moveDialog.setProgressStyle(1);
+		moveDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		boolean flag = prefs.getBoolean("isimagenewVisible",
 				false);
 		if (newBadge != null && newBadge.getVisibility() == View.INVISIBLE
@@ -1549,7 +1550,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 
 			// With the back key in multi-select, collage mode passes the key on. Pick mode returns
 			// the rotation state and finishes. Otherwise the key only leaves multi-select.
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				if (selectionMode) {
 					if ((pinTuMode)) {
 						flag = super.onKeyDown(i, keyevent);
@@ -1576,8 +1577,8 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				finish();
 				break;
 
-			// 67 is KEYCODE_DEL. It deletes the current item and then rescans the folder.
-			case 67:
+			// The delete key deletes the current item and then rescans the folder.
+			case KeyEvent.KEYCODE_DEL:
 				if (getCurrentItem() != null) {
 					MenuActions.deleteItem(this,deleteCallback, getCurrentItem());
 					reloadFolder();

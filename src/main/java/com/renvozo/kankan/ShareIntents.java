@@ -196,7 +196,7 @@ public final class ShareIntents {
 
         ParcelFileDescriptor descriptor = null;
         try {
-            descriptor = ParcelFileDescriptor.open(file, 268435456);
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
             BitmapFactory.Options options = null;
             if (purgeable) {

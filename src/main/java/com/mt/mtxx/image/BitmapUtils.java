@@ -425,7 +425,7 @@ public final class BitmapUtils {
 
                 // The EXIF tag is read only on SDK level 5 and above; otherwise orientation stays
                 // "1", which means no change.
-                if ((Integer.valueOf(android.os.Build.VERSION.SDK)).intValue() >= 5) {
+                if ((Integer.valueOf(android.os.Build.VERSION.SDK)).intValue() >= android.os.Build.VERSION_CODES.ECLAIR) {
                     strOrival = PuzzleBitmapUtils.readExifOrientation(PicPathName);
                     String orientationMsg = "__PreviewBigPicTemplate1  strOrival=" + strOrival;
                     DebugLog.trace();
@@ -560,7 +560,7 @@ public final class BitmapUtils {
                 }
 
                 String strOrival = "1";
-                if ((Integer.valueOf(android.os.Build.VERSION.SDK)).intValue() >= 5) {
+                if ((Integer.valueOf(android.os.Build.VERSION.SDK)).intValue() >= android.os.Build.VERSION_CODES.ECLAIR) {
                     strOrival = PuzzleBitmapUtils.readExifOrientation(PicPathName);
                     String orientationMsg = "__PreviewBigPicTemplate0  strOrival=" + strOrival;
                     DebugLog.trace();

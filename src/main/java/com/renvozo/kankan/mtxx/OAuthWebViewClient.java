@@ -125,8 +125,8 @@ final class OAuthWebViewClient extends WebViewClient {
         String log = "keyCode=" + keyCode;
         DebugLog.trace();
         boolean handled;
-        // Key code 66 is Enter; it is consumed so the WebView does not receive it.
-        if (keyCode == 66) {
+        // Enter is consumed so the WebView does not receive it.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             DebugLog.trace();
             handled = true;
         } else {

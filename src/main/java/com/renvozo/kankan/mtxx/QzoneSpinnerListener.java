@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ final class QzoneSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public final void onItemSelected(AdapterView<?> adapterview, View view, int i,
 			long l) {
-		((TextView) view).setTextColor(-1);
+		((TextView) view).setTextColor(Color.WHITE);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.renvozo.kankan.mtxx;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -95,7 +96,7 @@ final class RenrenShareThread extends Thread {
 						activity.finish();
 						
 						// 切换动画
-						if (activity.sdkVersion >= 5) {// android 2.0以上
+						if (activity.sdkVersion >= Build.VERSION_CODES.ECLAIR) {// android 2.0以上
 							VerifyMothod.doInAnimation(activity);
 						}
 						progressDialog.dismiss();

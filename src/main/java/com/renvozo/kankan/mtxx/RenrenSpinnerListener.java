@@ -1,5 +1,6 @@
 package com.renvozo.kankan.mtxx;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ final class RenrenSpinnerListener
 	}
 	public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
 	{
-		((TextView)view).setTextColor(-1);
+		((TextView)view).setTextColor(Color.WHITE);
 	}
 
 	public final void onNothingSelected(AdapterView adapterview)

@@ -18,7 +18,7 @@ final class ShareProgressDialog extends ProgressDialog {
       this.activity = activity;
 
       try {
-         this.setProgressStyle(0);
+         this.setProgressStyle(ProgressDialog.STYLE_SPINNER);
          this.setTitle("分享图片");
          this.setIcon((Drawable)null);
          this.setMessage("正在发送，请稍等....");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,7 +60,7 @@ public class SinaWebViewActivity extends Activity
 	{
 		super.onCreate(bundle);
 		// Feature 2 is the window progress indicator, updated by the chrome client.
-		requestWindowFeature(2);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.weibo_webview);
 		// 表示是否仅仅登陆用
 		justLogin = getIntent().getBooleanExtra("justLogin", false);

@@ -99,7 +99,7 @@ final class TencentTokenTask extends AsyncTask {
         System.out.println("onPreExecute run");
         // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
         progressDialog = new ProgressDialog(context);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("加载页面中...");
         progressDialog.setIcon(null);
         progressDialog.setMessage("请稍等...");

@@ -7,7 +7,7 @@ import android.view.View;
 import com.renvozo.kankan.R;
 
 /**
- * Shows the pressed title-button background on down (0) and restores the previous one on up (1).
+ * Shows the pressed title-button background on down and restores the previous one on up.
  */
 final class TouchHighlightListener implements android.view.View.OnTouchListener {
 	final SysEditActivity activity;
@@ -15,11 +15,11 @@ final class TouchHighlightListener implements android.view.View.OnTouchListener 
 
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		if (motionevent.getAction() == 0)
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			normalBackground = view.getBackground();
 			view.setBackgroundResource(R.drawable.titlebtn_press);
-		} else if (motionevent.getAction() == 1)
+		} else if (motionevent.getAction() == MotionEvent.ACTION_UP)
 		{
 			view.setBackgroundDrawable(normalBackground);
 		}

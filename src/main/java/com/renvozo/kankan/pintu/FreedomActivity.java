@@ -98,7 +98,7 @@ public class FreedomActivity extends MTBaseActivity
 		mShakeDetector = new ShakeDetector(this);
 		
 		// 摇一摇换图功能需要SDK版本大于4，模拟器上不启用
-		if (ShareState.sdkVersion > 4 && !Build.MODEL.equalsIgnoreCase("sdk"))
+		if (ShareState.sdkVersion > Build.VERSION_CODES.DONUT && !Build.MODEL.equalsIgnoreCase("sdk"))
 		{
 			mShakeDetector.addListener(new FreedomSwitchCallback(this, (byte) 0));
 		}

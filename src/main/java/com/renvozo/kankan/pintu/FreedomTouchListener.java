@@ -133,7 +133,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
         float spacing = 0;
         // Before API 5 the spacing is 0, so the caller's 10-pixel threshold never enters zoom
         // mode.
-        if (sdkVersion >= 5) {
+        if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
             float x = VerifyMothod.getX(event, 0) - VerifyMothod.getX(event, 1);
             float y = VerifyMothod.getY(event, 0) - VerifyMothod.getY(event, 1);
             spacing = (float) Math.sqrt(x * x + y * y);
@@ -160,7 +160,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
         int y = (int) event.getY();
         // 计算触点的个数
         int pointerCount = 1;
-        if (sdkVersion >= 5) {
+        if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
             // 实际获取到的触点的个数
             pointerCount = VerifyMothod.getPointerCount(event);
         }
@@ -204,7 +204,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 DebugLog.trace();
                 if (viewFreedom.puzzleEngine.selectedIndex >= 0) {
                     // 如果有选中（框选中）的区域
-                    if (sdkVersion >= 5) {
+                    if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
                         // 获取第一个触点的坐标
                         int x1 = (int) VerifyMothod.getX(event, 0);
                         int y1 = (int) VerifyMothod.getY(event, 0);
@@ -239,7 +239,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 DebugLog.trace();
                 DebugLog.trace();
                 if (mode == 1) { // 如果模式是移动图像
-                    if (sdkVersion >= 5) {
+                    if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
                         // 获取第一个触点的坐标
                         int x1 = (int) VerifyMothod.getX(event, 0);
                         int y1 = (int) VerifyMothod.getY(event, 0);
@@ -261,7 +261,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                         viewFreedom.invalidate();
                         return true;
                     }
-                } else if (mode == 2 && sdkVersion >= 5) {
+                } else if (mode == 2 && sdkVersion >= Build.VERSION_CODES.ECLAIR) {
                     // 获取第一个触点的坐标
                     int x1 = (int) VerifyMothod.getX(event, 0);
                     int y1 = (int) VerifyMothod.getY(event, 0);
@@ -333,7 +333,7 @@ public final class FreedomTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP: // 附加触点放开：其他手指抬起
                 DebugLog.trace();
-                if (viewFreedom.puzzleEngine.selectedIndex >= 0 && sdkVersion >= 5) {
+                if (viewFreedom.puzzleEngine.selectedIndex >= 0 && sdkVersion >= Build.VERSION_CODES.ECLAIR) {
                     DebugLog.markFinish();
                     boolean zooming = mode == 2;
                     mode = 0;

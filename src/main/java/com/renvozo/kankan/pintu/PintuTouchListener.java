@@ -671,7 +671,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	private float getPointerDistance(MotionEvent event) {
 		float distance = 0.0F;
 		try {
-			if (mSdkVersion >= 5) {
+			if (mSdkVersion >= Build.VERSION_CODES.ECLAIR) {
 				float x = VerifyMothod.getX(event, 0)
 						- VerifyMothod.getX(event, 1);
 				float y = VerifyMothod.getY(event, 0)
@@ -1184,7 +1184,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 			if (!processing) {
 				processing = true;
 				// 多触点操作：获取触点数目
-				if (mSdkVersion >= 5) {
+				if (mSdkVersion >= Build.VERSION_CODES.ECLAIR) {
 					mPointerCount = VerifyMothod.getPointerCount(event);
 				}
 				// 根据触摸事件执行相应的操作
@@ -1257,7 +1257,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 				// 多点触控抬起
 				case MotionEvent.ACTION_POINTER_UP:
 					DebugLog.markFinish();
-					if (mSdkVersion >= 5) {
+					if (mSdkVersion >= Build.VERSION_CODES.ECLAIR) {
 						mTouchMode = TOUCH_MODE_NONE;
 						// 释放屏幕时，判断是否越界，进行越界修正
 						judgePicOverBoundary(TOUCH_MODE_NONE, BIG_BOUNDARY_NONE);
@@ -1265,7 +1265,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 					break;
 				// 多点触控按下
 				case MotionEvent.ACTION_POINTER_DOWN:
-					if (mSdkVersion >= 5) {
+					if (mSdkVersion >= Build.VERSION_CODES.ECLAIR) {
 						// 两指距离
 						mSpreadDistance = getPointerDistance(event);
 
@@ -1332,7 +1332,7 @@ public final class PintuTouchListener implements View.OnTouchListener {
 	 */
 	private void setMidPoint(PointF point, MotionEvent event) {
 		try {
-			if (mSdkVersion >= 5) {
+			if (mSdkVersion >= Build.VERSION_CODES.ECLAIR) {
 				float mTouchEventXNumC = VerifyMothod.getX(event,
 						0)
 						+ VerifyMothod.getX(event, 1);

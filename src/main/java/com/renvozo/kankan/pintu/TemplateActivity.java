@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -934,7 +935,7 @@ public class TemplateActivity extends MTBaseActivity {
 		shakeDetector = new ShakeDetector(this);
 
 		// Shake switching is enabled only above SDK 4 and not on the emulator model "sdk".
-		if(ShareState.sdkVersion > 4 && !Build.MODEL.equalsIgnoreCase("sdk")){
+		if(ShareState.sdkVersion > Build.VERSION_CODES.DONUT && !Build.MODEL.equalsIgnoreCase("sdk")){
 
 			shakeDetector.addListener(new ShakeFormatListener(this, (byte) 0));
 		}
@@ -1102,7 +1103,7 @@ public class TemplateActivity extends MTBaseActivity {
 			
 			shakeDetector.startListening();
 			
-			doneButton.setTextColor(0xffffffff);
+			doneButton.setTextColor(Color.WHITE);
 			doneButton.setClickable(true) ;
 			
 			

@@ -41,7 +41,7 @@ final class NetworkSettingsClickListener implements DialogInterface.OnClickListe
         } else {
             // SDK 10 and below open the wireless settings screen, later versions the top-level
             // settings screen.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 activity.startActivityForResult(new Intent(
                         Settings.ACTION_WIRELESS_SETTINGS), 0);
             } else {

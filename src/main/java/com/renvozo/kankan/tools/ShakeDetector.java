@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 
 import java.util.ArrayList;
 
@@ -43,7 +44,7 @@ public final class ShakeDetector implements SensorEventListener {
         DebugLog.trace();
         // The version check keeps every sensor call off SDK 4 and earlier, and a missing sensor
         // service is ignored.
-        if (ShareState.sdkVersion <= 4 || sensorManager == null) {
+        if (ShareState.sdkVersion <= Build.VERSION_CODES.DONUT || sensorManager == null) {
             return;
         }
         Sensor accSensor = sensorManager
@@ -66,7 +67,7 @@ public final class ShakeDetector implements SensorEventListener {
 
     public final void stopListening() {
         DebugLog.trace();
-        if (ShareState.sdkVersion <= 4 || sensorManager == null) {
+        if (ShareState.sdkVersion <= Build.VERSION_CODES.DONUT || sensorManager == null) {
             return;
         }
         DebugLog.trace();
