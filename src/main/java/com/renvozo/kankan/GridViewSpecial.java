@@ -43,7 +43,7 @@ class GridViewSpecial extends View
   public int scrollRange;
   private boolean layoutPending = false;
   public Scroller scroller = null;
-  private final Runnable scrollRunnable = new GridInvalidateRunnable(this);
+  private final Runnable redrawRunnable = new GridInvalidateRunnable(this);
 
   public GridViewSpecial(Context context, AttributeSet paramAttributeSet)
   {
@@ -474,7 +474,7 @@ class GridViewSpecial extends View
     // A renderer exists and ready becomes true only when rendering has started and an album and a
     // cell provider are set.
     if (this.layoutPending && (this.album != null) && (this.cellProvider != null)) {
-      this.gridRenderer = new GridRenderer(this.handler, this.scrollRunnable, this.album, this.cellProvider, this.cellDrawer, this.currentLayout, this.columns, viewWidth, this.highlightBitmaps[0]);
+      this.gridRenderer = new GridRenderer(this.handler, this.redrawRunnable, this.album, this.cellProvider, this.cellDrawer, this.currentLayout, this.columns, viewWidth, this.highlightBitmaps[0]);
       this.selectionListener.reset();
       updateVisibleCells();
       this.ready = true;

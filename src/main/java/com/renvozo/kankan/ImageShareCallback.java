@@ -10,12 +10,12 @@ import com.renvozo.kankan.tools.ThumbnailDatabase;
  * thumbnail in the thumbnail database.
  */
 final class ImageShareCallback implements ImageResultCallback {
-    private final int index;
+    private final int degrees;
     private final ProgressListener listener;
     private final Context context;
 
-    ImageShareCallback(int index, ProgressListener listener, Context context) {
-        this.index = index;
+    ImageShareCallback(int degrees, ProgressListener listener, Context context) {
+        this.degrees = degrees;
         this.listener = listener;
         this.context = context;
     }
@@ -24,7 +24,7 @@ final class ImageShareCallback implements ImageResultCallback {
     public final void onResult(Uri uri, MediaFile media, int index) {
         // Null or read-only files are skipped, so nothing is written for them.
         if (media == null || media.isReadOnly()) return;
-        media.rotate(this.index);
+        media.rotate(this.degrees);
         // The index parameter is distinct from the stored degrees; only a value of 0 sets the
         // gallery's rotated flag.
         if (index == 0) {

@@ -24,8 +24,8 @@ public class ChooseFolderActivity extends Activity {
 	boolean[] checked;
 	ChooseFolderClickListener clickListener;
 	TextView emptyView;
-	Button okButton;
-	Button selectButton;
+	Button newFolderButton;
+	Button backButton;
 	ImageButton upButton;
 	TextView pathView, parentPathView;
 	String rootPath, currentPath, savePath;
@@ -126,13 +126,13 @@ public class ChooseFolderActivity extends Activity {
 		folderList.setOnItemClickListener(new FolderItemClickListener(this,
 				(byte) 0));
 		emptyView = (TextView) findViewById(R.id.emptymsg);
-		okButton = (Button) findViewById(R.id.btn_choosefolder_newfolder);
-		okButton.setOnClickListener(clickListener);
+		newFolderButton = (Button) findViewById(R.id.btn_choosefolder_newfolder);
+		newFolderButton.setOnClickListener(clickListener);
 		upButton = ((ImageButton) findViewById(R.id.tv_returnParentPath));
 		upButton.setOnClickListener(clickListener);
 		pathView = ((TextView) findViewById(R.id.textview_path));
-		selectButton = ((Button) findViewById(R.id.btn_choosefolder_back));
-		selectButton.setOnClickListener(clickListener);
+		backButton = ((Button) findViewById(R.id.btn_choosefolder_back));
+		backButton.setOnClickListener(clickListener);
 		parentPathView = ((TextView) findViewById(R.id.textview_parent_path));
 	}
 

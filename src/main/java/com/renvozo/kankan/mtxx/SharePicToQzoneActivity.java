@@ -49,8 +49,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 	Dialog previewDialog;
 	private ImageView previewImage;
 	private Bitmap previewBitmap;
-	private Button cancelButton;
-	private Button sendButton;
+	private Button uploadButton;
+	private Button backButton;
 	
 	QzoneShareTask uploadTask = null;
 	private TextView platformText;
@@ -276,7 +276,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.upload_photo_to_qzone);
 		try {
-			sendButton = (Button) findViewById(R.id.share_photo_btn_to);
+			backButton = (Button) findViewById(R.id.share_photo_btn_to);
 			previewImage = (ImageView) findViewById(R.id.preview_image);
 			countText = (TextView) findViewById(R.id.preview_text);
 
@@ -290,7 +290,7 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			shareInput = (EditText) findViewById(R.id.share_input);
 
 			charCountText = (TextView) findViewById(R.id.char_count_text);
-			cancelButton = (Button) findViewById(R.id.share_back_btn);
+			uploadButton = (Button) findViewById(R.id.share_back_btn);
 			albumSpinner = (Spinner) findViewById(R.id.location);
 			platformText = (TextView) findViewById(R.id.platform_text);
 			
@@ -299,8 +299,8 @@ public class SharePicToQzoneActivity extends MTBaseActivity implements View.OnCl
 			DebugLog.logException(e);
 		}	
 		try {
-			sendButton.setOnClickListener(new SendMessageClickListener(this, (byte) 0));
-			cancelButton.setOnClickListener(new QzoneSendClickListener(this, (byte) 0));
+			backButton.setOnClickListener(new SendMessageClickListener(this, (byte) 0));
+			uploadButton.setOnClickListener(new QzoneSendClickListener(this, (byte) 0));
 			shareInput.addTextChangedListener(new QzoneTextWatcher(this));
 			previewImage.setOnClickListener(this);
 			albumSpinner.setOnItemSelectedListener(new QzoneSpinnerListener(this, (byte) 0));		

@@ -70,9 +70,9 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	RelativeLayout bottomBar;
 	EditText usernameInput;
 	EditText passwordInput;
-	private Button sendButton;
-	private Button cancelButton;
-	private Button backButton;
+	private Button bottomBackButton;
+	private Button titleBackButton;
+	private Button loginButton;
 	
 	ImageView previewImage;
 	private Bitmap previewBitmap;
@@ -86,7 +86,7 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 	EditText shareInput;
 	TextView countText;
 	Spinner albumSpinner;
-	private Button clearButton;
+	private Button uploadButton;
 	public boolean isProcessing = false;
 	private final int timeoutMillis = 300000;	
 	
@@ -284,16 +284,16 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 			bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);		
 			usernameInput = (EditText) findViewById(R.id.title_input);
 			passwordInput = (EditText) findViewById(R.id.content_input);		
-			sendButton = (Button) findViewById(R.id.btn_send);
+			bottomBackButton = (Button) findViewById(R.id.btn_send);
 
-			cancelButton = (Button) findViewById(R.id.btn_cancel);
-			backButton = (Button) findViewById(R.id.backBtn);
+			titleBackButton = (Button) findViewById(R.id.btn_cancel);
+			loginButton = (Button) findViewById(R.id.backBtn);
 			previewImage = (ImageView) findViewById(R.id.preview_image);
 
 			shareInput = (EditText) findViewById(R.id.share_edit);
 			countText = (TextView) findViewById(R.id.share_pic_title);
 			
-			clearButton = (Button) findViewById(R.id.delete_edit_btn);
+			uploadButton = (Button) findViewById(R.id.delete_edit_btn);
 			
 			albumSpinner = (Spinner) findViewById(R.id.album_spinner);
 			
@@ -312,19 +312,19 @@ public class SharePicToRenrenActivity extends MTBaseActivity implements View.OnT
 		}
 		try {
 			try {
-				sendButton.setOnClickListener(new RenrenSubmitClickListener(this, (byte) 0));
-				cancelButton.setOnClickListener(new RenrenSendClickListener(this, (byte) 0));			
-				backButton.setOnClickListener(new RenrenLoginClickListener(this, (byte) 0));
+				bottomBackButton.setOnClickListener(new RenrenSubmitClickListener(this, (byte) 0));
+				titleBackButton.setOnClickListener(new RenrenSendClickListener(this, (byte) 0));			
+				loginButton.setOnClickListener(new RenrenLoginClickListener(this, (byte) 0));
 				
-				clearButton.setOnClickListener(new RenrenShareClickListener(this, (byte) 0));			
+				uploadButton.setOnClickListener(new RenrenShareClickListener(this, (byte) 0));			
 				previewImage.setOnClickListener(new RenrenShowDialogClickListener(this, (byte) 0));
 							
 				shareInput.addTextChangedListener(new RenrenTextWatcher(this));
 				
-				sendButton.setOnTouchListener(this);
-				backButton.setOnTouchListener(this);
-				clearButton.setOnTouchListener(this);
-				cancelButton.setOnTouchListener(this);
+				bottomBackButton.setOnTouchListener(this);
+				loginButton.setOnTouchListener(this);
+				uploadButton.setOnTouchListener(this);
+				titleBackButton.setOnTouchListener(this);
 				
 				albumSpinner
 				.setOnItemSelectedListener(new RenrenSpinnerListener(this));			

@@ -44,7 +44,7 @@ public class SharePicToTencentActivity
 	EditText contentEdit;
 	TextView hintView;
 	private TextView accountLabel;
-	private Button button;
+	private Button backButton;
 	private Button sendButton;
 	ImageView picView;
 	TencentProgressDialog uploadDialog;
@@ -370,7 +370,7 @@ public class SharePicToTencentActivity
 			try
 			{
 				this.rootLayout = ((RelativeLayout) findViewById(R.id.send_head));
-				this.button = ((Button) findViewById(R.id.send_cancel));
+				this.backButton = ((Button) findViewById(R.id.send_cancel));
 				this.picView = ((ImageView) findViewById(R.id.share_weibo_pic));
 				this.contentEdit = ((EditText) findViewById(R.id.send_at));
 				this.hintView = ((TextView) findViewById(R.id.send_head_text));
@@ -396,12 +396,12 @@ public class SharePicToTencentActivity
 			}
 			try
 			{
-				this.button.setOnClickListener(this);
+				this.backButton.setOnClickListener(this);
 				this.sendButton.setOnClickListener(this);
 				this.picView.setOnClickListener(this);
 				this.contentEdit.addTextChangedListener(new WeiboTextWatcher(this));
 				this.sendButton.setOnTouchListener(this);
-				this.button.setOnTouchListener(this);
+				this.backButton.setOnTouchListener(this);
 			}
 			catch (Exception e)
 			{

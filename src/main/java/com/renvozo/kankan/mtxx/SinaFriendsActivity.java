@@ -23,7 +23,7 @@ public class SinaFriendsActivity extends Activity
 {
 	EditText searchEdit;
 	private Button cancelButton;
-	private Button okButton;
+	private Button backButton;
 	ListView friendsList;
 	AtQueue atQueue;
 	String[] atNames;
@@ -72,7 +72,7 @@ public class SinaFriendsActivity extends Activity
 		this.searchEdit = ((EditText) findViewById(R.id.friends_search));
 		this.cancelButton = ((Button) findViewById(R.id.friends_cancel_search));
 		this.friendsList = ((ListView) findViewById(R.id.friends_list));
-		this.okButton = ((Button) findViewById(R.id.friends_ok));
+		this.backButton = ((Button) findViewById(R.id.friends_ok));
 		this.accountHelper = new AccountPrefs(this);
 		loginUserId = getIntent().getStringExtra("userID");
 		// When the intent has no user id, the id stored under WeiboShare.prefName is used.
@@ -87,7 +87,7 @@ public class SinaFriendsActivity extends Activity
 		this.friendsList.setOnItemClickListener(new FriendItemClickListener(this, (byte) 0));
 		this.searchEdit.addTextChangedListener(new KeywordTextWatcher(this));
 		this.cancelButton.setOnClickListener(new ClearKeywordListener(this, (byte) 0));
-		this.okButton.setOnClickListener(new CancelFriendsListener(this, (byte) 0));
+		this.backButton.setOnClickListener(new CancelFriendsListener(this, (byte) 0));
 		new Thread(new LoadFriendsCacheRunnable(this, (byte) 0)).start();
 	}
 

@@ -56,7 +56,7 @@ public class SysEditActivity extends MTBaseActivity
 	RelativeLayout mainLayout;
 	RelativeLayout detailLayout;
 	private Button backButton;
-	private Button clearButton;
+	private Button cancelButton;
 	private Button confirmButton;
 	EditText nameEdit;
 	EditText pwdEdit;
@@ -108,7 +108,7 @@ public class SysEditActivity extends MTBaseActivity
 		this.renrenNameView = ((TextView) findViewById(R.id.renren));
 		this.sinaButton = ((Button) findViewById(R.id.switch_user));
 		this.renrenButton = ((Button) findViewById(R.id.switch_renren_user));
-		this.clearButton = ((Button) findViewById(R.id.clear));
+		this.cancelButton = ((Button) findViewById(R.id.clear));
 		this.confirmButton = ((Button) findViewById(R.id.sure));
 		this.progressBar = ((ProgressBar) findViewById(R.id.user_account_detail_progressbar));
 		tencentButton = ((Button) findViewById(R.id.switch_tencent_user));
@@ -120,7 +120,7 @@ public class SysEditActivity extends MTBaseActivity
 		this.backButton.setOnTouchListener(new TouchHighlightListener(this));
 		this.sinaButton.setOnClickListener(new SinaAuthClickListener(this));
 		this.renrenButton.setOnClickListener(new RenrenAuthClickListener(this));
-		this.clearButton.setOnClickListener(new HideInputClickListener(this));
+		this.cancelButton.setOnClickListener(new HideInputClickListener(this));
 		this.confirmButton.setOnClickListener(new AccountLoginClickListener(this));
 		tencentButton.setOnClickListener(new TencentAuthClickListener(this));
 		this.qzoneButton.setOnClickListener(new QzoneAuthClickListener(this));

@@ -53,7 +53,7 @@ public class JointActivity extends MTBaseActivity implements
 
 	public PuzzleFrameBuilder jointRenderer;
 
-	private Button rightButton;
+	private Button backButton;
 	private Button btnJointSave;
 	private String[] picPaths;
 	
@@ -89,10 +89,10 @@ public class JointActivity extends MTBaseActivity implements
 
 		setContentView(R.layout.joint);
 		rootLayout = ((RelativeLayout) findViewById(R.id.joint_layout));
-		rightButton = (Button) findViewById(R.id.joint_switch);
+		backButton = (Button) findViewById(R.id.joint_switch);
 		gridView = ((GridViewOpen) findViewById(R.id.joint_show));
 
-		rightButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 
 		btnJointSave = (Button) findViewById(R.id.btnJointSave);
 		btnJointSave.setOnClickListener(this);
