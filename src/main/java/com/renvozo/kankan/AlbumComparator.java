@@ -16,15 +16,9 @@ public final class AlbumComparator implements Comparator {
     public final int compare(Object left, Object right) {
         MediaBucket bucket1 = (MediaBucket) left;
         MediaBucket bucket2 = (MediaBucket) right;
-        if (bucket1.path != null && bucket2.path != null) {
-            return bucket1.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)
-                    ? -1 : (bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
-                    : bucket1.name.compareToIgnoreCase(bucket2.name);
-        } else {
-            // A null path never matches the camera directory.
-            return (bucket1.path != null && bucket1.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath))
-                    ? -1 : (bucket2.path != null && bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
-                    : bucket1.name.compareToIgnoreCase(bucket2.name);
-        }
+        // A null path never matches the camera directory.
+        return (bucket1.path != null && bucket1.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath))
+                ? -1 : (bucket2.path != null && bucket2.path.equalsIgnoreCase(GalleryPickerActivity.cameraDirPath)) ? 1
+                : bucket1.name.compareToIgnoreCase(bucket2.name);
     }
 }
