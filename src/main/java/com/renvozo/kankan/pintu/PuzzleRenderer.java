@@ -581,21 +581,19 @@ public final class PuzzleRenderer {
 				puzzle_image = Bitmap.createBitmap(canvasBitmap.getWidth(), canvasBitmap.getHeight(),Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(puzzle_image);
 				for (int i = 0; i < cellCount; ++i) {
-					Bitmap cell_image;
 					PuzzleCell cell = (PuzzleCell) cells.get(i);
-					if (cell.needsRender == 0 && cell.bitmap != null
-							&& !cell.bitmap.isRecycled()) {
-						cell_image = cell.bitmap;
-					} else if (i < PuzzleState.picPaths.size()) {
-						cell_image = setCellImage((String) PuzzleState.picPaths.get(i), i);
-					} else {
-						if (PuzzleState.picPaths.size() > 0) {
-							cell_image = setCellImage((String) PuzzleState.picPaths.get(PuzzleState.picPaths.size() - 1), i);
+					// A cell without a current bitmap renders one into cell.bitmap first.
+					if (cell.needsRender != 0 || cell.bitmap == null
+							|| cell.bitmap.isRecycled()) {
+						if (i < PuzzleState.picPaths.size()) {
+							setCellImage((String) PuzzleState.picPaths.get(i), i);
+						} else if (PuzzleState.picPaths.size() > 0) {
+							setCellImage((String) PuzzleState.picPaths.get(PuzzleState.picPaths.size() - 1), i);
 						} else {
-							cell_image = setCellImage(null, i);
+							setCellImage(null, i);
 						}
 					}
-					cell_image = cell.bitmap;
+					Bitmap cell_image = cell.bitmap;
 					Rect source = new Rect(0, 0, cell.width, cell.height);
 					Rect dest = new Rect(cell.x, cell.y, cell.x + cell.width,
 							cell.y + cell.height);
