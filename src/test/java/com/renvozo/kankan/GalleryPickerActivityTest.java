@@ -166,6 +166,16 @@ public class GalleryPickerActivityTest {
                 activity.gridView.getChildAt(position(activity, name)));
     }
 
+    /** Renames the folder through its long-press menu and the rename dialog's OK. */
+    private static void rename(GalleryPickerActivity activity, String name, String newName) {
+        longPress(activity, name);
+        EmulatedDevice.choose("重命名");
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView().findViewById(R.id.mEdit)).setText(newName);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Set<String> cachedFolders(GalleryPickerActivity activity, boolean hidden) {
         Set<String> names = new HashSet<String>();
         for (Object bucket : activity.thumbnailDb.getFolders(hidden)) {
@@ -236,23 +246,13 @@ public class GalleryPickerActivityTest {
         EmulatedDevice.writePicture(new File(card, "Zoo2/b.jpg"), Color.RED);
         GalleryPickerActivity activity = EmulatedDevice.startFolderList();
 
-        longPress(activity, "Trip");
-        EmulatedDevice.choose("重命名");
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView().findViewById(R.id.mEdit)).setText("Tour");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rename(activity, "Trip", "Tour");
         assertTrue(new File(card, "Tour/a.jpg").isFile());
         assertEquals("Tour Zoo Zoo2 +", names(activity));
         assertEquals(new HashSet<String>(Arrays.asList("Tour", "Zoo", "Zoo2")),
                 cachedFolders(activity, false));
 
-        longPress(activity, "Zoo2");
-        EmulatedDevice.choose("重命名");
-        rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView().findViewById(R.id.mEdit)).setText("Zoo");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rename(activity, "Zoo2", "Zoo");
         AlertDialog overwrite = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("文件名已经存在，是否要覆盖?", shadowOf(overwrite).getMessage().toString());
         overwrite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -264,12 +264,7 @@ public class GalleryPickerActivityTest {
                 cachedFolders(activity, false));
 
         // a folder whose name begins with the renamed one's keeps its path
-        longPress(activity, "Zoo");
-        EmulatedDevice.choose("重命名");
-        rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView().findViewById(R.id.mEdit)).setText("Park");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rename(activity, "Zoo", "Park");
         assertEquals("Tour Park Zoo2 +", names(activity));
         assertEquals(new File(card, "Zoo2").getPath(),
                 activity.folderAdapter.items.get(position(activity, "Zoo2")).path);
