@@ -46,10 +46,10 @@ final class CopyFilesThread extends Thread {
                     File sourceFile = new File(item.path);
                     // The target keeps the source file name; e.g. /a/b.jpg into /c gives /c/b.jpg.
                     File targetFile = new File(this.targetDir + "/" + ImageGalleryActivity.getFileName(item.path));
-                    ImageGalleryActivity.copyFile(this.starter.galleryActivity, sourceFile, targetFile, targetFile.getAbsolutePath());
+                    boolean copied = ImageGalleryActivity.copyFile(this.starter.galleryActivity, sourceFile, targetFile, targetFile.getAbsolutePath()) == 999;
                     // Copying into the source's own directory keeps the source, so a move onto
-                    // itself never deletes the only copy.
-                    if (this.deleteSource && !targetFile.getParent().equalsIgnoreCase(sourceFile.getParent())) {
+                    // itself never deletes the only copy; nor does a failed copy.
+                    if (copied && this.deleteSource && !targetFile.getParent().equalsIgnoreCase(sourceFile.getParent())) {
                         this.starter.galleryActivity.currentFolder.deleteItem(item);
                     }
                     progress++;

@@ -144,6 +144,7 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 	}
 
 	// Copies srcFile to destFile; an existing destination gets "_1" appended before the extension.
+	// Returns 999, or -1 when the copy failed.
 	private int copyFile(File srcFile, File destFile, String destPath) {
 		// The streams are kept in fields, so two copies running at once would share them.
 		// bytesCopied adds up across calls and is never reset here, so it reads as a running total
@@ -181,8 +182,10 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		} finally {
 			// Only the raw streams are closed. The buffered wrappers hold no extra resources once
 			// flushed.
@@ -193,9 +196,6 @@ public class ImageGalleryActivity extends MTBaseActivity implements
 				if (fileOut != null) {
 					fileOut.close();
 				}
-				// Every path returns 999, whether or not anything was copied, so callers cannot
-				// learn the outcome from the result.
-				return 999;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

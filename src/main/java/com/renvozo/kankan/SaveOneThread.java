@@ -33,8 +33,9 @@ final class SaveOneThread extends Thread {
             if (this.path != null) {
                 File sourceFile = new File(this.path);
                 File targetFile = new File(this.targetDir + "/" + ImageGalleryActivity.getFileName(this.path));
-                ImageGalleryActivity.copyFile(this.starter.galleryActivity, sourceFile, targetFile, targetFile.getAbsolutePath());
-                if (this.deleteSource) {
+                boolean copied = ImageGalleryActivity.copyFile(this.starter.galleryActivity, sourceFile, targetFile, targetFile.getAbsolutePath()) == 999;
+                // A failed copy keeps the source.
+                if (copied && this.deleteSource) {
                     MediaFile item = new MediaFile(this.starter.galleryActivity.getContentResolver());
                     item.path = this.path;
                     item.lastModified = sourceFile.lastModified();

@@ -334,9 +334,10 @@ public class ImageGalleryActivityTest {
         ImageGalleryActivity grid = openFirstFolder();
         click(grid, R.id.duoxuan);
 
-        String[] actions = { "复制到", "移动到" };
-        for (int i = 0; i < 2; i++) {
-            tap(grid, i);
+        // the third pass moves into a folder that is gone by then, which must keep the picture
+        String[] actions = { "复制到", "移动到", "移动到" };
+        for (int i = 0; i < 3; i++) {
+            tap(grid, Math.min(i, 1));
             click(grid, R.id.copybutton_more);
             assertEquals("旋转 复制到 移动到", EmulatedDevice.entries());
             EmulatedDevice.choose(actions[i]);
@@ -353,6 +354,11 @@ public class ImageGalleryActivityTest {
             View dest = folders.getChildAt(0);
             assertEquals("Dest", ((TextView) dest.findViewById(R.id.name)).getText().toString());
             assertTrue(dest.findViewById(R.id.chooseBtn).isShown());
+            if (i == 2) {
+                assertTrue(new File(card, "Dest/" + files[0].getName()).delete());
+                assertTrue(new File(card, "Dest/" + files[1].getName()).delete());
+                assertTrue(new File(card, "Dest").delete());
+            }
             dest.findViewById(R.id.chooseBtn).performClick();
             assertTrue(chooser.isFinishing());
             shadowOf(grid).receiveResult(choose.intent, shadowOf(chooser).getResultCode(),
@@ -364,11 +370,12 @@ public class ImageGalleryActivityTest {
                     return !share.isClickable();
                 }
             });
-            assertTrue(new File(card, "Dest/" + files[i].getName()).isFile());
+            assertEquals(i < 2, new File(card, "Dest/" + files[i].getName()).isFile());
         }
         assertEquals(2, grid.gridView.itemCount);
         assertFalse(files[1].exists());
         assertTrue(files[0].exists());
+        assertTrue(files[2].exists());
 
         tap(grid, 0);
         click(grid, R.id.copybutton_more);
