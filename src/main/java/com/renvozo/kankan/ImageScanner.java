@@ -54,6 +54,9 @@ public final class ImageScanner {
                         // Sorted newest first, so the bucket's time is that of its most recent
                         // file.
                         Collections.sort(files, new ModifiedTimeComparator(this));
+                    } else {
+                        // A folder without files makes no bucket.
+                        continue;
                     }
                     File file = new File(filePath);
                     MediaBucket mediaBucket = new MediaBucket(filePath, ((MediaFile) files.get(0)).lastModified, files);

@@ -33,7 +33,9 @@ public class ImageScannerTest {
         File newer = EmulatedDevice.writePicture(new File(card, "Trip/new.jpg"), Color.RED);
         older.setLastModified(1000000000000L);
         newer.setLastModified(1300000000000L);
-        String json = "{\"" + card.getPath() + "/Trip\":[\"old.jpg\",\"new.jpg\"]}";
+        // a folder without files makes no bucket
+        String json = "{\"" + card.getPath() + "/Trip\":[\"old.jpg\",\"new.jpg\"],\""
+                + card.getPath() + "/Empty\":[]}";
 
         ArrayList buckets = scanner.parseFolders(json, null);
 
