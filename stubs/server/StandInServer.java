@@ -52,6 +52,8 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -189,6 +191,11 @@ public final class StandInServer {
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/", dispatcher);
+		// one thread each, as a site serves its callers at once: a request that its caller gave up
+		// halfway does not hold up the next
+		ExecutorService threads = Executors.newCachedThreadPool();
+		http.setExecutor(threads);
+		https.setExecutor(threads);
 		http.start();
 		https.start();
 		System.out.println("ready");
@@ -198,6 +205,7 @@ public final class StandInServer {
 		}
 		http.stop(0);
 		https.stop(0);
+		System.exit(0);
 	}
 
 	/** Sends a whole answer. */

@@ -283,6 +283,27 @@ public class ShareSitesTest {
     }
 
     @Test
+    public void qzoneReportsABatchAsFailedWhenAnEarlierPictureFails() throws Exception {
+        EmulatedDevice.writePicture(new File(EmulatedDevice.SDCARD, "DCIM/b.png"), Color.BLUE);
+        Activity saveAndShare = EmulatedDevice.openToShareSelected(0, 1);
+        StandIn.start();
+        try {
+            SharePicToQzoneActivity share = signInToQzone(saveAndShare, false);
+            // the first picture is gone when it is sent; the last one goes through
+            assertTrue(new File((String) ShareState.sharePaths.get(0)).delete());
+            share.findViewById(R.id.share_back_btn).performClick();
+            EmulatedDevice.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.showedToast("网络不稳定，请稍后再试。");
+                }
+            });
+        } finally {
+            StandIn.stop();
+        }
+        assertEquals(1, StandIn.received("qzone").size());
+    }
+
+    @Test
     public void renrenRefusesAWrongPasswordThenSignsInAndUploadsToTheChosenAlbum() throws Exception {
         Activity saveAndShare = EmulatedDevice.openEdited();
         StandIn.start();

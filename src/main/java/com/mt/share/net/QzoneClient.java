@@ -525,8 +525,7 @@ public final class QzoneClient {
 
 	/**
 	 * Uploads one picture. counter and picnum describe batch progress, with counter == -1 meaning
-	 * a single upload. In a batch, "OK" is returned only for the last picture (counter == picnum -
-	 * 1), so earlier pictures report the describeError text even on success.
+	 * a single upload. "OK" is returned for each picture that the server took.
 	 */
 	public final String uploadPic(String photodesc, String picPath,
 			String title, String albumid, int counter, int picnum) {
@@ -585,7 +584,7 @@ public final class QzoneClient {
 					boolean uploadSuccess = false;
 					// errcode must not be null here, because equals is called on it directly.
 					if (counter != -1) {
-						if ((errcode.equals("0")) && (counter == picnum - 1)) {
+						if (errcode.equals("0")) {
 							uploadSuccess = true;
 						}
 					} else if (errcode.equals("0")) {

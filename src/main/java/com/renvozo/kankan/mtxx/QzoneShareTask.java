@@ -96,13 +96,14 @@ final class QzoneShareTask extends AsyncTask<Object, Object, Object> {
 								.putString("qzoneAlbumID", activity.albumId).commit();
 					}
 					// Passes the index and total so the client knows its position in the batch.
-					// Only the last result is kept in s for the check below.
+					// The first failure is kept in s for the check below.
 					String s3 = activity.shareClient.uploadPic(activity.photoDesc,
 							activity.filePath, activity.photoName, activity.albumId,
 							j, ShareState.sharePaths.size());
 					activity.uploadDialog.setProgress(j + 1);
 					j++;
-					s = s3;
+					if (s == null || "OK".equals(s))
+						s = s3;
 				} while (true);
 			} else {
 				// A single upload falls back to ShareState.shareJpgPath when no path was set.
