@@ -33,9 +33,13 @@ public final class ThumbnailDatabase {
 		if (dbHelper == null) {
 			dbHelper = new ThumbnailDatabase2();
 		}
-		// The writable database is opened once in the constructor and kept for the life of the
-		// instance.
+		// The writable database is opened in the constructor and kept for the life of the
+		// instance. A failed open has deleted the broken files, so a new helper opens afresh.
 		database = dbHelper.getWritableDatabase();
+		if (database == null) {
+			dbHelper = new ThumbnailDatabase2();
+			database = dbHelper.getWritableDatabase();
+		}
 	}
 
 	public static ThumbnailDatabase getInstance(Context context) {
