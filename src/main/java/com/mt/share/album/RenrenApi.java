@@ -1,5 +1,6 @@
 package com.mt.share.album;
 
+import com.mt.share.net2.DefaultTrustSocketFactory;
 import com.renvozo.kankan.mtxx.DebugLog;
 
 import java.io.BufferedInputStream;
@@ -29,8 +30,8 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -149,25 +150,29 @@ public final class RenrenApi {
         int returnValue = -1;
         DebugLog.markBegin();
         StringBuffer urlBuilder = new StringBuffer();
+        // The password and the app secret go in the body of a POST, over TLS where the
+        // connection is direct; the WAP gateway (network type -5) carries plain HTTP only.
         if(networkType == -5){
-            urlBuilder.append("http://10.0.0.172/oauth/token?");
+            urlBuilder.append("http://10.0.0.172/oauth/token");
         } else{
-            urlBuilder.append("http://graph.renren.com/oauth/token?");
+            urlBuilder.append("https://graph.renren.com/oauth/token");
         }
-        urlBuilder.append("grant_type=password" 
+        String form = "grant_type=password"
         		+ "&username=" + encodeParam(account.username.trim())
                 + "&password=" + encodeParam(account.password.trim())
                 + "&client_id=" + apiKey
                 + "&client_secret=" + apiSecret
-                + "&scope=photo_upload,read_user_album&redirect_uri=http://graph.renren.com/oauth/login_success.html");
-        HttpGet get = new HttpGet(urlBuilder.toString());
+                + "&scope=photo_upload,read_user_album&redirect_uri=http://graph.renren.com/oauth/login_success.html";
+        HttpPost post = new HttpPost(urlBuilder.toString());
         if(networkType == -5){
-            get.setHeader("X-Online-Host", "http://graph.renren.com");
+            post.setHeader("X-Online-Host", "http://graph.renren.com");
         }
+        post.setHeader("Content-Type", "application/x-www-form-urlencoded");
         String returnContent=null;
         try {
-        	DefaultHttpClient httpClient = new DefaultHttpClient();
-        	HttpResponse httpresponse = httpClient.execute(get);
+        	post.setEntity(new StringEntity(form, "UTF-8"));
+        	HttpClient httpClient = DefaultTrustSocketFactory.createHttpClient();
+        	HttpResponse httpresponse = httpClient.execute(post);
         	int statusCode = httpresponse.getStatusLine().getStatusCode();
         	String statuserrorResponses = "statusCode "+ statusCode;
         	DebugLog.markBegin();
