@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -69,18 +70,18 @@ final class SslSocketFactory implements SecureProtocolSocketFactory {
 
     @Override
     public final Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(host, port, clientHost, clientPort);
+        return verified(host, getSslContext().getSocketFactory().createSocket(host, port, clientHost, clientPort));
     }
 
     @Override
     public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         // The final true closes the underlying plain socket when the TLS socket is closed.
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, true);
+        return verified(host, getSslContext().getSocketFactory().createSocket(socket, host, port, true));
     }
 
     @Override
     public final Socket createSocket(String host, int port) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(host, port);
+        return verified(host, getSslContext().getSocketFactory().createSocket(host, port));
     }
 
     @Override
@@ -102,6 +103,20 @@ final class SslSocketFactory implements SecureProtocolSocketFactory {
             SocketAddress remoteAddress = new InetSocketAddress(host, port);
             socket.bind(localAddress);
             socket.connect(remoteAddress, timeout);
+        }
+        return verified(host, socket);
+    }
+
+    /**
+     * Checks that the server's certificate is issued to the host, as HTTPS requires; a socket to a
+     * server of another name is closed and refused.
+     */
+    private static Socket verified(String host, Socket socket) throws IOException {
+        try {
+            org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) socket);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         }
         return socket;
     }
