@@ -583,11 +583,7 @@ public final class QzoneClient {
 							paramList);
 					boolean uploadSuccess = false;
 					// errcode must not be null here, because equals is called on it directly.
-					if (counter != -1) {
-						if (errcode.equals("0")) {
-							uploadSuccess = true;
-						}
-					} else if (errcode.equals("0")) {
+					if (errcode.equals("0")) {
 						uploadSuccess = true;
 					}
 
